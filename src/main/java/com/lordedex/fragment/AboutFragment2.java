@@ -1,0 +1,136 @@
+package com.lordedex.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import com.lordedex.carsharing.omni.R;
+import com.lordedex.prefs.SettingsPrefs_;
+import com.lordedex.prefs.UserPrefs_;
+import com.lordedex.rest.AppApiClient;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class AboutFragment2 extends AboutFragment implements HasViews, OnViewChangedListener {
+
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
+
+    private View rootView;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        // Injection runs before super.a, and it runs while this fragment's notifier is current.
+        initInjections_(savedInstanceState);
+        super.a(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        if (rootView == null) {
+            return null;
+        }
+        return rootView.findViewById(id);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // fragment_about is only inflated when the superclass returns no view.
+        rootView = super.a(inflater, container, savedInstanceState);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_about, container, false);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        rootView = null;
+        // After super.g(), versionText is released along with rootView.
+        versionText = null;
+    }
+
+    private void initInjections_(Bundle savedInstanceState) {
+        dataManager = new UserPrefs_(k());
+        repository = new SettingsPrefs_(k());
+        afterSetContentView_();
+    }
+
+    private void afterSetContentView_() {
+        // This must run while viewHelper is the current notifier, so that notifyViewChanged
+        // reaches onViewChanged.
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        inputMethodManager = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
+        restClient = AppApiClient.getInstance_(k());
+        onInjected();
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        // Binds versionText and the row listeners once the view exists.
+        viewHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        versionText = (TextView) hasViews.findViewById(R.id.tv_build_code);
+        // All five rows call the same onItemClick. It receives the clicked view, so the handler
+        // must tell rows apart by that view. A row missing from the layout gets no listener.
+        View view = (View) hasViews.findViewById(R.id.layout_about_how);
+        if (view != null) {
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AboutFragment2.this.onItemClick(view);
+                }
+            });
+        }
+        View view2 = (View) hasViews.findViewById(R.id.layout_about_faq);
+        if (view2 != null) {
+            view2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AboutFragment2.this.onItemClick(view);
+                }
+            });
+        }
+        View view3 = (View) hasViews.findViewById(R.id.layout_about_terms);
+        if (view3 != null) {
+            view3.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AboutFragment2.this.onItemClick(view);
+                }
+            });
+        }
+        View view4 = (View) hasViews.findViewById(R.id.layout_about_privacy);
+        if (view4 != null) {
+            view4.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AboutFragment2.this.onItemClick(view);
+                }
+            });
+        }
+        View view5 = (View) hasViews.findViewById(R.id.layout_about_parking);
+        if (view5 != null) {
+            view5.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AboutFragment2.this.onItemClick(view);
+                }
+            });
+        }
+        // Runs after versionText and all row listeners are bound.
+        onViewsBound();
+    }
+}

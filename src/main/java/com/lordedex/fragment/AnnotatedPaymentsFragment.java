@@ -1,0 +1,139 @@
+package com.lordedex.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.devmarvel.creditcardentry.library.CreditCardForm;
+import com.lordedex.carsharing.omni.R;
+import com.lordedex.prefs.SettingsPrefs;
+import com.lordedex.prefs.UserPrefs;
+import com.lordedex.presenter.CardPresenterFactory;
+import com.lordedex.presenter.ServiceRequestHost;
+import com.lordedex.rest.AppApiClient;
+
+/**
+ * Subclass that wires up PaymentsFragment. It creates dependencies, inflates fragment_payments,
+ * binds views and click handlers, and moves tokenizeCard off the calling thread.
+ */
+public final class AnnotatedPaymentsFragment extends com.lordedex.fragment.PaymentsFragment implements org.androidannotations.api.b.a_2, org.androidannotations.api.b.b_2 {
+
+    private final org.androidannotations.api.b.c_2 onViewChangedNotifier_ = new org.androidannotations.api.b.c_2();
+    private View contentView_;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        // The notifier is swapped in for the duration of injection and the previous one restored
+        // afterwards. This makes the registration inside injectDependencies land on this
+        // fragment's notifier.
+        org.androidannotations.api.b.c_2 previousNotifier = org.androidannotations.api.b.c_2.a(this.onViewChangedNotifier_);
+        this.injectDependencies(savedInstanceState);
+        super.a(savedInstanceState);
+        org.androidannotations.api.b.c_2.a(previousNotifier);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        // Lookups made before the content view exists, or after it is released, return null
+        // instead of throwing.
+        return this.contentView_ == null ? null : this.contentView_.findViewById(id);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.a(inflater, container, savedInstanceState);
+        // The layout is inflated only when the parent returned no view.
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.fragment_payments, container, false);
+        }
+
+        return contentView_;
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        // View references are dropped so the fragment does not hold views past their lifetime.
+        // They are bound again on the next view creation.
+        this.contentView_ = null;
+        this.nextButton = null;
+        this.formLayout = null;
+        this.addCardLayout = null;
+        this.cardListLayout = null;
+        this.creditCardForm = null;
+    }
+
+    private void injectDependencies(Bundle savedInstanceState) {
+        this.dataManager = new UserPrefs(this.k());
+        this.repository = new SettingsPrefs(this.k());
+        org.androidannotations.api.b.c_2.a((org.androidannotations.api.b.b_2) this);
+        this.inputMethodManager = (InputMethodManager) this.k().getSystemService("input_method");
+        this.restClient = AppApiClient.getInstance(this.k());
+        this.cardListPresenter = ServiceRequestHost.create(this.k());
+        this.addCardPresenter = CardPresenterFactory.create(this.k());
+        // afterInject must run last, after both presenters are assigned, because it calls setView
+        // on them.
+        this.afterInject();
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        this.onViewChangedNotifier_.a((org.androidannotations.api.b.a_2) this);
+    }
+
+    @Override
+    public void a(org.androidannotations.api.b.a_2 hasViews) {
+        // Any lookup may return null if the layout lacks that id. Listeners are attached only to
+        // views that were found.
+        this.nextButton = (Button) hasViews.findViewById(com.lordedex.carsharing.omni.R.id.button_payment_next);
+        this.formLayout = (LinearLayout) hasViews.findViewById(com.lordedex.carsharing.omni.R.id.layout_payments);
+        this.addCardLayout = hasViews.findViewById(com.lordedex.carsharing.omni.R.id.layout_payments_add);
+        this.cardListLayout = (LinearLayout) hasViews.findViewById(com.lordedex.carsharing.omni.R.id.layout_cards);
+        this.creditCardForm = (CreditCardForm) hasViews.findViewById(com.lordedex.carsharing.omni.R.id.credit_card_form_payments);
+        View view_layout_scan = hasViews.findViewById(com.lordedex.carsharing.omni.R.id.layout_scan);
+        if (this.nextButton != null) {
+            this.nextButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    com.lordedex.fragment.AnnotatedPaymentsFragment.this.submitCard();
+                }
+            });
+        }
+
+        if (view_layout_scan != null) {
+            view_layout_scan.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    com.lordedex.fragment.AnnotatedPaymentsFragment.this.scanCard();
+                }
+            });
+        }
+        // afterViews and reloadCards run only after every field is bound, so showCards finds
+        // cardListLayout.
+        this.afterViews();
+        this.reloadCards();
+    }
+
+    // Runs the card tokenization on a background thread.
+    @Override
+    void tokenizeCard(final String cardNumber, final Integer expMonth, final Integer expYear, final String cvv, final String postalCode) {
+        // The parent method runs inside the task. Any throwable is forwarded to the default
+        // uncaught handler rather than being lost on the worker thread.
+        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a_3("", 0L, "") {
+            @Override
+            public void a() {
+                try {
+                    AnnotatedPaymentsFragment.super.tokenizeCard(cardNumber, expMonth, expYear, cvv, postalCode);
+                } catch (Throwable throwable) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+                }
+
+            }
+        });
+    }
+}

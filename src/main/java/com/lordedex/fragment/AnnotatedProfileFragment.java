@@ -1,0 +1,174 @@
+package com.lordedex.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+
+import com.lordedex.carsharing.omni.R;
+import com.lordedex.prefs.SettingsPrefs;
+import com.lordedex.prefs.UserPrefs;
+import com.lordedex.presenter.CustomerRequestProvider;
+import com.lordedex.presenter.PasswordPresenterFactory;
+import com.lordedex.rest.AppApiClient;
+import com.lordedex.view.MyEditText;
+
+/**
+ * Subclass that wires up ProfileFragment. It creates prefs and presenters, inflates
+ * fragment_profile, binds fields and buttons, and handles the save menu action.
+ */
+public final class AnnotatedProfileFragment extends com.lordedex.fragment.ProfileFragment implements org.androidannotations.api.b.a_2, org.androidannotations.api.b.b_2 {
+
+    private final org.androidannotations.api.b.c_2 onViewChangedNotifier_ = new org.androidannotations.api.b.c_2();
+    private View contentView_;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        // The notifier is swapped in while dependencies are injected and the previous one restored
+        // afterwards. This makes the registration inside injectDependencies attach to this
+        // fragment.
+        org.androidannotations.api.b.c_2 previousNotifier = org.androidannotations.api.b.c_2.a(this.onViewChangedNotifier_);
+        this.injectDependencies(savedInstanceState);
+        super.a(savedInstanceState);
+        org.androidannotations.api.b.c_2.a(previousNotifier);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        // Returns null before the content view exists or after it is released, instead of
+        // throwing.
+        return this.contentView_ == null ? null : this.contentView_.findViewById(id);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.contentView_ = super.a(inflater, container, savedInstanceState);
+        // The layout is inflated only when the parent returned no view.
+        if (this.contentView_ == null) {
+            this.contentView_ = inflater.inflate(R.layout.fragment_profile, container, false);
+        }
+
+        return this.contentView_;
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        // View references are dropped so the fragment does not hold views past their lifetime.
+        // They are bound again on the next view creation.
+        this.contentView_ = null;
+        this.firstNameField = null;
+        this.lastNameField = null;
+        this.phoneField = null;
+        this.usernameField = null;
+        this.addressField = null;
+        this.licenseButton = null;
+        this.resendPinButton = null;
+    }
+
+    private void injectDependencies(Bundle savedInstanceState) {
+        this.dataManager = new UserPrefs(this.k());
+        // profileDependency must be assigned before afterInject, which reads isAllowProfileUpdate
+        // from it.
+        this.profileDependency = new SettingsPrefs(this.k());
+        this.profileDependency = new SettingsPrefs(this.k());
+        org.androidannotations.api.b.c_2.a((org.androidannotations.api.b.b_2) this);
+        this.inputMethodManager = (InputMethodManager) this.k().getSystemService("input_method");
+        this.restClient = AppApiClient.getInstance(this.k());
+        this.profilePresenter = CustomerRequestProvider.create(this.k());
+        this.passwordPresenter = PasswordPresenterFactory.create(this.k());
+        // afterInject calls setView on both presenters, so it must follow their creation.
+        this.afterInject();
+        this.f(true);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        this.onViewChangedNotifier_.a((org.androidannotations.api.b.a_2) this);
+    }
+
+    @Override
+    public void a(org.androidannotations.api.b.a_2 hasViews) {
+        this.firstNameField = (MyEditText) hasViews.findViewById(R.id.et_first);
+        this.lastNameField = (MyEditText) hasViews.findViewById(R.id.et_last);
+        this.phoneField = (MyEditText) hasViews.findViewById(R.id.et_phone);
+        // The et_email view is bound to usernameField.
+        this.usernameField = (MyEditText) hasViews.findViewById(R.id.et_email);
+        this.addressField = (MyEditText) hasViews.findViewById(R.id.et_address);
+        this.licenseButton = (Button) hasViews.findViewById(R.id.update_drivers_license);
+        this.resendPinButton = (Button) hasViews.findViewById(R.id.button_resend_pin);
+        View view_button_logout = hasViews.findViewById(R.id.button_logout);
+        View view_button_change_password = hasViews.findViewById(R.id.button_change_password);
+        if (this.licenseButton != null) {
+            this.licenseButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                     AnnotatedProfileFragment.this.openLicenseUpdate();
+                }
+            });
+        }
+
+        if (view_button_logout != null) {
+            view_button_logout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AnnotatedProfileFragment.this.logout();
+                }
+            });
+        }
+
+        if (this.resendPinButton != null) {
+            this.resendPinButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AnnotatedProfileFragment.this.resendPin();
+                }
+            });
+        }
+
+        if (view_button_change_password != null) {
+            view_button_change_password.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AnnotatedProfileFragment.this.changePassword();
+                }
+            });
+        }
+
+       // afterViews runs only after every field is bound. It uses all five text fields and both
+       // buttons without null checks, so the layout must contain every one of them.
+       this.afterViews();
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater menuInflater) {
+        // loginMenuItem is looked up here before the parent call. ProfileFragment.a(Menu) then
+        // hides it and relies on it being set.
+        menuInflater.inflate(R.menu.menu_profile_fragment, menu);
+        this.loginMenuItem = menu.findItem(R.id.action_login);
+        super.a(menu, menuInflater);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        boolean returnValue;
+
+        // Only the save action is handled here; every other item goes to the parent.
+        if (item.getItemId() == R.id.action_save) {
+            this.saveProfile();
+            returnValue = true;
+        } else {
+            returnValue = super.a(item);
+        }
+
+        return returnValue;
+    }
+
+
+}

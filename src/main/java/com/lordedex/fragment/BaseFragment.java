@@ -1,0 +1,205 @@
+package com.lordedex.fragment;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+
+import com.lordedex.carsharing.omni.R;
+import com.lordedex.prefs.UserPrefs_;
+import com.lordedex.presenter.BasePresenter;
+import com.lordedex.rest.ApiClient;
+import com.lordedex.util.Logger;
+
+import java.util.ArrayList;
+
+public class BaseFragment extends android.support.v4.app.o {
+    /**
+     * False after injection and true once afterViews has run.
+     */
+    protected boolean viewsCreated;
+
+    protected ApiClient restClient;
+    protected UserPrefs_ serviceLocator;
+
+    protected InputMethodManager inputMethodManager;
+
+    public void afterInject() {
+        Logger.logFragmentLifecycle("afterInject " + getClass().getSimpleName());
+        viewsCreated = false;
+    }
+
+    public void afterViews() {
+        Logger.logFragmentLifecycle("afterViews " + getClass().getSimpleName());
+        viewsCreated = true;
+    }
+
+    /**
+     * Registers this fragment with the event bus unless it is already registered.
+     */
+    public void registerBus() {
+        if (!b.a.a.c_2.a().c(this)) {
+            b.a.a.c_2.a().b(this);
+        }
+    }
+
+    public void unregisterBus() {
+        if (b.a.a.c_2.a().c(this)) {
+            b.a.a.c_2.a().d(this);
+        }
+    }
+
+    /**
+     * Utility method to show a dialog after any successful request.
+     */
+    public void showSuccessDialog(String successMessage) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        builder.setTitle(R.string.message_success);
+        // The button listener is empty, so clicking only closes the dialog.
+        builder.setMessage(successMessage)
+                .setPositiveButton(R.string.message_positive, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                });
+        builder.create().show();
+    }
+
+    /**
+     * Utility method to show a dialog after a failed request.
+     */
+    public void showErrorDialog(String errorMessage) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        builder.setTitle(R.string.message_error);
+        builder.setMessage(errorMessage)
+                .setPositiveButton(R.string.message_positive, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                });
+        builder.create().show();
+    }
+
+    private ProgressDialog progressDialog;
+    /**
+     * At most one progress dialog is kept; a showing dialog is dismissed before a new one replaces
+     * it. Any exception is printed and not rethrown.
+     */
+    public void showProgress(String message) {
+        try {
+            if (progressDialog != null) {
+                hideProgress();
+            }
+            progressDialog = new ProgressDialog(k());
+            progressDialog.setTitle(R.string.progress_dialog_title);
+            progressDialog.setMessage(message);
+            progressDialog.show();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Exceptions here, including one from a null dialog when nothing was shown, are printed and
+     * not rethrown.
+     */
+    public void hideProgress() {
+        try {
+            progressDialog.dismiss();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void a(Activity activity) {
+        Logger.logFragmentLifecycle("onAttach " + getClass().getSimpleName());
+        super.a(activity);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        Logger.logFragmentLifecycle("onCreate " + getClass().getSimpleName());
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Logger.logFragmentLifecycle("onCreateView " + getClass().getSimpleName());
+        // Always returns null, so subclasses inflate their own layout when the superclass gives no
+        // view.
+        return null;
+    }
+
+    @Override
+    public void e() {
+        Logger.logFragmentLifecycle("onStart " + getClass().getSimpleName());
+        super.e();
+    }
+
+    @Override
+    public void x() {
+        Logger.logFragmentLifecycle("onResume " + getClass().getSimpleName());
+        super.x();
+        // Presenters are attached in the order they were added. With no presenters, nothing runs.
+        if (lifecycleListeners != null && lifecycleListeners.size() > 0){
+            for (BasePresenter basePresenter : lifecycleListeners){
+                basePresenter.attach();
+            }
+        }
+    }
+
+    @Override
+    public void y() {
+        Logger.logFragmentLifecycle("onPause " + getClass().getSimpleName());
+        super.y();
+        // Presenters are detached in the same order.
+        if (lifecycleListeners != null && lifecycleListeners.size() > 0){
+            for (BasePresenter basePresenter : lifecycleListeners){
+                basePresenter.detach();
+            }
+        }
+    }
+
+    @Override
+    public void f() {
+        Logger.logFragmentLifecycle("onStop " + getClass().getSimpleName());
+        b.a.a.c_2.a().d(this);
+        super.f();
+    }
+
+    @Override
+    public void g() {
+        Logger.logFragmentLifecycle("onDestroyView " + getClass().getSimpleName());
+        super.g();
+    }
+
+    @Override
+    public void d() {
+        Logger.logFragmentLifecycle("onDetach " + getClass().getSimpleName());
+        super.d();
+    }
+
+    @Override
+    public void z() {
+        Logger.logFragmentLifecycle("onDestroy " + getClass().getSimpleName());
+        super.z();
+    }
+
+    /**
+     * Keeps insertion order and does not reject duplicates.
+     */
+    private ArrayList<BasePresenter> lifecycleListeners = new ArrayList<>();
+
+    public void addLifecycleListener(BasePresenter lifecycleListener) {
+        lifecycleListeners.add(lifecycleListener);
+    }
+
+}

@@ -1,0 +1,163 @@
+package com.lordedex.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.Spinner;
+
+import com.lordedex.carsharing.omni.R;
+import com.lordedex.prefs.SettingsPrefs;
+import com.lordedex.prefs.UserPrefs;
+import com.lordedex.presenter.AuthenticationPresenterFactory_;
+import com.lordedex.presenter.CustomerRequestProvider_;
+import com.lordedex.presenter.SettingsPresenterFactory_;
+import com.lordedex.rest.AppApiClient_;
+import com.lordedex.view.MyEditText;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Binds the customer registration form's fields, button and focus listeners and injects members
+ * for RegistrationFragment2.
+ */
+public final class CustomerRegistrationFragment_
+    extends com.lordedex.fragment.RegistrationFragment2
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+    private View contentView_;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The notifier swap limits listener registration in init_ to this fragment. The previous
+        // notifier is restored after super.onCreate.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        // init_ must run before super.onCreate so the superclass sees the injected presenters and
+        // prefs.
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        // With no content view yet, or after it is destroyed, lookups return null instead of
+        // failing.
+        if (contentView_ == null) {
+            return null;
+        }
+        return contentView_.findViewById(id);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Only when the superclass returns no view is fragment_registration_customer inflated.
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.fragment_registration_customer, container, false);
+        }
+        return contentView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Clears all view-bound fields so the destroyed views can be released. Injected presenters
+        // are kept.
+        contentView_ = null;
+        emailField = null;
+        passwordField = null;
+        countrySpinner = null;
+        phoneField = null;
+        registerButton = null;
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        dataManager = new UserPrefs(getActivity());
+        repository = new SettingsPrefs(getActivity());
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        inputMethodManager = ((InputMethodManager) getActivity().getSystemService("input_method"));
+        restClient = AppApiClient_.getInstance_(getActivity());
+        authenticationPresenter = AuthenticationPresenterFactory_.create(getActivity());
+        customerRequest = CustomerRequestProvider_.create(getActivity());
+        settingsPresenter = SettingsPresenterFactory_.create(getActivity());
+        // All injected members are assigned before afterInject is called.
+        afterInject();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Binding waits until super.onViewCreated has run and the content view exists.
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews finder) {
+        emailField = ((MyEditText) finder.findViewById(R.id.et_email));
+        passwordField = ((MyEditText) finder.findViewById(R.id.et_password));
+        countrySpinner = ((Spinner) finder.findViewById(R.id.country_codes));
+        phoneField = ((MyEditText) finder.findViewById(R.id.et_cell));
+        registerButton = ((Button) finder.findViewById(R.id.button_customer_next));
+        // Each listener is attached only if its view was found in the layout.
+        if (registerButton!= null) {
+            registerButton.setOnClickListener(new Button.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    submitRegistration();
+                }
+
+            }
+            );
+        }
+        if (emailField!= null) {
+            emailField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+
+                @Override
+                public void onFocusChange(View viewParam, boolean hasFocus) {
+                    // The handler runs on both focus gain and loss, since hasFocus is not
+                    // forwarded.
+                    onEmailFocusChange(viewParam);
+                }
+
+            }
+            );
+        }
+        if (passwordField!= null) {
+            passwordField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+
+                @Override
+                public void onFocusChange(View viewParam, boolean hasFocus) {
+                    onPasswordFocusChange(viewParam);
+                }
+
+            }
+            );
+        }
+        if (phoneField!= null) {
+            phoneField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+
+                @Override
+                public void onFocusChange(View viewParam, boolean hasFocus) {
+                    onPhoneFocusChange(viewParam);
+                }
+
+            }
+            );
+        }
+        // Called after every field is bound and all listeners are set.
+        afterViews();
+    }
+
+}

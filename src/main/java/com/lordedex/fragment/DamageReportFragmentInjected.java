@@ -1,0 +1,212 @@
+package com.lordedex.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lordedex.prefs.SettingsPrefs;
+import com.lordedex.prefs.UserPrefs;
+import com.lordedex.presenter.DamageLocationRequestProvider;
+import com.lordedex.presenter.DamageReportRequestProvider;
+import com.lordedex.presenter.DamageTypeRequestProvider;
+import com.lordedex.rest.AppApiClient;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Wires DamageReportFragment. It creates loaders and preferences in onCreate, and binds views and
+ * click handlers once the view exists.
+ */
+public final class DamageReportFragmentInjected
+    extends DamageReportFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private View rootView;
+
+    private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The notifier is swapped in for the duration of onCreate so the listener registered in
+        // initInjections attaches to this fragment's helper. The previous notifier is restored
+        // afterwards.
+        OnViewChangedNotifier previousContextAwareClassHelper = OnViewChangedNotifier.replaceNotifier(injectionHelper);
+        // Runs before super.onCreate, so the loaders exist and afterInject has already run when
+        // the base class tracks the view.
+        initInjections(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousContextAwareClassHelper);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        // Returns null before onCreateView and after onDestroyView.
+        if (rootView == null) {
+            return null;
+        }
+        return rootView.findViewById(id);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // fragment_damage_report is inflated only when the superclass supplies no view.
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
+        if (rootView == null) {
+            rootView = inflater.inflate(com.lordedex.carsharing.omni.R.layout.fragment_damage_report, container, false);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // View references are dropped together with the view. damageImages is left as is and
+        // replaced on the next onViewChanged.
+        super.onDestroyView();
+        rootView = null;
+        frontImage = null;
+        driverImage = null;
+        centerImage = null;
+        passengerImage = null;
+        bottomImage = null;
+        headerText = null;
+    }
+
+    private void initInjections(Bundle savedInstanceState) {
+        dataManager = new UserPrefs(getActivity());
+        repository = new SettingsPrefs(getActivity());
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        restClient = AppApiClient.getInstance(getActivity());
+        damageLocationLoader = DamageLocationRequestProvider.create(getActivity());
+        damageTypeLoader = DamageTypeRequestProvider.create(getActivity());
+        damageReportLoader = DamageReportRequestProvider.create(getActivity());
+        rentalLoader = com.lordedex.presenter.RentalPresenterFactory.create(getActivity());
+        afterInject();
+        f(true);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Binding happens after super.onViewCreated, so afterViews runs with every view field set.
+        injectionHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews finder) {
+        frontImage = ((ImageView) finder.findViewById(com.lordedex.carsharing.omni.R.id.img_damageFront));
+        driverImage = ((ImageView) finder.findViewById(com.lordedex.carsharing.omni.R.id.img_damageDriver));
+        centerImage = ((ImageView) finder.findViewById(com.lordedex.carsharing.omni.R.id.img_damageCenter));
+        passengerImage = ((ImageView) finder.findViewById(com.lordedex.carsharing.omni.R.id.img_damagePassenger));
+        bottomImage = ((ImageView) finder.findViewById(com.lordedex.carsharing.omni.R.id.img_damageBottom));
+        headerText = ((TextView) finder.findViewById(com.lordedex.carsharing.omni.R.id.hdr1));
+        // Only images present in the layout are listed and get a click handler. List order does
+        // not matter, since every lookup goes by tag.
+        List<ImageView> myList = new ArrayList<>();
+        if (frontImage != null) {
+            myList.add(frontImage);
+            frontImage.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    selectDamage(((ImageView) view));
+                }
+
+            }
+            );
+        }
+
+        if (centerImage != null) {
+            myList.add(centerImage);
+            centerImage.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    selectDamage(((ImageView) view));
+                }
+
+            }
+            );
+        }
+
+        if (bottomImage != null) {
+            myList.add(bottomImage);
+            bottomImage.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    selectDamage(((ImageView) view));
+                }
+
+            }
+            );
+        }
+
+        if (driverImage != null) {
+            myList.add(driverImage);
+            driverImage.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    selectDamage(((ImageView) view));
+                }
+
+            }
+            );
+        }
+
+        if (passengerImage != null) {
+            myList.add(passengerImage);
+            passengerImage.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    selectDamage(((ImageView) view));
+                }
+
+            }
+            );
+        }
+
+        damageImages = myList;
+        // afterViews must come after damageImages is filled, because it tags and hides each image.
+        afterViews();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(com.lordedex.carsharing.omni.R.menu.menu_damage_report, menu);
+        // Set here so the base onPrepareOptionsMenu, which runs after this, can hide the item.
+        callSupportItem = menu.findItem(com.lordedex.carsharing.omni.R.id.action_call_support);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean returnValue;
+        // Done submits the picks, and every other item goes to the superclass.
+        if (item.getItemId() == com.lordedex.carsharing.omni.R.id.action_done) {
+            submitDamages();
+            returnValue = true;
+        } else {
+            returnValue = super.onOptionsItemSelected(item);
+        }
+        return returnValue;
+    }
+
+}

@@ -1,0 +1,109 @@
+package com.lordedex.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Spinner;
+
+import com.lordedex.carsharing.omni.R;
+import com.lordedex.prefs.UserPrefs_;
+import com.lordedex.presenter.PasswordPresenterFactory;
+import com.lordedex.rest.AppApiClient;
+import com.lordedex.view.MyEditText;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Allows users to initiate a password reset.
+ *
+ */
+public final class ForgotPasswordDialogFragment extends ForgotPasswordFragment
+        implements HasViews, OnViewChangedListener {
+
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
+
+    private View rootView;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        // passwordResetService and serviceLocator are set before super.a, so base code can use
+        // them.
+        initInjections_(savedInstanceState);
+        super.a(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        if (rootView == null) {
+            return null;
+        }
+        return rootView.findViewById(id);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // dialog_forgot_password is only inflated when the superclass returns no view.
+        rootView = super.a(inflater, container, savedInstanceState);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.dialog_forgot_password, container, false);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void g() {
+        // Drops the view references after super.g(). sendResetRequest and afterViews need a new
+        // view before they are used again.
+        super.g();
+        rootView = null;
+        countrySpinner = null;
+        phoneEditText = null;
+    }
+
+    private void initInjections_(Bundle savedInstanceState) {
+        serviceLocator = new UserPrefs_(k());
+        afterSetContentView_();
+    }
+
+    private void afterSetContentView_() {
+        // This must run while viewHelper is the current notifier, set up in a(Bundle).
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        inputMethodManager = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
+        restClient = AppApiClient.getInstance_(k());
+        passwordResetService = PasswordPresenterFactory.create(k());
+        // Runs after passwordResetService is created, because afterInject registers it and hands
+        // it resetCallback.
+        afterInject();
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        viewHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        // afterViews reads both fields, so they must be bound before it is called below.
+        countrySpinner = (Spinner) hasViews.findViewById(R.id.country_codes);
+        phoneEditText = (MyEditText) hasViews.findViewById(R.id.et_phone);
+        View view = (View) hasViews.findViewById(R.id.btn_send_password);
+        if (view != null) {
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ForgotPasswordDialogFragment.this.sendResetRequest();
+                }
+            });
+        }
+        // Called last, after the spinner, the phone field and the send listener are bound.
+        afterViews();
+    }
+}

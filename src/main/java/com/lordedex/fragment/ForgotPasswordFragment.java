@@ -1,0 +1,103 @@
+package com.lordedex.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+import com.lordedex.carsharing.omni.R;
+import com.lordedex.countrycode.CountryCodeAdapter;
+import com.lordedex.presenter.PasswordPresenter;
+import com.lordedex.presenter.PresenterView;
+import com.lordedex.util.DigitFilter;
+import com.lordedex.ui.validation.NotEmptyValidator;
+import com.lordedex.view.MyEditText;
+
+import java.util.Locale;
+
+import junit.framework.Assert;
+
+public class ForgotPasswordFragment extends BaseFragment {
+    public static final String TAG = ForgotPasswordFragment.class.getSimpleName();
+
+    PasswordPresenter passwordResetService;
+
+    Spinner countrySpinner;
+    MyEditText phoneEditText;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        b(true);
+    }
+
+    @Override
+    public void afterInject() {
+        super.afterInject();
+
+        // The presenter is attached on each pass through x() and detached in y() of BaseFragment.
+        addLifecycleListener(passwordResetService);
+        passwordResetService.setView(resetCallback);
+    }
+
+    @Override
+    public void afterViews() {
+        super.afterViews();
+
+        Context context = j();
+        CountryCodeAdapter adapter = new CountryCodeAdapter(context);
+        countrySpinner.setAdapter(adapter);
+        // Requires the default locale to have an entry in the adapter. If the index is null, the
+        // assertion throws before setSelection would unbox it.
+        Integer idx = adapter.indexOfLocale(Locale.getDefault());
+        Assert.assertNotNull(idx);
+        countrySpinner.setSelection(idx);
+
+        phoneEditText.addValidator(new NotEmptyValidator(a(R.string.error_phone)));
+        phoneEditText.requestFocus();
+    }
+
+    /**
+     * Nothing is sent when the field fails its not-empty validation.
+     */
+    void sendResetRequest() {
+        if (phoneEditText.isValid()) {
+            String phone = phoneEditText.getText();
+            int idx = countrySpinner.getSelectedItemPosition();
+            // The number is built as "+", then the calling code of the selected row, then the
+            // filtered input. For example, code 1 and input 5550102000 give +15550102000.
+            String fullNumber = "+" + ((CountryCodeAdapter) countrySpinner.getAdapter()).getCallingCode(idx)
+                    + DigitFilter.stripNonDigits(phone);
+            passwordResetService.resetPasswordWithField("phone_number", fullNumber);
+        }
+    }
+
+    /**
+     * This is initialised during construction, so it is set before any afterInject call passes it
+     * to the presenter.
+     */
+    private PresenterView<JsonObject> resetCallback = new PresenterView<JsonObject>() {
+
+        @Override
+        public void showLoading(int token) {
+            ForgotPasswordFragment.this.showProgress(ForgotPasswordFragment.this.a(R.string.loading_reset));
+        }
+
+        @Override
+        public void hideLoading() {
+            ForgotPasswordFragment.this.hideProgress();
+        }
+
+        @Override
+        public void showResult(JsonObject result, int token) {
+            ForgotPasswordFragment.this.showSuccessDialog(
+                    ForgotPasswordFragment.this.a(R.string.password_reset_text_message));
+            ForgotPasswordFragment.this.a();
+        }
+
+        @Override
+        public void showError(String message) {
+            ForgotPasswordFragment.this.showErrorDialog(message);
+        }
+    };
+}

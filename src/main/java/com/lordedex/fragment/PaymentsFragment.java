@@ -1,0 +1,319 @@
+package com.lordedex.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.braintreepayments.api.models.CardBuilder;
+import com.braintreepayments.api.models.PaymentMethodNonce;
+import com.devmarvel.creditcardentry.library.CreditCardForm;
+import com.lordedex.carsharing.omni.R;
+import com.lordedex.model.api.Card;
+import com.lordedex.model.api.CreditCardAuthentication;
+import com.lordedex.tracking.TrackingManager;
+import com.lordedex.presenter.CardPresenter;
+import com.lordedex.presenter.CardsPresenter;
+import com.lordedex.presenter.PresenterView;
+import com.lordedex.view.InflatedPaymentCardView;
+import com.lordedex.view.PaymentCardView;
+import com.stripe.android.Stripe;
+import com.stripe.android.TokenCallback;
+import com.stripe.android.model.Token;
+import com.stripe.exception.AuthenticationException;
+
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
+
+import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Payment screen. It lists the customer's cards and adds a new card by tokenizing the entered
+ * details with the configured provider. Only the resulting token or nonce is passed to
+ * addCardPresenter.
+ */
+public class PaymentsFragment extends BaseFragment2 {
+
+    public static final String TAG = PaymentsFragment.class.getSimpleName();
+    Button nextButton;
+    LinearLayout formLayout;
+    View addCardLayout;
+    LinearLayout cardListLayout;
+    CreditCardForm creditCardForm;
+    CardPresenter addCardPresenter;
+    CardsPresenter cardListPresenter;
+    /**
+     * Both callbacks render into the same cardListLayout, so whichever presenter answers last
+     * decides what is displayed.
+     */
+    private PresenterView<ArrayList<Card>> cardListCallback = new PresenterView<ArrayList<Card>>() {
+        @Override
+        public void showLoading(int message) {
+            showProgress(a(R.string.loading_payments_dialog));
+        }
+
+        @Override
+        public void hideLoading() {
+            hideProgress();
+        }
+
+        @Override
+        public void showResult(ArrayList<Card> data, int message) {
+            showCards(data);
+        }
+
+        @Override
+        public void showError(String error) {
+            PaymentsFragment.this.showError(error);
+        }
+    };
+    private PresenterView<Card> addCardCallback = new PresenterView<Card>() {
+        @Override
+        public void showLoading(int message) {
+            showProgress(a(R.string.adding_credit_card_dialog));
+        }
+
+        @Override
+        public void hideLoading() {
+            hideProgress();
+        }
+
+        @Override
+        public void showResult(Card data, int message) {
+            // After a card is added, the list is replaced by a one-entry list holding just the new
+            // card. The list is not refetched.
+            ArrayList<Card> cardList = new ArrayList<Card>();
+            cardList.add(data);
+            showCards(cardList);
+        }
+
+        @Override
+        public void showError(String error) {
+            PaymentsFragment.this.showError(error);
+        }
+    };
+
+
+    @Override
+    public void afterInject() {
+        super.afterInject();
+
+        // Both presenters are registered and given their views here. afterInject runs before views
+        // are bound, so the callbacks exist before reloadCards starts a fetch.
+        addLifecycleListener(cardListPresenter);
+        addLifecycleListener(addCardPresenter);
+
+        cardListPresenter.setView(cardListCallback);
+        addCardPresenter.setView(addCardCallback);
+    }
+
+    @Override
+    public void afterViews() {
+        super.afterViews();
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        TrackingManager.getInstance(j()).trackPaymentView();
+    }
+
+    @Override
+    public void x() {
+        super.x();
+        k().setTitle(R.string.title_payments);
+    }
+
+    /**
+     * This is a two-step button. When formLayout is visible, the first press only swaps it for
+     * addCardLayout. The card is submitted on a later press, and only then is formLayout shown
+     * again.
+     */
+    void submitCard() {
+        if (formLayout.getVisibility() == View.VISIBLE) {
+            formLayout.setVisibility(View.GONE);
+            addCardLayout.setVisibility(View.VISIBLE);
+        } else {
+            // If the form check fails, addCardLayout stays visible so the entry can be corrected.
+            if (!creditCardForm.a()) {
+                showError(a(R.string.enter_valid_credit_card_error));
+            } else {
+                formLayout.setVisibility(View.VISIBLE);
+                addCardLayout.setVisibility(View.GONE);
+                try {
+                    final String cardNumber = creditCardForm.getCreditCard().a();
+                    final Integer expMonth = creditCardForm.getCreditCard().c();
+                    final Integer expYear = creditCardForm.getCreditCard().d();
+                    final String cvv = creditCardForm.getCreditCard().b();
+
+                    // The provider name must match exactly, case included. For any other value no
+                    // tokenization starts, although the layouts have already been swapped.
+                    if (repository.getPaymentProvider().b().equals("stripe")) {
+                        com.stripe.android.model.Card card = new com.stripe.android.model.Card(cardNumber, expMonth, expYear, cvv);
+                        card.setAddressZip(null);
+
+                        // Progress stays up through token creation. On success, clearing it is
+                        // left to the add-card presenter's hideLoading.
+                        showLoadingProgress();
+
+                        Stripe stripe = new Stripe(repository.getStripeKey().b());
+                        stripe.createToken(card, new TokenCallback() {
+                            @Override
+                            public void onSuccess(Token token) {
+                                // Only the token id is handed to the presenter; the raw card
+                                // number is never passed on.
+                                addCardPresenter.createCard2(token.getId());
+                                creditCardForm.b();
+                            }
+
+                            @Override
+                            public void onError(Exception error) {
+                                hideProgress();
+                                showError(error.getMessage());
+                            }
+                        });
+                    } else if (repository.getPaymentProvider().b().equals("braintree")) {
+                        // Postal code is passed as null. Tokenization waits until the backend
+                        // returns a client token (see tokenizeCard).
+                        tokenizeCard(cardNumber, expMonth, expYear, cvv, null);
+                    }
+                } catch (AuthenticationException ee) {
+                    ee.printStackTrace();
+                }
+            }
+        }
+        TrackingManager.getInstance(j()).trackUpdateCardClick();
+    }
+
+    /**
+     * Braintree flow: fetch a client token from the backend, tokenize the card with it, then hand
+     * the nonce to addCardPresenter. Every failure path ends in hideProgress followed by
+     * showError.
+     */
+    void tokenizeCard(final String cardNumber, final Integer expMonth, final Integer expYear, final String cvv, final String postalCode) {
+        restClient.getApiService().creditCardAuthentication().enqueue(new Callback<CreditCardAuthentication>() {
+            @Override
+            public void onResponse(Call<CreditCardAuthentication> call, Response<CreditCardAuthentication> response) {
+                // The backend-call progress is hidden before the tokenization progress is shown,
+                // so the two never overlap.
+                hideProgress();
+                if (response.isSuccessful()) {
+                    // Month and year are passed as plain decimal strings with no zero padding; a
+                    // month of 3 becomes "3".
+                    CardBuilder builder = (CardBuilder) new CardBuilder()
+                            .a(cardNumber)
+                            .c(String.valueOf(expMonth))
+                            .d(String.valueOf(expYear))
+                            .b(cvv)
+                            .e(postalCode);
+
+                    showLoadingProgress();
+                    try {
+                        com.braintreepayments.api.b_2 fragment = com.braintreepayments.api.b_2.a(k(), response.body().getBraintreeClientToken());
+                        fragment.a(new com.braintreepayments.api.a.h() {
+                            @Override
+                            public void a(PaymentMethodNonce paymentMethodNonce) {
+                                hideProgress();
+                                addCardPresenter.createCard2(paymentMethodNonce.a());
+                            }
+                        });
+
+                        fragment.a(new com.braintreepayments.api.a.b_2() {
+                            @Override
+                            public void a(Exception exception) {
+                                hideProgress();
+                                showError(exception.getMessage());
+                            }
+                        });
+                        com.braintreepayments.api.c_2.a(fragment, builder);
+                    } catch (com.braintreepayments.api.exceptions.h e) {
+                        hideProgress();
+                        showError(e.getMessage());
+                    }
+                } else {
+                    // A non-successful response shows the HTTP status message, not the response
+                    // body.
+                    showError(response.message());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<CreditCardAuthentication> call, Throwable e) {
+                hideProgress();
+                showError(e.getMessage());
+            }
+        });
+    }
+
+    /**
+     * Old views are cleared first so stale cards are not shown while the fetch is in flight.
+     */
+    void reloadCards() {
+        cardListLayout.removeAllViews();
+        cardListPresenter.fetchCards();
+    }
+
+    /**
+     * The list is rebuilt from scratch on every call. A null or empty list leaves it empty.
+     */
+    void showCards(ArrayList<Card> cards) {
+        cardListLayout.removeAllViews();
+
+        if (cards != null && cards.size() > 0) {
+            for (Card card : cards) {
+                PaymentCardView cardView = InflatedPaymentCardView.build(k());
+                cardView.setCard(card);
+                cardListLayout.addView(cardView);
+            }
+        }
+    }
+
+    void scanCard() {
+        Intent scanIntent = new Intent(k(), CardIOActivity.class);
+        // The scanner opens without manual entry and without asking for CVV, but with postal code
+        // required. Request code 3 must match the check in the result handler.
+        scanIntent.putExtra("io.card.payment.suppressManual", true);
+        scanIntent.putExtra("io.card.payment.requireCVV", false);
+        scanIntent.putExtra("io.card.payment.requirePostalCode", true);
+        startActivityForResult(scanIntent, 3);
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        if (requestCode == 3) {
+            // A cancelled scan, or one without a result extra, changes nothing.
+            if ((data != null) && data.hasExtra("io.card.payment.scanResult")) {
+                CreditCard creditCard = data.getParcelableExtra("io.card.payment.scanResult");
+                String str = a(R.string.credit_card_number_prefix) + creditCard.getRedactedCardNumber() + "\n";
+
+                creditCardForm.a(creditCard.getFormattedCardNumber(), true);
+
+                // Expiry is filled only when the scanner reports it valid, written as month/year.
+                if (creditCard.isExpiryValid()) {
+                    String expiryDate = creditCard.expiryMonth + "/" + creditCard.expiryYear;
+
+                    creditCardForm.b(expiryDate, true);
+                }
+
+                if (creditCard.cvv != null) {
+                    str += a(R.string.credit_card_ccv_requirement) + creditCard.cvv.length() + a(R.string.credit_card_ccv_digits) + "\n";
+
+                    creditCardForm.c(creditCard.cvv, true);
+                }
+
+                // The toast appears only when the filled form passes the check; otherwise the user
+                // completes the entry by hand.
+                if (creditCardForm.a()) {
+                    showToast(a(R.string.credit_card_valid_message));
+                }
+            }
+        }
+    }
+}

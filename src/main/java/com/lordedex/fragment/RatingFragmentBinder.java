@@ -1,0 +1,204 @@
+package com.lordedex.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lordedex.carsharing.omni.R;
+import com.lordedex.prefs.SettingsPrefs;
+import com.lordedex.prefs.UserPrefs;
+import com.lordedex.presenter.GenericPresenterFactory;
+import com.lordedex.presenter.RatingReasonsPresenterFactory;
+import com.lordedex.presenter.RentalPresenterFactory;
+import com.lordedex.rate.prefs.RateAppPreferences;
+import com.lordedex.rest.AppApiClient_;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import java.util.ArrayList;
+
+/**
+ * Binds RatingFragment to its layout. It creates the helpers and presenters, looks up the views,
+ * and routes the stars and the menu to the fragment's methods.
+ */
+public final class RatingFragmentBinder
+    extends RatingFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private View rootView;
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        // This fragment's notifier is swapped in while init_ runs, so the listener registered
+        // there attaches to it. The previous notifier is restored afterwards.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.a(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public View findViewById(int resId) {
+        // Returns null while there is no root view, either before it is created or after it is
+        // dropped.
+        return ((rootView == null)?null:rootView.findViewById(resId));
+    }
+
+    @Override
+    public View a(LayoutInflater inflater,
+        ViewGroup container,
+        Bundle savedInstanceState) {
+        rootView = super.a(inflater, container, savedInstanceState);
+        // Falls back to inflating fragment_rating when the superclass supplies no view.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_rating, container, false);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        // Clears every view reference so none points at the old hierarchy. onViewChanged looks
+        // them all up again for a new view.
+        rootView = null;
+        starsLayout = null;
+        issuesLayout = null;
+        issuesContainer = null;
+        feedbackEdit = null;
+        vehicleImage = null;
+        vehicleMakeText = null;
+        staticMapImage = null;
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        dataManager = new UserPrefs(k());
+        repository = new SettingsPrefs(k());
+        tracker = new RateAppPreferences(k());
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        filledStar = android.support.v4.content.a_2.a(k(), R.drawable.ic_rating_star_filled);
+        emptyStar = android.support.v4.content.a_2.a(k(), R.drawable.ic_rating_star_unfilled);
+        inputMethodManager = ((InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE));
+        restClient = AppApiClient_.getInstance_(k());
+        reasonsPresenter = RatingReasonsPresenterFactory.create(k());
+        rentalPresenter = RentalPresenterFactory.create(k());
+        ratingPresenter = GenericPresenterFactory.create(k());
+        // afterInject runs only after every presenter it registers and binds has been created.
+        afterInject();
+        f(true);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        // Notifying here triggers onViewChanged, which ends by calling afterViews.
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        // All view fields are assigned before afterViews runs, because afterViews and the later
+        // callbacks use them.
+        starsLayout = ((LinearLayout) hasViews.findViewById(R.id.layout_stars));
+        issuesLayout = hasViews.findViewById(R.id.layout_issues);
+        issuesContainer = ((LinearLayout) hasViews.findViewById(R.id.layout_rental_issues_items_container));
+        feedbackEdit = ((EditText) hasViews.findViewById(R.id.et_feedback));
+        vehicleImage = ((ImageView) hasViews.findViewById(R.id.iv_vehicle));
+        vehicleMakeText = ((TextView) hasViews.findViewById(R.id.tv_make));
+        staticMapImage = ((ImageView) hasViews.findViewById(R.id.iv_static_map));
+        {
+            // Only stars present in the layout are collected and given a click handler. All five
+            // route to selectStar.
+            ArrayList<ImageView> temp_starViews = new ArrayList<ImageView>();
+            {
+                ImageView iv1 = ((ImageView) hasViews.findViewById(R.id.iv_star_1));
+                ImageView iv2 = ((ImageView) hasViews.findViewById(R.id.iv_star_2));
+                ImageView iv3 = ((ImageView) hasViews.findViewById(R.id.iv_star_3));
+                ImageView iv4 = ((ImageView) hasViews.findViewById(R.id.iv_star_4));
+                ImageView iv5 = ((ImageView) hasViews.findViewById(R.id.iv_star_5));
+                if (iv1 != null) {
+                    temp_starViews.add(iv1);
+                    iv1.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            RatingFragmentBinder.this.selectStar(view);
+                        }
+                    });
+                }
+                if (iv2 != null) {
+                    temp_starViews.add(iv2);
+                    iv2.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            RatingFragmentBinder.this.selectStar(view);
+                        }
+                    });
+                }
+                if (iv3 != null) {
+                    temp_starViews.add(iv3);
+                    iv3.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            RatingFragmentBinder.this.selectStar(view);
+                        }
+                    });
+                }
+                if (iv4 != null) {
+                    temp_starViews.add(iv4);
+                    iv4.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            RatingFragmentBinder.this.selectStar(view);
+                        }
+                    });
+                }
+                if (iv5 != null) {
+                    temp_starViews.add(iv5);
+                    iv5.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            RatingFragmentBinder.this.selectStar(view);
+                        }
+                    });
+                }
+            }
+            // starViews is replaced only once the list is complete.
+            starViews = temp_starViews;
+        }
+        afterViews();
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater menuInflater) {
+        // The rate action in this menu submits the rating.
+        menuInflater.inflate(R.menu.menu_rating_fragment, menu);
+        super.a(menu, menuInflater);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        // Returns true to mark the rate action as handled. Other items fall through to the
+        // superclass.
+        if (item.getItemId() == R.id.action_rate) {
+            submitRating();
+            return true;
+        }
+        return super.a(item);
+    }
+
+}

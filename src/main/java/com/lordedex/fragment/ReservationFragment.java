@@ -1,0 +1,224 @@
+package com.lordedex.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.lordedex.carsharing.omni.R;
+import com.lordedex.prefs.SettingsPrefs_;
+import com.lordedex.prefs.UserPrefs_;
+import com.lordedex.presenter.GenericPresenterFactory;
+import com.lordedex.presenter.RentalPresenterFactory;
+import com.lordedex.presenter.VehicleCommandRequestProvider_;
+import com.lordedex.rest.AppApiClient;
+import com.lordedex.view.VehicleInformationView;
+
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Renders the in-reservation UI flow of the application.
+ */
+public final class ReservationFragment extends RentalFragment implements HasViews, OnViewChangedListener {
+
+    // Skipped once the view has been destroyed.
+    @Override
+    void refreshViews() {
+        // Runs the base handler on the UI thread through UiThreadExecutor with no delay, because
+        // the event may be raised from another thread.
+        if (!this.viewDestroyed) {
+            super.refreshViews();
+        }
+    }
+
+    @Override
+    void handleEvent(final String evt) {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                ReservationFragment.super.handleEvent(evt);
+            }
+        }, 0L);
+    }
+
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
+
+    private View rootView;
+
+    /**
+     * Set false when a view is created and true when it is dropped. It is volatile so that a
+     * thread reading it in refreshViews sees the latest write.
+     */
+    private volatile boolean viewDestroyed;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        // Makes this fragment's viewHelper the current notifier, so registerOnViewChangedListener
+        // in afterSetContentView_ attaches to it. The previous notifier is restored afterwards. If
+        // the swap were removed, notifyViewChanged would never reach onViewChanged.
+        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        // Fields are injected before super.a runs, so base code already sees them.
+        initInjections_(savedInstanceState);
+        super.a(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        // This is null before a view exists and after g(). Callers such as onViewChanged must
+        // therefore handle null results.
+        if (rootView == null) {
+            return null;
+        }
+        return rootView.findViewById(id);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A view built by the superclass wins. fragment_reservation is only inflated when the
+        // superclass returns null.
+        rootView = super.a(inflater, container, savedInstanceState);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_reservation, container, false);
+        }
+        // Reset so that refreshViews works again for a recreated view.
+        viewDestroyed = false;
+        return rootView;
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        // After super.g(), every bound view is released so the old hierarchy is not held. The
+        // destroyed flag is set last.
+        rootView = null;
+        progressBar = null;
+        headerView = null;
+        detailsPanel = null;
+        actionPanel = null;
+        vehicleInfoView = null;
+        vehicleImage = null;
+        unlockButton = null;
+        secondaryButton = null;
+        lockButton = null;
+        extraButton = null;
+        vehicleMakeText = null;
+        licensePlateText = null;
+        countdownText = null;
+        reservedHintView = null;
+        actionButtonText = null;
+        statusLabelText = null;
+        idlePanel = null;
+        viewDestroyed = true;
+    }
+
+    private void initInjections_(Bundle savedInstanceState) {
+        dataManager = new UserPrefs_(k());
+        repository = new SettingsPrefs_(k());
+        afterSetContentView_();
+    }
+
+    private void afterSetContentView_() {
+        // This must run while viewHelper is the current notifier, which a(Bundle) arranges.
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        inputMethodManager = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
+        restClient2 = AppApiClient.getInstance_(k());
+        vehicleController = VehicleCommandRequestProvider_.getInstance_(k());
+        rentalController = RentalPresenterFactory.create(k());
+        restClient2 = AppApiClient.getInstance_(k());
+        actionController = GenericPresenterFactory.create(k());
+        onInjected();
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        // Binds fields and listeners only once the view exists, so findViewById can reach
+        // rootView.
+        viewHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        progressBar = (ProgressBar) hasViews.findViewById(R.id.progress_reserving);
+        headerView = (View) hasViews.findViewById(R.id.layout_reservation_container);
+        detailsPanel = (View) hasViews.findViewById(R.id.layout_timer);
+        actionPanel = (View) hasViews.findViewById(R.id.layout_vehicle_buttons);
+        vehicleInfoView = (VehicleInformationView) hasViews.findViewById(R.id.vehicle_information_reservation);
+        vehicleImage = (ImageView) hasViews.findViewById(R.id.iv_vehicle);
+        // Fields are bound by id, not by name. For example, lockButton holds iv_navigate and opens
+        // the place picker, and secondaryButton holds iv_signal and calls onLockClick.
+        unlockButton = (ImageView) hasViews.findViewById(R.id.iv_lock);
+        secondaryButton = (ImageView) hasViews.findViewById(R.id.iv_signal);
+        lockButton = (ImageView) hasViews.findViewById(R.id.iv_navigate);
+        extraButton = (ImageView) hasViews.findViewById(R.id.iv_damage);
+        vehicleMakeText = (TextView) hasViews.findViewById(R.id.tv_make);
+        licensePlateText = (TextView) hasViews.findViewById(R.id.tv_vehicle_license);
+        countdownText = (TextView) hasViews.findViewById(R.id.tv_countdown);
+        reservedHintView = (View) hasViews.findViewById(R.id.button_cancel_reservation);
+        actionButtonText = (TextView) hasViews.findViewById(R.id.tv_lock);
+        statusLabelText = (TextView) hasViews.findViewById(R.id.tv_timer_label);
+        idlePanel = (View) hasViews.findViewById(R.id.layout_vehicle_information);
+        // button_reserve is not kept in a field. Only its click listener references the fragment.
+        View view = (View) hasViews.findViewById(R.id.button_reserve);
+        if (view != null) {
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ReservationFragment.this.onActionClicked();
+                }
+            });
+        }
+        if (secondaryButton != null) {
+            secondaryButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ReservationFragment.this.onLockClick(view);
+                }
+            });
+        }
+        if (reservedHintView != null) {
+            reservedHintView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ReservationFragment.this.showCancelDialog();
+                }
+            });
+        }
+        if (lockButton != null) {
+            lockButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ReservationFragment.this.onPlacePickerClick(view);
+                }
+            });
+        }
+        if (unlockButton != null) {
+            unlockButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ReservationFragment.this.onUnlockClick(view);
+                }
+            });
+        }
+        if (extraButton != null) {
+            extraButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ReservationFragment.this.onDetailsClick();
+                }
+            });
+        }
+        // Runs only after every field and listener is bound. Views missing from the layout stay
+        // null.
+        onViewsBound();
+    }
+}

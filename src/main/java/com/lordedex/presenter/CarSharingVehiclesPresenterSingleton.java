@@ -1,0 +1,48 @@
+package com.lordedex.presenter;
+
+import android.content.Context;
+
+import com.lordedex.carsharing.omni.R;
+import com.lordedex.prefs.SettingsPrefs;
+import com.lordedex.prefs.UserPrefs;
+import com.lordedex.rest.AppApiClient;
+
+import org.androidannotations.api.b.c_2;
+
+/**
+ * Singleton of {@link CarSharingVehiclesPresenter}.
+ */
+public final class CarSharingVehiclesPresenterSingleton extends CarSharingVehiclesPresenter {
+
+    private static CarSharingVehiclesPresenterSingleton instance;
+
+    private Context appContext;
+
+    private CarSharingVehiclesPresenterSingleton(Context context) {
+        this.appContext = context;
+    }
+
+    /**
+     * Static 'instance' method
+     */
+    public static CarSharingVehiclesPresenterSingleton getInstance(Context context) {
+        if (instance == null) {
+            c_2 componentContext = c_2.a((c_2) null);
+            instance = new CarSharingVehiclesPresenterSingleton(context.getApplicationContext());
+            instance.initDependencies();
+            c_2.a(componentContext);
+        }
+
+        return instance;
+    }
+
+    private void initDependencies() {
+        sessionStore = new UserPrefs(appContext);
+        settingsStore = new SettingsPrefs(appContext);
+        defaultErrorMessage = appContext.getResources().getString(R.string.default_network_error);
+        apiClient = AppApiClient.getInstance(appContext);
+        // Copies the context into the inherited field that start() reads resources from.
+        context = appContext;
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.lordedex.presenter;
+
+import android.content.Context;
+
+import com.lordedex.carsharing.omni.R;
+import com.lordedex.prefs.SettingsPrefs;
+import com.lordedex.prefs.UserPrefs;
+import com.lordedex.rest.AppApiClient;
+
+/**
+ * Builds a RentalPaginationPresenter with its dependencies set; the private constructor leaves
+ * create as the only entry point.
+ */
+public final class RentalPaginationPresenterFactory extends RentalPaginationPresenter {
+
+    private Context context;
+
+    private RentalPaginationPresenterFactory(Context context) {
+        this.context = context;
+        initDependencies();
+    }
+
+    public static RentalPaginationPresenterFactory create(Context context) {
+        return new RentalPaginationPresenterFactory(context);
+    }
+
+    /**
+     * Runs from the constructor and reads a string resource, so the context must be usable when
+     * create is called.
+     */
+    private void initDependencies() {
+        // SessionPrefs
+        sessionStore = new UserPrefs(context);
+
+        // SettingsPrefs
+        settingsStore = new SettingsPrefs(context);
+
+        // String
+        defaultErrorMessage = context.getResources().getString(R.string.default_network_error);
+
+        // ApiClient
+        apiClient = AppApiClient.getInstance(context);
+    }
+}

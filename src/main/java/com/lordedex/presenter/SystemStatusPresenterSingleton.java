@@ -1,0 +1,49 @@
+package com.lordedex.presenter;
+
+import android.content.Context;
+
+import com.lordedex.carsharing.omni.R;
+import com.lordedex.prefs.SettingsPrefs;
+import com.lordedex.prefs.UserPrefs;
+import com.lordedex.rest.AppApiClient;
+
+import org.androidannotations.api.b.c_2;
+
+/**
+ * Singleton of {@link SystemStatusPresenter}.
+ */
+public final class SystemStatusPresenterSingleton extends SystemStatusPresenter {
+
+    private static SystemStatusPresenterSingleton instance;
+
+    private Context context;
+
+    private SystemStatusPresenterSingleton(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Static 'instance' method
+     */
+    public static SystemStatusPresenterSingleton getInstance(Context context) {
+        if (instance == null) {
+            c_2 componentContext = c_2.a((c_2) null);
+            instance = new SystemStatusPresenterSingleton(context.getApplicationContext());
+            instance.initDependencies();
+            c_2.a(componentContext);
+        }
+        return instance;
+    }
+
+    /**
+     * subscribe() comes last because it reads the settingsStore assigned above.
+     */
+    private void initDependencies() {
+        sessionStore = new UserPrefs(context);
+        settingsStore = new SettingsPrefs(context);
+        defaultErrorMessage = context.getResources().getString(R.string.default_network_error);
+        apiClient = AppApiClient.getInstance(context);
+        subscribe();
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.lordedex.ui.validation;
+
+import android.content.Context;
+
+public final class AppUpdateDialogFactory extends AppUpdateDialog {
+
+    private Context context4;
+
+    /**
+     * Private, so create is the only entry; it fills the inherited context that showUpdateDialog
+     * needs.
+     */
+    private AppUpdateDialogFactory(Context context) {
+        context4 = context;
+        initContext();
+    }
+
+    public static AppUpdateDialogFactory create(Context context) {
+        return new AppUpdateDialogFactory(context);
+    }
+
+    private void initContext() {
+        this.context = context4;
+    }
+
+}

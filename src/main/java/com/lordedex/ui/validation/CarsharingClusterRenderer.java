@@ -1,0 +1,197 @@
+package com.lordedex.ui.validation;
+
+import android.content.Context;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.lordedex.carsharing.omni.R;
+import com.lordedex.vehicle.type.VehicleTypeFactory;
+import com.lordedex.model.BlockedVehicle;
+import com.lordedex.model.CarSharingVehicle;
+import com.lordedex.model.CarsharingClusterItem;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import org.joda.time.DateTime;
+import org.joda.time.format.ISODateTimeFormat;
+
+import com.lordedex.ui.event.ZoomChangedEvent;
+import com.lordedex.util.Logger;
+
+/**
+ * Holds the marker scale, zoomed-out flag, selected marker and blocked list that the inner
+ * renderer reads.
+ */
+public class CarsharingClusterRenderer extends com.google.maps.android.a.c_2<CarsharingClusterItem> {
+
+    private float markerScale = 1;
+    private boolean zoomedOut = true;
+    private Context context;
+    private com.google.android.gms.maps.model.d_2 selectedMarker;
+    private List<BlockedVehicle> blockedVehicles;
+
+    private CarsharingMarkerRenderer markerRenderer;
+
+    public CarsharingClusterRenderer(Context context, com.google.android.gms.maps.c_2 map) {
+        super(context, map);
+        this.context = context;
+
+        // The inner renderer is non-static and reads this instance's fields and isBlocked.
+        markerRenderer = new CarsharingMarkerRenderer(context, map, this);
+        a(markerRenderer);
+    }
+
+    // Markers are matched by latitude only.
+    public com.google.android.gms.maps.model.d_2 findMarker(CarSharingVehicle vehicle) {
+
+        Collection<com.google.android.gms.maps.model.d_2> markers = a().b();
+
+        com.google.android.gms.maps.model.d_2 marker = null;
+
+        for(com.google.android.gms.maps.model.d_2 eachMarker : markers) {
+            // Returns null when nothing matches; latitudes are compared with exact ==.
+            if(vehicle.getLat() == eachMarker.b().a) {
+                return eachMarker;
+            }
+        }
+
+        return marker;
+    }
+
+    @Override
+    public void a(CameraPosition cameraPosition) {
+        super.a(cameraPosition);
+
+        // Inclusive threshold: a value of 13 counts as zoomed out, 14 does not.
+        boolean isOut = cameraPosition.b <= 13;
+
+        if (zoomedOut != isOut) {
+            zoomedOut = isOut;
+        }
+
+        e();
+
+        // Posted on every camera change, even when the flag kept its value.
+        b.a.a.c_2.a().e(new ZoomChangedEvent(isOut));
+    }
+
+    public void setMarkerScale(float markerScale) {
+        // Stored so items styled later also pick up this scale.
+        this.markerScale = markerScale;
+
+        // The selected marker stays at scale 1; all others take the new scale.
+        for (com.google.android.gms.maps.model.d_2 marker : a().b()) {
+            if (marker == selectedMarker) {
+                marker.a(1f);
+            } else {
+                marker.a(markerScale);
+            }
+        }
+        for (com.google.android.gms.maps.model.d_2 marker : b().b()) {
+            marker.a(markerScale);
+        }
+    }
+
+    public void setSelectedMarker(com.google.android.gms.maps.model.d_2 marker) {
+        this.selectedMarker = marker;
+    }
+
+    /**
+     * Kept by reference; isBlocked removes expired entries from it, so the list must support
+     * Iterator.remove.
+     */
+    public void setBlockedVehicles(List<BlockedVehicle> blockedVehicles) {
+        this.blockedVehicles = blockedVehicles;
+    }
+
+    // Expired entries are removed from the list while searching.
+    public boolean isBlocked(int vehicleId) {
+
+        if (blockedVehicles != null && !blockedVehicles.isEmpty()) {
+
+            Iterator<BlockedVehicle> iterator = blockedVehicles.iterator();
+
+            while (iterator.hasNext()) {
+                BlockedVehicle eachBlockedVehicle = iterator.next();
+
+                // blockedUntil must fit the ISO date-time format or parsing throws
+                // IllegalArgumentException.
+                DateTime blockedUntilTime = ISODateTimeFormat.dateTime().parseDateTime(eachBlockedVehicle.getBlockedUntil());
+
+                // An entry expiring at exactly the current millisecond is neither removed nor
+                // reported blocked.
+                if (blockedUntilTime.getMillis() < System.currentTimeMillis()) {
+                    iterator.remove();
+                } else {
+
+                    // Returns at the first live match, so expired entries further on stay until a
+                    // later search reaches them.
+                    if (eachBlockedVehicle.getVehicle() == vehicleId) {
+                        if (blockedUntilTime.getMillis() > System.currentTimeMillis()) {
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+
+        // Also false for a null or empty list.
+        return false;
+    }
+
+    public class CarsharingMarkerRenderer extends com.google.maps.android.a.b.b_2<CarsharingClusterItem> {
+
+        public CarsharingMarkerRenderer(Context context, com.google.android.gms.maps.c_2 map,
+                com.google.maps.android.a.c_2<CarsharingClusterItem> clusterManager) {
+            super(context, map, clusterManager);
+        }
+
+        @Override
+        protected int a(int i) {
+            // Same colour for every value of i.
+            return context.getResources().getColor(R.color.colorPrimary);
+        }
+
+        @Override
+        protected String b(int i) {
+            return String.valueOf(i);
+        }
+
+        @Override
+        protected boolean b(com.google.maps.android.a.a_2<CarsharingClusterItem> cluster) {
+            // Ignores cluster; depends only on the zoomedOut flag from the last camera change.
+            return zoomedOut;
+        }
+
+        @Override
+        protected int a(com.google.maps.android.a.a_2<CarsharingClusterItem> cluster) {
+            return cluster.c();
+        }
+
+        @Override
+        protected void a(CarsharingClusterItem clusterItem, MarkerOptions markerOptions) {
+            Logger.logMethodTag("onBeforeClusterItemRendered " + clusterItem.getCarSharingVehicle().getLicensePlateNumber());
+
+            markerOptions.a(VehicleTypeFactory.getVehicleType(clusterItem.getCarSharingVehicle().getVehicleType())
+                    .getMapIconBitmapDescriptor(context));
+
+            // Blocked vehicles get 0.5 in place of markerScale; this check may also prune expired
+            // entries.
+            if (isBlocked(clusterItem.getCarSharingVehicle().getId())) {
+                markerOptions.a(0.5f);
+            } else {
+                markerOptions.a(markerScale);
+            }
+        }
+
+        @Override
+        protected void a(com.google.maps.android.a.a_2<CarsharingClusterItem> cluster, MarkerOptions markerOptions) {
+            Logger.logMethodTag("onBeforeClusterRendered");
+            markerOptions.a(markerScale);
+            super.a(cluster, markerOptions);
+        }
+
+    }
+}

@@ -1,0 +1,151 @@
+package com.lordedex.updatedriverslicense.app;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.Spinner;
+
+import com.lordedex.carsharing.omni.R;
+import com.lordedex.presenter.CustomerRequestProvider;
+import com.lordedex.prefs.SettingsPrefs;
+import com.lordedex.prefs.UserPrefs;
+import com.lordedex.rest.RestClient;
+import com.lordedex.view.MyEditText;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class DriversLicenseInfoFragment_
+    extends DriversLicenseInfoBaseFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private View rootView;
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Makes this fragment's notifier current while initDependencies registers the listener.
+        // The previous notifier is restored after super.onCreate.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        initDependencies(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        // Before onCreateView and after onDestroyView there is no view. Lookups then return null,
+        // and the null checks in onViewChanged skip those views.
+        if (rootView == null) {
+            return null;
+        }
+        return rootView.findViewById(id);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
+        // Inflates the layout only when the superclass supplies no view. attachToRoot is false
+        // because the fragment manager adds the view to the container.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.drivers_license_info, container, false);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops every view reference once the view is gone. onViewChanged binds them again if the
+        // view is recreated.
+        rootView = null;
+        stateSpinner = null;
+        expirationField = null;
+        dobField = null;
+        licenseNumberField = null;
+        manualInputLayout = null;
+        scanInfoLayout = null;
+        membershipAgreementLayout = null;
+        nextButton = null;
+    }
+
+    private void initDependencies(Bundle savedInstanceState) {
+        dataManager = new UserPrefs(getCarSharingActivity());
+        repository = new SettingsPrefs(getCarSharingActivity());
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        stateNames = getCarSharingActivity().getResources().getStringArray(R.array.us_states);
+        inputMethodManager = ((InputMethodManager) getCarSharingActivity().getSystemService("input_method"));
+        restClient = RestClient.getInstance(getCarSharingActivity());
+        presenter = CustomerRequestProvider.create(getCarSharingActivity());
+        // Must stay last, because afterInject uses presenter and reads the state regex resource
+        // through the activity.
+        afterInject();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Fires onViewChanged, which binds the views and listeners and then calls afterViews.
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        stateSpinner = ((Spinner) hasViews.findViewById(R.id.spinner_states));
+        expirationField = ((MyEditText) hasViews.findViewById(R.id.et_expiration));
+        dobField = ((MyEditText) hasViews.findViewById(R.id.et_dob));
+        licenseNumberField = ((MyEditText) hasViews.findViewById(R.id.et_license));
+        manualInputLayout = ((View) hasViews.findViewById(R.id.layout_manual_input));
+        scanInfoLayout = ((View) hasViews.findViewById(R.id.layout_scan_info));
+        membershipAgreementLayout = ((View) hasViews.findViewById(R.id.view_membership_agreement_container));
+        nextButton = ((Button) hasViews.findViewById(R.id.button_license_next));
+        {
+            View view = hasViews.findViewById(R.id.iv_scan_license);
+            View view_membership_agreement = hasViews.findViewById(R.id.view_membership_agreement);
+            if (nextButton!= null) {
+                nextButton.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        submitLicense();
+                    }
+
+                }
+                );
+            }
+            // The scan icon also goes through submitLicense. That starts a scan while scanning is
+            // enabled and none has completed, and submits the form otherwise.
+            if (view!= null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        submitLicense();
+                    }
+                }
+
+                );
+            }
+            if (view_membership_agreement!= null) {
+                view_membership_agreement.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        openMembershipAgreement();
+                    }
+                }
+
+                );
+            }
+        }
+        // Runs after every field above is bound, because afterViews uses the fields without null
+        // checks.
+        afterViews();
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.lordedex.vehicle.type;
+
+/**
+ * Uses the base class's generic map marker; only the make identifier differs.
+ */
+class CitigoVehicleType extends BaseVehicleType {
+    @Override
+    public String getVehicleMakeIdentifier() {
+        return "citigo";
+    }
+}

@@ -1,0 +1,63 @@
+package com.lordedex.view;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.lordedex.carsharing.omni.R;
+
+/**
+ * Inflates R.layout.info_window_view and binds the time, address and walking views.
+ */
+public final class InflatedInfoWindowView
+        extends InfoWindowView
+        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
+ {
+
+    private boolean inflated = false;
+
+    private final org.androidannotations.api.view.OnViewChangedNotifier notifier = new org.androidannotations.api.view.OnViewChangedNotifier();
+
+    public InflatedInfoWindowView (Context context) {
+        super(context);
+        bindAnnotations();
+    }
+
+    /**
+     * Calls onFinishInflate itself, so the returned view is bound and its setters can be used at
+     * once.
+     */
+    public static InfoWindowView build (Context context) {
+        InflatedInfoWindowView view = new InflatedInfoWindowView(context);
+        view.onFinishInflate();
+        return view;
+    }
+
+    @Override
+    public void onFinishInflate () {
+        // Inflates only once, even if onFinishInflate is called again.
+        if (!inflated) {
+            inflated = true;
+            inflate(getContext(), R.layout.info_window_view, this);
+            // Runs onViewChanged, which binds the fields from the inflated layout.
+            notifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        }
+        super.onFinishInflate();
+    }
+
+    // Registers this view for the view-changed callback, then restores the previous notifier.
+    private void bindAnnotations () {
+        // The notifier is swapped in only while registering, and the previous one is then
+        // restored.
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(notifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public void onViewChanged (org.androidannotations.api.view.HasViews hasViews) {
+        timeText = ((TextView) hasViews.findViewById(R.id.tv_time));
+        addressText = ((TextView) hasViews.findViewById(R.id.tv_address));
+        walkingLayout = hasViews.findViewById(R.id.layout_walking);
+    }
+
+}
