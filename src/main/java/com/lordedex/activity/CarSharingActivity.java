@@ -421,7 +421,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
 
         @Override
         public void showResult(ServicePagination response, int code) {
-            b.a.a.c_2.a().e(new SessionEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new SessionEvent());
         }
 
         @Override
@@ -566,7 +566,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
             // The first resume that finds a stored value below 308 raises it to 308 without
             // tracking. Later resumes without permission track a denial, and every path asks for
             // the permission again.
-            org.androidannotations.api.a.c_2 versionHolder = preferences.lastPermissionPromptVersion();
+            org.androidannotations.api.sharedpreferences.IntPrefField versionHolder = preferences.lastPermissionPromptVersion();
             int lastAskedVersion = (Integer) versionHolder.get();
             if (308 > lastAskedVersion) {
                 versionHolder.put(308);
@@ -733,7 +733,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
     public void onEvent(IndexEvent rentalIndexEvent) {
         Logger.logEventBus("rentalRateEvent");
         showBookingFragment(rentalIndexEvent.getIndex());
-        b.a.a.c_2.a().f(rentalIndexEvent);
+        de.greenrobot.event.EventBus.getDefault().cancelEventDelivery(rentalIndexEvent);
 
         apiClient.removeCachedUrls("api/v2/rentals");
     }
@@ -759,7 +759,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
             errorMessage = getString(R.string.cancellation_error_no_response);
         }
 
-        b.a.a.c_2.a().f(cancellationEvent);
+        de.greenrobot.event.EventBus.getDefault().cancelEventDelivery(cancellationEvent);
     }
 
     public void onEvent(ReturnEvent returnEvent) {
@@ -783,7 +783,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
                     }).show();
         }
 
-        b.a.a.c_2.a().f(refreshEvent);
+        de.greenrobot.event.EventBus.getDefault().cancelEventDelivery(refreshEvent);
     }
 
     public void onEvent(RentalStatusEvent statusEvent) {
@@ -804,7 +804,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         }
         showError(getString(errorMessage));
 
-        b.a.a.c_2.a().f(statusEvent);
+        de.greenrobot.event.EventBus.getDefault().cancelEventDelivery(statusEvent);
     }
 
     public void onEvent(GeofenceEvent geofenceEvent) {
@@ -988,7 +988,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
                 .show(mapFragment)
                 .c();
 
-        b.a.a.c_2.a().e(new FilterEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new FilterEvent());
     }
 
     public void hideDrawerFragment() {
@@ -997,7 +997,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
                 .hide(mapFragment)
                 .c();
-        b.a.a.c_2.a().e(new SelectionEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new SelectionEvent());
     }
 
     void showAbout() {
@@ -1173,7 +1173,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         apiClient.clearCache();
         hideStatusMenuItem();
         // The null CustomerEvent comes last, after the stored session and cache are cleared.
-        b.a.a.c_2.a().g(new CustomerEvent(null));
+        de.greenrobot.event.EventBus.getDefault().postSticky(new CustomerEvent(null));
     }
 
     @Override

@@ -167,7 +167,7 @@ public class RegistrationActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Only a logged-in user triggers a customer load and therefore routing.
-		boolean isLoggedIn = userPrefs.loggedIn().a();
+		boolean isLoggedIn = userPrefs.loggedIn().exists();
 		if (isLoggedIn) {
 			presenter.loadCustomer();
 		}
@@ -209,7 +209,7 @@ public class RegistrationActivity extends BaseActivity {
 	public void saveCustomer(Customer customer) {
 		CustomerCache.getInstance().saveCustomer(customer);
 		// customer must be non-null here because getId is called on it.
-		userPrefs.customerId().b(customer.getId());
+		userPrefs.customerId().put(customer.getId());
 	}
 	
 	public void showTitle(String title) {

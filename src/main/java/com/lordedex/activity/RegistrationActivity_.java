@@ -74,11 +74,16 @@ public final class RegistrationActivity_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // The fields are assigned before setupPager, which reads pager and toolbar.
-        this.pager = ((ViewPager) hasViews.findViewById(R.id.pager_registration));
-        this.toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar_registration));
-        this.backgroundView = ((ImageView) hasViews.findViewById(R.id.iv_registration_background));
+        this.pager = ((ViewPager) hasViews.internalFindViewById(R.id.pager_registration));
+        this.toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar_registration));
+        this.backgroundView = ((ImageView) hasViews.internalFindViewById(R.id.iv_registration_background));
         setupPager();
     }
 

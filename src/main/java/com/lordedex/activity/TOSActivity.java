@@ -77,7 +77,7 @@ public class TOSActivity extends BaseActivity {
 	}	
 
 	void acceptTerms() {
-		presenter.updateTosAcceptance(settingsPrefs.getTos().b());
+		presenter.updateTosAcceptance(settingsPrefs.getTos().get());
 	}
 	
 	@Override

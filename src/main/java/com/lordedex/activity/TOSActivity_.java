@@ -68,10 +68,15 @@ public final class TOSActivity_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Both fields are assigned before setupView, which uses them right away.
-        this.webView = ((WebView) hasViews.findViewById(R.id.webview));
-        this.toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar_tos));
+        this.webView = ((WebView) hasViews.internalFindViewById(R.id.webview));
+        this.toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar_tos));
         setupView();
     }
 

@@ -3,7 +3,7 @@ package com.lordedex.application;
 import android.content.Context;
 import android.support.multidex.MultiDexApplication;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
@@ -35,10 +35,10 @@ public class MyApplication extends MultiDexApplication {
         // Singletons get the application context, so they hold no activity.
         Context ctx = this.getApplicationContext();
         
-        c_2.b()
-        .a(true)
-        .b(true)
-        .a();
+        EventBus.builder()
+        .logSubscriberExceptions(true)
+        .logNoSubscriberMessages(true)
+        .installDefaultEventBus();
         
         g.a(ctx);
         // The callback ignores its result.

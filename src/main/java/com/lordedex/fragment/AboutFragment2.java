@@ -33,7 +33,7 @@ public final class AboutFragment2 extends AboutFragment implements HasViews, OnV
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         if (rootView == null) {
             return null;
         }
@@ -82,10 +82,10 @@ public final class AboutFragment2 extends AboutFragment implements HasViews, OnV
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        versionText = (TextView) hasViews.findViewById(R.id.tv_build_code);
+        versionText = (TextView) hasViews.internalFindViewById(R.id.tv_build_code);
         // All five rows call the same onItemClick. It receives the clicked view, so the handler
         // must tell rows apart by that view. A row missing from the layout gets no listener.
-        View view = (View) hasViews.findViewById(R.id.layout_about_how);
+        View view = (View) hasViews.internalFindViewById(R.id.layout_about_how);
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -94,7 +94,7 @@ public final class AboutFragment2 extends AboutFragment implements HasViews, OnV
                 }
             });
         }
-        View view2 = (View) hasViews.findViewById(R.id.layout_about_faq);
+        View view2 = (View) hasViews.internalFindViewById(R.id.layout_about_faq);
         if (view2 != null) {
             view2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -103,7 +103,7 @@ public final class AboutFragment2 extends AboutFragment implements HasViews, OnV
                 }
             });
         }
-        View view3 = (View) hasViews.findViewById(R.id.layout_about_terms);
+        View view3 = (View) hasViews.internalFindViewById(R.id.layout_about_terms);
         if (view3 != null) {
             view3.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -112,7 +112,7 @@ public final class AboutFragment2 extends AboutFragment implements HasViews, OnV
                 }
             });
         }
-        View view4 = (View) hasViews.findViewById(R.id.layout_about_privacy);
+        View view4 = (View) hasViews.internalFindViewById(R.id.layout_about_privacy);
         if (view4 != null) {
             view4.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -121,7 +121,7 @@ public final class AboutFragment2 extends AboutFragment implements HasViews, OnV
                 }
             });
         }
-        View view5 = (View) hasViews.findViewById(R.id.layout_about_parking);
+        View view5 = (View) hasViews.internalFindViewById(R.id.layout_about_parking);
         if (view5 != null) {
             view5.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -97,8 +97,8 @@ public class AddressFragment
 
         // The stored coordinates are strings. A non-numeric value throws NumberFormatException
         // here.
-        Double latitude = Double.parseDouble((String)repository.latitude().b());
-        Double longitude = Double.parseDouble((String)repository.longitude().b());
+        Double latitude = Double.parseDouble((String)repository.latitude().get());
+        Double longitude = Double.parseDouble((String)repository.longitude().get());
 
         // Search box of about 200 km around the configured location (earth radius 6371 km)
         minLongitude = longitude - Math.toDegrees(200/6371.0/Math.cos(Math.toRadians(latitude)));
@@ -130,13 +130,13 @@ public class AddressFragment
         addressSearchView.setSuggestionsAdapter(suggestionsAdapter);
         addressSearchView.setOnSuggestionListener(suggestionListener);
 
-        String staticMapURL = "http://maps.google.com/maps/api/staticmap?center="+repository.latitude().b()+
-                ","+ repository.longitude().b()+
+        String staticMapURL = "http://maps.google.com/maps/api/staticmap?center="+repository.latitude().get()+
+                ","+ repository.longitude().get()+
                 "&zoom=15&size=" + k().getResources().getDisplayMetrics().widthPixels +
                 "x" + k().getResources().getDisplayMetrics().heightPixels +
                 "&sensor=false&scale=2";
 
-        com.f.b.t.a(k()).a(staticMapURL).a().c().a(staticMapImage);
+        com.squareup.picasso.Picasso.with(k()).load(staticMapURL).fit().centerCrop().into(staticMapImage);
 
         addressSearchView.clearFocus();
     }
@@ -356,7 +356,7 @@ public class AddressFragment
 
             showLoadingProgress();
 
-            restClient.getApi().postAddress((Integer) dataManager.customerId().b(), latitude, longitude,
+            restClient.getApi().postAddress((Integer) dataManager.customerId().get(), latitude, longitude,
                     formattedAddress).enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

@@ -20,9 +20,9 @@ import com.lordedex.rest.AppApiClient;
  * Subclass that wires up PaymentsFragment. It creates dependencies, inflates fragment_payments,
  * binds views and click handlers, and moves tokenizeCard off the calling thread.
  */
-public final class AnnotatedPaymentsFragment extends com.lordedex.fragment.PaymentsFragment implements org.androidannotations.api.b.a_2, org.androidannotations.api.b.b_2 {
+public final class AnnotatedPaymentsFragment extends com.lordedex.fragment.PaymentsFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
-    private final org.androidannotations.api.b.c_2 onViewChangedNotifier_ = new org.androidannotations.api.b.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
     private View contentView_;
 
     @Override
@@ -30,14 +30,14 @@ public final class AnnotatedPaymentsFragment extends com.lordedex.fragment.Payme
         // The notifier is swapped in for the duration of injection and the previous one restored
         // afterwards. This makes the registration inside injectDependencies land on this
         // fragment's notifier.
-        org.androidannotations.api.b.c_2 previousNotifier = org.androidannotations.api.b.c_2.a(this.onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         this.injectDependencies(savedInstanceState);
         super.a(savedInstanceState);
-        org.androidannotations.api.b.c_2.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Lookups made before the content view exists, or after it is released, return null
         // instead of throwing.
         return this.contentView_ == null ? null : this.contentView_.findViewById(id);
@@ -70,7 +70,7 @@ public final class AnnotatedPaymentsFragment extends com.lordedex.fragment.Payme
     private void injectDependencies(Bundle savedInstanceState) {
         this.dataManager = new UserPrefs(this.k());
         this.repository = new SettingsPrefs(this.k());
-        org.androidannotations.api.b.c_2.a((org.androidannotations.api.b.b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         this.inputMethodManager = (InputMethodManager) this.k().getSystemService("input_method");
         this.restClient = AppApiClient.getInstance(this.k());
         this.cardListPresenter = ServiceRequestHost.create(this.k());
@@ -83,19 +83,19 @@ public final class AnnotatedPaymentsFragment extends com.lordedex.fragment.Payme
     @Override
     public void a(View view, Bundle savedInstanceState) {
         super.a(view, savedInstanceState);
-        this.onViewChangedNotifier_.a((org.androidannotations.api.b.a_2) this);
+        this.onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         // Any lookup may return null if the layout lacks that id. Listeners are attached only to
         // views that were found.
-        this.nextButton = (Button) hasViews.findViewById(com.lordedex.carsharing.omni.R.id.button_payment_next);
-        this.formLayout = (LinearLayout) hasViews.findViewById(com.lordedex.carsharing.omni.R.id.layout_payments);
-        this.addCardLayout = hasViews.findViewById(com.lordedex.carsharing.omni.R.id.layout_payments_add);
-        this.cardListLayout = (LinearLayout) hasViews.findViewById(com.lordedex.carsharing.omni.R.id.layout_cards);
-        this.creditCardForm = (CreditCardForm) hasViews.findViewById(com.lordedex.carsharing.omni.R.id.credit_card_form_payments);
-        View view_layout_scan = hasViews.findViewById(com.lordedex.carsharing.omni.R.id.layout_scan);
+        this.nextButton = (Button) hasViews.internalFindViewById(com.lordedex.carsharing.omni.R.id.button_payment_next);
+        this.formLayout = (LinearLayout) hasViews.internalFindViewById(com.lordedex.carsharing.omni.R.id.layout_payments);
+        this.addCardLayout = hasViews.internalFindViewById(com.lordedex.carsharing.omni.R.id.layout_payments_add);
+        this.cardListLayout = (LinearLayout) hasViews.internalFindViewById(com.lordedex.carsharing.omni.R.id.layout_cards);
+        this.creditCardForm = (CreditCardForm) hasViews.internalFindViewById(com.lordedex.carsharing.omni.R.id.credit_card_form_payments);
+        View view_layout_scan = hasViews.internalFindViewById(com.lordedex.carsharing.omni.R.id.layout_scan);
         if (this.nextButton != null) {
             this.nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -124,9 +124,9 @@ public final class AnnotatedPaymentsFragment extends com.lordedex.fragment.Payme
     void tokenizeCard(final String cardNumber, final Integer expMonth, final Integer expYear, final String cvv, final String postalCode) {
         // The parent method runs inside the task. Any throwable is forwarded to the default
         // uncaught handler rather than being lost on the worker thread.
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a_3("", 0L, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     AnnotatedPaymentsFragment.super.tokenizeCard(cardNumber, expMonth, expYear, cvv, postalCode);
                 } catch (Throwable throwable) {

@@ -22,9 +22,9 @@ import com.lordedex.view.MyEditText;
  * Subclass that wires up ProfileFragment. It creates prefs and presenters, inflates
  * fragment_profile, binds fields and buttons, and handles the save menu action.
  */
-public final class AnnotatedProfileFragment extends com.lordedex.fragment.ProfileFragment implements org.androidannotations.api.b.a_2, org.androidannotations.api.b.b_2 {
+public final class AnnotatedProfileFragment extends com.lordedex.fragment.ProfileFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
-    private final org.androidannotations.api.b.c_2 onViewChangedNotifier_ = new org.androidannotations.api.b.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
     private View contentView_;
 
     @Override
@@ -32,14 +32,14 @@ public final class AnnotatedProfileFragment extends com.lordedex.fragment.Profil
         // The notifier is swapped in while dependencies are injected and the previous one restored
         // afterwards. This makes the registration inside injectDependencies attach to this
         // fragment.
-        org.androidannotations.api.b.c_2 previousNotifier = org.androidannotations.api.b.c_2.a(this.onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         this.injectDependencies(savedInstanceState);
         super.a(savedInstanceState);
-        org.androidannotations.api.b.c_2.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null before the content view exists or after it is released, instead of
         // throwing.
         return this.contentView_ == null ? null : this.contentView_.findViewById(id);
@@ -77,7 +77,7 @@ public final class AnnotatedProfileFragment extends com.lordedex.fragment.Profil
         // from it.
         this.profileDependency = new SettingsPrefs(this.k());
         this.profileDependency = new SettingsPrefs(this.k());
-        org.androidannotations.api.b.c_2.a((org.androidannotations.api.b.b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         this.inputMethodManager = (InputMethodManager) this.k().getSystemService("input_method");
         this.restClient = AppApiClient.getInstance(this.k());
         this.profilePresenter = CustomerRequestProvider.create(this.k());
@@ -90,21 +90,21 @@ public final class AnnotatedProfileFragment extends com.lordedex.fragment.Profil
     @Override
     public void a(View view, Bundle savedInstanceState) {
         super.a(view, savedInstanceState);
-        this.onViewChangedNotifier_.a((org.androidannotations.api.b.a_2) this);
+        this.onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a_2 hasViews) {
-        this.firstNameField = (MyEditText) hasViews.findViewById(R.id.et_first);
-        this.lastNameField = (MyEditText) hasViews.findViewById(R.id.et_last);
-        this.phoneField = (MyEditText) hasViews.findViewById(R.id.et_phone);
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        this.firstNameField = (MyEditText) hasViews.internalFindViewById(R.id.et_first);
+        this.lastNameField = (MyEditText) hasViews.internalFindViewById(R.id.et_last);
+        this.phoneField = (MyEditText) hasViews.internalFindViewById(R.id.et_phone);
         // The et_email view is bound to usernameField.
-        this.usernameField = (MyEditText) hasViews.findViewById(R.id.et_email);
-        this.addressField = (MyEditText) hasViews.findViewById(R.id.et_address);
-        this.licenseButton = (Button) hasViews.findViewById(R.id.update_drivers_license);
-        this.resendPinButton = (Button) hasViews.findViewById(R.id.button_resend_pin);
-        View view_button_logout = hasViews.findViewById(R.id.button_logout);
-        View view_button_change_password = hasViews.findViewById(R.id.button_change_password);
+        this.usernameField = (MyEditText) hasViews.internalFindViewById(R.id.et_email);
+        this.addressField = (MyEditText) hasViews.internalFindViewById(R.id.et_address);
+        this.licenseButton = (Button) hasViews.internalFindViewById(R.id.update_drivers_license);
+        this.resendPinButton = (Button) hasViews.internalFindViewById(R.id.button_resend_pin);
+        View view_button_logout = hasViews.internalFindViewById(R.id.button_logout);
+        View view_button_change_password = hasViews.internalFindViewById(R.id.button_change_password);
         if (this.licenseButton != null) {
             this.licenseButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -18,7 +18,7 @@ import com.lordedex.util.Logger;
 
 import java.util.ArrayList;
 
-public class BaseFragment extends android.support.v4.app.o {
+public class BaseFragment extends android.support.v4.app.DialogFragment {
     /**
      * False after injection and true once afterViews has run.
      */
@@ -43,14 +43,14 @@ public class BaseFragment extends android.support.v4.app.o {
      * Registers this fragment with the event bus unless it is already registered.
      */
     public void registerBus() {
-        if (!b.a.a.c_2.a().c(this)) {
-            b.a.a.c_2.a().b(this);
+        if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+            de.greenrobot.event.EventBus.getDefault().register(this);
         }
     }
 
     public void unregisterBus() {
-        if (b.a.a.c_2.a().c(this)) {
-            b.a.a.c_2.a().d(this);
+        if (de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+            de.greenrobot.event.EventBus.getDefault().unregister(this);
         }
     }
 
@@ -58,7 +58,7 @@ public class BaseFragment extends android.support.v4.app.o {
      * Utility method to show a dialog after any successful request.
      */
     public void showSuccessDialog(String successMessage) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.message_success);
         // The button listener is empty, so clicking only closes the dialog.
         builder.setMessage(successMessage)
@@ -74,7 +74,7 @@ public class BaseFragment extends android.support.v4.app.o {
      * Utility method to show a dialog after a failed request.
      */
     public void showErrorDialog(String errorMessage) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.message_error);
         builder.setMessage(errorMessage)
                 .setPositiveButton(R.string.message_positive, new DialogInterface.OnClickListener() {
@@ -95,7 +95,7 @@ public class BaseFragment extends android.support.v4.app.o {
             if (progressDialog != null) {
                 hideProgress();
             }
-            progressDialog = new ProgressDialog(k());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setTitle(R.string.progress_dialog_title);
             progressDialog.setMessage(message);
             progressDialog.show();
@@ -119,19 +119,19 @@ public class BaseFragment extends android.support.v4.app.o {
     }
 
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
         Logger.logFragmentLifecycle("onAttach " + getClass().getSimpleName());
-        super.a(activity);
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Logger.logFragmentLifecycle("onCreate " + getClass().getSimpleName());
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.logFragmentLifecycle("onCreateView " + getClass().getSimpleName());
         // Always returns null, so subclasses inflate their own layout when the superclass gives no
         // view.
@@ -139,15 +139,15 @@ public class BaseFragment extends android.support.v4.app.o {
     }
 
     @Override
-    public void e() {
+    public void onStart() {
         Logger.logFragmentLifecycle("onStart " + getClass().getSimpleName());
-        super.e();
+        super.onStart();
     }
 
     @Override
-    public void x() {
+    public void onResume() {
         Logger.logFragmentLifecycle("onResume " + getClass().getSimpleName());
-        super.x();
+        super.onResume();
         // Presenters are attached in the order they were added. With no presenters, nothing runs.
         if (lifecycleListeners != null && lifecycleListeners.size() > 0){
             for (BasePresenter basePresenter : lifecycleListeners){
@@ -157,9 +157,9 @@ public class BaseFragment extends android.support.v4.app.o {
     }
 
     @Override
-    public void y() {
+    public void onPause() {
         Logger.logFragmentLifecycle("onPause " + getClass().getSimpleName());
-        super.y();
+        super.onPause();
         // Presenters are detached in the same order.
         if (lifecycleListeners != null && lifecycleListeners.size() > 0){
             for (BasePresenter basePresenter : lifecycleListeners){
@@ -169,28 +169,28 @@ public class BaseFragment extends android.support.v4.app.o {
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         Logger.logFragmentLifecycle("onStop " + getClass().getSimpleName());
-        b.a.a.c_2.a().d(this);
-        super.f();
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         Logger.logFragmentLifecycle("onDestroyView " + getClass().getSimpleName());
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
-    public void d() {
+    public void onDetach() {
         Logger.logFragmentLifecycle("onDetach " + getClass().getSimpleName());
-        super.d();
+        super.onDetach();
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         Logger.logFragmentLifecycle("onDestroy " + getClass().getSimpleName());
-        super.z();
+        super.onDestroy();
     }
 
     /**

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import bus.core.dispatch.MessageBus;
+import de.greenrobot.event.EventBus;
 import com.lordedex.activity.CarSharingActivity;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.ui.event.LocationEvent;
@@ -105,14 +105,14 @@ public class BaseFragment2 extends Fragment implements PermissionHelper.Permissi
      * fragment is already registered.
      */
     public void registerBus() {
-        if (!MessageBus.getInstance().isRegistered(this)) {
-            MessageBus.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     public void unregisterBus() {
-        if (MessageBus.getInstance().isRegistered(this)) {
-            MessageBus.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

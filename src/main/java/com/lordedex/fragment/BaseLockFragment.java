@@ -55,7 +55,7 @@ public class BaseLockFragment extends BaseDialogFragment {
         public void showResult(CarSharingVehicle data, int what) {
             // The finished command's request code is posted on the bus inside a CountEvent before
             // a() runs.
-            b.a.a.c_2.a().e(new CountEvent(what));
+            de.greenrobot.event.EventBus.getDefault().post(new CountEvent(what));
             a();
         }
 

@@ -55,7 +55,7 @@ public final class CarSharingVehiclesFragment_
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null before onCreateView and after onDestroyView, which is why each lookup in
         // onViewChanged is null-checked.
         if (contentView_ == null) {
@@ -123,15 +123,15 @@ public final class CarSharingVehiclesFragment_
 
     @Override
     public void onViewChanged(HasViews finder) {
-        vehicleSlider = ((VehicleSliderView) finder.findViewById(R.id.vehicle_slider_view));
-        emptyOverlay = ((View) finder.findViewById(R.id.layout_empty_vehicles));
-        emptyText = ((TextView) finder.findViewById(R.id.tv_empty_vehicles));
-        sliderAnchor = ((View) finder.findViewById(R.id.layout_rental_fragment_container));
-        sliderContainer = ((View) finder.findViewById(R.id.layout_carshing_map_container));
-        floatingButton = ((FloatingActionButton) finder.findViewById(R.id.fab_gps));
-        sliderLayout = ((RelativeLayout) finder.findViewById(R.id.layout_fab_container));
-        toggleButton = ((Button) finder.findViewById(R.id.button_list));
-        mapOverlay = ((View) finder.findViewById(R.id.layout_list_fragment_container));
+        vehicleSlider = ((VehicleSliderView) finder.internalFindViewById(R.id.vehicle_slider_view));
+        emptyOverlay = ((View) finder.internalFindViewById(R.id.layout_empty_vehicles));
+        emptyText = ((TextView) finder.internalFindViewById(R.id.tv_empty_vehicles));
+        sliderAnchor = ((View) finder.internalFindViewById(R.id.layout_rental_fragment_container));
+        sliderContainer = ((View) finder.internalFindViewById(R.id.layout_carshing_map_container));
+        floatingButton = ((FloatingActionButton) finder.internalFindViewById(R.id.fab_gps));
+        sliderLayout = ((RelativeLayout) finder.internalFindViewById(R.id.layout_fab_container));
+        toggleButton = ((Button) finder.internalFindViewById(R.id.button_list));
+        mapOverlay = ((View) finder.internalFindViewById(R.id.layout_list_fragment_container));
         if (toggleButton!= null) {
             toggleButton.setOnClickListener(new View.OnClickListener() {
 

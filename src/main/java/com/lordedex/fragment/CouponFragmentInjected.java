@@ -43,7 +43,7 @@ public final class CouponFragmentInjected extends CouponFragment implements HasV
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return rootView == null ? null : rootView.findViewById(id);
     }
 
@@ -93,14 +93,14 @@ public final class CouponFragmentInjected extends CouponFragment implements HasV
 
     @Override
     public void onViewChanged(HasViews finder) {
-        this.couponCodeInput = (EditText) finder.findViewById(R.id.coupon_code_input);
-        this.creditBalanceView = (TextView) finder.findViewById(R.id.credit_balance);
-        this.creditsTable = (TableLayout) finder.findViewById(R.id.credits);
-        this.couponErrorView = (TextView) finder.findViewById(R.id.coupon_code_activated_failure_message);
-        this.couponSuccessView = (TextView) finder.findViewById(R.id.coupon_code_activated_success_message);
+        this.couponCodeInput = (EditText) finder.internalFindViewById(R.id.coupon_code_input);
+        this.creditBalanceView = (TextView) finder.internalFindViewById(R.id.credit_balance);
+        this.creditsTable = (TableLayout) finder.internalFindViewById(R.id.credits);
+        this.couponErrorView = (TextView) finder.internalFindViewById(R.id.coupon_code_activated_failure_message);
+        this.couponSuccessView = (TextView) finder.internalFindViewById(R.id.coupon_code_activated_success_message);
         {
             // The click handler is attached only when the layout contains the activate button.
-            View view = finder.findViewById(R.id.activate);
+            View view = finder.internalFindViewById(R.id.activate);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override

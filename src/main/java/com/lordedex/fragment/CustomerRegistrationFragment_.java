@@ -46,7 +46,7 @@ public final class CustomerRegistrationFragment_
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // With no content view yet, or after it is destroyed, lookups return null instead of
         // failing.
         if (contentView_ == null) {
@@ -100,11 +100,11 @@ public final class CustomerRegistrationFragment_
 
     @Override
     public void onViewChanged(HasViews finder) {
-        emailField = ((MyEditText) finder.findViewById(R.id.et_email));
-        passwordField = ((MyEditText) finder.findViewById(R.id.et_password));
-        countrySpinner = ((Spinner) finder.findViewById(R.id.country_codes));
-        phoneField = ((MyEditText) finder.findViewById(R.id.et_cell));
-        registerButton = ((Button) finder.findViewById(R.id.button_customer_next));
+        emailField = ((MyEditText) finder.internalFindViewById(R.id.et_email));
+        passwordField = ((MyEditText) finder.internalFindViewById(R.id.et_password));
+        countrySpinner = ((Spinner) finder.internalFindViewById(R.id.country_codes));
+        phoneField = ((MyEditText) finder.internalFindViewById(R.id.et_cell));
+        registerButton = ((Button) finder.internalFindViewById(R.id.button_customer_next));
         // Each listener is attached only if its view was found in the layout.
         if (registerButton!= null) {
             registerButton.setOnClickListener(new Button.OnClickListener() {

@@ -54,7 +54,7 @@ public final class DamageReportFragmentInjected
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null before onCreateView and after onDestroyView.
         if (rootView == null) {
             return null;
@@ -109,12 +109,12 @@ public final class DamageReportFragmentInjected
 
     @Override
     public void onViewChanged(HasViews finder) {
-        frontImage = ((ImageView) finder.findViewById(com.lordedex.carsharing.omni.R.id.img_damageFront));
-        driverImage = ((ImageView) finder.findViewById(com.lordedex.carsharing.omni.R.id.img_damageDriver));
-        centerImage = ((ImageView) finder.findViewById(com.lordedex.carsharing.omni.R.id.img_damageCenter));
-        passengerImage = ((ImageView) finder.findViewById(com.lordedex.carsharing.omni.R.id.img_damagePassenger));
-        bottomImage = ((ImageView) finder.findViewById(com.lordedex.carsharing.omni.R.id.img_damageBottom));
-        headerText = ((TextView) finder.findViewById(com.lordedex.carsharing.omni.R.id.hdr1));
+        frontImage = ((ImageView) finder.internalFindViewById(com.lordedex.carsharing.omni.R.id.img_damageFront));
+        driverImage = ((ImageView) finder.internalFindViewById(com.lordedex.carsharing.omni.R.id.img_damageDriver));
+        centerImage = ((ImageView) finder.internalFindViewById(com.lordedex.carsharing.omni.R.id.img_damageCenter));
+        passengerImage = ((ImageView) finder.internalFindViewById(com.lordedex.carsharing.omni.R.id.img_damagePassenger));
+        bottomImage = ((ImageView) finder.internalFindViewById(com.lordedex.carsharing.omni.R.id.img_damageBottom));
+        headerText = ((TextView) finder.internalFindViewById(com.lordedex.carsharing.omni.R.id.hdr1));
         // Only images present in the layout are listed and get a click handler. List order does
         // not matter, since every lookup goes by tag.
         List<ImageView> myList = new ArrayList<>();

@@ -40,7 +40,7 @@ public final class ForgotPasswordDialogFragment extends ForgotPasswordFragment
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         if (rootView == null) {
             return null;
         }
@@ -92,9 +92,9 @@ public final class ForgotPasswordDialogFragment extends ForgotPasswordFragment
     @Override
     public void onViewChanged(HasViews hasViews) {
         // afterViews reads both fields, so they must be bound before it is called below.
-        countrySpinner = (Spinner) hasViews.findViewById(R.id.country_codes);
-        phoneEditText = (MyEditText) hasViews.findViewById(R.id.et_phone);
-        View view = (View) hasViews.findViewById(R.id.btn_send_password);
+        countrySpinner = (Spinner) hasViews.internalFindViewById(R.id.country_codes);
+        phoneEditText = (MyEditText) hasViews.internalFindViewById(R.id.et_phone);
+        View view = (View) hasViews.internalFindViewById(R.id.btn_send_password);
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

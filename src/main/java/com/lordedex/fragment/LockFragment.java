@@ -43,7 +43,7 @@ public final class LockFragment
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         if (rootView == null) {
             return null;
         }
@@ -91,11 +91,11 @@ public final class LockFragment
 
     @Override
     public void onViewChanged(HasViews finder) {
-        lockContainer = ((View) finder.findViewById(com.lordedex.carsharing.omni.R.id.layout_lock_conatiner));
-        lockButton = ((Button) finder.findViewById(com.lordedex.carsharing.omni.R.id.button_lock));
-        unlockButton = ((Button) finder.findViewById(com.lordedex.carsharing.omni.R.id.button_unlock));
-        endBookingButton = ((Button) finder.findViewById(com.lordedex.carsharing.omni.R.id.button_end_booking));
-        parkButton = ((Button) finder.findViewById(com.lordedex.carsharing.omni.R.id.button_park_and_come_back));
+        lockContainer = ((View) finder.internalFindViewById(com.lordedex.carsharing.omni.R.id.layout_lock_conatiner));
+        lockButton = ((Button) finder.internalFindViewById(com.lordedex.carsharing.omni.R.id.button_lock));
+        unlockButton = ((Button) finder.internalFindViewById(com.lordedex.carsharing.omni.R.id.button_unlock));
+        endBookingButton = ((Button) finder.internalFindViewById(com.lordedex.carsharing.omni.R.id.button_end_booking));
+        parkButton = ((Button) finder.internalFindViewById(com.lordedex.carsharing.omni.R.id.button_park_and_come_back));
         // A button gets its handler only if the layout has it. A missing one stays null.
         if (lockButton != null) {
             lockButton.setOnClickListener(new View.OnClickListener() {

@@ -73,7 +73,7 @@ public class LoginFragment extends BaseFragment {
         @Override
         public void showResult(Customer data, int what) {
             // SearchEvent is posted for every loaded customer, verified or not.
-            b.a.a.c_2.a().e(new SearchEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new SearchEvent());
             if (data.isVerified()) {
                 LoginAnalytics.getInstance(getContext()).setCustomer(data);
             } else {

@@ -43,7 +43,7 @@ public final class LoginFragment_
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Null whenever no content view exists, meaning before onCreateView and after
         // onDestroyView.
         if (contentView_ == null) {
@@ -93,13 +93,13 @@ public final class LoginFragment_
 
     @Override
     public void onViewChanged(HasViews finder) {
-        emailField = ((MyEditText) finder.findViewById(R.id.met_email));
-        passwordField = ((MyEditText) finder.findViewById(R.id.met_password));
+        emailField = ((MyEditText) finder.internalFindViewById(R.id.met_email));
+        passwordField = ((MyEditText) finder.internalFindViewById(R.id.met_password));
         // These three views are kept only as locals. Only their click listeners outlive this
         // method.
-        View view_button_signin = (View) finder.findViewById(R.id.button_signin);
-        View view_tv_forgot = (View) finder.findViewById(R.id.tv_forgot);
-        View view_button_register = (View) finder.findViewById(R.id.button_register);
+        View view_button_signin = (View) finder.internalFindViewById(R.id.button_signin);
+        View view_tv_forgot = (View) finder.internalFindViewById(R.id.tv_forgot);
+        View view_button_register = (View) finder.internalFindViewById(R.id.button_register);
         if (view_button_signin!= null) {
             view_button_signin.setOnClickListener(new View.OnClickListener() {
 

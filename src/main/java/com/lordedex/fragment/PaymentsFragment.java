@@ -154,7 +154,7 @@ public class PaymentsFragment extends BaseFragment2 {
 
                     // The provider name must match exactly, case included. For any other value no
                     // tokenization starts, although the layouts have already been swapped.
-                    if (repository.getPaymentProvider().b().equals("stripe")) {
+                    if (repository.getPaymentProvider().get().equals("stripe")) {
                         com.stripe.android.model.Card card = new com.stripe.android.model.Card(cardNumber, expMonth, expYear, cvv);
                         card.setAddressZip(null);
 
@@ -162,7 +162,7 @@ public class PaymentsFragment extends BaseFragment2 {
                         // left to the add-card presenter's hideLoading.
                         showLoadingProgress();
 
-                        Stripe stripe = new Stripe(repository.getStripeKey().b());
+                        Stripe stripe = new Stripe(repository.getStripeKey().get());
                         stripe.createToken(card, new TokenCallback() {
                             @Override
                             public void onSuccess(Token token) {
@@ -178,7 +178,7 @@ public class PaymentsFragment extends BaseFragment2 {
                                 showError(error.getMessage());
                             }
                         });
-                    } else if (repository.getPaymentProvider().b().equals("braintree")) {
+                    } else if (repository.getPaymentProvider().get().equals("braintree")) {
                         // Postal code is passed as null. Tokenization waits until the backend
                         // returns a client token (see tokenizeCard).
                         tokenizeCard(cardNumber, expMonth, expYear, cvv, null);

@@ -41,7 +41,7 @@ public final class PhoneConfirmFragment extends PhoneVerificationFragment implem
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null instead of throwing when no view exists yet or it was already destroyed.
         return contentView == null ? null : contentView.findViewById(id);
     }
@@ -88,11 +88,11 @@ public final class PhoneConfirmFragment extends PhoneVerificationFragment implem
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        countryCodeSpinner = (Spinner) hasViews.findViewById(R.id.country_codes);
-        phoneField = (MyEditText) hasViews.findViewById(R.id.et_confirm_phone);
-        confirmCodeField = (MyEditText) hasViews.findViewById(R.id.et_confirmation_code);
-        View resendLayout = hasViews.findViewById(R.id.layout_resend);
-        View confirmNextButton = hasViews.findViewById(R.id.button_confirm_next);
+        countryCodeSpinner = (Spinner) hasViews.internalFindViewById(R.id.country_codes);
+        phoneField = (MyEditText) hasViews.internalFindViewById(R.id.et_confirm_phone);
+        confirmCodeField = (MyEditText) hasViews.internalFindViewById(R.id.et_confirmation_code);
+        View resendLayout = hasViews.internalFindViewById(R.id.layout_resend);
+        View confirmNextButton = hasViews.internalFindViewById(R.id.button_confirm_next);
         if (resendLayout != null) {
             resendLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

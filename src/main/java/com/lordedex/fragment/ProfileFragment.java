@@ -78,7 +78,7 @@ public class ProfileFragment extends BaseFragment2 {
             // The new customer is stored before the event is posted, so this fragment's onEvent
             // ignores that event.
             customer = data;
-            b.a.a.c_2.a().g(new CustomerEvent(customer));
+            de.greenrobot.event.EventBus.getDefault().postSticky(new CustomerEvent(customer));
             populateFields();
         }
 
@@ -120,7 +120,7 @@ public class ProfileFragment extends BaseFragment2 {
         passwordPresenter.setView(passwordCallback);
         // Must be set before afterViews, which uses it to choose between validators and read-only
         // fields.
-        isBraintreeEnabled = profileDependency.isAllowProfileUpdate().b();
+        isBraintreeEnabled = profileDependency.isAllowProfileUpdate().get();
     }
 
     @Override

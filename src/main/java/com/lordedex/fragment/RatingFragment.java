@@ -95,11 +95,11 @@ public class RatingFragment extends BaseFragment {
     public void afterViews() {
         super.afterViews();
 
-        String staticMapURL = "http://maps.google.com/maps/api/staticmap?center="+repository.latitude().b()+","+ repository.longitude().b()+
+        String staticMapURL = "http://maps.google.com/maps/api/staticmap?center="+repository.latitude().get()+","+ repository.longitude().get()+
         "&zoom=15&size=" + k().getResources().getDisplayMetrics().widthPixels + "x" +
                 k().getResources().getDisplayMetrics().heightPixels + "&sensor=false&scale=2";
 
-        com.f.b.t.a(k()).a(staticMapURL).a().c().a(staticMapImage);
+        com.squareup.picasso.Picasso.with(k()).load(staticMapURL).fit().centerCrop().into(staticMapImage);
     }
 
     @Override
@@ -177,10 +177,10 @@ public class RatingFragment extends BaseFragment {
             // once, so the prompt appears a single time.
             if (starCount == 5) {
 
-                org.androidannotations.api.a.b_2 shownAlready = tracker.getRateAppRequested();
-                if (!shownAlready.b()) {
+                org.androidannotations.api.sharedpreferences.BooleanPrefField shownAlready = tracker.getRateAppRequested();
+                if (!shownAlready.get()) {
                     RateAppDialog.showRatePrompt(j());
-                    shownAlready.b(true);
+                    shownAlready.put(true);
                 }
             }
         }
@@ -275,7 +275,7 @@ public class RatingFragment extends BaseFragment {
             RatingFragment.this.showError(errorMessage);
             // Even when the rental cannot be loaded, it is recorded as last rated and the flow
             // ends, so the screen is not left waiting.
-            dataManager.lastRatedRentalId().b(rentalId);
+            dataManager.lastRatedRentalId().put(rentalId);
             getCarSharingActivity().onRatingFinished();
         }
     };
@@ -283,15 +283,15 @@ public class RatingFragment extends BaseFragment {
     void showRental() {
         // A rental that already has a rating is recorded as last rated and the flow is finished.
         if (rental.getRating() != null) {
-            dataManager.lastRatedRentalId().b(rentalId);
+            dataManager.lastRatedRentalId().put(rentalId);
             getCarSharingActivity().onRatingFinished();
         }
 
         String vehicleUrl = rental.getVehicle().getPic(k());
 
-        com.f.b.t.a(k())
-                .a(vehicleUrl)
-                .a(vehicleImage);
+        com.squareup.picasso.Picasso.with(k())
+                .load(vehicleUrl)
+                .into(vehicleImage);
 
         vehicleMakeText.setText(rental.getVehicle().getVehicleMake());
     }
@@ -346,7 +346,7 @@ public class RatingFragment extends BaseFragment {
         @Override
         public void showResult(Void result, int requestCode) {
             // Only a successful post records the rental as last rated before the flow ends.
-            dataManager.lastRatedRentalId().b(rentalId);
+            dataManager.lastRatedRentalId().put(rentalId);
             getCarSharingActivity().onRatingFinished();
         }
 

@@ -53,7 +53,7 @@ public final class RatingFragmentBinder
     }
 
     @Override
-    public View findViewById(int resId) {
+    public <T extends View> T internalFindViewById(int resId) {
         // Returns null while there is no root view, either before it is created or after it is
         // dropped.
         return ((rootView == null)?null:rootView.findViewById(resId));
@@ -114,23 +114,23 @@ public final class RatingFragmentBinder
     public void onViewChanged(HasViews hasViews) {
         // All view fields are assigned before afterViews runs, because afterViews and the later
         // callbacks use them.
-        starsLayout = ((LinearLayout) hasViews.findViewById(R.id.layout_stars));
-        issuesLayout = hasViews.findViewById(R.id.layout_issues);
-        issuesContainer = ((LinearLayout) hasViews.findViewById(R.id.layout_rental_issues_items_container));
-        feedbackEdit = ((EditText) hasViews.findViewById(R.id.et_feedback));
-        vehicleImage = ((ImageView) hasViews.findViewById(R.id.iv_vehicle));
-        vehicleMakeText = ((TextView) hasViews.findViewById(R.id.tv_make));
-        staticMapImage = ((ImageView) hasViews.findViewById(R.id.iv_static_map));
+        starsLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.layout_stars));
+        issuesLayout = hasViews.internalFindViewById(R.id.layout_issues);
+        issuesContainer = ((LinearLayout) hasViews.internalFindViewById(R.id.layout_rental_issues_items_container));
+        feedbackEdit = ((EditText) hasViews.internalFindViewById(R.id.et_feedback));
+        vehicleImage = ((ImageView) hasViews.internalFindViewById(R.id.iv_vehicle));
+        vehicleMakeText = ((TextView) hasViews.internalFindViewById(R.id.tv_make));
+        staticMapImage = ((ImageView) hasViews.internalFindViewById(R.id.iv_static_map));
         {
             // Only stars present in the layout are collected and given a click handler. All five
             // route to selectStar.
             ArrayList<ImageView> temp_starViews = new ArrayList<ImageView>();
             {
-                ImageView iv1 = ((ImageView) hasViews.findViewById(R.id.iv_star_1));
-                ImageView iv2 = ((ImageView) hasViews.findViewById(R.id.iv_star_2));
-                ImageView iv3 = ((ImageView) hasViews.findViewById(R.id.iv_star_3));
-                ImageView iv4 = ((ImageView) hasViews.findViewById(R.id.iv_star_4));
-                ImageView iv5 = ((ImageView) hasViews.findViewById(R.id.iv_star_5));
+                ImageView iv1 = ((ImageView) hasViews.internalFindViewById(R.id.iv_star_1));
+                ImageView iv2 = ((ImageView) hasViews.internalFindViewById(R.id.iv_star_2));
+                ImageView iv3 = ((ImageView) hasViews.internalFindViewById(R.id.iv_star_3));
+                ImageView iv4 = ((ImageView) hasViews.internalFindViewById(R.id.iv_star_4));
+                ImageView iv5 = ((ImageView) hasViews.internalFindViewById(R.id.iv_star_5));
                 if (iv1 != null) {
                     temp_starViews.add(iv1);
                     iv1.setOnClickListener(new View.OnClickListener() {

@@ -50,7 +50,7 @@ public final class RegistrationAddressFragment extends AddressFragment implement
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Before onCreateView and after onDestroyView this returns null instead of throwing, which
         // is why onViewChanged checks the clickable views for null.
         return contentView == null ? null : contentView.findViewById(id);
@@ -107,16 +107,16 @@ public final class RegistrationAddressFragment extends AddressFragment implement
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        greatNewsText = (TextView) hasViews.findViewById(R.id.tv_great_news);
-        addressSearchView = (SearchView) hasViews.findViewById(R.id.search_address);
-        stateField = (MyEditText) hasViews.findViewById(R.id.et_state);
-        zipField = (MyEditText) hasViews.findViewById(R.id.et_zip);
-        cityField = (MyEditText) hasViews.findViewById(R.id.et_city);
-        aptField = (MyEditText) hasViews.findViewById(R.id.et_apt);
-        useLicenseLayout = hasViews.findViewById(R.id.layout_use_license);
-        searchInputField = (EditText) hasViews.findViewById(R.id.place_autocomplete_search_input);
-        staticMapImage = (ImageView) hasViews.findViewById(R.id.iv_static_map);
-        View mailCardButton = hasViews.findViewById(R.id.button_mail_card);
+        greatNewsText = (TextView) hasViews.internalFindViewById(R.id.tv_great_news);
+        addressSearchView = (SearchView) hasViews.internalFindViewById(R.id.search_address);
+        stateField = (MyEditText) hasViews.internalFindViewById(R.id.et_state);
+        zipField = (MyEditText) hasViews.internalFindViewById(R.id.et_zip);
+        cityField = (MyEditText) hasViews.internalFindViewById(R.id.et_city);
+        aptField = (MyEditText) hasViews.internalFindViewById(R.id.et_apt);
+        useLicenseLayout = hasViews.internalFindViewById(R.id.layout_use_license);
+        searchInputField = (EditText) hasViews.internalFindViewById(R.id.place_autocomplete_search_input);
+        staticMapImage = (ImageView) hasViews.internalFindViewById(R.id.iv_static_map);
+        View mailCardButton = hasViews.internalFindViewById(R.id.button_mail_card);
         if (useLicenseLayout != null) {
             useLicenseLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -81,7 +81,7 @@ public class RegistrationLicenseFragment extends RegistrationFragment
 
         // The SDK is created here only when licence scan is enabled. onNextClicked creates it
         // again before each scan because onActivityResult destroys it after a result.
-        if (repository.licenseScanEnabled().b())
+        if (repository.licenseScanEnabled().get())
             initNetverify();
 
         ScanTracker.getInstance(getContext()).trackPreScanView();
@@ -136,7 +136,7 @@ public class RegistrationLicenseFragment extends RegistrationFragment
             }
         });
 
-        if (repository.licenseScanEnabled().b())
+        if (repository.licenseScanEnabled().get())
             showScanView();
         else
             showCompletedView();
@@ -173,7 +173,7 @@ public class RegistrationLicenseFragment extends RegistrationFragment
             documents.add(NVDocumentType.DRIVER_LICENSE);
             netverifySdk.setPreselectedDocumentTypes(documents);
 
-            netverifySdk.setCustomerId(String.valueOf(dataManager.customerId().a(0)));
+            netverifySdk.setCustomerId(String.valueOf(dataManager.customerId().getOr(0)));
             netverifySdk.setRequireVerification(true);
             netverifySdk.setRequireFaceMatch(true);
 
@@ -221,7 +221,7 @@ public class RegistrationLicenseFragment extends RegistrationFragment
     {
         // Before a scan, next launches the scanner. After a scan, or when scanning is disabled, it
         // submits the form.
-        if (!scanCompleted && repository.licenseScanEnabled().b())
+        if (!scanCompleted && repository.licenseScanEnabled().get())
         {
             // Recreated every time because onActivityResult destroys the SDK once a scan result
             // arrives.
@@ -244,7 +244,7 @@ public class RegistrationLicenseFragment extends RegistrationFragment
                     final String dob = outputDateFormat.print(inputDateFormat.parseDateTime(dobEditText.getText()));
                     new DateTime();
                     showLoadingProgress();
-                    restClient.getApi().updateCustomerLicense((Integer) dataManager.customerId().b(), licenseEditText.getText(), "2020-12-12", dob, "AL").enqueue(new Callback<Customer>()
+                    restClient.getApi().updateCustomerLicense((Integer) dataManager.customerId().get(), licenseEditText.getText(), "2020-12-12", dob, "AL").enqueue(new Callback<Customer>()
                     {
                         @Override
                         public void onResponse(final Call<Customer> call, final Response<Customer> response)
@@ -304,7 +304,7 @@ public class RegistrationLicenseFragment extends RegistrationFragment
             address.append(scanData.getSubdivision()).append(" ");
         if (scanData.getPostCode() != null)
             address.append(scanData.getPostCode()).append(" ");
-        restClient.getApi().postDriverLicenseAddress((Integer) dataManager.customerId().b(), 0d, 0d, address.toString()).enqueue(new Callback<JsonObject>() {
+        restClient.getApi().postDriverLicenseAddress((Integer) dataManager.customerId().get(), 0d, 0d, address.toString()).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response)
             {

@@ -209,7 +209,7 @@ public class RegistrationPaymentFragment extends RegistrationFragment
                     String cvc = creditCardForm.getCreditCard().b();
 
                     // Any processor value other than "stripe" or "braintree" submits nothing.
-                    if(repository.paymentProcessor().b().equals("stripe")) {
+                    if(repository.paymentProcessor().get().equals("stripe")) {
                         com.stripe.android.model.Card card = new com.stripe.android.model.Card(number, expMonth, expYear, cvc);
                         card.setAddressZip(null);
 
@@ -234,7 +234,7 @@ public class RegistrationPaymentFragment extends RegistrationFragment
                                 showError(e.getMessage());
                             }
                         });
-                    } else if(repository.paymentProcessor().b().equals("braintree")) {
+                    } else if(repository.paymentProcessor().get().equals("braintree")) {
                         authenticateBraintree(number, expMonth, expYear, cvc, null);
                     }
 

@@ -49,7 +49,7 @@ public final class RegistrationPaymentViewFragment extends RegistrationPaymentFr
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null before onCreateView and after onDestroyView; the null checks in
         // onViewChanged rely on this.
         return this.rootView == null?null:this.rootView.findViewById(id);
@@ -102,9 +102,9 @@ public final class RegistrationPaymentViewFragment extends RegistrationPaymentFr
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        this.creditCardForm = (CreditCardForm)hasViews.findViewById(R.id.credit_card_form);
-        View view =  hasViews.findViewById(R.id.button_payment_next);
-        View view1 =  hasViews.findViewById(R.id.layout_scan);
+        this.creditCardForm = (CreditCardForm)hasViews.internalFindViewById(R.id.credit_card_form);
+        View view =  hasViews.internalFindViewById(R.id.button_payment_next);
+        View view1 =  hasViews.internalFindViewById(R.id.layout_scan);
         if(view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -168,7 +168,7 @@ public final class RegistrationPaymentViewFragment extends RegistrationPaymentFr
 
         @Override
         public void onViewChanged(HasViews hasViews) {
-            this.descriptionView = (TextView)hasViews.findViewById(R.id.tv_payment_info);
+            this.descriptionView = (TextView)hasViews.internalFindViewById(R.id.tv_payment_info);
         }
     }
 }

@@ -46,7 +46,7 @@ public final class RegistrationProfileViewFragment extends RegistrationProfileFr
     }
 
     @Override
-    public View findViewById(int id)
+    public <T extends View> T internalFindViewById(int id)
     {
         // Null until onCreateView and again after onDestroyView.
         return rootView != null ? rootView.findViewById(id) : null;
@@ -102,11 +102,11 @@ public final class RegistrationProfileViewFragment extends RegistrationProfileFr
     @Override
     public void onViewChanged(HasViews hasViews)
     {
-        firstNameField = (MyEditText)hasViews.findViewById(R.id.et_first_name);
-        lastNameField = (MyEditText)hasViews.findViewById(R.id.et_last_name);
-        pinField = (MyEditText)hasViews.findViewById(R.id.et_pin);
-        infoIcon = (ImageView)hasViews.findViewById(R.id.iv_info);
-        View view = hasViews.findViewById(R.id.button_profile_next);
+        firstNameField = (MyEditText)hasViews.internalFindViewById(R.id.et_first_name);
+        lastNameField = (MyEditText)hasViews.internalFindViewById(R.id.et_last_name);
+        pinField = (MyEditText)hasViews.internalFindViewById(R.id.et_pin);
+        infoIcon = (ImageView)hasViews.internalFindViewById(R.id.iv_info);
+        View view = hasViews.internalFindViewById(R.id.button_profile_next);
         // The info icon doubles as the PIN help button.
         View view1 = infoIcon;
         if (view != null)

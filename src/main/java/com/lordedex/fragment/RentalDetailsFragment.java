@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.model.PaymentDisplay;
 import com.lordedex.model.Rental;
@@ -110,7 +110,7 @@ public class RentalDetailsFragment extends BaseFragment2 {
     void populateViews() {
         String vehiclePic = rental.getVehicle().getPic(getActivity());
 
-        t.a(getActivity()).a(vehiclePic).a(vehicleImage);
+        Picasso.with(getActivity()).load(vehiclePic).into(vehicleImage);
 
         // Positions 0 to 8 follow the order in which the subclass adds the text views.
         detailTextViews.get(0).setText(rental.getVehicle().getVehicleMake());

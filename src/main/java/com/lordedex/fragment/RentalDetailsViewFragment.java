@@ -48,7 +48,7 @@ public final class RentalDetailsViewFragment extends RentalDetailsFragment imple
     }
 
     @Override
-    public View findViewById(int id)
+    public <T extends View> T internalFindViewById(int id)
     {
         // Null outside the span from onCreateView to onDestroyView.
         return rootView != null ? rootView.findViewById(id) : null;
@@ -97,21 +97,21 @@ public final class RentalDetailsViewFragment extends RentalDetailsFragment imple
     @Override
     public void onViewChanged(HasViews hasViews)
     {
-        vehicleImage = (ImageView)hasViews.findViewById(R.id.iv_vehicle);
-        paymentDisplayLayout = (LinearLayout)hasViews.findViewById(R.id.layout_payment_display);
+        vehicleImage = (ImageView)hasViews.internalFindViewById(R.id.iv_vehicle);
+        paymentDisplayLayout = (LinearLayout)hasViews.internalFindViewById(R.id.layout_payment_display);
         // The order of the adds fixes the indices populateViews uses: make 0, plate 1, line1 2,
         // then line3 to line8 as 3 to 8.
         ArrayList<TextView> _detailTextViews = new ArrayList<>();
-        TextView view = (TextView)hasViews.findViewById(R.id.tv_make);
-        TextView view1 = (TextView)hasViews.findViewById(R.id.tv_vehicle_license);
-        TextView view2 = (TextView)hasViews.findViewById(R.id.tv_rental_line1);
-        TextView view3 = (TextView)hasViews.findViewById(R.id.tv_rental_line3);
-        TextView view4 = (TextView)hasViews.findViewById(R.id.tv_rental_line4);
-        TextView view5 = (TextView)hasViews.findViewById(R.id.tv_rental_line5);
-        TextView view6 = (TextView)hasViews.findViewById(R.id.tv_rental_line6);
-        TextView view7 = (TextView)hasViews.findViewById(R.id.tv_rental_line7);
-        TextView view8 = (TextView)hasViews.findViewById(R.id.tv_rental_line8);
-        View view10 = hasViews.findViewById(R.id.button_email_receipt);
+        TextView view = (TextView)hasViews.internalFindViewById(R.id.tv_make);
+        TextView view1 = (TextView)hasViews.internalFindViewById(R.id.tv_vehicle_license);
+        TextView view2 = (TextView)hasViews.internalFindViewById(R.id.tv_rental_line1);
+        TextView view3 = (TextView)hasViews.internalFindViewById(R.id.tv_rental_line3);
+        TextView view4 = (TextView)hasViews.internalFindViewById(R.id.tv_rental_line4);
+        TextView view5 = (TextView)hasViews.internalFindViewById(R.id.tv_rental_line5);
+        TextView view6 = (TextView)hasViews.internalFindViewById(R.id.tv_rental_line6);
+        TextView view7 = (TextView)hasViews.internalFindViewById(R.id.tv_rental_line7);
+        TextView view8 = (TextView)hasViews.internalFindViewById(R.id.tv_rental_line8);
+        View view10 = hasViews.internalFindViewById(R.id.button_email_receipt);
         // A missing view is skipped, which moves every later view down one index.
         if( view != null)
         {

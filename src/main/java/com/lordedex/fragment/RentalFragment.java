@@ -148,12 +148,12 @@ public class RentalFragment extends BaseFragment2 {
             if (type == 2) {
                 // After a cancel, the next map refresh is pushed 90 s (90000 ms) ahead and the map
                 // is refreshed now.
-                dataManager.nextRefreshTimePref().set(System.currentTimeMillis() + 90000);
+                dataManager.nextRefreshTimePref().put(System.currentTimeMillis() + 90000);
                 getMainActivity().refreshMap();
             }
             if (type == 1) {
                 // A successful create raises a ReturnEvent.
-                b.a.a.c_2.a().e(new ReturnEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new ReturnEvent());
             }
         }
 
@@ -715,7 +715,7 @@ public class RentalFragment extends BaseFragment2 {
 
         Context context = getContext();
         String url = vehicle.getPic(context);
-        com.f.b.t.a(context).a(url).a().d().a(vehicleImage);
+        com.squareup.picasso.Picasso.with(context).load(url).fit().centerInside().into(vehicleImage);
     }
 
     public void onEvent(ReturnEvent event) {

@@ -42,7 +42,7 @@ public final class RentalHistoryViewFragment extends RentalHistoryFragment imple
     }
 
     @Override
-    public View findViewById(int id)
+    public <T extends View> T internalFindViewById(int id)
     {
         return rootView != null ? rootView.findViewById(id) : null;
     }
@@ -90,7 +90,7 @@ public final class RentalHistoryViewFragment extends RentalHistoryFragment imple
     @Override
     public void onViewChanged(HasViews hasViews)
     {
-        recyclerView = (SuperRecyclerView)hasViews.findViewById(R.id.recycler_rentals);
+        recyclerView = (SuperRecyclerView)hasViews.internalFindViewById(R.id.recycler_rentals);
         // afterViews configures recyclerView, so it must run after the lookup.
         afterViews();
     }

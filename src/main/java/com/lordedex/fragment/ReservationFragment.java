@@ -72,7 +72,7 @@ public final class ReservationFragment extends RentalFragment implements HasView
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // This is null before a view exists and after g(). Callers such as onViewChanged must
         // therefore handle null results.
         if (rootView == null) {
@@ -148,27 +148,27 @@ public final class ReservationFragment extends RentalFragment implements HasView
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        progressBar = (ProgressBar) hasViews.findViewById(R.id.progress_reserving);
-        headerView = (View) hasViews.findViewById(R.id.layout_reservation_container);
-        detailsPanel = (View) hasViews.findViewById(R.id.layout_timer);
-        actionPanel = (View) hasViews.findViewById(R.id.layout_vehicle_buttons);
-        vehicleInfoView = (VehicleInformationView) hasViews.findViewById(R.id.vehicle_information_reservation);
-        vehicleImage = (ImageView) hasViews.findViewById(R.id.iv_vehicle);
+        progressBar = (ProgressBar) hasViews.internalFindViewById(R.id.progress_reserving);
+        headerView = (View) hasViews.internalFindViewById(R.id.layout_reservation_container);
+        detailsPanel = (View) hasViews.internalFindViewById(R.id.layout_timer);
+        actionPanel = (View) hasViews.internalFindViewById(R.id.layout_vehicle_buttons);
+        vehicleInfoView = (VehicleInformationView) hasViews.internalFindViewById(R.id.vehicle_information_reservation);
+        vehicleImage = (ImageView) hasViews.internalFindViewById(R.id.iv_vehicle);
         // Fields are bound by id, not by name. For example, lockButton holds iv_navigate and opens
         // the place picker, and secondaryButton holds iv_signal and calls onLockClick.
-        unlockButton = (ImageView) hasViews.findViewById(R.id.iv_lock);
-        secondaryButton = (ImageView) hasViews.findViewById(R.id.iv_signal);
-        lockButton = (ImageView) hasViews.findViewById(R.id.iv_navigate);
-        extraButton = (ImageView) hasViews.findViewById(R.id.iv_damage);
-        vehicleMakeText = (TextView) hasViews.findViewById(R.id.tv_make);
-        licensePlateText = (TextView) hasViews.findViewById(R.id.tv_vehicle_license);
-        countdownText = (TextView) hasViews.findViewById(R.id.tv_countdown);
-        reservedHintView = (View) hasViews.findViewById(R.id.button_cancel_reservation);
-        actionButtonText = (TextView) hasViews.findViewById(R.id.tv_lock);
-        statusLabelText = (TextView) hasViews.findViewById(R.id.tv_timer_label);
-        idlePanel = (View) hasViews.findViewById(R.id.layout_vehicle_information);
+        unlockButton = (ImageView) hasViews.internalFindViewById(R.id.iv_lock);
+        secondaryButton = (ImageView) hasViews.internalFindViewById(R.id.iv_signal);
+        lockButton = (ImageView) hasViews.internalFindViewById(R.id.iv_navigate);
+        extraButton = (ImageView) hasViews.internalFindViewById(R.id.iv_damage);
+        vehicleMakeText = (TextView) hasViews.internalFindViewById(R.id.tv_make);
+        licensePlateText = (TextView) hasViews.internalFindViewById(R.id.tv_vehicle_license);
+        countdownText = (TextView) hasViews.internalFindViewById(R.id.tv_countdown);
+        reservedHintView = (View) hasViews.internalFindViewById(R.id.button_cancel_reservation);
+        actionButtonText = (TextView) hasViews.internalFindViewById(R.id.tv_lock);
+        statusLabelText = (TextView) hasViews.internalFindViewById(R.id.tv_timer_label);
+        idlePanel = (View) hasViews.internalFindViewById(R.id.layout_vehicle_information);
         // button_reserve is not kept in a field. Only its click listener references the fragment.
-        View view = (View) hasViews.findViewById(R.id.button_reserve);
+        View view = (View) hasViews.internalFindViewById(R.id.button_reserve);
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -4,7 +4,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import bus.core.dispatch.MessageBus;
+import de.greenrobot.event.EventBus;
 import com.divider.recycler.DividerDecoration;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.lordedex.adapter.ItemAdapter;
@@ -90,7 +90,7 @@ public class VehicleListFragment extends BaseFragment2 implements ItemAdapter.On
         registerBus();
         // The services list is parsed again on each resume and on each SessionEvent, so the
         // adapter receives the current list on the next refresh.
-        this.services = ServiceListParser.parseServices((String) dataManager.getCarSharingServices().b());
+        this.services = ServiceListParser.parseServices((String) dataManager.getCarSharingServices().get());
     }
 
     @Override
@@ -140,7 +140,7 @@ public class VehicleListFragment extends BaseFragment2 implements ItemAdapter.On
 
     @SuppressWarnings("unused")
     public void onEvent(SessionEvent event) {
-        this.services = ServiceListParser.parseServices((String) dataManager.getCarSharingServices().b());
+        this.services = ServiceListParser.parseServices((String) dataManager.getCarSharingServices().get());
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////
@@ -149,7 +149,7 @@ public class VehicleListFragment extends BaseFragment2 implements ItemAdapter.On
 
     @Override
     public void onItemClick(int position, CarSharingVehicle item) {
-        MessageBus.getInstance().post(new VehicleEvent(item));
+        EventBus.getDefault().post(new VehicleEvent(item));
         AnalyticsTracker.getInstance(getContext()).trackVehicleListItemClicked();
     }
 

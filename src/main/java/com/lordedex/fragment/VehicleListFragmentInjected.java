@@ -47,7 +47,7 @@ public final class VehicleListFragmentInjected extends VehicleListFragment imple
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null before onCreateView and after onDestroyView.
         return rootView == null ? null : rootView.findViewById(id);
     }
@@ -96,7 +96,7 @@ public final class VehicleListFragmentInjected extends VehicleListFragment imple
 
     @Override
     public void onViewChanged(HasViews finder) {
-        this.recyclerView = (SuperRecyclerView) finder.findViewById(R.id.recycler_vehicles);
+        this.recyclerView = (SuperRecyclerView) finder.internalFindViewById(R.id.recycler_vehicles);
         afterViews();
     }
 }

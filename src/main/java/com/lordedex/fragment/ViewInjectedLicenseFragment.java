@@ -48,7 +48,7 @@ public final class ViewInjectedLicenseFragment
     }
 
     @Override
-    public View findViewById(int resId) {
+    public <T extends View> T internalFindViewById(int resId) {
         // Returns null before onCreateView and after onDestroyView.
         return (contentView == null) ? null : contentView.findViewById(resId);
     }
@@ -102,18 +102,18 @@ public final class ViewInjectedLicenseFragment
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        statesSpinner = (Spinner) hasViews.findViewById(R.id.spinner_states);
-        expirationEditText = (MyEditText) hasViews.findViewById(R.id.et_expiration);
-        dobEditText = (MyEditText) hasViews.findViewById(R.id.et_dob);
-        licenseEditText = (MyEditText) hasViews.findViewById(R.id.et_license);
-        manualInputLayout = hasViews.findViewById(R.id.layout_manual_input);
-        tosWebView = (WebView) hasViews.findViewById(R.id.webview_tos);
-        scanInfoLayout = hasViews.findViewById(R.id.layout_scan_info);
-        tosLayout = hasViews.findViewById(R.id.layout_tos);
-        nextButton = (Button) hasViews.findViewById(R.id.button_license_next);
+        statesSpinner = (Spinner) hasViews.internalFindViewById(R.id.spinner_states);
+        expirationEditText = (MyEditText) hasViews.internalFindViewById(R.id.et_expiration);
+        dobEditText = (MyEditText) hasViews.internalFindViewById(R.id.et_dob);
+        licenseEditText = (MyEditText) hasViews.internalFindViewById(R.id.et_license);
+        manualInputLayout = hasViews.internalFindViewById(R.id.layout_manual_input);
+        tosWebView = (WebView) hasViews.internalFindViewById(R.id.webview_tos);
+        scanInfoLayout = hasViews.internalFindViewById(R.id.layout_scan_info);
+        tosLayout = hasViews.internalFindViewById(R.id.layout_tos);
+        nextButton = (Button) hasViews.internalFindViewById(R.id.button_license_next);
         // The scan image and the next button both call onNextClicked.
-        View view_scan_license = hasViews.findViewById(R.id.iv_scan_license);
-        View view_tos = hasViews.findViewById(R.id.tv_tos);
+        View view_scan_license = hasViews.internalFindViewById(R.id.iv_scan_license);
+        View view_tos = hasViews.internalFindViewById(R.id.tv_tos);
         if (nextButton != null) {
             nextButton.setOnClickListener(new View.OnClickListener() {
 

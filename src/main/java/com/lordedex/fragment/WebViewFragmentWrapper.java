@@ -32,7 +32,7 @@ public final class WebViewFragmentWrapper extends WebViewFragment implements Has
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         if (rootView == null) {
             return null;
         }
@@ -81,7 +81,7 @@ public final class WebViewFragmentWrapper extends WebViewFragment implements Has
     @Override
     public void onViewChanged(HasViews hasViews) {
         // onViewsBound uses webView right away, so this binding must come first.
-        webView = (WebView) hasViews.findViewById(R.id.webview);
+        webView = (WebView) hasViews.internalFindViewById(R.id.webview);
         onViewsBound();
     }
 

@@ -68,11 +68,16 @@ public final class ViewMembershipAgreementActivity_ extends ViewMembershipAgreem
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // The toolbar id comes from a different R class than the webview id. Changing either
         // import changes which id is looked up.
-        toolbar = ((Toolbar) hasViews.findViewById(com.jumio.nv.barcode.R.id.toolbar));
-        webView = ((WebView) hasViews.findViewById(R.id.webview));
+        toolbar = ((Toolbar) hasViews.internalFindViewById(com.jumio.nv.barcode.R.id.toolbar));
+        webView = ((WebView) hasViews.internalFindViewById(R.id.webview));
         setupViews();
     }
 

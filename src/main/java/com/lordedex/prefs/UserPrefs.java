@@ -2,16 +2,16 @@ package com.lordedex.prefs;
 
 import android.content.Context;
 
-import org.androidannotations.api.a.b_2;
-import org.androidannotations.api.a.c_2;
-import org.androidannotations.api.a.d_2;
-import org.androidannotations.api.a.f;
-import org.androidannotations.api.a.g;
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
+import org.androidannotations.api.sharedpreferences.IntPrefField;
+import org.androidannotations.api.sharedpreferences.LongPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.StringPrefField;
 
 /**
  * Session values for the signed-in customer, one getter per key, kept in the private "Prefs" file.
  */
-public final class UserPrefs extends f {
+public final class UserPrefs extends SharedPreferencesHelper {
 
     public UserPrefs(Context context) {
         // The file name ties these getters to what is already saved on the device. A different
@@ -19,71 +19,71 @@ public final class UserPrefs extends f {
         super(context.getSharedPreferences("Prefs", Context.MODE_PRIVATE));
     }
 
-    public b_2 isLoggedIn() {
-        return a("loggedIn", false);
+    public BooleanPrefField isLoggedIn() {
+        return booleanField("loggedIn", false);
     }
 
-    public g getAuthToken() {
-        return a("authToken", "");
+    public StringPrefField getAuthToken() {
+        return stringField("authToken", "");
     }
 
-    public g getFirebaseToken() {
-        return a("firebaseToken", "");
+    public StringPrefField getFirebaseToken() {
+        return stringField("firebaseToken", "");
     }
 
-    public d_2 getAuthTokenExpires() {
-        return a("authTokenExpires", 0L);
+    public LongPrefField getAuthTokenExpires() {
+        return longField("authTokenExpires", 0L);
     }
 
-    public d_2 getFirebaseTokenExpires() {
-        return a("firebaseTokenExpires", 0L);
+    public LongPrefField getFirebaseTokenExpires() {
+        return longField("firebaseTokenExpires", 0L);
     }
 
-    public c_2 getAppVersion() {
-        return a("appVersion", 0);
+    public IntPrefField getAppVersion() {
+        return intField("appVersion", 0);
     }
 
-    public c_2 getCustomerId() {
-        return a("customerId", 0);
+    public IntPrefField getCustomerId() {
+        return intField("customerId", 0);
     }
 
-    public g getCustomerName() {
-        return a("customerName", "");
+    public StringPrefField getCustomerName() {
+        return stringField("customerName", "");
     }
 
-    public c_2 getSliderPositionIndex() {
-        return a("sliderPositionIndex", 0);
+    public IntPrefField getSliderPositionIndex() {
+        return intField("sliderPositionIndex", 0);
     }
 
     /**
      * cancelId, rateId, nackId, ackId and rentalId are compared against incoming rental ids in
      * CustomerPresenter, so their keys must stay in step with it.
      */
-    public c_2 getCancelId() {
-        return a("cancelId", 0);
+    public IntPrefField getCancelId() {
+        return intField("cancelId", 0);
     }
 
-    public c_2 getRateId() {
-        return a("rateId", 0);
+    public IntPrefField getRateId() {
+        return intField("rateId", 0);
     }
 
-    public c_2 getNackId() {
-        return a("nackId", 0);
+    public IntPrefField getNackId() {
+        return intField("nackId", 0);
     }
 
-    public c_2 getAckId() {
-        return a("ackId", 0);
+    public IntPrefField getAckId() {
+        return intField("ackId", 0);
     }
 
-    public c_2 getRentalId() {
-        return a("rentalId", 0);
+    public IntPrefField getRentalId() {
+        return intField("rentalId", 0);
     }
 
-    public d_2 getAlertCancelTimeoutAt() {
-        return a("alertCancelTimeoutAt", 0L);
+    public LongPrefField getAlertCancelTimeoutAt() {
+        return longField("alertCancelTimeoutAt", 0L);
     }
 
-    public g getCarSharingServices() {
-        return a("carSharingServices", "");
+    public StringPrefField getCarSharingServices() {
+        return stringField("carSharingServices", "");
     }
 }

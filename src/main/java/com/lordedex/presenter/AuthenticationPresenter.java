@@ -92,9 +92,9 @@ public class AuthenticationPresenter extends BasePresenter<Authentication> {
     void saveAuthentication(Authentication authentication) {
         DateTime fbExp = new DateTime(authentication.getFirebaseTokenExpiry());
         DateTime authExp = new DateTime(authentication.getAuthTokenExpiry());
-        sessionStore.getAuthToken().set(authentication.getAuthToken());
-        sessionStore.getFirebaseToken().set(authentication.getFirebaseToken());
-        sessionStore.getAuthTokenExpires().set(authExp.getMillis());
-        sessionStore.getFirebaseTokenExpires().set(fbExp.getMillis());
+        sessionStore.getAuthToken().put(authentication.getAuthToken());
+        sessionStore.getFirebaseToken().put(authentication.getFirebaseToken());
+        sessionStore.getAuthTokenExpires().put(authExp.getMillis());
+        sessionStore.getFirebaseTokenExpires().put(fbExp.getMillis());
     }
 }

@@ -66,7 +66,7 @@ public class CarSharingVehiclesPresenter extends BasePresenter<ArrayList<CarShar
                         // dropped.
                         replaceVehicle(vehicle);
 
-                        b.a.a.c_2.a().g(new StopEvent());
+                        de.greenrobot.event.EventBus.getDefault().postSticky(new StopEvent());
                     }
                 }
             } catch (Exception exception) {
@@ -116,7 +116,7 @@ public class CarSharingVehiclesPresenter extends BasePresenter<ArrayList<CarShar
                 }
             }
             //signal end of data fetch
-            b.a.a.c_2.a().g(new StopEvent());
+            de.greenrobot.event.EventBus.getDefault().postSticky(new StopEvent());
         }
 
         @Override

@@ -7,7 +7,7 @@ import com.lordedex.prefs.SettingsPrefs;
 import com.lordedex.prefs.UserPrefs;
 import com.lordedex.rest.AppApiClient;
 
-import org.androidannotations.api.b.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Singleton of {@link CarSharingVehiclesPresenter}.
@@ -27,10 +27,10 @@ public final class CarSharingVehiclesPresenterSingleton extends CarSharingVehicl
      */
     public static CarSharingVehiclesPresenterSingleton getInstance(Context context) {
         if (instance == null) {
-            c_2 componentContext = c_2.a((c_2) null);
+            OnViewChangedNotifier componentContext = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
             instance = new CarSharingVehiclesPresenterSingleton(context.getApplicationContext());
             instance.initDependencies();
-            c_2.a(componentContext);
+            OnViewChangedNotifier.replaceNotifier(componentContext);
         }
 
         return instance;

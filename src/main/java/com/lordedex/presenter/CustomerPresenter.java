@@ -54,7 +54,7 @@ public class CustomerPresenter extends BasePresenter<Customer> {
             if(dataSnapshot != null && dataSnapshot.a() != null) {
                 Customer cust = GsonMapper.getInstance().fromValue(dataSnapshot.a(), Customer.class);
 
-                b.a.a.c_2 eventBus = b.a.a.c_2.a();
+                de.greenrobot.event.EventBus eventBus = de.greenrobot.event.EventBus.getDefault();
 
                 boolean resetRental = false;
                 Rental rental = cust.getRental();
@@ -74,36 +74,36 @@ public class CustomerPresenter extends BasePresenter<Customer> {
                             // set or this id is newer. The rental is always cleared from the
                             // published customer.
                             if (rental.getEndDatetime() != null) {
-                                if (!sessionStore.getRateId().a()
-                                        || id > sessionStore.getRateId().b()) {
-                                    eventBus.e(new IndexEvent(id));
+                                if (!sessionStore.getRateId().exists()
+                                        || id > sessionStore.getRateId().get()) {
+                                    eventBus.post(new IndexEvent(id));
                                 }
                                 resetRental = true;
                             }
 
                             // RentalAckEvent fires only for an in-progress rental that has no
                             // bookedAt.
-                            if (id > sessionStore.getAckId().b() && rental.isInProgress() && rental.getBookedAt() == null) {
-                                sessionStore.getAckId().b(id);
-                                eventBus.e(new RentalAckEvent());
+                            if (id > sessionStore.getAckId().get() && rental.isInProgress() && rental.getBookedAt() == null) {
+                                sessionStore.getAckId().put(id);
+                                eventBus.post(new RentalAckEvent());
                             }
                             CarSharingVehicle.DoorStatus newDoorStatus = rental.getVehicle().getDoorStatus();
                             if (doorStatus != newDoorStatus) {
                                 Logger.logMethodTag("DOOR FLIP");
-                                eventBus.e(new ReservationEvent());
+                                eventBus.post(new ReservationEvent());
                                 doorStatus = newDoorStatus;
                             }
                         } else {
-                            if (id > sessionStore.getNackId().b()) {
-                                sessionStore.getNackId().b(id);
-                                eventBus.e(new RentalStatusEvent(rentalStatus));
+                            if (id > sessionStore.getNackId().get()) {
+                                sessionStore.getNackId().put(id);
+                                eventBus.post(new RentalStatusEvent(rentalStatus));
                             }
                             resetRental = true;
                         }
                     } else {
-                        if (id > sessionStore.getRentalId().b()) {
-                            sessionStore.getRentalId().b(id);
-                            eventBus.e(new RefreshEvent());
+                        if (id > sessionStore.getRentalId().get()) {
+                            sessionStore.getRentalId().put(id);
+                            eventBus.post(new RefreshEvent());
                         }
                     }
 
@@ -112,15 +112,15 @@ public class CustomerPresenter extends BasePresenter<Customer> {
                         resetRental = true;
 
                         // TripEvent fires only when alertCancelTimeoutAt is set.
-                        if (sessionStore.getAlertCancelTimeoutAt().a()) {
-                            sessionStore.getAlertCancelTimeoutAt().c();
+                        if (sessionStore.getAlertCancelTimeoutAt().exists()) {
+                            sessionStore.getAlertCancelTimeoutAt().remove();
 
-                            eventBus.e(new TripEvent());
+                            eventBus.post(new TripEvent());
                         }
 
-                        if (id > sessionStore.getCancelId().b()) {
-                            sessionStore.getCancelId().b(id);
-                            eventBus.e(new CancellationEvent(cancellationReason));
+                        if (id > sessionStore.getCancelId().get()) {
+                            sessionStore.getCancelId().put(id);
+                            eventBus.post(new CancellationEvent(cancellationReason));
                         }
                     }
 
@@ -133,7 +133,7 @@ public class CustomerPresenter extends BasePresenter<Customer> {
 
                 customer = cust;
 
-                eventBus.g(new CustomerEvent(customer));
+                eventBus.postSticky(new CustomerEvent(customer));
             }
         }
 
@@ -178,8 +178,8 @@ public class CustomerPresenter extends BasePresenter<Customer> {
     public void signIn(final int rentalId) {
         // Requires initRefs() to have set database; otherwise this does nothing. Listening starts
         // only after sign-in succeeds, and a failure is only logged.
-        if (sessionStore.getFirebaseToken().a() && database != null) {
-            String fbToken = sessionStore.getFirebaseToken().b();
+        if (sessionStore.getFirebaseToken().exists() && database != null) {
+            String fbToken = sessionStore.getFirebaseToken().get();
             FirebaseAuth auth = FirebaseAuth.a();
             com.google.android.gms.b.e<Object> task = auth.a(fbToken);
 
@@ -266,7 +266,7 @@ public class CustomerPresenter extends BasePresenter<Customer> {
         rentalId = 0;
 
         // Published with null so that subscribers drop the previous customer.
-        b.a.a.c_2.a().g(new CustomerEvent(null));
+        de.greenrobot.event.EventBus.getDefault().postSticky(new CustomerEvent(null));
     }
 
     /**

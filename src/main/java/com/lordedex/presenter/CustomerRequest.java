@@ -48,8 +48,8 @@ public class CustomerRequest extends BasePresenter<Customer> {
                             // The view gets the result before the session store and crash tagging
                             // are updated.
                             view.showResult(customer, 0);
-                            sessionStore.getCustomerId().set(Integer.valueOf(customer.getId()));
-                            sessionStore.getCustomerName().set(customer.getFullName());
+                            sessionStore.getCustomerId().put(Integer.valueOf(customer.getId()));
+                            sessionStore.getCustomerName().put(customer.getFullName());
                             Crashlytics.setUserIdentifier(String.valueOf(customer.getId()));
                         }
                     } else {

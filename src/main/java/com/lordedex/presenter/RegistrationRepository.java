@@ -18,7 +18,7 @@ import retrofit2.Response;
  * Calls the API synchronously with execute(), so every method blocks and must be called off the
  * Android main thread.
  */
-public class RegistrationRepository {
+public class RegistrationRepository implements RegistrationApi {
 
     protected ApiClient apiClient;
 
@@ -30,7 +30,7 @@ public class RegistrationRepository {
         return apiClient.getApi().getRegistrationDetails(customer.getId(), lat, lng, product.getName()).execute().body();
     }
 
-    public RegistrationDetails getRegistrationDetails2(Customer customer, Product product) throws IOException {
+    public RegistrationDetails getRegistrationDetails(Customer customer, Product product) throws IOException {
         return apiClient.getApi().getRegistrationDetails(customer.getId(), product.getName()).execute().body();
     }
 

@@ -38,6 +38,6 @@ public class ServiceListRequest extends BasePresenter<ServicePagination> {
 
   private void cacheServices(List<Service> services) {
     String json = new Gson().toJson(services);
-    sessionStore.getCarSharingServices().set(json);
+    sessionStore.getCarSharingServices().put(json);
   }
 }

@@ -36,37 +36,37 @@ public class SettingsPresenter extends BasePresenter<Settings> {
      * is read at once.
      */
     private void applySettings(Settings settings) {
-        settingsStore.isPaymentsMandatory().set(settings.getPaymentsMandatory());
-        settingsStore.isPaymentsEnabled().set(settings.getPaymnetsEnabled());
-        settingsStore.isLiftVehiclesEnabled().set(settings.getLiftVehiclesEnabled());
-        settingsStore.isBikeRackVehiclesEnabled().set(settings.getBikeRackVehiclesEnabled());
-        settingsStore.isWalkingDirectionsEnabled().set(settings.isWalkingDirectionsEnabled());
-        settingsStore.isShowFullAddress().set(settings.isShowFullAddress());
-        settingsStore.isAllowProfileUpdate().set(settings.allowProfileUpdate());
-        settingsStore.isScheduledRidesEnabled().set(settings.getScheduledRidesEnabled());
-        settingsStore.isDriverAddTripEnabled().set(settings.getDriverAddTripEnabled());
-        settingsStore.isRiderVerificationEnabled().set(settings.getRiderVerificationEnabled());
-        settingsStore.getServiceName().set(settings.getServiceName());
-        settingsStore.getPrimaryColor().set(settings.getPrimaryColor());
-        settingsStore.getSecondaryColor().set(settings.getSecondaryColor());
-        settingsStore.getDispatchPhoneNumber().set(settings.getDispatchPhoneNumber());
-        settingsStore.getFirebaseUrl().set(settings.getFirebaseUrl());
-        settingsStore.getShowOptimizedInfoWindowTime().set(settings.getShowOptimizationInfowindowTime());
-        settingsStore.isOptimizedStopsEnabled().set(settings.isOptimizedStopsEnabled());
-        settingsStore.getScheduledRidesMinAdvancedBookingInMinutes().set(settings.getMinBookingMinutes());
-        settingsStore.getScheduledRidesMaxAdvancedBookingInDays().set(settings.getMaxBookingDays());
+        settingsStore.isPaymentsMandatory().put(settings.getPaymentsMandatory());
+        settingsStore.isPaymentsEnabled().put(settings.getPaymnetsEnabled());
+        settingsStore.isLiftVehiclesEnabled().put(settings.getLiftVehiclesEnabled());
+        settingsStore.isBikeRackVehiclesEnabled().put(settings.getBikeRackVehiclesEnabled());
+        settingsStore.isWalkingDirectionsEnabled().put(settings.isWalkingDirectionsEnabled());
+        settingsStore.isShowFullAddress().put(settings.isShowFullAddress());
+        settingsStore.isAllowProfileUpdate().put(settings.allowProfileUpdate());
+        settingsStore.isScheduledRidesEnabled().put(settings.getScheduledRidesEnabled());
+        settingsStore.isDriverAddTripEnabled().put(settings.getDriverAddTripEnabled());
+        settingsStore.isRiderVerificationEnabled().put(settings.getRiderVerificationEnabled());
+        settingsStore.getServiceName().put(settings.getServiceName());
+        settingsStore.getPrimaryColor().put(settings.getPrimaryColor());
+        settingsStore.getSecondaryColor().put(settings.getSecondaryColor());
+        settingsStore.getDispatchPhoneNumber().put(settings.getDispatchPhoneNumber());
+        settingsStore.getFirebaseUrl().put(settings.getFirebaseUrl());
+        settingsStore.getShowOptimizedInfoWindowTime().put(settings.getShowOptimizationInfowindowTime());
+        settingsStore.isOptimizedStopsEnabled().put(settings.isOptimizedStopsEnabled());
+        settingsStore.getScheduledRidesMinAdvancedBookingInMinutes().put(settings.getMinBookingMinutes());
+        settingsStore.getScheduledRidesMaxAdvancedBookingInDays().put(settings.getMaxBookingDays());
 
         // Save Center Point
-        settingsStore.getCenterLat().set(String.valueOf(settings.getCenterPoint().get(0)));
-        settingsStore.getCenterLng().set(String.valueOf(settings.getCenterPoint().get(1)));
+        settingsStore.getCenterLat().put(String.valueOf(settings.getCenterPoint().get(0)));
+        settingsStore.getCenterLng().put(String.valueOf(settings.getCenterPoint().get(1)));
         // The rest are stored after the center point; a center list shorter than two entries
         // throws before these are written.
-        settingsStore.getStripeKey().set(settings.getStripePublishableKey());
-        settingsStore.getPaymentProvider().set(settings.getPaymentProvider());
-        settingsStore.getAgencyLogo().set(settings.getAgencyLogo());
-        settingsStore.getServiceUrl().set(settings.getServiceUrl());
-        settingsStore.getTos().set(settings.getTermsOfServiceVersion());
-        settingsStore.isJumioEnabled().set(settings.isJumioEnabled());
-        settingsStore.getLockButtonDisplayDistance().set(settings.getLockButtonDisplayDistance());
+        settingsStore.getStripeKey().put(settings.getStripePublishableKey());
+        settingsStore.getPaymentProvider().put(settings.getPaymentProvider());
+        settingsStore.getAgencyLogo().put(settings.getAgencyLogo());
+        settingsStore.getServiceUrl().put(settings.getServiceUrl());
+        settingsStore.getTos().put(settings.getTermsOfServiceVersion());
+        settingsStore.isJumioEnabled().put(settings.isJumioEnabled());
+        settingsStore.getLockButtonDisplayDistance().put(settings.getLockButtonDisplayDistance());
     }
 }

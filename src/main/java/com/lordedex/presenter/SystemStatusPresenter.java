@@ -26,7 +26,7 @@ public class SystemStatusPresenter extends BasePresenter<Void> {
             if(dataSnapshot.a() != null) {
                 SystemStatus status = GsonMapper.getInstance().fromValue(dataSnapshot.a(), SystemStatus.class);
                 if (status != null) {
-                    b.a.a.c_2.a().e(new SystemStatusEvent(status));
+                    de.greenrobot.event.EventBus.getDefault().post(new SystemStatusEvent(status));
                 }
             }
         }
@@ -49,7 +49,7 @@ public class SystemStatusPresenter extends BasePresenter<Void> {
      * assigns it in initDependencies.
      */
     void subscribe() {
-        database = g.a().a(settingsStore.getFirebaseUrl().b());
+        database = g.a().a(settingsStore.getFirebaseUrl().get());
 
         FirebaseAuth.a();
         final String systemStatusPath = "system_status/";

@@ -64,7 +64,7 @@ public class ApiClient {
    * rebuilding the clients.
    */
   public ApiInterface getApi() {
-    if (sessionManager.getAuthToken().a()) {
+    if (sessionManager.getAuthToken().exists()) {
       return authenticatedApi;
     } else {
       return plainApi;
@@ -93,7 +93,7 @@ public class ApiClient {
         // x-locale carries the country's display name in the device language, not a code.
         Request.Builder requestBuilder = original.newBuilder()
             .header("Accept", "application/json")
-            .header("Authorization", "JWT " + sessionManager.getAuthToken().a(""))
+            .header("Authorization", "JWT " + sessionManager.getAuthToken().getOr(""))
             .header("x-name", String.valueOf("com.lordedex.carsharing.omni"))
             .header("x-version", String.valueOf("1.9.0"))
             .header("x-subversion", String.valueOf(308))

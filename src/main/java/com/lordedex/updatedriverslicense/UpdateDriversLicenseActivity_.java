@@ -62,9 +62,14 @@ public final class UpdateDriversLicenseActivity_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Null if the layout has no toolbar id, in which case setupToolbar has nothing to install.
-        toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
         setupToolbar();
     }
 

@@ -27,7 +27,7 @@ public class LocationTracker implements io.nlopez.smartlocation.d_2 {
     private io.nlopez.smartlocation.c_2 locationListener = new io.nlopez.smartlocation.c_2() {
         @Override
         public void a(io.nlopez.smartlocation.geofencing.b.a_2 transition) {
-            b.a.a.c_2.a().g(new GeofenceEvent(transition));
+            de.greenrobot.event.EventBus.getDefault().postSticky(new GeofenceEvent(transition));
         }
     };
 
@@ -74,7 +74,7 @@ public class LocationTracker implements io.nlopez.smartlocation.d_2 {
 
             lastLatLng = new LatLng(latitude, longitude);
 
-            b.a.a.c_2.a().g(new LocationEvent(lastLatLng));
+            de.greenrobot.event.EventBus.getDefault().postSticky(new LocationEvent(lastLatLng));
 
             AppAnalytics.getInstance(context).trackInitialLocation(latitude, longitude);
         }
@@ -102,7 +102,7 @@ public class LocationTracker implements io.nlopez.smartlocation.d_2 {
     @Override
     public void a(Location location) {
         lastLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-        b.a.a.c_2.a().g(new LocationEvent(lastLatLng));
+        de.greenrobot.event.EventBus.getDefault().postSticky(new LocationEvent(lastLatLng));
     }
 
     /**

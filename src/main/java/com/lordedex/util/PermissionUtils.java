@@ -59,7 +59,7 @@ public class PermissionUtils {
     // Posts the request code of a finished permission request on the event bus.
     public static void postPermissionResult(int requestCode) {
         // ProgressEvent carries the request code, so receivers can compare it with 11, 12 or 13.
-        b.a.a.c_2.a().e(new ProgressEvent(requestCode));
+        de.greenrobot.event.EventBus.getDefault().post(new ProgressEvent(requestCode));
     }
 
     /**

@@ -54,10 +54,15 @@ public final class InflatedInfoWindowView
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById (int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged (org.androidannotations.api.view.HasViews hasViews) {
-        timeText = ((TextView) hasViews.findViewById(R.id.tv_time));
-        addressText = ((TextView) hasViews.findViewById(R.id.tv_address));
-        walkingLayout = hasViews.findViewById(R.id.layout_walking);
+        timeText = ((TextView) hasViews.internalFindViewById(R.id.tv_time));
+        addressText = ((TextView) hasViews.internalFindViewById(R.id.tv_address));
+        walkingLayout = hasViews.internalFindViewById(R.id.layout_walking);
     }
 
 }

@@ -54,11 +54,16 @@ public final class InflatedNotificationView
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById (int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged (org.androidannotations.api.view.HasViews hasViews) {
-        titleText = (TextView) hasViews.findViewById(R.id.notification_title);
-        bodyText = (TextView) hasViews.findViewById(R.id.notification_body);
-        image = (ImageView) hasViews.findViewById(R.id.notification_img);
-        button = (Button) hasViews.findViewById(R.id.notification_button);
+        titleText = (TextView) hasViews.internalFindViewById(R.id.notification_title);
+        bodyText = (TextView) hasViews.internalFindViewById(R.id.notification_body);
+        image = (ImageView) hasViews.internalFindViewById(R.id.notification_img);
+        button = (Button) hasViews.internalFindViewById(R.id.notification_button);
         // setupScrolling uses bodyText, so it must come after the lookups.
         setupScrolling();
     }

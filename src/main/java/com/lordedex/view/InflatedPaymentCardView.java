@@ -53,9 +53,14 @@ public final class InflatedPaymentCardView
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById (int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged (org.androidannotations.api.view.HasViews hasViews) {
-        cardTypeText = ((TextView) hasViews.findViewById(R.id.tv_card_type));
-        lastFourText = ((TextView) hasViews.findViewById(R.id.tv_card_ending));
+        cardTypeText = ((TextView) hasViews.internalFindViewById(R.id.tv_card_type));
+        lastFourText = ((TextView) hasViews.internalFindViewById(R.id.tv_card_ending));
     }
 
 }

@@ -53,9 +53,14 @@ public final class InflatedPaymentDisplayView
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById (int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged (org.androidannotations.api.view.HasViews hasViews) {
-        displayText = ((TextView) hasViews.findViewById(R.id.tv_payment_display));
-        amountText = ((TextView) hasViews.findViewById(R.id.tv_payment_amount));
+        displayText = ((TextView) hasViews.internalFindViewById(R.id.tv_payment_display));
+        amountText = ((TextView) hasViews.internalFindViewById(R.id.tv_payment_amount));
     }
 
 }

@@ -53,11 +53,16 @@ public final class InflatedRatingReasonView
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById (int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged (org.androidannotations.api.view.HasViews hasViews) {
         // afterViewsBound runs last, so it can use all three bound fields.
-        icon = ((ImageView) hasViews.findViewById(R.id.iv_button_issue_icon));
-        text = ((TextView) hasViews.findViewById(R.id.tv_button_issue));
-        cross = ((ImageView) hasViews.findViewById(R.id.iv_button_issue_cross));
+        icon = ((ImageView) hasViews.internalFindViewById(R.id.iv_button_issue_icon));
+        text = ((TextView) hasViews.internalFindViewById(R.id.tv_button_issue));
+        cross = ((ImageView) hasViews.internalFindViewById(R.id.iv_button_issue_cross));
         afterViewsBound();
     }
 

@@ -56,16 +56,21 @@ public final class InflatedRentalView
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById (int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged (org.androidannotations.api.view.HasViews hasViews) {
         List<TextView> list = new ArrayList<>();
         TextView test;
         TextView test_with_full_qualification;
         TextView test_1;
         TextView test_2;
-        test = ((TextView) hasViews.findViewById(R.id.tv_rental_line1));
-        test_with_full_qualification = ((TextView) hasViews.findViewById(R.id.tv_rental_line2));
-        test_1 = ((TextView) hasViews.findViewById(R.id.tv_rental_line3));
-        test_2 = ((TextView) hasViews.findViewById(R.id.tv_rental_line4));
+        test = ((TextView) hasViews.internalFindViewById(R.id.tv_rental_line1));
+        test_with_full_qualification = ((TextView) hasViews.internalFindViewById(R.id.tv_rental_line2));
+        test_1 = ((TextView) hasViews.internalFindViewById(R.id.tv_rental_line3));
+        test_2 = ((TextView) hasViews.internalFindViewById(R.id.tv_rental_line4));
 
         // Only views that are found get added. A missing id shortens the list and moves later
         // lines down one index, while RentalView reads indexes 0 to 3 directly.

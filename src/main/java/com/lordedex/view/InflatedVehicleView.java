@@ -55,15 +55,20 @@ public final class InflatedVehicleView
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById (int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged (org.androidannotations.api.view.HasViews hasViews) {
-        distanceText = ((TextView) hasViews.findViewById(R.id.distance));
-        plateText = ((TextView) hasViews.findViewById(R.id.license_plate_number));
-        makeModelText = ((TextView) hasViews.findViewById(R.id.make_and_model));
-        selectedContainer = hasViews.findViewById(R.id.selected_container);
-        vehicleImage = ((ImageView) hasViews.findViewById(R.id.iv_list_vehicle));
+        distanceText = ((TextView) hasViews.internalFindViewById(R.id.distance));
+        plateText = ((TextView) hasViews.internalFindViewById(R.id.license_plate_number));
+        makeModelText = ((TextView) hasViews.internalFindViewById(R.id.make_and_model));
+        selectedContainer = hasViews.internalFindViewById(R.id.selected_container);
+        vehicleImage = ((ImageView) hasViews.internalFindViewById(R.id.iv_list_vehicle));
         // The view with this id must be a VehicleInformationView, or the cast fails. setVehicle
         // uses it first.
-        infoView = ((VehicleInformationView) hasViews.findViewById(R.id.vehicle_information_list));
+        infoView = ((VehicleInformationView) hasViews.internalFindViewById(R.id.vehicle_information_list));
     }
 
 }

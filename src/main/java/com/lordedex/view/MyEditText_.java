@@ -62,9 +62,14 @@ public final class MyEditText_ extends MyEditText
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        inputLayout = (TextInputLayout) hasViews.findViewById(R.id.text_input_layout);
-        editText = (EditText) hasViews.findViewById(R.id.edit_text);
+        inputLayout = (TextInputLayout) hasViews.internalFindViewById(R.id.text_input_layout);
+        editText = (EditText) hasViews.internalFindViewById(R.id.edit_text);
         if (editText != null) {
             editText.setOnFocusChangeListener(new OnFocusChangeListener() {
                 @Override
@@ -81,7 +86,7 @@ public final class MyEditText_ extends MyEditText
         }
         // This is the same view as editText. Its watcher is added before setupEditText's, so it
         // runs first on each change.
-        final TextView tv2 = (TextView) hasViews.findViewById(R.id.edit_text);
+        final TextView tv2 = (TextView) hasViews.internalFindViewById(R.id.edit_text);
         if (tv2 != null) {
             tv2.addTextChangedListener(new TextWatcher() {
                 @Override

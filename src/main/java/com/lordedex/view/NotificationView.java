@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
 import com.lordedex.model.NotificationContent;
 
 /**
@@ -36,11 +36,11 @@ public class NotificationView extends RelativeLayout {
         titleText.setText(notification.getTitle());
         bodyText.setText(notification.getBody());
 
-        t.a(getContext())
-                .a(notification.getImageUrl())
-                .a()
-                .d()
-                .a(image);
+        Picasso.with(getContext())
+                .load(notification.getImageUrl())
+                .fit()
+                .centerInside()
+                .into(image);
 
     }
 

@@ -58,18 +58,23 @@ public final class VehicleInformationView_ extends VehicleInformationView
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        informationLayout = hasViews.findViewById(R.id.layout_vehicle_information);
-        batteryLayout = hasViews.findViewById(R.id.layout_vehicle_battery);
-        fuelLayout = hasViews.findViewById(R.id.layout_vehicle_fuel);
-        parkingPricingLayout = hasViews.findViewById(R.id.layout_vehicle_pricing_parking);
-        batteryLevelText = (TextView) hasViews.findViewById(R.id.tv_battery_level);
-        fuelLevelText = (TextView) hasViews.findViewById(R.id.tv_fuel_level);
-        drivingPricingLayout = hasViews.findViewById(R.id.layout_vehicle_pricing_driving);
-        drivingPricingText = (TextView) hasViews.findViewById(R.id.tv_pricing_driving);
-        parkingPricingText = (TextView) hasViews.findViewById(R.id.tv_pricing_parking);
-        distancePricingLayout = hasViews.findViewById(R.id.layout_vehicle_pricing_distance);
-        distancePricingText = (TextView) hasViews.findViewById(R.id.tv_pricing_distance);
+        informationLayout = hasViews.internalFindViewById(R.id.layout_vehicle_information);
+        batteryLayout = hasViews.internalFindViewById(R.id.layout_vehicle_battery);
+        fuelLayout = hasViews.internalFindViewById(R.id.layout_vehicle_fuel);
+        parkingPricingLayout = hasViews.internalFindViewById(R.id.layout_vehicle_pricing_parking);
+        batteryLevelText = (TextView) hasViews.internalFindViewById(R.id.tv_battery_level);
+        fuelLevelText = (TextView) hasViews.internalFindViewById(R.id.tv_fuel_level);
+        drivingPricingLayout = hasViews.internalFindViewById(R.id.layout_vehicle_pricing_driving);
+        drivingPricingText = (TextView) hasViews.internalFindViewById(R.id.tv_pricing_driving);
+        parkingPricingText = (TextView) hasViews.internalFindViewById(R.id.tv_pricing_parking);
+        distancePricingLayout = hasViews.internalFindViewById(R.id.layout_vehicle_pricing_distance);
+        distancePricingText = (TextView) hasViews.internalFindViewById(R.id.tv_pricing_distance);
 
         // The row and the layout are the same view, so hiding the row hides the parking layout.
         parkingPricingRow = parkingPricingLayout;

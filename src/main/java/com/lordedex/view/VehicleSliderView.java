@@ -77,7 +77,7 @@ public class VehicleSliderView extends RelativeLayout implements View.OnTouchLis
      * The stored index must be within 0 to size-1, or the list lookup throws.
      */
     public void restoreSelection() {
-        selectPosition(selectionStore.getSliderPositionIndex().b());
+        selectPosition(selectionStore.getSliderPositionIndex().get());
     }
 
 
@@ -167,13 +167,13 @@ public class VehicleSliderView extends RelativeLayout implements View.OnTouchLis
     private void selectPosition(int index) {
 
         // The index is saved before the thumb moves, so restoreSelection returns to it.
-        selectionStore.getSliderPositionIndex().b(index);
+        selectionStore.getSliderPositionIndex().put(index);
         ISliderPosition sliderPosition = SliderPositions.getSliderPositions().get(index);
         thumbView.setX(indexToX(index));
         thumbView.setImageResource(sliderPosition.getSliderIcon());
         AnalyticsTracker.getInstance(getContext()).trackSliderPositionClicked(sliderPosition);
 
-        b.a.a.c_2.a().e(new SliderEvent(sliderPosition));
+        de.greenrobot.event.EventBus.getDefault().post(new SliderEvent(sliderPosition));
     }
 
     /**

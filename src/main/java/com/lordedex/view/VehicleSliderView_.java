@@ -68,12 +68,17 @@ public final class VehicleSliderView_
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        seekContainer = hasViews.findViewById(R.id.layout_seek_container);
-        dotsLayout = (LinearLayout) hasViews.findViewById(R.id.layout_dots);
-        labelsLayout = (LinearLayout) hasViews.findViewById(R.id.layout_vehicle_labels);
-        thumbView = (ImageView) hasViews.findViewById(R.id.iv_slider_thumb);
-        seekLine = (ImageView) hasViews.findViewById(R.id.iv_seek_line);
+        seekContainer = hasViews.internalFindViewById(R.id.layout_seek_container);
+        dotsLayout = (LinearLayout) hasViews.internalFindViewById(R.id.layout_dots);
+        labelsLayout = (LinearLayout) hasViews.internalFindViewById(R.id.layout_vehicle_labels);
+        thumbView = (ImageView) hasViews.internalFindViewById(R.id.iv_slider_thumb);
+        seekLine = (ImageView) hasViews.internalFindViewById(R.id.iv_seek_line);
 
         // Must run after the views above are assigned, since setupSlider uses all of them except
         // seekContainer.

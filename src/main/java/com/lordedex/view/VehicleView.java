@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.model.CarSharingVehicle;
 import com.lordedex.model.Customer;
@@ -58,11 +58,11 @@ public class VehicleView extends RelativeLayout {
         }
 
         String url = vehicle.getPic(getContext());
-        t.a(getContext())
-                .a(url)
-                .a()
-                .d()
-                .a(vehicleImage);
+        Picasso.with(getContext())
+                .load(url)
+                .fit()
+                .centerInside()
+                .into(vehicleImage);
 
     }
 

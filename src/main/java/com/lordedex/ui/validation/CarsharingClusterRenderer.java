@@ -74,7 +74,7 @@ public class CarsharingClusterRenderer extends com.google.maps.android.a.c_2<Car
         e();
 
         // Posted on every camera change, even when the flag kept its value.
-        b.a.a.c_2.a().e(new ZoomChangedEvent(isOut));
+        de.greenrobot.event.EventBus.getDefault().post(new ZoomChangedEvent(isOut));
     }
 
     public void setMarkerScale(float markerScale) {

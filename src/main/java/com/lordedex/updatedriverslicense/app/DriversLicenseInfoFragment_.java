@@ -38,7 +38,7 @@ public final class DriversLicenseInfoFragment_
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Before onCreateView and after onDestroyView there is no view. Lookups then return null,
         // and the null checks in onViewChanged skip those views.
         if (rootView == null) {
@@ -96,17 +96,17 @@ public final class DriversLicenseInfoFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        stateSpinner = ((Spinner) hasViews.findViewById(R.id.spinner_states));
-        expirationField = ((MyEditText) hasViews.findViewById(R.id.et_expiration));
-        dobField = ((MyEditText) hasViews.findViewById(R.id.et_dob));
-        licenseNumberField = ((MyEditText) hasViews.findViewById(R.id.et_license));
-        manualInputLayout = ((View) hasViews.findViewById(R.id.layout_manual_input));
-        scanInfoLayout = ((View) hasViews.findViewById(R.id.layout_scan_info));
-        membershipAgreementLayout = ((View) hasViews.findViewById(R.id.view_membership_agreement_container));
-        nextButton = ((Button) hasViews.findViewById(R.id.button_license_next));
+        stateSpinner = ((Spinner) hasViews.internalFindViewById(R.id.spinner_states));
+        expirationField = ((MyEditText) hasViews.internalFindViewById(R.id.et_expiration));
+        dobField = ((MyEditText) hasViews.internalFindViewById(R.id.et_dob));
+        licenseNumberField = ((MyEditText) hasViews.internalFindViewById(R.id.et_license));
+        manualInputLayout = ((View) hasViews.internalFindViewById(R.id.layout_manual_input));
+        scanInfoLayout = ((View) hasViews.internalFindViewById(R.id.layout_scan_info));
+        membershipAgreementLayout = ((View) hasViews.internalFindViewById(R.id.view_membership_agreement_container));
+        nextButton = ((Button) hasViews.internalFindViewById(R.id.button_license_next));
         {
-            View view = hasViews.findViewById(R.id.iv_scan_license);
-            View view_membership_agreement = hasViews.findViewById(R.id.view_membership_agreement);
+            View view = hasViews.internalFindViewById(R.id.iv_scan_license);
+            View view_membership_agreement = hasViews.internalFindViewById(R.id.view_membership_agreement);
             if (nextButton!= null) {
                 nextButton.setOnClickListener(new View.OnClickListener() {
 

@@ -1,0 +1,7 @@
+package com.lordedex.model;
+
+/**
+ * Named by Trip only; no member of it is read.
+ */
+public class Address {
+}
