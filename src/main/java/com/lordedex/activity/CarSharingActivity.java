@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.location.places.Place;
-import com.lordedex.analytics.tracker.AnalyticsTracker;
+import com.lordedex.tracking.analytics.AnalyticsTracker;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.ui.validation.AppUpdateDialog;
 import com.lordedex.ui.event.CancellationEvent;
@@ -42,6 +42,7 @@ import com.lordedex.ui.event.ReturnEvent;
 import com.lordedex.ui.event.SearchEvent;
 import com.lordedex.ui.event.SelectionEvent;
 import com.lordedex.ui.event.SessionEvent;
+import com.lordedex.ui.event.StopEvent;
 import com.lordedex.ui.event.SystemStatusEvent;
 import com.lordedex.ui.event.TripEvent;
 import com.lordedex.fragment.AboutFragment;
@@ -288,8 +289,8 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
             locationTracker.start();
 
             if (customer.isVerified()) {
-                preferences.loggedIn().put(true);
-                if (customer.getLastSignedTosVersion() < appConfig.tosVersion().get()) {
+                userPrefs.isLoggedIn().put(true);
+                if (customer.getLastSignedTosVersion() < settingsPrefs.getTos().get()) {
                     showTosAcceptance();
                     // Returning here leaves registration and MVR checks for a later load once the
                     // terms are accepted. It also skips the invalidateOptionsMenu call below.
@@ -307,7 +308,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
                     showAlert(getString(R.string.registration_mvr_fail_title), getString(R.string.registration_mvr_fail));
                 }
             } else {
-                preferences.loggedIn().put(false);
+                userPrefs.isLoggedIn().put(false);
                 showStatusMenuItem();
                 resetSession();
             }
@@ -485,15 +486,15 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
 
         // With a stored token, the tracker starts later in customerCallback once the refreshed
         // session loads the customer. Without a token, it starts here for the signed-out map.
-        if (preferences.authToken().exists()) {
-            sessionService.refreshToken(preferences.authToken().get());
+        if (userPrefs.getAuthToken().exists()) {
+            sessionService.refreshToken(userPrefs.getAuthToken().get());
         } else {
             locationTracker.start();
         }
 
         // This resumes a cancel countdown that was still pending when the activity was last
         // destroyed.
-        if (preferences.cancelReservationDeadline().exists()) {
+        if (userPrefs.getAlertCancelTimeoutAt().exists()) {
             showCancelReservation();
         }
 
@@ -566,7 +567,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
             // The first resume that finds a stored value below 308 raises it to 308 without
             // tracking. Later resumes without permission track a denial, and every path asks for
             // the permission again.
-            org.androidannotations.api.sharedpreferences.IntPrefField versionHolder = preferences.lastPermissionPromptVersion();
+            org.androidannotations.api.sharedpreferences.IntPrefField versionHolder = userPrefs.getAppVersion();
             int lastAskedVersion = (Integer) versionHolder.get();
             if (308 > lastAskedVersion) {
                 versionHolder.put(308);
@@ -621,7 +622,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
             }
         } else {
             // With no customer loaded, the status item follows the stored logged-in flag.
-            statusMenuItem.setVisible(!preferences.loggedIn().get());
+            statusMenuItem.setVisible(!userPrefs.isLoggedIn().get());
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -633,7 +634,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         // The deadline is stored in preferences, so it outlives the activity. If it has already
         // passed, delayTime is negative and Handler runs the task as soon as possible, so the
         // timeout alert still appears.
-        long delayTime = preferences.cancelReservationDeadline().get() - System.currentTimeMillis();
+        long delayTime = userPrefs.getAlertCancelTimeoutAt().get() - System.currentTimeMillis();
 
         // A new Handler is made on each call. cancelReservationTimer removes the task through this
         // field, so the field must hold the handler the task was posted on.
@@ -647,7 +648,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
      */
     void cancelReservationTimer() {
         hideProgress();
-        preferences.cancelReservationDeadline().remove();
+        userPrefs.getAlertCancelTimeoutAt().remove();
         if (cancelHandler != null) {
             cancelHandler.removeCallbacks(cancelTimeoutTask);
         }
@@ -663,11 +664,11 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         // on the first non-null location.
         if (locationEvent.getLocation() != null && !notificationHandled) {
             notificationHandled = true;
-            String latitude = String.valueOf(locationEvent.getLocation().a);
-            String longitude = String.valueOf(locationEvent.getLocation().b);
+            String latitude = String.valueOf(locationEvent.getLocation().latitude);
+            String longitude = String.valueOf(locationEvent.getLocation().longitude);
             // Coordinates are sent as strings, and the logged-in flag defaults to false when none
             // is stored.
-            settingsService.postAppOpen(latitude, longitude, preferences.loggedIn().getOr(false));
+            settingsService.postAppOpen(latitude, longitude, userPrefs.isLoggedIn().getOr(false));
         }
     }
 
@@ -922,7 +923,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
     public void logout() {
         getSupportFragmentManager().popBackStack();
         resetSession();
-        preferences.loggedIn().put(false);
+        userPrefs.isLoggedIn().put(false);
         customer = null;
         customerStore.stop();
         Toast.makeText(this, R.string.successfully_logged_out, Toast.LENGTH_SHORT).show();
@@ -932,7 +933,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         // Without phone permission, only the permission request is made. The support click is
         // tracked on every path.
         if (PermissionUtils.hasPhonePermission(getApplicationContext())) {
-            if (appConfig.dispatchPhoneNumber().exists()) {
+            if (settingsPrefs.getDispatchPhoneNumber().exists()) {
                 AlertDialog.Builder callSupportAlert = new AlertDialog.Builder(this);
                 callSupportAlert.setTitle(getString(R.string.call_support_message));
                 callSupportAlert.setCancelable(true);
@@ -963,12 +964,12 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
 
     @d.a.a.a_2(a = 12)
     void callDispatcher() {
-        if (appConfig.dispatchPhoneNumber().exists()) {
+        if (settingsPrefs.getDispatchPhoneNumber().exists()) {
             try {
                 // ACTION_CALL needs the phone permission. A SecurityException from startActivity
                 // is printed, and the contact is then not tracked.
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
-                callIntent.setData(Uri.parse("tel:" + appConfig.dispatchPhoneNumber().get()));
+                callIntent.setData(Uri.parse("tel:" + settingsPrefs.getDispatchPhoneNumber().get()));
                 callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(callIntent);
 
@@ -989,6 +990,13 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
                 .c();
 
         de.greenrobot.event.EventBus.getDefault().post(new FilterEvent());
+    }
+
+    /**
+     * The map fragment redraws its vehicles on a StopEvent.
+     */
+    public void refreshMap() {
+        de.greenrobot.event.EventBus.getDefault().post(new StopEvent());
     }
 
     public void hideDrawerFragment() {
@@ -1075,7 +1083,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
     public void requestLocationPermission() {
         if (PermissionUtils.hasLocationPermission(getApplicationContext())) {
             LocationTracker locationTracker = LocationTracker.getInstance();
-            if (!locationTracker.isLocationEnabled(this)) {
+            if (!locationTracker.isLocationAvailable(this)) {
                 AlertDialog.Builder gpsAlert = new AlertDialog.Builder(this);
                 gpsAlert.setTitle(R.string.enable_location_permission_title);
                 gpsAlert.setMessage(R.string.enable_location_permission_message);
@@ -1111,7 +1119,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         // instead. The click is tracked either way.
         switch (item.getItemId()) {
             case R.id.action_account:
-                if (preferences.loggedIn().get()) {
+                if (userPrefs.isLoggedIn().get()) {
                     showAccount();
                 } else {
                     showMapFragment();
@@ -1119,7 +1127,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
                 analytics.trackAccountClicked();
                 break;
             case R.id.action_payment:
-                if (preferences.loggedIn().get()) {
+                if (userPrefs.isLoggedIn().get()) {
                     showPayment();
                 } else {
                     showMapFragment();
@@ -1127,7 +1135,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
                 analytics.trackPaymentClicked();
                 break;
             case R.id.action_promos:
-                if (preferences.loggedIn().get()) {
+                if (userPrefs.isLoggedIn().get()) {
                     showPromos();
                 } else {
                     showMapFragment();
@@ -1135,7 +1143,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
                 analytics.trackCreditBalanceInfoClicked();
                 break;
             case R.id.action_history:
-                if (preferences.loggedIn().get()) {
+                if (userPrefs.isLoggedIn().get()) {
                     showHistory();
                 } else {
                     showMapFragment();
@@ -1164,11 +1172,11 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
 
         customerStore.detach();
         // All stored session fields are cleared before the cache is dropped.
-        preferences.loggedIn().put(false);
-        preferences.authToken().remove();
-        preferences.userId().remove();
-        preferences.userEmail().remove();
-        preferences.tokenExpiry().remove();
+        userPrefs.isLoggedIn().put(false);
+        userPrefs.getAuthToken().remove();
+        userPrefs.getCustomerId().remove();
+        userPrefs.getCustomerName().remove();
+        userPrefs.getAuthTokenExpires().remove();
 
         apiClient.clearCache();
         hideStatusMenuItem();
@@ -1231,7 +1239,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         // Navigation is posted and shown only while the customer has a rental. The indefinite
         // snackbar stays until its action is tapped.
         if (customer.getRental() != null) {
-            settingsService.postNavigation2(customer.getRental().getId(), place.b().a, place.b().b, place.a().toString());
+            settingsService.postNavigation2(customer.getRental().getId(), place.b().latitude, place.b().longitude, place.a().toString());
             String message = getString(R.string.snackbar_navigation, place.a());
             final Snackbar snackbar = Snackbar.make(findViewById(R.id.layout_main), message, Snackbar.LENGTH_INDEFINITE);
 

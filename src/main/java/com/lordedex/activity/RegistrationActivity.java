@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.lordedex.carsharing.omni.R;
-import com.lordedex.fragment.CustomerRegistrationFragment;
+import com.lordedex.fragment.CustomerRegistrationFragment_;
 import com.lordedex.fragment.PhoneConfirmFragment;
 import com.lordedex.fragment.RegistrationAddressFragment;
 import com.lordedex.fragment.RegistrationPaymentViewFragment;
@@ -87,12 +87,12 @@ public class RegistrationActivity extends BaseActivity {
 
 		@Override
 		public void showLoading(int requestId) {
-			showProgressDialog(getString(R.string.getting_customer_registration_page));
+			showProgress(getString(R.string.getting_customer_registration_page));
 		}
 
 		@Override
 		public void hideLoading() {
-			hideProgressDialog();
+			hideProgress();
 		}
 
 		@Override
@@ -110,7 +110,7 @@ public class RegistrationActivity extends BaseActivity {
 		@Override
 		public void showError(String message) {
 			// On error, stored user prefs are cleared and the pager goes back to the first step.
-			showErrorDialog(message);
+			RegistrationActivity.this.showError(message);
 			userPrefs.clear();	
 			pager.setCurrentItem(0);
 		}
@@ -142,15 +142,14 @@ public class RegistrationActivity extends BaseActivity {
 		 * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
 		 */
 		@Override
-		protected void onPostExecute(Object r) {
-			// The cast requires the task result to be RegistrationDetails or null.
-			handleDetails((RegistrationDetails)r);
+		protected void onPostExecute(RegistrationDetails r) {
+			handleDetails(r);
 		}	
 	}
 	
 	void initPresenter() {
-		registerPresenter(presenter);
-		presenter.attachView(customerListener);
+		attachPresenter(presenter);
+		presenter.setView(customerListener);
 	}
 
 	
@@ -167,7 +166,7 @@ public class RegistrationActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Only a logged-in user triggers a customer load and therefore routing.
-		boolean isLoggedIn = userPrefs.loggedIn().exists();
+		boolean isLoggedIn = userPrefs.isLoggedIn().exists();
 		if (isLoggedIn) {
 			presenter.loadCustomer();
 		}
@@ -209,7 +208,7 @@ public class RegistrationActivity extends BaseActivity {
 	public void saveCustomer(Customer customer) {
 		CustomerCache.getInstance().saveCustomer(customer);
 		// customer must be non-null here because getId is called on it.
-		userPrefs.customerId().put(customer.getId());
+		userPrefs.getCustomerId().put(customer.getId());
 	}
 	
 	public void showTitle(String title) {
@@ -238,7 +237,7 @@ public class RegistrationActivity extends BaseActivity {
 			Fragment frag = null;
 			switch(pos) {
             case 0:
-                frag = new CustomerRegistrationFragment();
+                frag = new CustomerRegistrationFragment_();
                 break;
             case 1:
 				frag = new RegistrationProfileViewFragment();

@@ -48,7 +48,7 @@ public final class RegistrationActivity_
         userPrefs = new UserPrefs(this);
         settingsPrefs = new SettingsPrefs(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        app = MyApplication_.getInstance();
+        application = MyApplication_.getInstance();
         appApiClient = AppApiClient.getInstance(this);
         presenter = CustomerRequestProvider.create(this);
         registrationManager = RegistrationRepositoryFactory.create(this);

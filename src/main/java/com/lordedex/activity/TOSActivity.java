@@ -27,12 +27,12 @@ public class TOSActivity extends BaseActivity {
 
 		@Override
 		public void showLoading(int requestId) {
-			showProgressDialog();
+			showLoadingProgress();
 		}
 
 		@Override
 		public void hideLoading() {
-			hideProgressDialog();
+			hideProgress();
 		}
 
 		@Override
@@ -43,13 +43,13 @@ public class TOSActivity extends BaseActivity {
 
 		@Override
 		public void showError(String error) {
-			TOSActivity.this.showErrorDialog(error);
+			TOSActivity.this.showError(error);
 		}
 	};
 	
 	public void initPresenter() {
-		registerPresenter(presenter);
-		presenter.attachView(listener);
+		attachPresenter(presenter);
+		presenter.setView(listener);
 	}
 	
 	public void setupView() {
@@ -114,13 +114,13 @@ public class TOSActivity extends BaseActivity {
 	        super.onPageStarted(view, url, favicon);
 	        // Each page start shows the dialog and each finish hides it, so redirects show it
 	        // again.
-	        showProgressDialog(getString(R.string.loading_terms_of_service_dialog));
+	        showProgress(getString(R.string.loading_terms_of_service_dialog));
 	    }
 		
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			hideProgressDialog();
+			hideProgress();
 		}
 
 		@Override

@@ -43,7 +43,7 @@ public final class TOSActivity_
         userPrefs = new UserPrefs(this);
         settingsPrefs = new SettingsPrefs(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        app = MyApplication_.getInstance();
+        application = MyApplication_.getInstance();
         appApiClient = AppApiClient.getInstance(this);
         presenter = CustomerRequestProvider.create(this);
         initPresenter();

@@ -3,12 +3,12 @@ package com.lordedex.adapter;
 import android.content.Context;
 import android.view.View;
 
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.model.d_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.lordedex.view.InflatedInfoWindowView;
 import com.lordedex.view.InfoWindowView;
 
-public class MarkerInfoWindowAdapter implements c_2.b_2 {
+public class MarkerInfoWindowAdapter implements GoogleMap.b_2 {
     private Context context;
     private InfoWindowView infoView;
     /**
@@ -22,12 +22,12 @@ public class MarkerInfoWindowAdapter implements c_2.b_2 {
     }
 
     @Override
-    public View b(d_2 marker) {
+    public View b(Marker marker) {
         return null;
     }
 
     @Override
-    public View a(d_2 marker) {
+    public View a(Marker marker) {
         // The same instance is returned for every marker, so each call overwrites the text shown
         // by the previous one.
         infoView.setTimeAndAddress(marker.d(), marker.c());

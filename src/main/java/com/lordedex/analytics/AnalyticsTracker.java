@@ -85,7 +85,7 @@ public abstract class AnalyticsTracker {
 
     protected void endTimedEvent(String eventName) {
         if (ENABLED) {
-            mixpanel.alias(eventName);
+            mixpanel.alias2(eventName);
         }
     }
 }

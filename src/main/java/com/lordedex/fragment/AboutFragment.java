@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lordedex.analytics.tracking.AnalyticsTracker;
+import com.lordedex.tracking.analytics.AnalyticsTracker;
 import com.lordedex.carsharing.omni.R;
 
 /**
@@ -86,6 +86,6 @@ public class AboutFragment extends BaseFragment2 {
 
         // The page address is the API endpoint string followed by the item's path string.
         String start = getString(R.string.api_endpoint);
-        getCarSharingActivity().openWebPage(start + end, title);
+        getCarSharingActivity().showFragmentWithArgs(start + end, title);
     }
 }

@@ -9,8 +9,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.lordedex.carsharing.omni.R;
-import com.lordedex.prefs.SettingsPrefs_;
-import com.lordedex.prefs.UserPrefs_;
+import com.lordedex.prefs.SettingsPrefs;
+import com.lordedex.prefs.UserPrefs;
 import com.lordedex.rest.AppApiClient;
 
 import org.androidannotations.api.view.HasViews;
@@ -59,8 +59,8 @@ public final class AboutFragment2 extends AboutFragment implements HasViews, OnV
     }
 
     private void initInjections_(Bundle savedInstanceState) {
-        dataManager = new UserPrefs_(k());
-        repository = new SettingsPrefs_(k());
+        dataManager = new UserPrefs(k());
+        repository = new SettingsPrefs(k());
         afterSetContentView_();
     }
 
@@ -69,7 +69,7 @@ public final class AboutFragment2 extends AboutFragment implements HasViews, OnV
         // reaches onViewChanged.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
-        restClient = AppApiClient.getInstance_(k());
+        restClient = AppApiClient.getInstance(k());
         onInjected();
     }
 

@@ -21,7 +21,7 @@ import com.lordedex.model.Customer;
 import com.lordedex.model.License;
 import com.lordedex.model.PlatformLocation;
 import com.lordedex.presenter.PresenterView;
-import com.lordedex.presenter.RequestCustomer;
+import com.lordedex.presenter.CustomerRequest;
 import com.lordedex.ui.validation.MinLengthValidator;
 import com.lordedex.ui.validation.RegexValidator;
 import com.lordedex.view.MyEditText;
@@ -38,7 +38,7 @@ import retrofit2.Response;
  * customer.
  */
 public class AddressFragment
-    extends BaseFragment
+    extends BaseFragment2
 {
 
     public final static String TAG = AddressFragment.class.getSimpleName();
@@ -65,7 +65,7 @@ public class AddressFragment
 
     ArrayList<Address> addresses = new ArrayList<>();
 
-    RequestCustomer customerPresenter;
+    CustomerRequest customerPresenter;
 
     Geocoder geocoder;
 
@@ -97,8 +97,8 @@ public class AddressFragment
 
         // The stored coordinates are strings. A non-numeric value throws NumberFormatException
         // here.
-        Double latitude = Double.parseDouble((String)repository.latitude().get());
-        Double longitude = Double.parseDouble((String)repository.longitude().get());
+        Double latitude = Double.parseDouble((String)repository.getCenterLat().get());
+        Double longitude = Double.parseDouble((String)repository.getCenterLng().get());
 
         // Search box of about 200 km around the configured location (earth radius 6371 km)
         minLongitude = longitude - Math.toDegrees(200/6371.0/Math.cos(Math.toRadians(latitude)));
@@ -130,8 +130,8 @@ public class AddressFragment
         addressSearchView.setSuggestionsAdapter(suggestionsAdapter);
         addressSearchView.setOnSuggestionListener(suggestionListener);
 
-        String staticMapURL = "http://maps.google.com/maps/api/staticmap?center="+repository.latitude().get()+
-                ","+ repository.longitude().get()+
+        String staticMapURL = "http://maps.google.com/maps/api/staticmap?center="+repository.getCenterLat().get()+
+                ","+ repository.getCenterLng().get()+
                 "&zoom=15&size=" + k().getResources().getDisplayMetrics().widthPixels +
                 "x" + k().getResources().getDisplayMetrics().heightPixels +
                 "&sensor=false&scale=2";
@@ -356,7 +356,7 @@ public class AddressFragment
 
             showLoadingProgress();
 
-            restClient.getApi().postAddress((Integer) dataManager.customerId().get(), latitude, longitude,
+            restClient.getApi().postAddress((Integer) dataManager.getCustomerId().get(), latitude, longitude,
                     formattedAddress).enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -367,12 +367,13 @@ public class AddressFragment
                             listener.onAddressSaved();
                         }
                     } else {
-                        showError(restClient.getErrorMessage(response));
+                        showError(restClient.buildErrorMessage(response));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
+                    hideProgress();
                 }
             });
         }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import com.lordedex.carsharing.omni.R;
-import com.lordedex.prefs.UserPrefs_;
+import com.lordedex.prefs.UserPrefs;
 import com.lordedex.presenter.BasePresenter;
 import com.lordedex.rest.ApiClient;
 import com.lordedex.util.Logger;
@@ -25,7 +25,7 @@ public class BaseFragment extends android.support.v4.app.DialogFragment {
     protected boolean viewsCreated;
 
     protected ApiClient restClient;
-    protected UserPrefs_ serviceLocator;
+    protected UserPrefs serviceLocator;
 
     protected InputMethodManager inputMethodManager;
 

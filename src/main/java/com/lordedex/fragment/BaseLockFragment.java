@@ -16,7 +16,7 @@ import com.lordedex.presenter.VehicleCommandRequest;
  * Dialog with lock, unlock, end-booking and park actions for one vehicle and rental. Both ids must
  * be set before any button is pressed.
  */
-public class BaseLockFragment extends BaseDialogFragment {
+public class BaseLockFragment extends BaseFragment {
     public static final String TAG = BaseLockFragment.class.getSimpleName();
 
     private int vehicleId;
@@ -43,12 +43,12 @@ public class BaseLockFragment extends BaseDialogFragment {
             } else {
                 message = getString(R.string.locking_car_progress);
             }
-            showProgressDialog(message);
+            showProgress(message);
         }
 
         @Override
         public void hideLoading() {
-            hideProgressDialog();
+            hideProgress();
         }
 
         @Override
@@ -68,12 +68,12 @@ public class BaseLockFragment extends BaseDialogFragment {
     private PresenterView<Rental> rentalCallback = new PresenterView<Rental>() {
         @Override
         public void showLoading(int what) {
-            showProgressDialog(getString(R.string.ending_booking_progress_message));
+            showProgress(getString(R.string.ending_booking_progress_message));
         }
 
         @Override
         public void hideLoading() {
-            hideProgressDialog();
+            hideProgress();
         }
 
         @Override

@@ -16,10 +16,10 @@ import com.lordedex.carsharing.omni.R;
 import com.lordedex.model.CarSharingVehicle;
 import com.lordedex.prefs.SettingsPrefs;
 import com.lordedex.prefs.UserPrefs;
-import com.lordedex.presenter.CarSharingVehiclesPresenterSingleton_;
-import com.lordedex.presenter.CustomerPresenterSingleton_;
-import com.lordedex.presenter.ServiceRegionsPresenterFactory_;
-import com.lordedex.rest.AppApiClient_;
+import com.lordedex.presenter.CarSharingVehiclesPresenterSingleton;
+import com.lordedex.presenter.CustomerPresenterSingleton;
+import com.lordedex.presenter.ServiceRegionsPresenterFactory;
+import com.lordedex.rest.AppApiClient;
 import com.lordedex.view.VehicleSliderView;
 import com.routing.model.Route;
 
@@ -102,13 +102,13 @@ public final class CarSharingVehiclesFragment_
         topInset = res_.getDimensionPixelOffset(R.dimen.info_window_height);
         bottomInset = res_.getDimensionPixelOffset(R.dimen.info_window_triangle);
         bottomPadding = res_.getDimensionPixelOffset(R.dimen.slider_height);
-        fabMargin = res_.getDimensionPixelOffset(R.dimen.fab_margin);
-        fabPadding = res_.getDimensionPixelOffset(R.dimen.fab_padding);
+        leftInset = res_.getDimensionPixelOffset(R.dimen.fab_margin);
+        rightInset = res_.getDimensionPixelOffset(R.dimen.fab_padding);
         inputMethodManager = ((InputMethodManager) getActivity().getSystemService("input_method"));
-        restClient = AppApiClient_.getInstance_(getActivity());
-        vehicleFilter = CarSharingVehiclesPresenterSingleton_.getInstance_(getActivity());
-        customerManager = CustomerPresenterSingleton_.getInstance_(getActivity());
-        serviceRegionLoader = ServiceRegionsPresenterFactory_.create(getActivity());
+        restClient = AppApiClient.getInstance(getActivity());
+        vehicleFilter = CarSharingVehiclesPresenterSingleton.getInstance(getActivity());
+        customerManager = CustomerPresenterSingleton.getInstance(getActivity());
+        serviceRegionLoader = ServiceRegionsPresenterFactory.create(getActivity());
         // Called last, so every member above is set when it runs.
         afterInject();
     }

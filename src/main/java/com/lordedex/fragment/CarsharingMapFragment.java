@@ -36,7 +36,7 @@ import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterItem;
 import com.google.maps.android.clustering.ClusterManager;
 import com.lordedex.adapter.MarkerInfoWindowAdapter;
-import com.lordedex.analytics.tracking.AnalyticsTracker;
+import com.lordedex.tracking.analytics.AnalyticsTracker;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.ui.validation.CarsharingClusterRenderer;
 import com.lordedex.ui.event.CameraEvent;
@@ -67,6 +67,7 @@ import com.lordedex.util.MapUtils;
 import com.lordedex.util.PermissionUtils;
 import com.lordedex.vehicle.type.VehicleTypeFactory;
 import com.lordedex.view.VehicleSliderView;
+import com.routing.model.Route;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -196,7 +197,7 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
                     .setPositiveButton(R.string.message_positive, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // Create a Uri from an intent string. Use the result to create an Intent.
-                            Uri gmmIntentUri = Uri.parse("google.navigation:mode=w&q=" + location.a + "," + location.b);
+                            Uri gmmIntentUri = Uri.parse("google.navigation:mode=w&q=" + location.latitude + "," + location.longitude);
 
                             // Create an Intent from gmmIntentUri. Set the action to ACTION_VIEW
                             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -478,8 +479,8 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
                 // The start position comes from stored strings; a non-numeric value makes
                 // parseDouble throw NumberFormatException. Both markers and the initial camera use
                 // this position until a LocationEvent arrives.
-                double latitude = Double.parseDouble(repository.getLatitude().get());
-                double longitude = Double.parseDouble(repository.getLongitude().get());
+                double latitude = Double.parseDouble(repository.getCenterLat().get());
+                double longitude = Double.parseDouble(repository.getCenterLng().get());
                 LatLng latLng = new LatLng(latitude, longitude);
 
                 selectedMarkerOptions.position(latLng);
@@ -518,7 +519,7 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
                 // Registration comes last so no bus event reaches a handler before the markers and
                 // clusterManager above are set.
                 registerBus();
-                vehicleSlider.initialize();
+                vehicleSlider.restoreSelection();
 
             }
         });
@@ -1052,7 +1053,7 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
         Logger.logMethodTag("defaultInfoWindow");
         Marker marker = clusterManager.findMarker(vehicle);
         if (marker != null) {
-            infoWindowAdapter.getContentView().showDefaultContent();
+            infoWindowAdapter.getInfoView().hideWalking();
 
             // The address is null if any link of the chain is null.
             String address = (vehicle.getGpsPosition() != null && vehicle.getGpsPosition().getLocation() != null &&
@@ -1100,11 +1101,11 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
                         }
 
                         @Override
-                        public void a(ArrayList<com.b.a.c_2> arrayList, int i) {
+                        public void a(ArrayList<Route> arrayList, int i) {
                             // An empty result draws nothing. The other callbacks are empty, so a
                             // failed request leaves the map without a route.
                             if (!arrayList.isEmpty()) {
-                                com.b.a.c_2 route = arrayList.get(i);
+                                Route route = arrayList.get(i);
                                 drawRoute(vehicle, route);
                             }
                         }
@@ -1127,7 +1128,7 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
      * The marker is looked up again when the route arrives; if it is gone, nothing is drawn.
      * Clearing right before adding keeps at most one route on the map.
      */
-    void drawRoute(final CarSharingVehicle vehicle, final com.b.a.c_2 route) {
+    void drawRoute(final CarSharingVehicle vehicle, final Route route) {
         final Marker marker = clusterManager.findMarker(vehicle);
         if (marker != null) {
             PolylineOptions options = new PolylineOptions();
@@ -1137,7 +1138,7 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
 
             clearPolyline();
             polyline = googleMap.addPolyline(options);
-            infoWindowAdapter.getContentView().showWalkingContent();
+            infoWindowAdapter.getInfoView().showWalking();
 
             String titleText = route.a() + " | " + route.b();
             marker.b(titleText);

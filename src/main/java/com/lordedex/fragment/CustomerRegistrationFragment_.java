@@ -11,10 +11,10 @@ import android.widget.Spinner;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.SettingsPrefs;
 import com.lordedex.prefs.UserPrefs;
-import com.lordedex.presenter.AuthenticationPresenterFactory_;
-import com.lordedex.presenter.CustomerRequestProvider_;
-import com.lordedex.presenter.SettingsPresenterFactory_;
-import com.lordedex.rest.AppApiClient_;
+import com.lordedex.presenter.AuthenticationPresenterFactory;
+import com.lordedex.presenter.CustomerRequestProvider;
+import com.lordedex.presenter.SettingsPresenterFactory;
+import com.lordedex.rest.AppApiClient;
 import com.lordedex.view.MyEditText;
 
 import org.androidannotations.api.view.HasViews;
@@ -83,10 +83,10 @@ public final class CustomerRegistrationFragment_
         repository = new SettingsPrefs(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = ((InputMethodManager) getActivity().getSystemService("input_method"));
-        restClient = AppApiClient_.getInstance_(getActivity());
-        authenticationPresenter = AuthenticationPresenterFactory_.create(getActivity());
-        customerRequest = CustomerRequestProvider_.create(getActivity());
-        settingsPresenter = SettingsPresenterFactory_.create(getActivity());
+        restClient = AppApiClient.getInstance(getActivity());
+        registrationPresenter = AuthenticationPresenterFactory.create(getActivity());
+        statusPresenter = CustomerRequestProvider.create(getActivity());
+        loaderPresenter = SettingsPresenterFactory.create(getActivity());
         // All injected members are assigned before afterInject is called.
         afterInject();
     }

@@ -31,7 +31,7 @@ import java.util.Map;
  * Screen for marking damage on five sides of one car. It loads existing reports, damage locations
  * and damage types, and sends the user's picks for vehicleId.
  */
-public class DamageReportFragment extends BaseFragment {
+public class DamageReportFragment extends BaseFragment2 {
 
     public static final String TAG = DamageReportFragment.class.getSimpleName();
     private int vehicleId;
@@ -74,15 +74,15 @@ public class DamageReportFragment extends BaseFragment {
         @Override
         public void showLoading(int what) {
             if(what == DamageReportRequest.vehicleRequestCode){
-                showProgressDialog(getString(R.string.getting_existing_damage_progress));
+                showProgress(getString(R.string.getting_existing_damage_progress));
             } else if(what == DamageReportRequest.postRequestCode){
-                showProgressDialog(getString(R.string.posting_existing_damage_progress));
+                showProgress(getString(R.string.posting_existing_damage_progress));
             }
         }
 
         @Override
         public void hideLoading() {
-            hideProgressDialog();
+            hideProgress();
         }
 
         @Override
@@ -98,19 +98,19 @@ public class DamageReportFragment extends BaseFragment {
         }
         @Override
         public void showError(String errMessage) {
-            showErrorDialog(errMessage);
+            DamageReportFragment.this.showError(errMessage);
         }
     };
 
     private PresenterView<ArrayList<DamageLocation>> damageLocationCallback = new PresenterView<ArrayList<DamageLocation>>() {
         @Override
         public void showLoading(int what) {
-            showProgressDialog(getString(R.string.getting_damage_locations));
+            showProgress(getString(R.string.getting_damage_locations));
         }
 
         @Override
         public void hideLoading() {
-            hideProgressDialog();
+            hideProgress();
         }
 
         @Override
@@ -131,12 +131,12 @@ public class DamageReportFragment extends BaseFragment {
     private PresenterView<ArrayList<DamageType>> damageTypeCallback = new PresenterView<ArrayList<DamageType>>() {
         @Override
         public void showLoading(int what) {
-            showProgressDialog(getString(R.string.getting_damage_types));
+            showProgress(getString(R.string.getting_damage_types));
         }
 
         @Override
         public void hideLoading() {
-            hideProgressDialog();
+            hideProgress();
         }
 
         @Override

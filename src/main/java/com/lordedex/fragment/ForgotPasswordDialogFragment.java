@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Spinner;
 
 import com.lordedex.carsharing.omni.R;
-import com.lordedex.prefs.UserPrefs_;
+import com.lordedex.prefs.UserPrefs;
 import com.lordedex.presenter.PasswordPresenterFactory;
 import com.lordedex.rest.AppApiClient;
 import com.lordedex.view.MyEditText;
@@ -68,7 +68,7 @@ public final class ForgotPasswordDialogFragment extends ForgotPasswordFragment
     }
 
     private void initInjections_(Bundle savedInstanceState) {
-        serviceLocator = new UserPrefs_(k());
+        serviceLocator = new UserPrefs(k());
         afterSetContentView_();
     }
 
@@ -76,7 +76,7 @@ public final class ForgotPasswordDialogFragment extends ForgotPasswordFragment
         // This must run while viewHelper is the current notifier, set up in a(Bundle).
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
-        restClient = AppApiClient.getInstance_(k());
+        restClient = AppApiClient.getInstance(k());
         passwordResetService = PasswordPresenterFactory.create(k());
         // Runs after passwordResetService is created, because afterInject registers it and hands
         // it resetCallback.

@@ -24,7 +24,7 @@ import com.lordedex.view.MyEditText;
  * Email and password login. On success it loads the customer and sends unverified customers to
  * registration.
  */
-public class LoginFragment extends BaseFragment {
+public class LoginFragment extends BaseFragment2 {
 
     MyEditText emailField;
     MyEditText passwordField;
@@ -34,12 +34,12 @@ public class LoginFragment extends BaseFragment {
     private PresenterView<Authentication> loginCallback = new PresenterView<Authentication>() {
         @Override
         public void showLoading(int what) {
-            showProgressDialog(getString(R.string.loading_login));
+            showProgress(getString(R.string.loading_login));
         }
 
         @Override
         public void hideLoading() {
-            hideProgressDialog();
+            hideProgress();
         }
 
         @Override
@@ -54,7 +54,7 @@ public class LoginFragment extends BaseFragment {
 
         @Override
         public void showError(String errMessage) {
-            showErrorDialog(errMessage);
+            LoginFragment.this.showError(errMessage);
             LoginAnalytics.getInstance(getContext()).trackLoginFailed();
         }
     };
@@ -62,12 +62,12 @@ public class LoginFragment extends BaseFragment {
     private PresenterView<Customer> customerCallback = new PresenterView<Customer>() {
         @Override
         public void showLoading(int what) {
-            showProgressDialog(getString(R.string.getting_customer_dialog));
+            showProgress(getString(R.string.getting_customer_dialog));
         }
 
         @Override
         public void hideLoading() {
-            hideProgressDialog();
+            hideProgress();
         }
 
         @Override
@@ -83,7 +83,7 @@ public class LoginFragment extends BaseFragment {
 
         @Override
         public void showError(String errMessage) {
-            showErrorDialog(errMessage);
+            LoginFragment.this.showError(errMessage);
         }
     };
 

@@ -10,9 +10,9 @@ import android.view.inputmethod.InputMethodManager;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.SettingsPrefs;
 import com.lordedex.prefs.UserPrefs;
-import com.lordedex.presenter.AuthenticationPresenterFactory_;
-import com.lordedex.presenter.CustomerRequestProvider_;
-import com.lordedex.rest.AppApiClient_;
+import com.lordedex.presenter.AuthenticationPresenterFactory;
+import com.lordedex.presenter.CustomerRequestProvider;
+import com.lordedex.rest.AppApiClient;
 import com.lordedex.view.MyEditText;
 
 import org.androidannotations.api.view.HasViews;
@@ -78,9 +78,9 @@ public final class LoginFragment_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager2 = ((InputMethodManager) getActivity().getSystemService("input_method"));
         inputMethodManager2 = ((InputMethodManager) getActivity().getSystemService("input_method"));
-        restClient = AppApiClient_.getInstance_(getActivity());
-        loginLoader = AuthenticationPresenterFactory_.create(getActivity());
-        customerLoader = CustomerRequestProvider_.create(getActivity());
+        restClient = AppApiClient.getInstance(getActivity());
+        loginLoader = AuthenticationPresenterFactory.create(getActivity());
+        customerLoader = CustomerRequestProvider.create(getActivity());
         // Called after all injected members are assigned.
         afterInject();
     }

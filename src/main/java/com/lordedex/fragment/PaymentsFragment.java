@@ -6,6 +6,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.braintreepayments.api.BraintreeFragment;
+import com.braintreepayments.api.exceptions.InvalidArgumentException;
+import com.braintreepayments.api.interfaces.BraintreeErrorListener;
+import com.braintreepayments.api.interfaces.PaymentMethodNonceCreatedListener;
 import com.braintreepayments.api.models.CardBuilder;
 import com.braintreepayments.api.models.PaymentMethodNonce;
 import com.devmarvel.creditcardentry.library.CreditCardForm;
@@ -197,7 +201,7 @@ public class PaymentsFragment extends BaseFragment2 {
      * showError.
      */
     void tokenizeCard(final String cardNumber, final Integer expMonth, final Integer expYear, final String cvv, final String postalCode) {
-        restClient.getApiService().creditCardAuthentication().enqueue(new Callback<CreditCardAuthentication>() {
+        restClient.getApi().creditCardAuthentication().enqueue(new Callback<CreditCardAuthentication>() {
             @Override
             public void onResponse(Call<CreditCardAuthentication> call, Response<CreditCardAuthentication> response) {
                 // The backend-call progress is hidden before the tokenization progress is shown,
@@ -215,24 +219,24 @@ public class PaymentsFragment extends BaseFragment2 {
 
                     showLoadingProgress();
                     try {
-                        com.braintreepayments.api.b_2 fragment = com.braintreepayments.api.b_2.a(k(), response.body().getBraintreeClientToken());
-                        fragment.a(new com.braintreepayments.api.a.h() {
+                        BraintreeFragment fragment = BraintreeFragment.newInstance(k(), response.body().getBraintreeClientToken());
+                        fragment.addListener(new PaymentMethodNonceCreatedListener() {
                             @Override
-                            public void a(PaymentMethodNonce paymentMethodNonce) {
+                            public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
                                 hideProgress();
                                 addCardPresenter.createCard2(paymentMethodNonce.a());
                             }
                         });
 
-                        fragment.a(new com.braintreepayments.api.a.b_2() {
+                        fragment.addListener(new BraintreeErrorListener() {
                             @Override
-                            public void a(Exception exception) {
+                            public void onError(Exception exception) {
                                 hideProgress();
                                 showError(exception.getMessage());
                             }
                         });
-                        com.braintreepayments.api.c_2.a(fragment, builder);
-                    } catch (com.braintreepayments.api.exceptions.h e) {
+                        com.braintreepayments.api.Card.tokenize(fragment, builder);
+                    } catch (InvalidArgumentException e) {
                         hideProgress();
                         showError(e.getMessage());
                     }

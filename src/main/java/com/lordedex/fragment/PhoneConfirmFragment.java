@@ -71,9 +71,9 @@ public final class PhoneConfirmFragment extends PhoneVerificationFragment implem
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         restClient = AppApiClient.getInstance(getActivity());
-        registrationPresenter = AuthenticationPresenterFactory.getInstance(getActivity());
-        customerPresenter = CustomerRequestProvider.getInstance(getActivity());
-        loaderPresenter = SettingsPresenterFactory.getInstance(getActivity());
+        registrationPresenter = AuthenticationPresenterFactory.create(getActivity());
+        statusPresenter = CustomerRequestProvider.create(getActivity());
+        loaderPresenter = SettingsPresenterFactory.create(getActivity());
         // Called only after all collaborators above are set. Unlike the address screen, no options
         // menu is requested.
         afterInject();

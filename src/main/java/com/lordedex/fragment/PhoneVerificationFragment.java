@@ -68,7 +68,7 @@ public class PhoneVerificationFragment extends RegistrationFragment {
 
                 // Selects the spinner entry by numeric calling code, e.g. +44 selects the entry
                 // for 44.
-                Integer spinnerPosition = adapter.getPositionForCode(numberProto.getCountryCode());
+                Integer spinnerPosition = adapter.indexOfCallingCode(numberProto.getCountryCode());
 
                 Assert.assertNotNull(spinnerPosition);
                 countryCodeSpinner.setSelection(spinnerPosition);
@@ -89,18 +89,18 @@ public class PhoneVerificationFragment extends RegistrationFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        PhoneVerificationTracker.getInstance(getContext()).trackScreenView();
+        PhoneVerificationTracker.getInstance(getContext()).trackPhoneNumberVerificationView();
     }
 
     void resendConfirmCode() {
-        if (phoneField.validate()) {
+        if (phoneField.isValid()) {
             showProgress();
             String phoneNumber = phoneField.getText();
             int position = countryCodeSpinner.getSelectedItemPosition();
             // Builds "+" followed by the selected country code and the typed text passed through
             // DigitFilter.
-            String clearedRegNumber = "+" + ((CountryCodeAdapter) countryCodeSpinner.getAdapter()).getCode(position)
-                    + DigitFilter.filter(phoneNumber);
+            String clearedRegNumber = "+" + ((CountryCodeAdapter) countryCodeSpinner.getAdapter()).getCallingCode(position)
+                    + DigitFilter.stripNonDigits(phoneNumber);
 
             // Needs the customer id saved by RegistrationFragment2 after a successful sign-up.
             restClient.getApi().reVerifyCustomer(dataManager.getCustomerId().get(), clearedRegNumber).enqueue(new Callback<JsonObject>() {
@@ -122,11 +122,11 @@ public class PhoneVerificationFragment extends RegistrationFragment {
         }
 
         // Tracked on every tap, including taps where validation fails and no request is sent.
-        PhoneVerificationTracker.getInstance(getContext()).trackResendCode();
+        PhoneVerificationTracker.getInstance(getContext()).trackResendClick();
     }
 
     void verifyConfirmCode() {
-        if (confirmCodeField.validate()) {
+        if (confirmCodeField.isValid()) {
             showProgress();
             restClient.getApi().verifyCustomer(
                     dataManager.getCustomerId().get(), confirmCodeField.getText()).enqueue(new Callback<JsonObject>() {
@@ -150,7 +150,7 @@ public class PhoneVerificationFragment extends RegistrationFragment {
             });
         }
 
-        PhoneVerificationTracker.getInstance(getContext()).trackVerifyCode();
+        PhoneVerificationTracker.getInstance(getContext()).trackVerifyClick();
     }
 
     void goToMainScreen() {

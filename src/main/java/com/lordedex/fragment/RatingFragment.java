@@ -29,7 +29,7 @@ import java.util.Map;
  * Screen for rating a rental with one to five stars, optional reasons for low scores and a
  * free-text comment. setRentalId must be called before the rental and reasons are loaded.
  */
-public class RatingFragment extends BaseFragment {
+public class RatingFragment extends BaseFragment2 {
 
     public static final String TAG = RatingFragment.class.getSimpleName();
 
@@ -95,7 +95,7 @@ public class RatingFragment extends BaseFragment {
     public void afterViews() {
         super.afterViews();
 
-        String staticMapURL = "http://maps.google.com/maps/api/staticmap?center="+repository.latitude().get()+","+ repository.longitude().get()+
+        String staticMapURL = "http://maps.google.com/maps/api/staticmap?center="+repository.getCenterLat().get()+","+ repository.getCenterLng().get()+
         "&zoom=15&size=" + k().getResources().getDisplayMetrics().widthPixels + "x" +
                 k().getResources().getDisplayMetrics().heightPixels + "&sensor=false&scale=2";
 
@@ -159,7 +159,7 @@ public class RatingFragment extends BaseFragment {
             // goes out empty, even if reasons were ticked earlier.
             if (selectedStarIndex < 3) {
                 for (RatingReasonView reasonView : reasonViews) {
-                    if (reasonView.getSelected() && reasonView.getId() != -1) {
+                    if (reasonView.getSelected() && reasonView.getRatingReason().getId() != -1) {
                         selectedReasonIds.add(reasonView.getRatingReason().getId());
                     }
                 }
@@ -177,7 +177,7 @@ public class RatingFragment extends BaseFragment {
             // once, so the prompt appears a single time.
             if (starCount == 5) {
 
-                org.androidannotations.api.sharedpreferences.BooleanPrefField shownAlready = tracker.getRateAppRequested();
+                org.androidannotations.api.sharedpreferences.BooleanPrefField shownAlready = tracker.rateAppRequested();
                 if (!shownAlready.get()) {
                     RateAppDialog.showRatePrompt(j());
                     shownAlready.put(true);
@@ -275,16 +275,16 @@ public class RatingFragment extends BaseFragment {
             RatingFragment.this.showError(errorMessage);
             // Even when the rental cannot be loaded, it is recorded as last rated and the flow
             // ends, so the screen is not left waiting.
-            dataManager.lastRatedRentalId().put(rentalId);
-            getCarSharingActivity().onRatingFinished();
+            dataManager.getRateId().put(rentalId);
+            getCarSharingActivity().resetFragmentFlag();
         }
     };
 
     void showRental() {
         // A rental that already has a rating is recorded as last rated and the flow is finished.
         if (rental.getRating() != null) {
-            dataManager.lastRatedRentalId().put(rentalId);
-            getCarSharingActivity().onRatingFinished();
+            dataManager.getRateId().put(rentalId);
+            getCarSharingActivity().resetFragmentFlag();
         }
 
         String vehicleUrl = rental.getVehicle().getPic(k());
@@ -346,8 +346,8 @@ public class RatingFragment extends BaseFragment {
         @Override
         public void showResult(Void result, int requestCode) {
             // Only a successful post records the rental as last rated before the flow ends.
-            dataManager.lastRatedRentalId().put(rentalId);
-            getCarSharingActivity().onRatingFinished();
+            dataManager.getRateId().put(rentalId);
+            getCarSharingActivity().resetFragmentFlag();
         }
 
         @Override

@@ -21,7 +21,7 @@ import com.lordedex.presenter.GenericPresenterFactory;
 import com.lordedex.presenter.RatingReasonsPresenterFactory;
 import com.lordedex.presenter.RentalPresenterFactory;
 import com.lordedex.rate.prefs.RateAppPreferences;
-import com.lordedex.rest.AppApiClient_;
+import com.lordedex.rest.AppApiClient;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -94,7 +94,7 @@ public final class RatingFragmentBinder
         filledStar = android.support.v4.content.a_2.a(k(), R.drawable.ic_rating_star_filled);
         emptyStar = android.support.v4.content.a_2.a(k(), R.drawable.ic_rating_star_unfilled);
         inputMethodManager = ((InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE));
-        restClient = AppApiClient_.getInstance_(k());
+        restClient = AppApiClient.getInstance(k());
         reasonsPresenter = RatingReasonsPresenterFactory.create(k());
         rentalPresenter = RentalPresenterFactory.create(k());
         ratingPresenter = GenericPresenterFactory.create(k());

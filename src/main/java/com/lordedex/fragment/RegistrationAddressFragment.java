@@ -73,14 +73,14 @@ public final class RegistrationAddressFragment extends AddressFragment implement
         // Dropping every view reference once the view is destroyed keeps the fragment from holding
         // on to the old hierarchy until it is created again.
         contentView = null;
-        greatNewsText = null;
+        headerText = null;
         addressSearchView = null;
-        stateField = null;
-        zipField = null;
+        streetNumberField = null;
+        postalCodeField = null;
         cityField = null;
-        aptField = null;
-        useLicenseLayout = null;
-        searchInputField = null;
+        unitField = null;
+        mapView = null;
+        searchEdit = null;
         staticMapImage = null;
     }
 
@@ -90,7 +90,7 @@ public final class RegistrationAddressFragment extends AddressFragment implement
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         restClient = AppApiClient.getInstance(getActivity());
-        customerPresenter = CustomerRequestProvider.getInstance(getActivity());
+        customerPresenter = CustomerRequestProvider.create(getActivity());
         // Runs only after every collaborator above is assigned, so afterInject can use any of
         // them.
         afterInject();
@@ -107,21 +107,21 @@ public final class RegistrationAddressFragment extends AddressFragment implement
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        greatNewsText = (TextView) hasViews.internalFindViewById(R.id.tv_great_news);
+        headerText = (TextView) hasViews.internalFindViewById(R.id.tv_great_news);
         addressSearchView = (SearchView) hasViews.internalFindViewById(R.id.search_address);
-        stateField = (MyEditText) hasViews.internalFindViewById(R.id.et_state);
-        zipField = (MyEditText) hasViews.internalFindViewById(R.id.et_zip);
+        streetNumberField = (MyEditText) hasViews.internalFindViewById(R.id.et_state);
+        postalCodeField = (MyEditText) hasViews.internalFindViewById(R.id.et_zip);
         cityField = (MyEditText) hasViews.internalFindViewById(R.id.et_city);
-        aptField = (MyEditText) hasViews.internalFindViewById(R.id.et_apt);
-        useLicenseLayout = hasViews.internalFindViewById(R.id.layout_use_license);
-        searchInputField = (EditText) hasViews.internalFindViewById(R.id.place_autocomplete_search_input);
+        unitField = (MyEditText) hasViews.internalFindViewById(R.id.et_apt);
+        mapView = hasViews.internalFindViewById(R.id.layout_use_license);
+        searchEdit = (EditText) hasViews.internalFindViewById(R.id.place_autocomplete_search_input);
         staticMapImage = (ImageView) hasViews.internalFindViewById(R.id.iv_static_map);
         View mailCardButton = hasViews.internalFindViewById(R.id.button_mail_card);
-        if (useLicenseLayout != null) {
-            useLicenseLayout.setOnClickListener(new View.OnClickListener() {
+        if (mapView != null) {
+            mapView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    RegistrationAddressFragment.this.onUseLicenseClick();
+                    RegistrationAddressFragment.this.applyMailingAddress();
                 }
             });
         }
@@ -129,7 +129,7 @@ public final class RegistrationAddressFragment extends AddressFragment implement
             mailCardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    RegistrationAddressFragment.this.onMailCardClick();
+                    RegistrationAddressFragment.this.submitAddress();
                 }
             });
         }

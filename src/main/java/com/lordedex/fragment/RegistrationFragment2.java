@@ -70,9 +70,9 @@ public class RegistrationFragment2 extends RegistrationFragment {
 
     void submitRegistration() {
         // Checks stop at the first failing field, so later fields are not validated on that tap.
-        if (emailField.validate()
-                && phoneField.validate()
-                && passwordField.validate()) {
+        if (emailField.isValid()
+                && phoneField.isValid()
+                && passwordField.isValid()) {
             final String email = emailField.getText();
             final String password = passwordField.getText();
             // Only the address sent for account creation is lower-cased. authenticateUser receives
@@ -83,8 +83,8 @@ public class RegistrationFragment2 extends RegistrationFragment {
             int position = countrySpinner.getSelectedItemPosition();
             // "+" followed by the selected country code and the typed number passed through
             // DigitFilter.
-            String clearedRegNumber = "+" + ((CountryCodeAdapter) countrySpinner.getAdapter()).getCode(position)
-                    + DigitFilter.filter(regNumber);
+            String clearedRegNumber = "+" + ((CountryCodeAdapter) countrySpinner.getAdapter()).getCallingCode(position)
+                    + DigitFilter.stripNonDigits(regNumber);
 
             showProgress();
 
@@ -98,7 +98,7 @@ public class RegistrationFragment2 extends RegistrationFragment {
                         // The id must be stored here, because the phone verification calls read it
                         // from dataManager.
                         dataManager.getCustomerId().put(Integer.valueOf(response.body().getId()));
-                        activity.setCustomer(response.body());
+                        activity.saveCustomer(response.body());
                         // Sign-in reuses the credentials just entered, so no separate login screen
                         // is shown.
                         authenticateUser(email, password);
@@ -115,31 +115,31 @@ public class RegistrationFragment2 extends RegistrationFragment {
         }
 
         // Tracked on every tap, whether or not validation passed.
-        AccountTracker.getInstance(getContext()).trackRegister();
+        AccountTracker.getInstance(getContext()).trackNextClick();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AccountTracker.getInstance(getContext()).trackScreenView();
+        AccountTracker.getInstance(getContext()).trackAccountView();
     }
 
     public void onEmailFocusChange(View view) {
         if (view.hasFocus()) {
-            AccountTracker.getInstance(getContext()).trackEmailFocus();
+            AccountTracker.getInstance(getContext()).trackEmailClick();
         }
     }
 
     public void onPasswordFocusChange(View v) {
         if (v.hasFocus()) {
-            AccountTracker.getInstance(getContext()).trackPasswordFocus();
+            AccountTracker.getInstance(getContext()).trackPasswordClick();
         }
     }
 
     public void onPhoneFocusChange(View v) {
         if (v.hasFocus()) {
-            AccountTracker.getInstance(getContext()).trackPhoneFocus();
+            AccountTracker.getInstance(getContext()).trackPhoneNumberClick();
         }
     }
 
@@ -152,10 +152,10 @@ public class RegistrationFragment2 extends RegistrationFragment {
                 hideProgress();
 
                 if (response.isSuccessful()) {
-                    // The token is stored before onAuthenticated runs, so the next step can
+                    // The token is stored before reloadCustomer runs, so the next step can
                     // already use it.
                     dataManager.getAuthToken().put(response.body().getAuthToken());
-                    activity.onAuthenticated();
+                    activity.reloadCustomer();
                 } else {
                     showError(restClient.buildErrorMessage(response));
                 }

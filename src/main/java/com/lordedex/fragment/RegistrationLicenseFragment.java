@@ -81,7 +81,7 @@ public class RegistrationLicenseFragment extends RegistrationFragment
 
         // The SDK is created here only when licence scan is enabled. onNextClicked creates it
         // again before each scan because onActivityResult destroys it after a result.
-        if (repository.licenseScanEnabled().get())
+        if (repository.isJumioEnabled().get())
             initNetverify();
 
         ScanTracker.getInstance(getContext()).trackPreScanView();
@@ -136,7 +136,7 @@ public class RegistrationLicenseFragment extends RegistrationFragment
             }
         });
 
-        if (repository.licenseScanEnabled().get())
+        if (repository.isJumioEnabled().get())
             showScanView();
         else
             showCompletedView();
@@ -173,7 +173,7 @@ public class RegistrationLicenseFragment extends RegistrationFragment
             documents.add(NVDocumentType.DRIVER_LICENSE);
             netverifySdk.setPreselectedDocumentTypes(documents);
 
-            netverifySdk.setCustomerId(String.valueOf(dataManager.customerId().getOr(0)));
+            netverifySdk.setCustomerId(String.valueOf(dataManager.getCustomerId().getOr(0)));
             netverifySdk.setRequireVerification(true);
             netverifySdk.setRequireFaceMatch(true);
 
@@ -221,7 +221,7 @@ public class RegistrationLicenseFragment extends RegistrationFragment
     {
         // Before a scan, next launches the scanner. After a scan, or when scanning is disabled, it
         // submits the form.
-        if (!scanCompleted && repository.licenseScanEnabled().get())
+        if (!scanCompleted && repository.isJumioEnabled().get())
         {
             // Recreated every time because onActivityResult destroys the SDK once a scan result
             // arrives.
@@ -244,7 +244,7 @@ public class RegistrationLicenseFragment extends RegistrationFragment
                     final String dob = outputDateFormat.print(inputDateFormat.parseDateTime(dobEditText.getText()));
                     new DateTime();
                     showLoadingProgress();
-                    restClient.getApi().updateCustomerLicense((Integer) dataManager.customerId().get(), licenseEditText.getText(), "2020-12-12", dob, "AL").enqueue(new Callback<Customer>()
+                    restClient.getApi().updateCustomerLicense((Integer) dataManager.getCustomerId().get(), licenseEditText.getText(), "2020-12-12", dob, "AL").enqueue(new Callback<Customer>()
                     {
                         @Override
                         public void onResponse(final Call<Customer> call, final Response<Customer> response)
@@ -260,12 +260,12 @@ public class RegistrationLicenseFragment extends RegistrationFragment
                                 }
                                 else
                                 {
-                                    activity.setCustomer(response.body());
-                                    activity.goToNextStep();
+                                    activity.saveCustomer(response.body());
+                                    activity.reloadCustomer();
                                 }
                             }
                             else
-                                showError(restClient.parseError(response));
+                                showError(restClient.buildErrorMessage(response));
                         }
 
                         @Override
@@ -304,12 +304,12 @@ public class RegistrationLicenseFragment extends RegistrationFragment
             address.append(scanData.getSubdivision()).append(" ");
         if (scanData.getPostCode() != null)
             address.append(scanData.getPostCode()).append(" ");
-        restClient.getApi().postDriverLicenseAddress((Integer) dataManager.customerId().get(), 0d, 0d, address.toString()).enqueue(new Callback<JsonObject>() {
+        restClient.getApi().postDriverLicenseAddress((Integer) dataManager.getCustomerId().get(), 0d, 0d, address.toString()).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response)
             {
                 hideProgress();
-                activity.goToNextStep();
+                activity.reloadCustomer();
             }
 
             @Override
@@ -336,7 +336,7 @@ public class RegistrationLicenseFragment extends RegistrationFragment
             {
                 activity.getToolbar().getMenu().clear();
                 tosWebView.setVisibility(View.GONE);
-                activity.setToolbarTitle(getString(R.string.titlebar_register_license));
+                activity.showTitle(getString(R.string.titlebar_register_license));
                 hideProgress();
 
                 return false;
@@ -346,7 +346,7 @@ public class RegistrationLicenseFragment extends RegistrationFragment
         // Progress is hidden when the page reports 100, or when the user closes the view from the
         // menu item.
         showLoadingProgress();
-        activity.setToolbarTitle(getString(R.string.membership_agreement));
+        activity.showTitle(getString(R.string.membership_agreement));
         tosWebView.setVisibility(View.VISIBLE);
         tosWebView.setWebChromeClient(new WebChromeClient() {
             @Override

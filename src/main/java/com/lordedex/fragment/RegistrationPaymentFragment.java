@@ -209,7 +209,7 @@ public class RegistrationPaymentFragment extends RegistrationFragment
                     String cvc = creditCardForm.getCreditCard().b();
 
                     // Any processor value other than "stripe" or "braintree" submits nothing.
-                    if(repository.paymentProcessor().get().equals("stripe")) {
+                    if(repository.getPaymentProvider().get().equals("stripe")) {
                         com.stripe.android.model.Card card = new com.stripe.android.model.Card(number, expMonth, expYear, cvc);
                         card.setAddressZip(null);
 
@@ -224,7 +224,7 @@ public class RegistrationPaymentFragment extends RegistrationFragment
                             public void onSuccess(Token token)
                             {
                                 hideProgress();
-                                paymentHandler.createCard(token.getId());
+                                paymentHandler.createCard2(token.getId());
                             }
 
                             @Override
@@ -234,7 +234,7 @@ public class RegistrationPaymentFragment extends RegistrationFragment
                                 showError(e.getMessage());
                             }
                         });
-                    } else if(repository.paymentProcessor().get().equals("braintree")) {
+                    } else if(repository.getPaymentProvider().get().equals("braintree")) {
                         authenticateBraintree(number, expMonth, expYear, cvc, null);
                     }
 
@@ -275,7 +275,7 @@ public class RegistrationPaymentFragment extends RegistrationFragment
                             public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce)
                             {
                                 hideProgress();
-                                paymentHandler.createCard(paymentMethodNonce.a());
+                                paymentHandler.createCard2(paymentMethodNonce.a());
                             }
                         });
                         braintreeFragment.addListener(new BraintreeErrorListener()
@@ -287,7 +287,7 @@ public class RegistrationPaymentFragment extends RegistrationFragment
                                 showError(e.getMessage());
                             }
                         });
-                        com.lordedex.model.api.Card.tokenize(braintreeFragment, cardBuilder);
+                        com.braintreepayments.api.Card.tokenize(braintreeFragment, cardBuilder);
                     }
                     catch (InvalidArgumentException e1)
                     {
@@ -409,11 +409,11 @@ public class RegistrationPaymentFragment extends RegistrationFragment
 
         private final Context context;
         private final RegistrationActivity activity;
-        private final BaseFragment callback;
+        private final BaseFragment2 callback;
         private final RegistrationRepository service;
         private String errorMessage;
 
-        public RegistrationTask(Context context, RegistrationActivity activity, BaseFragment callback, RegistrationRepository service)
+        public RegistrationTask(Context context, RegistrationActivity activity, BaseFragment2 callback, RegistrationRepository service)
         {
             this.context = context;
             this.activity = activity;
@@ -485,7 +485,7 @@ public class RegistrationPaymentFragment extends RegistrationFragment
             // A null errorMessage means registration succeeded.
             if (errorMessage == null)
             {
-                activity.goToNextStep();
+                activity.reloadCustomer();
             }
             else
             {

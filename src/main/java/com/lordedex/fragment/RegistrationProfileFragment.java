@@ -62,7 +62,7 @@ public class RegistrationProfileFragment extends RegistrationFragment {
 
             showLoadingProgress();
 
-            Call<Customer> result = restClient.getApi().updateCustomer(dataManager.customerId().get(), firstNameField.getText(),
+            Call<Customer> result = restClient.getApi().updateCustomer(dataManager.getCustomerId().get(), firstNameField.getText(),
                     lastNameField.getText(), String.valueOf(pinField.getText()));
 
             result.enqueue(new Callback<Customer>() {
@@ -76,12 +76,12 @@ public class RegistrationProfileFragment extends RegistrationFragment {
 
                         // On success the activity receives the returned customer before it is told
                         // the customer changed.
-                        RegistrationProfileFragment.this.activity.setCustomer(customer);
-                        RegistrationProfileFragment.this.activity.onCustomerUpdated();
+                        RegistrationProfileFragment.this.activity.saveCustomer(customer);
+                        RegistrationProfileFragment.this.activity.reloadCustomer();
                         LoginAnalytics.getInstance(getContext()).clearCustomer(customer);
                     } else {
                         RegistrationProfileFragment.this.showError(
-                                RegistrationProfileFragment.this.restClient.getErrorMessage(response));
+                                RegistrationProfileFragment.this.restClient.buildErrorMessage(response));
                     }
                 }
 

@@ -18,8 +18,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.android.gms.location.places.Place;
 import com.google.android.gms.maps.model.LatLng;
-import com.lordedex.analytics2.AnalyticsTracker;
+import com.lordedex.tracking.analytics.AnalyticsTracker;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.model.CarSharingVehicle;
 import com.lordedex.model.Customer;
@@ -28,7 +29,7 @@ import com.lordedex.model.Service;
 import com.lordedex.presenter.PresenterView;
 import com.lordedex.presenter.RentalPresenter;
 import com.lordedex.presenter.RideApiPresenter;
-import com.lordedex.presenter.VehiclePresenter;
+import com.lordedex.presenter.VehicleCommandRequest;
 import com.lordedex.prefs.ServiceListParser;
 import com.lordedex.rest.ApiClient;
 import com.lordedex.ui.event.CountEvent;
@@ -78,11 +79,11 @@ public class RentalFragment extends BaseFragment2 {
     private Handler lockTimeoutHandler;
 
 
-    private com.google.android.gms.location.places.a_2 selectedPlace;
+    private Place selectedPlace;
 
     private List<Service> services;
 
-    VehiclePresenter vehicleController;
+    VehicleCommandRequest vehicleController;
     RentalPresenter rentalController;
     ApiClient restClient2;
     RideApiPresenter actionController;
@@ -126,9 +127,9 @@ public class RentalFragment extends BaseFragment2 {
 
     private PresenterView<Rental> rentalListener = new PresenterView<Rental>() {
         @Override
-        public void onRequestStart(int type) {
-            // These type values must match those passed by the callers: 1 by createRental and 2 by
-            // cancelRental.
+        public void showLoading(int type) {
+            // These type values must match those passed by the callers: 1 by postRental2 and 2 by
+            // cancelRental2.
             if (type == 1) {
                 showCancelableProgress(getString(R.string.loading_reserving), false);
             }
@@ -138,18 +139,18 @@ public class RentalFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onRequestEnd() {
+        public void hideLoading() {
             hideProgress();
         }
 
         @Override
-        public void onSuccess(Rental rental, int type) {
+        public void showResult(Rental rental, int type) {
             hideProgress();
             if (type == 2) {
                 // After a cancel, the next map refresh is pushed 90 s (90000 ms) ahead and the map
                 // is refreshed now.
-                dataManager.nextRefreshTimePref().put(System.currentTimeMillis() + 90000);
-                getMainActivity().refreshMap();
+                dataManager.getNextRefreshTime().put(System.currentTimeMillis() + 90000);
+                getCarSharingActivity().refreshMap();
             }
             if (type == 1) {
                 // A successful create raises a ReturnEvent.
@@ -158,8 +159,8 @@ public class RentalFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onError(String msg) {
-            showError(msg);
+        public void showError(String msg) {
+            RentalFragment.this.showError(msg);
         }
     };
 
@@ -185,48 +186,48 @@ public class RentalFragment extends BaseFragment2 {
 
     private PresenterView<CarSharingVehicle> vehicleListener = new PresenterView<CarSharingVehicle>() {
         @Override
-        public void onRequestStart(int type) {
+        public void showLoading(int type) {
             if (type == 3) {
                 showProgress(getString(R.string.sending_reservation_progress));
             }
         }
 
         @Override
-        public void onRequestEnd() {
+        public void hideLoading() {
             hideProgress();
         }
 
         @Override
-        public void onSuccess(CarSharingVehicle vehicle, int type) {
+        public void showResult(CarSharingVehicle vehicle, int type) {
 
         }
 
         @Override
-        public void onError(String msg) {
-            showError(msg);
+        public void showError(String msg) {
+            RentalFragment.this.showError(msg);
         }
     };
 
     private PresenterView<Void> actionListener = new PresenterView<Void>() {
         @Override
-        public void onRequestStart(int type) {
+        public void showLoading(int type) {
             showLoadingProgress();
         }
 
         @Override
-        public void onRequestEnd() {
+        public void hideLoading() {
             hideProgress();
         }
 
         @Override
-        public void onSuccess(Void aVoid, int type) {
+        public void showResult(Void aVoid, int type) {
             if (type == RideApiPresenter.TYPE_NAVIGATION) {
 
             }
         }
 
         @Override
-        public void onError(String msg) {
+        public void showError(String msg) {
         }
     };
 
@@ -270,7 +271,7 @@ public class RentalFragment extends BaseFragment2 {
         startClock();
 
         // Services are parsed from preferences each time. SessionEvent parses them again.
-        services = ServiceListParser.parseServices((String) dataManager.servicesPref().get());
+        services = ServiceListParser.parseServices((String) dataManager.getCarSharingServices().get());
 
     }
 
@@ -394,7 +395,7 @@ public class RentalFragment extends BaseFragment2 {
     }
 
     public void onEvent(SessionEvent event) {
-        services = ServiceListParser.parseServices((String) dataManager.servicesPref().get());
+        services = ServiceListParser.parseServices((String) dataManager.getCarSharingServices().get());
     }
 
 
@@ -403,17 +404,16 @@ public class RentalFragment extends BaseFragment2 {
     }
 
     void onActionClicked() {
-        if (!(Boolean) dataManager.loggedInPref().get()) {
-            getMainActivity().showLogin();
+        if (!(Boolean) dataManager.isLoggedIn().get()) {
+            getCarSharingActivity().showMapFragment();
         } else if (customer != null && customer.isMailingAddressNeeded()) {
-            getMainActivity().showRegistration(false);
-            getMainActivity().showMailingAddress(false);
+            getCarSharingActivity().showRegistration(false);
         } else if (customer != null && vehicle != null) {
-            rentalController.createRental(vehicle.getId(), 1);
+            rentalController.postRental2(vehicle.getId(), 1);
 
         }
         // The reserve click is tracked on every branch, including the login redirect.
-        AnalyticsTracker.getInstance(getContext()).trackReserveClick();
+        AnalyticsTracker.getInstance(getContext()).trackReserveClicked();
     }
 
     void onLockClick(View v) {
@@ -426,18 +426,18 @@ public class RentalFragment extends BaseFragment2 {
         // A visible progress bar means the reserving state, so the event variant follows the
         // vehicle status. vehicle must be set in that case.
         if (!progressBar.isShown()) {
-            analyticsTracker.trackDiscoverClick();
+            analyticsTracker.trackSignalReservationGranted();
         } else {
             CarSharingVehicle.VehicleStatus vehicleStatus = vehicle.getVehicleStatus();
             switch (vehicleStatus) {
                 case BOOKED:
-                    analyticsTracker.trackDiscoverClickBooked();
+                    analyticsTracker.trackSignalVehicleInUse();
                     break;
                 case BOOKEDPARKED:
-                    analyticsTracker.trackDiscoverClickBookedParked();
+                    analyticsTracker.trackSignalVehicleParked();
                     break;
                 default:
-                    analyticsTracker.trackDiscoverClickReserving();
+                    analyticsTracker.trackSignalReservationRequested();
                     break;
             }
         }
@@ -453,25 +453,25 @@ public class RentalFragment extends BaseFragment2 {
                 .setPositiveButton(R.string.rental_cancel_positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        rentalController.cancelRental(rentalId, 2);
+                        rentalController.cancelRental2(rentalId, 2);
                     }
                 });
         AlertDialog dialog = builder.create();
         dialog.show();
         AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(getContext());
         if (!progressBar.isShown()) {
-            analyticsTracker.trackCancelClick();
+            analyticsTracker.trackCancelReservationGranted();
         } else {
             CarSharingVehicle.VehicleStatus vehicleStatus = vehicle.getVehicleStatus();
             switch (vehicleStatus) {
                 case BOOKED:
-                    analyticsTracker.trackCancelClickBooked();
+                    analyticsTracker.trackCancelVehicleInUse();
                     break;
                 case BOOKEDPARKED:
-                    analyticsTracker.trackCancelClickBookedParked();
+                    analyticsTracker.trackCancelVehicleParked();
                     break;
                 default:
-                    analyticsTracker.trackCancelClickReserving();
+                    analyticsTracker.trackCancelReservationRequested();
                     break;
             }
         }
@@ -493,18 +493,18 @@ public class RentalFragment extends BaseFragment2 {
         }
         AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(getContext());
         if (!progressBar.isShown()) {
-            analyticsTracker.trackPlaceSearchClick();
+            analyticsTracker.trackDestinationReservationGranted();
         } else {
             CarSharingVehicle.VehicleStatus vehicleStatus = vehicle.getVehicleStatus();
             switch (vehicleStatus) {
                 case BOOKED:
-                    analyticsTracker.trackPlaceSearchClickBooked();
+                    analyticsTracker.trackDestinationVehicleInUse();
                     break;
                 case BOOKEDPARKED:
-                    analyticsTracker.trackPlaceSearchClickBookedParked();
+                    analyticsTracker.trackDestinationVehicleParked();
                     break;
                 default:
-                    analyticsTracker.trackPlaceSearchClickReserving();
+                    analyticsTracker.trackDestinationReservationRequested();
                     break;
             }
         }
@@ -526,8 +526,8 @@ public class RentalFragment extends BaseFragment2 {
             if (!(LocationTracker.getInstance().isTracking())) {
                 checkSession();
             } else if (vehicleDistance != null) {
-                if (vehicleDistance > (Integer) RegistrationFragment.unlockProximityPref().get()) {
-                    String str = getString(R.string.unlock_proximity_message, String.valueOf(RegistrationFragment.unlockProximityPref().get()), String.valueOf(vehicleDistance));
+                if (vehicleDistance > (Integer) repository.getLockButtonDisplayDistance().get()) {
+                    String str = getString(R.string.unlock_proximity_message, String.valueOf(repository.getLockButtonDisplayDistance().get()), String.valueOf(vehicleDistance));
                     showAlert(getString(R.string.unlock_proximity_title), str);
                 } else if (rental.getReservationCode() == Rental.Status.ACK) {
                     vehicleController.unlockVehicle(vehicle.getId());
@@ -549,18 +549,18 @@ public class RentalFragment extends BaseFragment2 {
         }
         AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(getContext());
         if (!progressBar.isShown()) {
-            analyticsTracker.trackUnlockClick();
+            analyticsTracker.trackLockReservationGranted();
         } else {
             CarSharingVehicle.VehicleStatus vehicleStatus = vehicle.getVehicleStatus();
             switch (vehicleStatus) {
                 case BOOKED:
-                    analyticsTracker.trackUnlockClickBooked();
+                    analyticsTracker.trackLockVehicleInUse();
                     break;
                 case BOOKEDPARKED:
-                    analyticsTracker.trackUnlockClickBookedParked();
+                    analyticsTracker.trackLockVehicleParked();
                     break;
                 default:
-                    analyticsTracker.trackUnlockClickReserving();
+                    analyticsTracker.trackLockReservationRequested();
                     break;
             }
         }
@@ -571,18 +571,18 @@ public class RentalFragment extends BaseFragment2 {
         endRental(false);
         AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(getContext());
         if (!progressBar.isShown()) {
-            analyticsTracker.trackDetailsClick();
+            analyticsTracker.trackDamageReservationGranted();
         } else {
             CarSharingVehicle.VehicleStatus vehicleStatus = vehicle.getVehicleStatus();
             switch (vehicleStatus) {
                 case BOOKED:
-                    analyticsTracker.trackDetailsClickBooked();
+                    analyticsTracker.trackDamageVehicleInUse();
                     break;
                 case BOOKEDPARKED:
-                    analyticsTracker.trackDetailsClickBookedParked();
+                    analyticsTracker.trackDamageVehicleParked();
                     break;
                 default:
-                    analyticsTracker.trackDetailsClickReserving();
+                    analyticsTracker.trackDamageReservationRequested();
                     break;
             }
         }
@@ -594,7 +594,7 @@ public class RentalFragment extends BaseFragment2 {
         damageReportFragment.setVehicleId(vehicle.getId());
         damageReportFragment.setRentalId(rental.getId());
         damageReportFragment.setHeaderVisible(headerVisible);
-        getMainActivity().showFragment(damageReportFragment, DamageReportFragment.TAG);
+        getCarSharingActivity().showFragment(damageReportFragment, DamageReportFragment.TAG);
     }
 
     void disableButton(ImageView view) {
@@ -618,7 +618,7 @@ public class RentalFragment extends BaseFragment2 {
 
         // Outside a booking, unlock is enabled only inside the proximity preference, which is in
         // feet like vehicleDistance. A booked rental keeps it enabled at any distance.
-        if (vehicleDistance >= (Integer) RegistrationFragment.unlockProximityPref().get() && !this.isBooked) {
+        if (vehicleDistance >= (Integer) repository.getLockButtonDisplayDistance().get() && !this.isBooked) {
             disableButton(unlockButton);
         } else {
             enableButton(unlockButton);

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.g.a.b_2;
+import com.divider.recycler.DividerDecoration;
 import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.lordedex.adapter.ItemAdapter;
@@ -89,11 +89,11 @@ public class RentalHistoryFragment
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(rentalAdapter);
 
-        recyclerView.a(new b_2.a_2(getActivity())
-                .a(getResources().getColor(R.color.rental_item_divider))
-                .c(R.dimen.divider_height)
-                .b(R.dimen.rental_list_item_margin, R.dimen.rental_list_item_margin)
-                .b());
+        recyclerView.a(new DividerDecoration.Builder(getActivity())
+                .color(getResources().getColor(R.color.rental_item_divider))
+                .sizeResId(R.dimen.divider_height)
+                .marginResId(R.dimen.rental_list_item_margin, R.dimen.rental_list_item_margin)
+                .build());
     }
 
     @Override

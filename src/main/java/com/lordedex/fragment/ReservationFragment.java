@@ -11,11 +11,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lordedex.carsharing.omni.R;
-import com.lordedex.prefs.SettingsPrefs_;
-import com.lordedex.prefs.UserPrefs_;
+import com.lordedex.prefs.SettingsPrefs;
+import com.lordedex.prefs.UserPrefs;
 import com.lordedex.presenter.GenericPresenterFactory;
 import com.lordedex.presenter.RentalPresenterFactory;
-import com.lordedex.presenter.VehicleCommandRequestProvider_;
+import com.lordedex.presenter.VehicleCommandRequestProvider;
 import com.lordedex.rest.AppApiClient;
 import com.lordedex.view.VehicleInformationView;
 
@@ -121,8 +121,8 @@ public final class ReservationFragment extends RentalFragment implements HasView
     }
 
     private void initInjections_(Bundle savedInstanceState) {
-        dataManager = new UserPrefs_(k());
-        repository = new SettingsPrefs_(k());
+        dataManager = new UserPrefs(k());
+        repository = new SettingsPrefs(k());
         afterSetContentView_();
     }
 
@@ -130,10 +130,10 @@ public final class ReservationFragment extends RentalFragment implements HasView
         // This must run while viewHelper is the current notifier, which a(Bundle) arranges.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
-        restClient2 = AppApiClient.getInstance_(k());
-        vehicleController = VehicleCommandRequestProvider_.getInstance_(k());
+        restClient2 = AppApiClient.getInstance(k());
+        vehicleController = VehicleCommandRequestProvider.create(k());
         rentalController = RentalPresenterFactory.create(k());
-        restClient2 = AppApiClient.getInstance_(k());
+        restClient2 = AppApiClient.getInstance(k());
         actionController = GenericPresenterFactory.create(k());
         onInjected();
     }

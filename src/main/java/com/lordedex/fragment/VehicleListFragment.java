@@ -21,7 +21,7 @@ import com.lordedex.model.Service;
 import com.lordedex.prefs.ServiceListParser;
 import com.lordedex.presenter.CarSharingVehiclesPresenter;
 import com.lordedex.presenter.CustomerPresenter;
-import com.lordedex.tracking.usage.AnalyticsTracker;
+import com.lordedex.tracking.analytics.AnalyticsTracker;
 
 import java.util.List;
 

@@ -86,7 +86,7 @@ public final class ViewInjectedLicenseFragment
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         usStates = getActivity().getResources().getStringArray(R.array.us_states);
         inputMethodManager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
-        restClient = AppApiClient.getInstance_(getActivity());
+        restClient = AppApiClient.getInstance(getActivity());
         registrationPresenter = AuthenticationPresenterFactory.create(getActivity());
         statusPresenter = CustomerRequestProvider.create(getActivity());
         loaderPresenter = SettingsPresenterFactory.create(getActivity());

@@ -9,8 +9,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 
 import com.lordedex.carsharing.omni.R;
-import com.lordedex.prefs.SettingsPrefs_;
-import com.lordedex.prefs.UserPrefs_;
+import com.lordedex.prefs.SettingsPrefs;
+import com.lordedex.prefs.UserPrefs;
 import com.lordedex.rest.AppApiClient;
 
 import org.androidannotations.api.view.HasViews;
@@ -57,15 +57,15 @@ public final class WebViewFragmentWrapper extends WebViewFragment implements Has
     }
 
     private void initInjections_(Bundle savedInstanceState) {
-        dataManager = new UserPrefs_(k());
-        repository = new SettingsPrefs_(k());
+        dataManager = new UserPrefs(k());
+        repository = new SettingsPrefs(k());
         afterSetContentView_(savedInstanceState);
     }
 
     private void afterSetContentView_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
-        restClient = AppApiClient.getInstance_(k());
+        restClient = AppApiClient.getInstance(k());
         // Restores url and title before onInjected and before the view exists, so onViewsBound
         // loads the restored page. A null bundle keeps the values from the setters.
         restoreState(savedInstanceState);

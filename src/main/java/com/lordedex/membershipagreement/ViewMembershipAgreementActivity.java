@@ -36,19 +36,19 @@ public class ViewMembershipAgreementActivity extends BaseActivity {
         finishButton.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                hideLoading();
+                hideProgress();
                 return false;
             }
         });
         // Loading is shown before the page starts to load. It is hidden when progress reaches 100
         // or when the finish item is tapped.
-        showLoading();
+        showLoadingProgress();
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 if (newProgress == 100) {
-                    hideLoading();
+                    hideProgress();
                 }
             }
         });

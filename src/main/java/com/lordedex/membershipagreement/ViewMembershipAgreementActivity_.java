@@ -10,7 +10,7 @@ import com.lordedex.application.MyApplication_;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.SettingsPrefs;
 import com.lordedex.prefs.UserPrefs;
-import com.lordedex.rest.ApiClient;
+import com.lordedex.rest.AppApiClient;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -42,7 +42,7 @@ public final class ViewMembershipAgreementActivity_ extends ViewMembershipAgreem
         settingsPrefs = new SettingsPrefs(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         application = MyApplication_.getInstance();
-        appApiClient = ApiClient.getInstance(this);
+        appApiClient = AppApiClient.getInstance(this);
     }
 
     /**

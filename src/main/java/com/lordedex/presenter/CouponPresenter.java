@@ -26,7 +26,7 @@ public class CouponPresenter extends BasePresenter<Coupon> {
     public void activateCoupon(String code) {
         // Request id 1 must match the id passed to handleResponse below, so the view can pair the
         // start of a request with its result.
-        view.onRequestStarted(1);
+        view.showLoading(1);
 
         Call<Coupon> call = apiClient.getApi().activate(code, "");
         call.enqueue(new Callback<Coupon>() {

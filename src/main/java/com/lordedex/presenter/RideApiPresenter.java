@@ -12,7 +12,7 @@ import retrofit2.Response;
 public class RideApiPresenter extends BasePresenter<Void> {
 
     /**
-     * Request ids passed to onRequestStarted and handleResponse so the view can tell the three
+     * Request ids passed to showLoading and handleResponse so the view can tell the three
      * calls apart. They must stay distinct.
      */
     public static int TYPE_RATING = 1;
@@ -28,7 +28,7 @@ public class RideApiPresenter extends BasePresenter<Void> {
      */
     public void postRating2(int id, Map<String, Object> questionRatingsMap) {
 
-        view.onRequestStarted(TYPE_RATING);
+        view.showLoading(TYPE_RATING);
 
         Call<Void> call = apiClient.getApi().postRating(id, questionRatingsMap);
         call.enqueue(new Callback<Void>() {
@@ -50,7 +50,7 @@ public class RideApiPresenter extends BasePresenter<Void> {
      * @param id the rental id
      */
     public void postReceipt2(int id) {
-        view.onRequestStarted(TYPE_RECEIPT);
+        view.showLoading(TYPE_RECEIPT);
 
         Call<Void> call = apiClient.getApi().postReceipt(id);
         call.enqueue(new Callback<Void>() {
@@ -75,7 +75,7 @@ public class RideApiPresenter extends BasePresenter<Void> {
      * @param destination the destination name
      */
     public void postNavigation2(int rentalId, Double latitude, Double longitude, String destination) {
-        view.onRequestStarted(TYPE_NAVIGATION);
+        view.showLoading(TYPE_NAVIGATION);
 
         // latitude and longitude must be non-null. Double.toString gives "47.613217" for
         // 47.613217, but switches to scientific form below 0.001, for example "1.0E-4".
@@ -94,7 +94,7 @@ public class RideApiPresenter extends BasePresenter<Void> {
     }
 
     /**
-     * No onRequestStarted is sent and the response is ignored, but failures still go to
+     * No showLoading is sent and the response is ignored, but failures still go to
      * handleError. The caller's loggedIn flag alone picks the client; it is not checked against
      * the session store.
      */

@@ -9,7 +9,7 @@ import com.lordedex.application.MyApplication_;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.SettingsPrefs;
 import com.lordedex.prefs.UserPrefs;
-import com.lordedex.rest.RestClient;
+import com.lordedex.rest.AppApiClient;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -40,7 +40,7 @@ public final class UpdateDriversLicenseActivity_
         settingsPrefs = new SettingsPrefs(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         application = MyApplication_.getInstance();
-        dataManager = RestClient.getInstance(this);
+        appApiClient = AppApiClient.getInstance(this);
     }
 
     @Override

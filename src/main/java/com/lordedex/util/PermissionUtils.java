@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.ui.event.ProgressEvent;
+import permissions.core.request.PermissionHelper;
 
 public class PermissionUtils {
 
@@ -17,18 +18,18 @@ public class PermissionUtils {
     private static final int REQUEST_PERMISSION_CAMERA = 13;
 
     public static boolean hasLocationPermission(Context context) {
-        return d.a.a.b_2.a(context, new String[] {
+        return PermissionHelper.hasPermissions(context, new String[] {
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION
         });
     }
 
     public static boolean hasPhonePermission(Context context) {
-        return d.a.a.b_2.a(context, android.Manifest.permission.CALL_PHONE);
+        return PermissionHelper.hasPermissions(context, android.Manifest.permission.CALL_PHONE);
     }
 
     public static boolean hasCameraPermission(Context context) {
-        return d.a.a.b_2.a(context, android.Manifest.permission.CAMERA);
+        return PermissionHelper.hasPermissions(context, android.Manifest.permission.CAMERA);
     }
 
     /**
@@ -66,6 +67,6 @@ public class PermissionUtils {
      * object is passed through untouched, and its type is not checked here.
      */
     private static void requestPermissions(Object object, String rationale, int code, String[] permissions) {
-        d.a.a.b_2.a(object, rationale, code, permissions);
+        PermissionHelper.requestPermissions(object, rationale, code, permissions);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lordedex.analytics.tracking.AnalyticsTracker;
+import com.lordedex.tracking.analytics.AnalyticsTracker;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.ui.event.SliderEvent;
 import com.lordedex.model.ISliderPosition;

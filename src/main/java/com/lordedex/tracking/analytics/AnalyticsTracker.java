@@ -45,6 +45,33 @@ public class AnalyticsTracker extends com.lordedex.analytics.AnalyticsTracker {
         sendEvent(CLICK, Category.NAVIGATION, Section.NAVIGATION, ElementName.ABOUT);
     }
 
+    /**
+     * The About screen's view and its five page links, in the Navigation category.
+     */
+    public void trackAboutOpened() {
+        sendEvent(VIEW, Category.NAVIGATION, Section.ABOUT);
+    }
+
+    public void trackHowItWorks() {
+        sendEvent(CLICK, Category.NAVIGATION, Section.ABOUT, ElementName.HOW_IT_WORKS);
+    }
+
+    public void trackFaq() {
+        sendEvent(CLICK, Category.NAVIGATION, Section.ABOUT, ElementName.FAQ);
+    }
+
+    public void trackTerms() {
+        sendEvent(CLICK, Category.NAVIGATION, Section.ABOUT, ElementName.TERMS);
+    }
+
+    public void trackPrivacy() {
+        sendEvent(CLICK, Category.NAVIGATION, Section.ABOUT, ElementName.PRIVACY);
+    }
+
+    public void trackParkingGuidelines() {
+        sendEvent(CLICK, Category.NAVIGATION, Section.ABOUT, ElementName.PARKING_GUIDELINES);
+    }
+
     public void trackAccountClicked() {
         sendEvent(CLICK, Category.NAVIGATION, Section.NAVIGATION, ElementName.ACCOUNT);
     }
@@ -265,6 +292,8 @@ public class AnalyticsTracker extends com.lordedex.analytics.AnalyticsTracker {
         DAMAGE("Damage"),
         DESTINATION("Destination"),
         DRIVING_HISTORY("Driving History"),
+        FAQ("FAQ"),
+        HOW_IT_WORKS("How It Works"),
         LIST("List"),
         LOCK_AND_UNLOCK("Lock / Unlock"),
         LOGIN("Login"),
@@ -272,9 +301,12 @@ public class AnalyticsTracker extends com.lordedex.analytics.AnalyticsTracker {
         MEMBER_SUPPORT_TOOLBAR("Member Support Toolbar"),
         MY_LOCATION("My Location"),
         NAVIGATION("Navigation"),
+        PARKING_GUIDELINES("Parking Guidelines"),
         PAYMENT("Payment"),
+        PRIVACY("Privacy"),
         RESERVE("Reserve"),
         SIGNAL("Signal"),
+        TERMS("Terms"),
         VEHICLE_LIST_ITEM("Vehicle List Item");
 
         private String label;
@@ -310,6 +342,7 @@ public class AnalyticsTracker extends com.lordedex.analytics.AnalyticsTracker {
     }
 
     private enum Section {
+        ABOUT("About"),
         CONTACT("Contact"),
         MAP("Map"),
         NAVIGATION("Navigation"),

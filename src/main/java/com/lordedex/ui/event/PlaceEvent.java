@@ -1,13 +1,15 @@
 package com.lordedex.ui.event;
 
+import com.google.android.gms.location.places.Place;
+
 /**
  * No constructor or setter, so place stays null.
  */
 public class PlaceEvent {
 
-    private com.google.android.gms.location.places.a_2 place;
+    private Place place;
 
-    public com.google.android.gms.location.places.a_2 getPlace() {
+    public Place getPlace() {
         return place;
     }
 }

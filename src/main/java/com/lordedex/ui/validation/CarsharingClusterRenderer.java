@@ -2,8 +2,12 @@ package com.lordedex.ui.validation;
 
 import android.content.Context;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.vehicle.type.VehicleTypeFactory;
 import com.lordedex.model.BlockedVehicle;
@@ -24,17 +28,17 @@ import com.lordedex.util.Logger;
  * Holds the marker scale, zoomed-out flag, selected marker and blocked list that the inner
  * renderer reads.
  */
-public class CarsharingClusterRenderer extends com.google.maps.android.a.c_2<CarsharingClusterItem> {
+public class CarsharingClusterRenderer extends ClusterManager<CarsharingClusterItem> {
 
     private float markerScale = 1;
     private boolean zoomedOut = true;
     private Context context;
-    private com.google.android.gms.maps.model.d_2 selectedMarker;
+    private Marker selectedMarker;
     private List<BlockedVehicle> blockedVehicles;
 
     private CarsharingMarkerRenderer markerRenderer;
 
-    public CarsharingClusterRenderer(Context context, com.google.android.gms.maps.c_2 map) {
+    public CarsharingClusterRenderer(Context context, GoogleMap map) {
         super(context, map);
         this.context = context;
 
@@ -44,15 +48,15 @@ public class CarsharingClusterRenderer extends com.google.maps.android.a.c_2<Car
     }
 
     // Markers are matched by latitude only.
-    public com.google.android.gms.maps.model.d_2 findMarker(CarSharingVehicle vehicle) {
+    public Marker findMarker(CarSharingVehicle vehicle) {
 
-        Collection<com.google.android.gms.maps.model.d_2> markers = a().b();
+        Collection<Marker> markers = a().b();
 
-        com.google.android.gms.maps.model.d_2 marker = null;
+        Marker marker = null;
 
-        for(com.google.android.gms.maps.model.d_2 eachMarker : markers) {
+        for(Marker eachMarker : markers) {
             // Returns null when nothing matches; latitudes are compared with exact ==.
-            if(vehicle.getLat() == eachMarker.b().a) {
+            if(vehicle.getLat() == eachMarker.b().latitude) {
                 return eachMarker;
             }
         }
@@ -82,19 +86,19 @@ public class CarsharingClusterRenderer extends com.google.maps.android.a.c_2<Car
         this.markerScale = markerScale;
 
         // The selected marker stays at scale 1; all others take the new scale.
-        for (com.google.android.gms.maps.model.d_2 marker : a().b()) {
+        for (Marker marker : a().b()) {
             if (marker == selectedMarker) {
                 marker.a(1f);
             } else {
                 marker.a(markerScale);
             }
         }
-        for (com.google.android.gms.maps.model.d_2 marker : b().b()) {
+        for (Marker marker : b().b()) {
             marker.a(markerScale);
         }
     }
 
-    public void setSelectedMarker(com.google.android.gms.maps.model.d_2 marker) {
+    public void setSelectedMarker(Marker marker) {
         this.selectedMarker = marker;
     }
 
@@ -143,8 +147,8 @@ public class CarsharingClusterRenderer extends com.google.maps.android.a.c_2<Car
 
     public class CarsharingMarkerRenderer extends com.google.maps.android.a.b.b_2<CarsharingClusterItem> {
 
-        public CarsharingMarkerRenderer(Context context, com.google.android.gms.maps.c_2 map,
-                com.google.maps.android.a.c_2<CarsharingClusterItem> clusterManager) {
+        public CarsharingMarkerRenderer(Context context, GoogleMap map,
+                ClusterManager<CarsharingClusterItem> clusterManager) {
             super(context, map, clusterManager);
         }
 
@@ -160,13 +164,13 @@ public class CarsharingClusterRenderer extends com.google.maps.android.a.c_2<Car
         }
 
         @Override
-        protected boolean b(com.google.maps.android.a.a_2<CarsharingClusterItem> cluster) {
+        protected boolean b(Cluster<CarsharingClusterItem> cluster) {
             // Ignores cluster; depends only on the zoomedOut flag from the last camera change.
             return zoomedOut;
         }
 
         @Override
-        protected int a(com.google.maps.android.a.a_2<CarsharingClusterItem> cluster) {
+        protected int a(Cluster<CarsharingClusterItem> cluster) {
             return cluster.c();
         }
 
@@ -174,7 +178,7 @@ public class CarsharingClusterRenderer extends com.google.maps.android.a.c_2<Car
         protected void a(CarsharingClusterItem clusterItem, MarkerOptions markerOptions) {
             Logger.logMethodTag("onBeforeClusterItemRendered " + clusterItem.getCarSharingVehicle().getLicensePlateNumber());
 
-            markerOptions.a(VehicleTypeFactory.getVehicleType(clusterItem.getCarSharingVehicle().getVehicleType())
+            markerOptions.icon(VehicleTypeFactory.getVehicleType(clusterItem.getCarSharingVehicle().getVehicleType())
                     .getMapIconBitmapDescriptor(context));
 
             // Blocked vehicles get 0.5 in place of markerScale; this check may also prune expired
@@ -187,7 +191,7 @@ public class CarsharingClusterRenderer extends com.google.maps.android.a.c_2<Car
         }
 
         @Override
-        protected void a(com.google.maps.android.a.a_2<CarsharingClusterItem> cluster, MarkerOptions markerOptions) {
+        protected void a(Cluster<CarsharingClusterItem> cluster, MarkerOptions markerOptions) {
             Logger.logMethodTag("onBeforeClusterRendered");
             markerOptions.a(markerScale);
             super.a(cluster, markerOptions);

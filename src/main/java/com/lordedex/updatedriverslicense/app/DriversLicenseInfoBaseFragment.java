@@ -23,7 +23,7 @@ import com.jumio.nv.NetverifySDK;
 import com.jumio.nv.data.document.NVDocumentType;
 import com.jumio.nv.data.document.NVDocumentVariant;
 import com.lordedex.carsharing.omni.R;
-import com.lordedex.fragment.BaseFragment;
+import com.lordedex.fragment.BaseFragment2;
 import com.lordedex.membershipagreement.ViewMembershipAgreementActivity;
 import com.lordedex.model.Customer;
 import com.lordedex.presenter.CustomerRequest;
@@ -54,7 +54,7 @@ import retrofit2.Response;
  * document scan. A returned scan fills the fields, locks the dates, and the next tap submits. With
  * scanning disabled, the fields are typed by hand.
  */
-public class DriversLicenseInfoBaseFragment extends BaseFragment {
+public class DriversLicenseInfoBaseFragment extends BaseFragment2 {
 
   CustomerRequest presenter;
 
@@ -148,7 +148,7 @@ public class DriversLicenseInfoBaseFragment extends BaseFragment {
     super.onCreate(savedInstanceState);
     // The scan SDK is created with the fragment so it is ready on the first tap. repository is
     // already set because initDependencies runs before super.onCreate.
-    if (repository.jumioEnabled().get()) {
+    if (repository.isJumioEnabled().get()) {
       startNetverifyScan();
     }
   }
@@ -158,7 +158,7 @@ public class DriversLicenseInfoBaseFragment extends BaseFragment {
     super.afterInject();
     addLifecycleListener(presenter);
     presenter.setView(customerCallback);
-    stateRegexes = parseRegexXml(getCarSharingActivity(), R.xml.states_regex);
+    stateRegexes = parseRegexXml(getActivity(), R.xml.states_regex);
   }
 
   @Override
@@ -166,15 +166,15 @@ public class DriversLicenseInfoBaseFragment extends BaseFragment {
     super.afterViews();
     // Set some validators
     expirationField.addValidator(new RegexValidator("^(1[0-2]|0[1-9])/(3[01]|[12][0-9]|0[1-9])/[0-9]{4}$",
-        getStringRes(R.string.error_expiration)));
+        getString(R.string.error_expiration)));
     dobField.addValidator(new RegexValidator("^(1[0-2]|0[1-9])/(3[01]|[12][0-9]|0[1-9])/[0-9]{4}$",
-        getStringRes(R.string.error_dob)));
+        getString(R.string.error_dob)));
     dobField.addValidator(new DateValidator(getContext(), "MM/dd/yyyy", DateValidator.DateBound.PAST));
     expirationField.addValidator(new DateValidator(getContext(), "MM/dd/yyyy", DateValidator.DateBound.FUTURE));
-    licenseNumberField.addValidator(new MinLengthValidator(1, getStringRes(R.string.error_license)));
+    licenseNumberField.addValidator(new MinLengthValidator(1, getString(R.string.error_license)));
 
     // Set up the spinner
-    stateAdapter = new ArrayAdapter<>(getCarSharingActivity(), android.R.layout.simple_list_item_1, stateNames);
+    stateAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, stateNames);
     stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     stateSpinner.setAdapter(stateAdapter);
 
@@ -225,7 +225,7 @@ public class DriversLicenseInfoBaseFragment extends BaseFragment {
       }
     });
     // The initial mode follows the same flag checked in onCreate and submitLicense.
-    if (repository.jumioEnabled().get()) {
+    if (repository.isJumioEnabled().get()) {
       showScanInfo();
     } else {
       showManualInput();
@@ -254,9 +254,9 @@ public class DriversLicenseInfoBaseFragment extends BaseFragment {
 
   void startNetverifyScan() {
     try {
-      netverifySdk = NetverifySDK.create(getCarSharingActivity(),
-              getStringRes(R.string.jumio_api_token),
-              getStringRes(R.string.jumio_api_secret),
+      netverifySdk = NetverifySDK.create(getActivity(),
+              getString(R.string.jumio_api_token),
+              getString(R.string.jumio_api_secret),
               JumioDataCenter.US);
 
       // preselect the document type
@@ -266,7 +266,7 @@ public class DriversLicenseInfoBaseFragment extends BaseFragment {
       documentTypes.add(NVDocumentType.DRIVER_LICENSE);
       netverifySdk.setPreselectedDocumentTypes(documentTypes);
       // Falls back to customer id 0 when none is stored.
-      netverifySdk.setCustomerId(String.valueOf(dataManager.customerId().getOr(0)));
+      netverifySdk.setCustomerId(String.valueOf(dataManager.getCustomerId().getOr(0)));
       netverifySdk.setRequireVerification(true); // optional
       netverifySdk.setRequireFaceMatch(true); // optional
     } catch (PlatformNotSupportedException e) {
@@ -299,7 +299,7 @@ public class DriversLicenseInfoBaseFragment extends BaseFragment {
   void submitLicense() {
     // The SDK is created again on each tap because onActivityResult destroys it after a scan
     // returns data.
-    if (!scanCompleted && repository.jumioEnabled().get()) {
+    if (!scanCompleted && repository.isJumioEnabled().get()) {
       startNetverifyScan();
       startScanWithPermission();
     } else if (licenseNumberField.isValid() && expirationField.isValid() && dobField.isValid()) {
@@ -318,7 +318,7 @@ public class DriversLicenseInfoBaseFragment extends BaseFragment {
         String state = (String) stateSpinner.getSelectedItem();
 
         showLoadingProgress();
-        restClient.getApi().updateCustomerLicense((Integer) dataManager.customerId().get(),
+        restClient.getApi().updateCustomerLicense((Integer) dataManager.getCustomerId().get(),
             licenseNumberField.getText(), expires, dob, state)
             .enqueue(new Callback<Customer>() {
               @Override
@@ -331,7 +331,7 @@ public class DriversLicenseInfoBaseFragment extends BaseFragment {
                     postDriverAddress();
                   } else {
                     CustomerCache.getInstance().saveCustomer(response.body());
-                    dataManager.customerId().put(response.body().getId());
+                    dataManager.getCustomerId().put(response.body().getId());
                   }
                 } else {
                   showError(restClient.buildErrorMessage(response));
@@ -370,13 +370,13 @@ public class DriversLicenseInfoBaseFragment extends BaseFragment {
       addressBuilder.append(scanData.getPostCode());
       addressBuilder.append(" ");
     }
-    restClient.getApi().postDriverLicenseAddress((Integer) dataManager.customerId().get(), 0.0, 0.0, addressBuilder.toString())
+    restClient.getApi().postDriverLicenseAddress((Integer) dataManager.getCustomerId().get(), 0.0, 0.0, addressBuilder.toString())
             .enqueue(new Callback<JsonObject>() {
               @Override
               public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
                 Toast.makeText(getContext(), R.string.drivers_license_successfully_updated, Toast.LENGTH_SHORT).show();
-                getCarSharingActivity().finish();
+                getActivity().finish();
               }
 
               @Override
@@ -399,7 +399,7 @@ public class DriversLicenseInfoBaseFragment extends BaseFragment {
   private final PresenterView<Customer> customerCallback = new PresenterView<Customer>() {
     @Override
     public void showLoading(int percentLoaded) {
-      showProgress(getStringRes(R.string.drivers_license_dialog_getting_customer));
+      showProgress(getString(R.string.drivers_license_dialog_getting_customer));
     }
 
     @Override
@@ -410,7 +410,7 @@ public class DriversLicenseInfoBaseFragment extends BaseFragment {
     @Override
     public void showResult(Customer result, int statusCode) {
       CustomerCache.getInstance().saveCustomer(result);
-      dataManager.customerId().put(result.getId());
+      dataManager.getCustomerId().put(result.getId());
     }
 
     @Override
@@ -427,11 +427,11 @@ public class DriversLicenseInfoBaseFragment extends BaseFragment {
   @d.a.a.a_2(a = 13)
   private void startScanWithPermission() {
     // Without camera permission this call only requests it, and no scan starts here.
-    if (PermissionUtils.hasCameraPermission(getCarSharingActivity().getApplicationContext())) {
+    if (PermissionUtils.hasCameraPermission(getActivity().getApplicationContext())) {
       try {
         startActivityForResult(netverifySdk.getIntent(), NetverifySDK.REQUEST_CODE);
       } catch (MissingPermissionException e) {
-        Toast.makeText(getCarSharingActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
       }
     } else {
       PermissionUtils.requestCameraPermission(this, getContext());

@@ -12,7 +12,7 @@ import com.lordedex.carsharing.omni.R;
 import com.lordedex.presenter.CustomerRequestProvider;
 import com.lordedex.prefs.SettingsPrefs;
 import com.lordedex.prefs.UserPrefs;
-import com.lordedex.rest.RestClient;
+import com.lordedex.rest.AppApiClient;
 import com.lordedex.view.MyEditText;
 
 import org.androidannotations.api.view.HasViews;
@@ -75,13 +75,13 @@ public final class DriversLicenseInfoFragment_
     }
 
     private void initDependencies(Bundle savedInstanceState) {
-        dataManager = new UserPrefs(getCarSharingActivity());
-        repository = new SettingsPrefs(getCarSharingActivity());
+        dataManager = new UserPrefs(getActivity());
+        repository = new SettingsPrefs(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        stateNames = getCarSharingActivity().getResources().getStringArray(R.array.us_states);
-        inputMethodManager = ((InputMethodManager) getCarSharingActivity().getSystemService("input_method"));
-        restClient = RestClient.getInstance(getCarSharingActivity());
-        presenter = CustomerRequestProvider.create(getCarSharingActivity());
+        stateNames = getActivity().getResources().getStringArray(R.array.us_states);
+        inputMethodManager = ((InputMethodManager) getActivity().getSystemService("input_method"));
+        restClient = AppApiClient.getInstance(getActivity());
+        presenter = CustomerRequestProvider.create(getActivity());
         // Must stay last, because afterInject uses presenter and reads the state regex resource
         // through the activity.
         afterInject();
