@@ -37,7 +37,8 @@ final class Store {
     private static final Pattern PHONE = Pattern.compile("^\\+\\d{8,15}$");
     private static final Pattern DIGIT = Pattern.compile("\\d");
     private static final Pattern PIN = Pattern.compile("^\\d{4}$");
-    private static final Pattern LAST_FOUR = Pattern.compile("(\\d{4})(?!.*\\d{4})");
+    /** A card token may name the card: "tok_visa_4242_..." gives Visa ending in 4242. */
+    private static final Pattern LAST_FOUR = Pattern.compile("(?:^|_)(\\d{4})(?=_|$)");
     private static final String[] CARD_BRANDS =
             {"Visa", "MasterCard", "American Express", "Amex", "Discover", "Maestro", "JCB", "Diners"};
 
@@ -431,14 +432,15 @@ final class Store {
         card.id = nextCardId++;
         card.token = token;
         card.type = "Card";
+        List<String> words = java.util.Arrays.asList(token.toLowerCase(Locale.ROOT).split("_"));
         for (String brand : CARD_BRANDS) {
-            if (token.toLowerCase(Locale.ROOT).contains(brand.toLowerCase(Locale.ROOT).replace(" ", ""))) {
+            if (words.contains(brand.toLowerCase(Locale.ROOT).replace(" ", ""))) {
                 card.type = brand;
                 break;
             }
         }
         Matcher lastFour = LAST_FOUR.matcher(token);
-        card.lastFour = lastFour.find() ? lastFour.group(1) : token.substring(Math.max(0, token.length() - 4));
+        card.lastFour = lastFour.find() ? lastFour.group(1) : "";
         for (Card old : account.cards) {
             old.inUse = false;
         }

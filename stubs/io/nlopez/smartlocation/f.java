@@ -1,8 +1,10 @@
 // Stand-in for SmartLocation: the entry point. f.a(context) (or new a_2(context) built with a())
 // gives a() = location control (c_2) and b() = geofencing control. Locations come from Android's
 // LocationManager, from every enabled provider, so whatever sets the device position (on a
-// device, or Robolectric's ShadowLocationManager in a test) feeds them. Updates and geofences
-// belong to the process, not to one f, as a later f.a(context) must stop or change them.
+// device, or Robolectric's ShadowLocationManager in a test) feeds them; the location control
+// hears at most one location per interval of its parameters, geofencing every location.
+// Updates and geofences belong to the process, not to one f, as a later f.a(context) must stop or
+// change them.
 package io.nlopez.smartlocation;
 
 import android.content.Context;
@@ -52,11 +54,13 @@ public class f {
         return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** Asks every enabled provider for updates on the main thread. */
+    /** Asks every enabled provider but the passive one (it repeats the others) for updates on the main thread. */
     private void request(LocationListener listener, long interval, float distance) {
         LocationManager manager = locationManager();
         for (String provider : manager.getProviders(true)) {
-            manager.requestLocationUpdates(provider, interval, distance, listener, Looper.getMainLooper());
+            if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                manager.requestLocationUpdates(provider, interval, distance, listener, Looper.getMainLooper());
+            }
         }
     }
 
@@ -168,7 +172,7 @@ public class f {
                 locationManager().removeUpdates(fenceUpdates);
             }
             fenceUpdates = location -> check(location, listener);
-            request(fenceUpdates, io.nlopez.smartlocation.a.a.b_2.a.interval, 0f);
+            request(fenceUpdates, 0, 0f);
             Location last = lastLocation();
             if (last != null) {
                 check(last, listener);

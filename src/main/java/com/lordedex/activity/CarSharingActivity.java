@@ -460,10 +460,10 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         //Bind the toolbar
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.b(true);
-        actionBar.a(R.drawable.icon_logo);
-        actionBar.a((CharSequence) null);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setIcon(R.drawable.icon_logo);
+        actionBar.setTitle((CharSequence) null);
 
         preferencesService.fetchSettings();
 
@@ -482,7 +482,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         getSupportFragmentManager()
                 .beginTransaction()
                 .hide(mapFragment)
-                .b();
+                .commit();
 
         // With a stored token, the tracker starts later in customerCallback once the refreshed
         // session loads the customer. Without a token, it starts here for the signed-out map.
@@ -507,20 +507,20 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         drawerToggle.setHomeAsUpIndicator(android.R.color.transparent);
         drawerToggle.setDrawerIndicatorEnabled(false);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        actionBar.a(android.R.color.transparent);
+        actionBar.setIcon(android.R.color.transparent);
     }
 
     public void lockDrawerWithBackArrow() {
         drawerToggle.setHomeAsUpIndicator(R.mipmap.ic_arrow_back_white_24dp);
         drawerToggle.setDrawerIndicatorEnabled(false);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        actionBar.a(android.R.color.transparent);
+        actionBar.setIcon(android.R.color.transparent);
     }
 
     public void unlockDrawerWithLogo() {
         drawerToggle.setDrawerIndicatorEnabled(true);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        actionBar.a(R.drawable.icon_logo);
+        actionBar.setIcon(R.drawable.icon_logo);
         toolbar.setTitle(null);
     }
 
@@ -907,7 +907,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
      * Login clicks are tracked whether the map is shown or hidden.
      */
     void toggleMapView(MenuItem item) {
-        if (mapFragment.t()) {
+        if (mapFragment.isVisible()) {
             hideDrawerFragment();
         } else {
             showMapFragment();
@@ -987,7 +987,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
                 .beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .show(mapFragment)
-                .c();
+                .commitAllowingStateLoss();
 
         de.greenrobot.event.EventBus.getDefault().post(new FilterEvent());
     }
@@ -1004,7 +1004,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
                 .beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
                 .hide(mapFragment)
-                .c();
+                .commitAllowingStateLoss();
         de.greenrobot.event.EventBus.getDefault().post(new SelectionEvent());
     }
 
@@ -1062,7 +1062,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
                 if (tag != null) {
                     transaction.addToBackStack(tag);
                 }
-                transaction.c();
+                transaction.commitAllowingStateLoss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1075,7 +1075,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
     protected void removeFragment(String tag) {
         Fragment toRemove = getSupportFragmentManager().findFragmentByTag(tag);
         if (toRemove != null) {
-            getSupportFragmentManager().beginTransaction().remove(toRemove).b();
+            getSupportFragmentManager().beginTransaction().remove(toRemove).commit();
         }
     }
 
@@ -1210,7 +1210,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         if (actionBar == null) {
             throw new IllegalStateException("Car Sharing Activity is missing its action bar.");
         }
-        actionBar.b(titleId);
+        actionBar.setTitle(titleId);
     }
 
     @Override

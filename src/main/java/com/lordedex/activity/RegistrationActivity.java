@@ -3,7 +3,7 @@ package com.lordedex.activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -47,7 +47,7 @@ public class RegistrationActivity extends BaseActivity {
 	 */
 	private static final int PAGE_COUNT = 6;
 	
-	ViewPager.e pageListener = new ViewPager.e() {
+	ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
 		public void onPageScrolled(int position,
@@ -56,7 +56,7 @@ public class RegistrationActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			// Positions follow the adapter order. Position 5 has no case, so the previous title
 			// stays.
 			switch(position) {
@@ -79,7 +79,7 @@ public class RegistrationActivity extends BaseActivity {
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 	
@@ -227,7 +227,7 @@ public class RegistrationActivity extends BaseActivity {
 		return toolbar;
 	}
 	
-	private class RegistrationPagerAdapter extends v {
+	private class RegistrationPagerAdapter extends FragmentPagerAdapter {
 		public RegistrationPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}

@@ -55,8 +55,8 @@ public class TOSActivity extends BaseActivity {
 	public void setupView() {
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.a(false);
-		actionBar.b(false);
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(false);
 		toolbar.setTitle(getString(R.string.title_tos));
 		
 		webView.setWebViewClient(new TermsWebViewClient());

@@ -12,13 +12,13 @@ import java.util.List;
  * Recycler-view adapter base class holding a list of items. A minimal implementation needs to
  * at least override the {@link #createItemView(ViewGroup, int)} method, and provide sub-class
  * specific binding behaviour via the (non-abstract)
- * {@link RecyclerView.a_2#a(RecyclerView.u, int)}
+ * {@link RecyclerView.Adapter#onBindViewHolder(RecyclerView.ViewHolder, int)}
  * method as per usual for RecyclerView adapters.
  *
  * @param <T> Type of underlying item class
  * @param <V> Type of view represented by item model
  */
-public abstract class ItemAdapter<T, V extends View> extends RecyclerView.a_2 {
+public abstract class ItemAdapter<T, V extends View> extends RecyclerView.Adapter {
 
     protected ArrayList<T> items = new ArrayList<T>();
     protected Context context;
@@ -29,7 +29,7 @@ public abstract class ItemAdapter<T, V extends View> extends RecyclerView.a_2 {
         this.listener = listener;
     }
 
-    @Override public int a() {
+    @Override public int getItemCount() {
         return items.size();
     }
 
@@ -44,14 +44,14 @@ public abstract class ItemAdapter<T, V extends View> extends RecyclerView.a_2 {
     protected abstract V createItemView(ViewGroup parent, int viewType);
 
     @Override
-    public RecyclerView.u b(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createItemViewHolder(viewGroup, i);
     }
 
     /**
      * Wraps a view from {@link #createItemView(ViewGroup, int)} in an {@link ItemViewHolder}.
      */
-    public final ItemViewHolder<V> createViewHolder(ViewGroup viewGroup, int viewType) {
+    public final ItemViewHolder<V> createItemViewHolder(ViewGroup viewGroup, int viewType) {
         // Every holder is an ItemViewHolder, which is what the subclass binding methods cast to.
         return new ItemViewHolder<V>(createItemView(viewGroup, viewType));
     }
@@ -62,10 +62,10 @@ public abstract class ItemAdapter<T, V extends View> extends RecyclerView.a_2 {
             // 3 with count 2.
             int itemCount = this.items.size();
             this.items.addAll(itemCount, items);
-            a(itemCount, items.size());
+            notifyItemRangeInserted(itemCount, items.size());
         } else {
             this.items.addAll(items);
-            e();
+            notifyDataSetChanged();
         }
     }
 
@@ -74,10 +74,10 @@ public abstract class ItemAdapter<T, V extends View> extends RecyclerView.a_2 {
             // The size has to be read before clear(), otherwise it would always be 0.
             int itemCount = this.items.size();
             this.items.clear();
-            b(0, itemCount);
+            notifyItemRangeRemoved(0, itemCount);
         } else {
             this.items.clear();
-            e();
+            notifyDataSetChanged();
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
  *
  * @param <V> Type of view held by the given item view-holder.
  */
-public class ItemViewHolder<V extends View> extends RecyclerView.u {
+public class ItemViewHolder<V extends View> extends RecyclerView.ViewHolder {
 
     private V view;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Address;
-import android.support.v4.widget.z;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +12,7 @@ import com.lordedex.carsharing.omni.R;
 
 import java.util.ArrayList;
 
-public class PlaceSuggestionAdapter extends z {
+public class PlaceSuggestionAdapter extends SimpleCursorAdapter {
 
     /**
      * Row arrays in updateAddresses and the indexes read in the bind method follow this column
@@ -29,7 +29,7 @@ public class PlaceSuggestionAdapter extends z {
     }
 
     @Override
-    public void a(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         TextView tv1 = (TextView)view.findViewById(R.id.tv_primary);
         TextView tv2 = (TextView)view.findViewById(R.id.tv_secondary);
 
@@ -73,6 +73,6 @@ public class PlaceSuggestionAdapter extends z {
             }
         }
 
-        a(cursor);
+        changeCursor(cursor);
     }
 }

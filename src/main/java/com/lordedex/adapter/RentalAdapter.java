@@ -38,8 +38,8 @@ public class RentalAdapter extends ItemAdapter<Rental, RentalView> {
     }
 
     @Override
-    public void a(RecyclerView.u viewHolder, int i) {
-        // The cast holds because ItemAdapter.createViewHolder only produces ItemViewHolder.
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        // The cast holds because ItemAdapter.createItemViewHolder only produces ItemViewHolder.
         bindRental((ItemViewHolder<RentalView>) viewHolder, i);
     }
 }

@@ -54,8 +54,8 @@ public class VehicleAdapter extends ItemAdapter<CarSharingVehicle, VehicleView> 
     }
 
     @Override
-    public void a(RecyclerView.u viewHolder, int position) {
-        // The cast holds because createViewHolder is final and only ever produces ItemViewHolder.
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        // The cast holds because createItemViewHolder is final and only ever produces ItemViewHolder.
         bindVehicle((ItemViewHolder<VehicleView>) viewHolder, position);
     }
 

@@ -24,11 +24,11 @@ public final class AboutFragment2 extends AboutFragment implements HasViews, OnV
     private View rootView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
         // Injection runs before super.a, and it runs while this fragment's notifier is current.
         initInjections_(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousViewHelper);
     }
 
@@ -41,9 +41,9 @@ public final class AboutFragment2 extends AboutFragment implements HasViews, OnV
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // fragment_about is only inflated when the superclass returns no view.
-        rootView = super.a(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_about, container, false);
         }
@@ -51,16 +51,16 @@ public final class AboutFragment2 extends AboutFragment implements HasViews, OnV
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
-        // After super.g(), versionText is released along with rootView.
+        // After super.onDestroyView(), versionText is released along with rootView.
         versionText = null;
     }
 
     private void initInjections_(Bundle savedInstanceState) {
-        dataManager = new UserPrefs(k());
-        repository = new SettingsPrefs(k());
+        dataManager = new UserPrefs(getActivity());
+        repository = new SettingsPrefs(getActivity());
         afterSetContentView_();
     }
 
@@ -68,14 +68,14 @@ public final class AboutFragment2 extends AboutFragment implements HasViews, OnV
         // This must run while viewHelper is the current notifier, so that notifyViewChanged
         // reaches onViewChanged.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        inputMethodManager = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
-        restClient = AppApiClient.getInstance(k());
-        onInjected();
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        restClient = AppApiClient.getInstance(getActivity());
+        afterInject();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Binds versionText and the row listeners once the view exists.
         viewHelper.notifyViewChanged(this);
     }
@@ -131,6 +131,6 @@ public final class AboutFragment2 extends AboutFragment implements HasViews, OnV
             });
         }
         // Runs after versionText and all row listeners are bound.
-        onViewsBound();
+        afterViews();
     }
 }

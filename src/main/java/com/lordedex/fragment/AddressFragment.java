@@ -93,7 +93,7 @@ public class AddressFragment
 
         customerPresenter.setView(customerCallback);
 
-        geocoder = new Geocoder(k());
+        geocoder = new Geocoder(getActivity());
 
         // The stored coordinates are strings. A non-numeric value throws NumberFormatException
         // here.
@@ -114,16 +114,16 @@ public class AddressFragment
     public void afterViews() {
         super.afterViews();
         // The city may contain only ASCII letters and spaces.
-        cityField.addValidator(new RegexValidator("[A-Za-z ]*", a(R.string.error_lettters)));
+        cityField.addValidator(new RegexValidator("[A-Za-z ]*", getString(R.string.error_lettters)));
 
         streetNumberField.setVisibility(View.INVISIBLE);
 
         // The pattern describes a code such as 12-345. That is six characters, matching the
         // minimum length below.
-        postalCodeField.addValidator(new RegexValidator("\\d\\d\\-\\d\\d\\d", a(R.string.invalid_zip_code)));
+        postalCodeField.addValidator(new RegexValidator("\\d\\d\\-\\d\\d\\d", getString(R.string.invalid_zip_code)));
         postalCodeField.addValidator(new MinLengthValidator(6));
 
-        suggestionsAdapter = new PlaceSuggestionAdapter(k(), R.layout.list_address, null, null, null, -1000);
+        suggestionsAdapter = new PlaceSuggestionAdapter(getActivity(), R.layout.list_address, null, null, null, -1000);
 
         addressSearchView.setIconified(false);
         addressSearchView.setOnQueryTextListener(queryListener);
@@ -132,23 +132,23 @@ public class AddressFragment
 
         String staticMapURL = "http://maps.google.com/maps/api/staticmap?center="+repository.getCenterLat().get()+
                 ","+ repository.getCenterLng().get()+
-                "&zoom=15&size=" + k().getResources().getDisplayMetrics().widthPixels +
-                "x" + k().getResources().getDisplayMetrics().heightPixels +
+                "&zoom=15&size=" + getActivity().getResources().getDisplayMetrics().widthPixels +
+                "x" + getActivity().getResources().getDisplayMetrics().heightPixels +
                 "&sensor=false&scale=2";
 
-        com.squareup.picasso.Picasso.with(k()).load(staticMapURL).fit().centerCrop().into(staticMapImage);
+        com.squareup.picasso.Picasso.with(getActivity()).load(staticMapURL).fit().centerCrop().into(staticMapImage);
 
         addressSearchView.clearFocus();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        MailAccessCardTracker.getInstance(j()).trackMailAccessCardView();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MailAccessCardTracker.getInstance(getContext()).trackMailAccessCardView();
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         registerBus();
     }
 
@@ -189,7 +189,7 @@ public class AddressFragment
             fillMailingAddress();
         }
 
-        MailAccessCardTracker.getInstance(j()).trackUseDriversLicenseClick();
+        MailAccessCardTracker.getInstance(getContext()).trackUseDriversLicenseClick();
     }
 
     void fillMailingAddress() {
@@ -203,7 +203,7 @@ public class AddressFragment
             builder.append(mailingAddress.getStreet());
         }
 
-        addressSearchView.a(builder.toString(), false);
+        addressSearchView.setQuery(builder.toString(), false);
 
         if (mailingAddress.getLocality() != null) {
             cityField.setText(mailingAddress.getLocality());
@@ -241,7 +241,7 @@ public class AddressFragment
         suggestionsAdapter.updateAddresses(addresses);
     }
 
-    SearchView.c_2 queryListener = new SearchView.c_2() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String query) {
             return false;
@@ -270,14 +270,14 @@ public class AddressFragment
     };
 
 
-    SearchView.d_2 suggestionListener = new SearchView.d_2() {
+    SearchView.OnSuggestionListener suggestionListener = new SearchView.OnSuggestionListener() {
         @Override
-        public boolean a(int position) {
+        public boolean onSuggestionSelect(int position) {
             return false;
         }
 
         @Override
-        public boolean b(int position) {
+        public boolean onSuggestionClick(int position) {
             // position indexes addresses, so the adapter must list them in the same order as the
             // last search result.
             selectedAddress = addresses.get(position);
@@ -297,7 +297,7 @@ public class AddressFragment
                 }
 
                 // The query is replaced by the first address line without submitting it.
-                addressSearchView.a(selectedAddress.getAddressLine(0), false);
+                addressSearchView.setQuery(selectedAddress.getAddressLine(0), false);
             }
 
 
@@ -379,7 +379,7 @@ public class AddressFragment
         }
 
         // The click is tracked whether or not validation passed.
-        MailAccessCardTracker.getInstance(j()).trackMailAccessCardClick();
+        MailAccessCardTracker.getInstance(getContext()).trackMailAccessCardClick();
     }
 
     public interface OnAddressSavedListener {

@@ -26,13 +26,13 @@ public final class AnnotatedPaymentsFragment extends com.lordedex.fragment.Payme
     private View contentView_;
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The notifier is swapped in for the duration of injection and the previous one restored
         // afterwards. This makes the registration inside injectDependencies land on this
         // fragment's notifier.
         org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         this.injectDependencies(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -44,8 +44,8 @@ public final class AnnotatedPaymentsFragment extends com.lordedex.fragment.Payme
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView_ = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         // The layout is inflated only when the parent returned no view.
         if (contentView_ == null) {
             contentView_ = inflater.inflate(R.layout.fragment_payments, container, false);
@@ -55,8 +55,8 @@ public final class AnnotatedPaymentsFragment extends com.lordedex.fragment.Payme
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // View references are dropped so the fragment does not hold views past their lifetime.
         // They are bound again on the next view creation.
         this.contentView_ = null;
@@ -68,21 +68,21 @@ public final class AnnotatedPaymentsFragment extends com.lordedex.fragment.Payme
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        this.dataManager = new UserPrefs(this.k());
-        this.repository = new SettingsPrefs(this.k());
+        this.dataManager = new UserPrefs(this.getActivity());
+        this.repository = new SettingsPrefs(this.getActivity());
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
-        this.inputMethodManager = (InputMethodManager) this.k().getSystemService("input_method");
-        this.restClient = AppApiClient.getInstance(this.k());
-        this.cardListPresenter = ServiceRequestHost.create(this.k());
-        this.addCardPresenter = CardPresenterFactory.create(this.k());
+        this.inputMethodManager = (InputMethodManager) this.getActivity().getSystemService("input_method");
+        this.restClient = AppApiClient.getInstance(this.getActivity());
+        this.cardListPresenter = ServiceRequestHost.create(this.getActivity());
+        this.addCardPresenter = CardPresenterFactory.create(this.getActivity());
         // afterInject must run last, after both presenters are assigned, because it calls setView
         // on them.
         this.afterInject();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 

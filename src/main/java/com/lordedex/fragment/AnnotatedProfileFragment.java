@@ -28,13 +28,13 @@ public final class AnnotatedProfileFragment extends com.lordedex.fragment.Profil
     private View contentView_;
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The notifier is swapped in while dependencies are injected and the previous one restored
         // afterwards. This makes the registration inside injectDependencies attach to this
         // fragment.
         org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         this.injectDependencies(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -46,8 +46,8 @@ public final class AnnotatedProfileFragment extends com.lordedex.fragment.Profil
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.contentView_ = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         // The layout is inflated only when the parent returned no view.
         if (this.contentView_ == null) {
             this.contentView_ = inflater.inflate(R.layout.fragment_profile, container, false);
@@ -57,8 +57,8 @@ public final class AnnotatedProfileFragment extends com.lordedex.fragment.Profil
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // View references are dropped so the fragment does not hold views past their lifetime.
         // They are bound again on the next view creation.
         this.contentView_ = null;
@@ -72,24 +72,24 @@ public final class AnnotatedProfileFragment extends com.lordedex.fragment.Profil
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        this.dataManager = new UserPrefs(this.k());
+        this.dataManager = new UserPrefs(this.getActivity());
         // profileDependency must be assigned before afterInject, which reads isAllowProfileUpdate
         // from it.
-        this.profileDependency = new SettingsPrefs(this.k());
-        this.profileDependency = new SettingsPrefs(this.k());
+        this.profileDependency = new SettingsPrefs(this.getActivity());
+        this.profileDependency = new SettingsPrefs(this.getActivity());
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
-        this.inputMethodManager = (InputMethodManager) this.k().getSystemService("input_method");
-        this.restClient = AppApiClient.getInstance(this.k());
-        this.profilePresenter = CustomerRequestProvider.create(this.k());
-        this.passwordPresenter = PasswordPresenterFactory.create(this.k());
+        this.inputMethodManager = (InputMethodManager) this.getActivity().getSystemService("input_method");
+        this.restClient = AppApiClient.getInstance(this.getActivity());
+        this.profilePresenter = CustomerRequestProvider.create(this.getActivity());
+        this.passwordPresenter = PasswordPresenterFactory.create(this.getActivity());
         // afterInject calls setView on both presenters, so it must follow their creation.
         this.afterInject();
-        this.f(true);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
@@ -147,16 +147,16 @@ public final class AnnotatedProfileFragment extends com.lordedex.fragment.Profil
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
-        // loginMenuItem is looked up here before the parent call. ProfileFragment.a(Menu) then
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        // loginMenuItem is looked up here before the parent call. ProfileFragment.onPrepareOptionsMenu then
         // hides it and relies on it being set.
         menuInflater.inflate(R.menu.menu_profile_fragment, menu);
         this.loginMenuItem = menu.findItem(R.id.action_login);
-        super.a(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean returnValue;
 
         // Only the save action is handled here; every other item goes to the parent.
@@ -164,7 +164,7 @@ public final class AnnotatedProfileFragment extends com.lordedex.fragment.Profil
             this.saveProfile();
             returnValue = true;
         } else {
-            returnValue = super.a(item);
+            returnValue = super.onOptionsItemSelected(item);
         }
 
         return returnValue;

@@ -208,7 +208,7 @@ public class BaseFragment2 extends Fragment implements PermissionHelper.Permissi
     }
 
     public void showToast(String text) {
-        if (!q()) {
+        if (!isDetached()) {
             Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
         }
     }
@@ -317,7 +317,7 @@ public class BaseFragment2 extends Fragment implements PermissionHelper.Permissi
         Logger.logFragmentLifecycle("onDetach " + getClass().getSimpleName());
 
         if (snackbar != null) {
-            snackbar.b();
+            snackbar.dismiss();
         }
         super.onDetach();
     }

@@ -54,9 +54,9 @@ public class BaseLockFragment extends BaseFragment {
         @Override
         public void showResult(CarSharingVehicle data, int what) {
             // The finished command's request code is posted on the bus inside a CountEvent before
-            // a() runs.
+            // dismiss() runs.
             de.greenrobot.event.EventBus.getDefault().post(new CountEvent(what));
-            a();
+            dismiss();
         }
 
         @Override
@@ -78,7 +78,7 @@ public class BaseLockFragment extends BaseFragment {
 
         @Override
         public void showResult(Rental data, int what) {
-            a();
+            dismiss();
         }
 
         @Override
@@ -118,7 +118,7 @@ public class BaseLockFragment extends BaseFragment {
      * onPause.
      */
     public void onEvent(IndexEvent unused){
-        a();
+        dismiss();
     }
 
     /**

@@ -179,7 +179,7 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
                 currentRentalLocation = selectedMarker.b();
             }
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(k());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.navigate_by_maps_title);
             // The dialog is not cancelable, so it closes only through one of its two buttons.
             builder.setCancelable(false);
@@ -229,7 +229,7 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
                 builder.include(marker.getPosition());
             }
 
-            final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.a(), (int)BitmapUtils.toPixels(k(),20f));
+            final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.a(), (int)BitmapUtils.toPixels(getActivity(),20f));
             googleMap.animateCamera(cu, 300, null);
             return true;
         }
@@ -256,15 +256,15 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
 
         @Override
         public void showError(String errorMessage) {
-            showErrorMessage(errorMessage);
+            CarsharingMapFragment.this.showError(errorMessage);
         }
     };
 
     @Override
-    public void a(Bundle savedState) {
-        super.a(savedState);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
 
-        e(true);
+        setRetainInstance(true);
     }
 
     @Override
@@ -272,39 +272,39 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
                              Bundle savedInstanceState) {
         // Each child fragment is created only while its field is null, so a recreated view reuses
         // the existing instances instead of adding duplicates.
-        FragmentTransaction ft = n().a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
         if(rentalPanel == null){
             rentalPanel = new ReservationFragment();
-            ft.b(R.id.layout_rental_fragment_container, rentalPanel).b(rentalPanel);
+            ft.replace(R.id.layout_rental_fragment_container, rentalPanel).hide(rentalPanel);
 
         }
         if(mapFragment == null){
             mapFragment = SupportMapFragment.a();
-            ft.b(R.id.layout_carshing_map_container, mapFragment);
+            ft.replace(R.id.layout_carshing_map_container, mapFragment);
 
         }
         if(listFragment == null){
             listFragment = new VehicleListFragmentInjected();
-            ft.b(R.id.layout_list_fragment_container, listFragment).b(listFragment);
+            ft.replace(R.id.layout_list_fragment_container, listFragment).hide(listFragment);
         }
-        ft.c();
-        n().b();
+        ft.commitAllowingStateLoss();
+        getChildFragmentManager().executePendingTransactions();
         return null;
     }
 
     @Override
-    public void a() {
-        super.a();
-        infoWindowAdapter = new MarkerInfoWindowAdapter(k());
+    public void afterInject() {
+        super.afterInject();
+        infoWindowAdapter = new MarkerInfoWindowAdapter(getActivity());
         addLifecycleListener(serviceRegionLoader);
         serviceRegionLoader.setView(serviceRegionCallback);
     }
 
     @Override
-    public void b() {
+    public void afterViews() {
 
-        super.b();
+        super.afterViews();
     }
 
     /**
@@ -313,8 +313,8 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
      * directly.
      */
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         if (googleMap == null) {
             initMap();
         } else {
@@ -323,10 +323,10 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
     }
 
     @Override
-    public void y() {
+    public void onPause() {
         // Clearing this lets the next refresh auto-select the closest vehicle again.
         closestSelected = false;
-        super.y();
+        super.onPause();
     }
 
     /**
@@ -334,21 +334,21 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
      * analytics are tracked.
      */
     void toggleListMap() {
-        FragmentTransaction ft = n().a();
-        if (listFragment.u()) {
-            ft.c(listFragment);
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        if (listFragment.isHidden()) {
+            ft.show(listFragment);
             mapOverlay.setVisibility(View.VISIBLE);
             toggleButton.setText(getString(R.string.button_map));
 
-            AnalyticsTracker tracker = AnalyticsTracker.getInstance(j());
+            AnalyticsTracker tracker = AnalyticsTracker.getInstance(getContext());
             tracker.trackListClicked();
             tracker.trackVehicleListViewed();
         } else {
-            ft.b(listFragment);
+            ft.hide(listFragment);
             mapOverlay.setVisibility(View.GONE);
             toggleButton.setText(getString(R.string.button_list));
         }
-        ft.c();
+        ft.commitAllowingStateLoss();
 
         // The selected id, or null when nothing is selected, and the slider position reach the
         // list in both branches, so it matches the map.
@@ -362,7 +362,7 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
      * checkSession. The camera moves only when a last fix exists.
      */
     void centerOnUserLocation() {
-        if (PermissionUtils.hasLocationPermission(j())) {
+        if (PermissionUtils.hasLocationPermission(getContext())) {
             LocationTracker tracker = LocationTracker.getInstance();
             if (!tracker.isTracking()) {
                 checkSession();
@@ -371,19 +371,19 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
                     animateCameraZoom(tracker.getLastLatLng(), 16f);
                 }
             }
-            AnalyticsTracker.getInstance(j()).trackMyLocationClicked();
+            AnalyticsTracker.getInstance(getContext()).trackMyLocationClicked();
         } else {
-            PermissionUtils.requestLocationPermission(this, j());
+            PermissionUtils.requestLocationPermission(this, getContext());
         }
     }
 
     // Shows the rental panel and runs the callback once the slider height is known.
     void runAfterSliderLayout(final OnReadyCallback readyCallback) {
-        n()
-                .a()
-                .a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                .c(rentalPanel)
-                .c();
+        getChildFragmentManager()
+                .beginTransaction()
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                .show(rentalPanel)
+                .commitAllowingStateLoss();
 
         // sliderHeight of 0 means the anchor has not been measured yet. Once set it is never reset
         // here, so later selections run the callback at once. Example: an anchor of 120 px with
@@ -412,11 +412,11 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
     }
 
     void hideRentalPanel() {
-        n()
-                .a()
-                .a(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
-                .b(rentalPanel)
-                .c();
+        getChildFragmentManager()
+                .beginTransaction()
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
+                .hide(rentalPanel)
+                .commitAllowingStateLoss();
     }
 
     //EVENT BUS
@@ -463,7 +463,7 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
 
                 // Passing the application context keeps the renderer from holding a reference to a
                 // shorter-lived context.
-                Context ctx = k().getApplicationContext();
+                Context ctx = getActivity().getApplicationContext();
                 clusterManager = new CarsharingClusterRenderer(ctx, CarsharingMapFragment.this.googleMap);
 
                 clusterManager.setOnClusterItemClickListener(clusterItemClickListener);
@@ -558,9 +558,9 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
             selectVehicle(event.getVehicle(), false);
         }
         if(listFragment != null) {
-            FragmentTransaction ft = n().a();
-            ft.b(listFragment);
-            ft.c();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.hide(listFragment);
+            ft.commitAllowingStateLoss();
             toggleButton.setText(getString(R.string.button_list));
         }
     }
@@ -703,7 +703,7 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
 
         Logger.logMethodTag("showRentalMarker");
 
-        BitmapDescriptor mapIcon = VehicleTypeFactory.getVehicleType(vehicle.getVehicleType()).getMapIconBitmapDescriptor(j());
+        BitmapDescriptor mapIcon = VehicleTypeFactory.getVehicleType(vehicle.getVehicleType()).getMapIconBitmapDescriptor(getContext());
         selectedMarker.setIcon(mapIcon);
         selectedMarker.setPosition(vehicle.getLatlng());
         selectedMarker.a(true);
@@ -830,8 +830,8 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
 
     void drawServiceRegions() {
 
-        final int ALLOWED_COLOR = l().getColor(R.color.service_region_allowed);
-        final int FORBIDDEN_COLOR = l().getColor(R.color.service_region_forbidden);
+        final int ALLOWED_COLOR = getResources().getColor(R.color.service_region_allowed);
+        final int FORBIDDEN_COLOR = getResources().getColor(R.color.service_region_forbidden);
 
         for(ServiceRegion region : serviceRegions) {
             int color = region.isServiceable() ? ALLOWED_COLOR : FORBIDDEN_COLOR;
@@ -928,7 +928,7 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
             refreshMapPadding();
             hideInfoWindow();
             rentalPanel.clearVehicleId();
-            if (rentalPanel.t()) {
+            if (rentalPanel.isVisible()) {
                 hideRentalPanel();
             }
         }
@@ -1132,7 +1132,7 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
         final Marker marker = clusterManager.findMarker(vehicle);
         if (marker != null) {
             PolylineOptions options = new PolylineOptions();
-            options.a(l().getColor(R.color.colorPrimary));
+            options.a(getResources().getColor(R.color.colorPrimary));
             options.a(15f);
             options.a(route.c());
 
@@ -1173,7 +1173,7 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
      * Bounds animations use 50 dp of padding, converted to pixels, over 300 ms.
      */
     private void animateToBounds(LatLngBounds bounds) {
-        int padding = (int) BitmapUtils.toPixelSize(k(), 50f);
+        int padding = (int) BitmapUtils.toPixelSize(getActivity(), 50f);
         final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
         if (googleMap != null) {
             googleMap.animateCamera(cu, 300, null);
@@ -1203,7 +1203,7 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
      * This returns true only when no automatic pick has happened yet, items exist, a location
      * event has arrived, the customer has no booking or rental, and the current selection is
      * missing from the freshly filtered list. It sets closestSelected before returning true, so
-     * refreshMap auto-selects at most once until y() clears the flag.
+     * refreshMap auto-selects at most once until onPause() clears the flag.
      */
     private boolean shouldRefreshSelection() {
         if (!closestSelected && !clusterItems.isEmpty() && currentLocation != null) {

@@ -93,7 +93,7 @@ public class DamageReportFragment extends BaseFragment2 {
                 setDamageReports(data);
                 markExistingDamage();
             } else {
-                getActivity().getSupportFragmentManager().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
         @Override
@@ -307,7 +307,7 @@ public class DamageReportFragment extends BaseFragment2 {
      */
     void submitDamages() {
         if(selectedDamages.isEmpty()){
-            getActivity().getSupportFragmentManager().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         } else {
             HashMap<String, Object> sendMap = new HashMap<>();
             ArrayList<HashMap<String, Object>> damageArray = new ArrayList<>();
@@ -358,7 +358,7 @@ public class DamageReportFragment extends BaseFragment2 {
             types[i] = damageTypes.get(i).getName();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.select_damage_types_dialog);
+        builder.setTitle(R.string.select_damage_types_dialog);
         builder.setSingleChoiceItems(types, -1, new DialogInterface.OnClickListener()
         {
             @Override
@@ -371,7 +371,7 @@ public class DamageReportFragment extends BaseFragment2 {
                 dialogInterface.dismiss();
             }
         });
-        builder.b(R.string.cancel_damage_types_dialog, new DialogInterface.OnClickListener()
+        builder.setNegativeButton(R.string.cancel_damage_types_dialog, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
@@ -379,7 +379,7 @@ public class DamageReportFragment extends BaseFragment2 {
                 dialogInterface.dismiss();
             }
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

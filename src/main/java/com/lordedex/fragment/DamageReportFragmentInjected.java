@@ -97,7 +97,7 @@ public final class DamageReportFragmentInjected
         damageReportLoader = DamageReportRequestProvider.create(getActivity());
         rentalLoader = com.lordedex.presenter.RentalPresenterFactory.create(getActivity());
         afterInject();
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -30,12 +30,12 @@ public final class ForgotPasswordDialogFragment extends ForgotPasswordFragment
     private View rootView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
         // passwordResetService and serviceLocator are set before super.a, so base code can use
         // them.
         initInjections_(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousViewHelper);
     }
 
@@ -48,9 +48,9 @@ public final class ForgotPasswordDialogFragment extends ForgotPasswordFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // dialog_forgot_password is only inflated when the superclass returns no view.
-        rootView = super.a(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.dialog_forgot_password, container, false);
         }
@@ -58,34 +58,34 @@ public final class ForgotPasswordDialogFragment extends ForgotPasswordFragment
     }
 
     @Override
-    public void g() {
-        // Drops the view references after super.g(). sendResetRequest and afterViews need a new
+    public void onDestroyView() {
+        // Drops the view references after super.onDestroyView(). sendResetRequest and afterViews need a new
         // view before they are used again.
-        super.g();
+        super.onDestroyView();
         rootView = null;
         countrySpinner = null;
         phoneEditText = null;
     }
 
     private void initInjections_(Bundle savedInstanceState) {
-        serviceLocator = new UserPrefs(k());
+        serviceLocator = new UserPrefs(getActivity());
         afterSetContentView_();
     }
 
     private void afterSetContentView_() {
-        // This must run while viewHelper is the current notifier, set up in a(Bundle).
+        // This must run while viewHelper is the current notifier, set up in onCreate.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        inputMethodManager = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
-        restClient = AppApiClient.getInstance(k());
-        passwordResetService = PasswordPresenterFactory.create(k());
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        restClient = AppApiClient.getInstance(getActivity());
+        passwordResetService = PasswordPresenterFactory.create(getActivity());
         // Runs after passwordResetService is created, because afterInject registers it and hands
         // it resetCallback.
         afterInject();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         viewHelper.notifyViewChanged(this);
     }
 

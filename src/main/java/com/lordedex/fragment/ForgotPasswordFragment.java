@@ -26,16 +26,16 @@ public class ForgotPasswordFragment extends BaseFragment {
     MyEditText phoneEditText;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        b(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(true);
     }
 
     @Override
     public void afterInject() {
         super.afterInject();
 
-        // The presenter is attached on each pass through x() and detached in y() of BaseFragment.
+        // The presenter is attached on each pass through onResume() and detached in onPause() of BaseFragment.
         addLifecycleListener(passwordResetService);
         passwordResetService.setView(resetCallback);
     }
@@ -44,7 +44,7 @@ public class ForgotPasswordFragment extends BaseFragment {
     public void afterViews() {
         super.afterViews();
 
-        Context context = j();
+        Context context = getContext();
         CountryCodeAdapter adapter = new CountryCodeAdapter(context);
         countrySpinner.setAdapter(adapter);
         // Requires the default locale to have an entry in the adapter. If the index is null, the
@@ -53,7 +53,7 @@ public class ForgotPasswordFragment extends BaseFragment {
         Assert.assertNotNull(idx);
         countrySpinner.setSelection(idx);
 
-        phoneEditText.addValidator(new NotEmptyValidator(a(R.string.error_phone)));
+        phoneEditText.addValidator(new NotEmptyValidator(getString(R.string.error_phone)));
         phoneEditText.requestFocus();
     }
 
@@ -80,7 +80,7 @@ public class ForgotPasswordFragment extends BaseFragment {
 
         @Override
         public void showLoading(int token) {
-            ForgotPasswordFragment.this.showProgress(ForgotPasswordFragment.this.a(R.string.loading_reset));
+            ForgotPasswordFragment.this.showProgress(ForgotPasswordFragment.this.getString(R.string.loading_reset));
         }
 
         @Override
@@ -91,8 +91,8 @@ public class ForgotPasswordFragment extends BaseFragment {
         @Override
         public void showResult(JsonObject result, int token) {
             ForgotPasswordFragment.this.showSuccessDialog(
-                    ForgotPasswordFragment.this.a(R.string.password_reset_text_message));
-            ForgotPasswordFragment.this.a();
+                    ForgotPasswordFragment.this.getString(R.string.password_reset_text_message));
+            ForgotPasswordFragment.this.dismiss();
         }
 
         @Override

@@ -106,7 +106,7 @@ public class LoginFragment extends BaseFragment2 {
     void showPasswordDialog(){
 
         ForgotPasswordDialogFragment d = new ForgotPasswordDialogFragment();
-        d.show(n(), ForgotPasswordFragment.TAG);
+        d.show(getChildFragmentManager(), ForgotPasswordFragment.TAG);
 
         LoginAnalytics.getInstance(getContext()).trackForgotPasswordClick();
     }

@@ -58,7 +58,7 @@ public class PaymentsFragment extends BaseFragment2 {
     private PresenterView<ArrayList<Card>> cardListCallback = new PresenterView<ArrayList<Card>>() {
         @Override
         public void showLoading(int message) {
-            showProgress(a(R.string.loading_payments_dialog));
+            showProgress(getString(R.string.loading_payments_dialog));
         }
 
         @Override
@@ -79,7 +79,7 @@ public class PaymentsFragment extends BaseFragment2 {
     private PresenterView<Card> addCardCallback = new PresenterView<Card>() {
         @Override
         public void showLoading(int message) {
-            showProgress(a(R.string.adding_credit_card_dialog));
+            showProgress(getString(R.string.adding_credit_card_dialog));
         }
 
         @Override
@@ -122,16 +122,16 @@ public class PaymentsFragment extends BaseFragment2 {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        TrackingManager.getInstance(j()).trackPaymentView();
+        TrackingManager.getInstance(getContext()).trackPaymentView();
     }
 
     @Override
-    public void x() {
-        super.x();
-        k().setTitle(R.string.title_payments);
+    public void onResume() {
+        super.onResume();
+        getActivity().setTitle(R.string.title_payments);
     }
 
     /**
@@ -146,7 +146,7 @@ public class PaymentsFragment extends BaseFragment2 {
         } else {
             // If the form check fails, addCardLayout stays visible so the entry can be corrected.
             if (!creditCardForm.a()) {
-                showError(a(R.string.enter_valid_credit_card_error));
+                showError(getString(R.string.enter_valid_credit_card_error));
             } else {
                 formLayout.setVisibility(View.VISIBLE);
                 addCardLayout.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class PaymentsFragment extends BaseFragment2 {
                 }
             }
         }
-        TrackingManager.getInstance(j()).trackUpdateCardClick();
+        TrackingManager.getInstance(getContext()).trackUpdateCardClick();
     }
 
     /**
@@ -219,7 +219,7 @@ public class PaymentsFragment extends BaseFragment2 {
 
                     showLoadingProgress();
                     try {
-                        BraintreeFragment fragment = BraintreeFragment.newInstance(k(), response.body().getBraintreeClientToken());
+                        BraintreeFragment fragment = BraintreeFragment.newInstance(getActivity(), response.body().getBraintreeClientToken());
                         fragment.addListener(new PaymentMethodNonceCreatedListener() {
                             @Override
                             public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
@@ -271,7 +271,7 @@ public class PaymentsFragment extends BaseFragment2 {
 
         if (cards != null && cards.size() > 0) {
             for (Card card : cards) {
-                PaymentCardView cardView = InflatedPaymentCardView.build(k());
+                PaymentCardView cardView = InflatedPaymentCardView.build(getActivity());
                 cardView.setCard(card);
                 cardListLayout.addView(cardView);
             }
@@ -279,7 +279,7 @@ public class PaymentsFragment extends BaseFragment2 {
     }
 
     void scanCard() {
-        Intent scanIntent = new Intent(k(), CardIOActivity.class);
+        Intent scanIntent = new Intent(getActivity(), CardIOActivity.class);
         // The scanner opens without manual entry and without asking for CVV, but with postal code
         // required. Request code 3 must match the check in the result handler.
         scanIntent.putExtra("io.card.payment.suppressManual", true);
@@ -289,13 +289,13 @@ public class PaymentsFragment extends BaseFragment2 {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 3) {
             // A cancelled scan, or one without a result extra, changes nothing.
             if ((data != null) && data.hasExtra("io.card.payment.scanResult")) {
                 CreditCard creditCard = data.getParcelableExtra("io.card.payment.scanResult");
-                String str = a(R.string.credit_card_number_prefix) + creditCard.getRedactedCardNumber() + "\n";
+                String str = getString(R.string.credit_card_number_prefix) + creditCard.getRedactedCardNumber() + "\n";
 
                 creditCardForm.a(creditCard.getFormattedCardNumber(), true);
 
@@ -307,7 +307,7 @@ public class PaymentsFragment extends BaseFragment2 {
                 }
 
                 if (creditCard.cvv != null) {
-                    str += a(R.string.credit_card_ccv_requirement) + creditCard.cvv.length() + a(R.string.credit_card_ccv_digits) + "\n";
+                    str += getString(R.string.credit_card_ccv_requirement) + creditCard.cvv.length() + getString(R.string.credit_card_ccv_digits) + "\n";
 
                     creditCardForm.c(creditCard.cvv, true);
                 }
@@ -315,7 +315,7 @@ public class PaymentsFragment extends BaseFragment2 {
                 // The toast appears only when the filled form passes the check; otherwise the user
                 // completes the entry by hand.
                 if (creditCardForm.a()) {
-                    showToast(a(R.string.credit_card_valid_message));
+                    showToast(getString(R.string.credit_card_valid_message));
                 }
             }
         }

@@ -94,7 +94,7 @@ public class PhoneVerificationFragment extends RegistrationFragment {
 
     void resendConfirmCode() {
         if (phoneField.isValid()) {
-            showProgress();
+            showLoadingProgress();
             String phoneNumber = phoneField.getText();
             int position = countryCodeSpinner.getSelectedItemPosition();
             // Builds "+" followed by the selected country code and the typed text passed through
@@ -109,7 +109,7 @@ public class PhoneVerificationFragment extends RegistrationFragment {
                     hideProgress();
 
                     if (response.isSuccessful()) {
-                        showMessage(getString(R.string.registration_confirmed_dialog));
+                        showSuccess(getString(R.string.registration_confirmed_dialog));
                     } else {
                         showError(restClient.buildErrorMessage(response));
                     }
@@ -127,7 +127,7 @@ public class PhoneVerificationFragment extends RegistrationFragment {
 
     void verifyConfirmCode() {
         if (confirmCodeField.isValid()) {
-            showProgress();
+            showLoadingProgress();
             restClient.getApi().verifyCustomer(
                     dataManager.getCustomerId().get(), confirmCodeField.getText()).enqueue(new Callback<JsonObject>() {
                 @Override

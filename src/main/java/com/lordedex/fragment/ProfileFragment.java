@@ -72,8 +72,8 @@ public class ProfileFragment extends BaseFragment2 {
             // The PIN-resend message uses the phone number of the customer held before this result
             // is stored.
             if (message == CustomerRequest.resendPinRequestCode) {
-                showMessage(a(R.string.resend_pin_title),
-                        a(R.string.resend_pin_message, String.valueOf(customer.getPhoneNumber())));
+                showMessage(getString(R.string.resend_pin_title),
+                        getString(R.string.resend_pin_message, String.valueOf(customer.getPhoneNumber())));
             }
             // The new customer is stored before the event is posted, so this fragment's onEvent
             // ignores that event.
@@ -90,7 +90,7 @@ public class ProfileFragment extends BaseFragment2 {
     private PresenterView<JsonObject> passwordCallback = new PresenterView<JsonObject>() {
         @Override
         public void showLoading(int message) {
-            showProgress(a(R.string.loading_reset));
+            showProgress(getString(R.string.loading_reset));
         }
 
         @Override
@@ -100,7 +100,7 @@ public class ProfileFragment extends BaseFragment2 {
 
         @Override
         public void showResult(JsonObject data, int message) {
-            showSuccess(a(R.string.password_reset_dialog));
+            showSuccess(getString(R.string.password_reset_dialog));
         }
 
         @Override
@@ -133,7 +133,7 @@ public class ProfileFragment extends BaseFragment2 {
         phoneField.getTextInputLayout().setHintAnimationEnabled(false);
         usernameField.getTextInputLayout().setHintAnimationEnabled(false);
 
-        k().setTitle(R.string.title_profile);
+        getActivity().setTitle(R.string.title_profile);
 
         // Username is read-only regardless of the flag.
         usernameField.getEditText().setInputType(InputType.TYPE_NULL);
@@ -143,9 +143,9 @@ public class ProfileFragment extends BaseFragment2 {
         if (isBraintreeEnabled) {
             // A name is rejected only if it contains a digit. Any other text, including an empty
             // value, passes.
-            firstNameField.addValidator(new RegexValidator("^([^0-9]*)$", a(R.string.error_lettters_special)));
-            lastNameField.addValidator(new RegexValidator("^([^0-9]*)$", a(R.string.error_lettters_special)));
-            phoneField.addValidator(new NotEmptyValidator(a(R.string.error_phone)));
+            firstNameField.addValidator(new RegexValidator("^([^0-9]*)$", getString(R.string.error_lettters_special)));
+            lastNameField.addValidator(new RegexValidator("^([^0-9]*)$", getString(R.string.error_lettters_special)));
+            phoneField.addValidator(new NotEmptyValidator(getString(R.string.error_phone)));
         } else {
             // When editing is off, these fields are made read-only rather than hidden, so
             // populateFields can still display the values.
@@ -169,50 +169,50 @@ public class ProfileFragment extends BaseFragment2 {
 
     public void openLicenseUpdate() {
         if (isBraintreeEnabled) {
-            Context context = j();
+            Context context = getContext();
             Intent updateDriversLicense = UpdateDriversLicenseActivity.newIntent(context);
-            a(updateDriversLicense);
+            startActivity(updateDriversLicense);
 
             AccountAnalytics.getInstance(context).trackUpdateDriversLicenseClick();
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        AccountAnalytics.getInstance(j()).trackAccountView();
+        AccountAnalytics.getInstance(getContext()).trackAccountView();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         registerBus();
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         loginMenuItem.setVisible(false);
     }
 
     public void logout() {
         getCarSharingActivity().logout();
 
-        AccountAnalytics.getInstance(j()).trackLogoutClick();
+        AccountAnalytics.getInstance(getContext()).trackLogoutClick();
     }
 
     void resendPin() {
         profilePresenter.resendPin2();
 
-        AccountAnalytics.getInstance(j()).trackResendPinClick();
+        AccountAnalytics.getInstance(getContext()).trackResendPinClick();
     }
 
     void changePassword() {
         passwordPresenter.resetPassword2(customer.getPhoneNumber());
 
-        AccountAnalytics.getInstance(j()).trackForgotPasswordClick();
+        AccountAnalytics.getInstance(getContext()).trackForgotPasswordClick();
     }
 
     void saveProfile() {
@@ -247,7 +247,7 @@ public class ProfileFragment extends BaseFragment2 {
             String address = addressField.getText().trim();
             if (!address.equalsIgnoreCase(customer.getMailingAddressDisplay())) {
                 if (address.length() == 0) {
-                    Toast.makeText(j(), R.string.valid_address_must_be_specified, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.valid_address_must_be_specified, Toast.LENGTH_SHORT).show();
                 } else {
                     String displayAddress = WordUtils.capitalize(address);
                     profilePresenter.updateDisplayAddress2(displayAddress);
@@ -257,7 +257,7 @@ public class ProfileFragment extends BaseFragment2 {
             // Called even when the map is empty.
             profilePresenter.updateCustomer2(map);
         }
-        AccountAnalytics.getInstance(j()).trackSaveClick();
+        AccountAnalytics.getInstance(getContext()).trackSaveClick();
     }
 
     /**

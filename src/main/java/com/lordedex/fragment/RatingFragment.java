@@ -96,15 +96,15 @@ public class RatingFragment extends BaseFragment2 {
         super.afterViews();
 
         String staticMapURL = "http://maps.google.com/maps/api/staticmap?center="+repository.getCenterLat().get()+","+ repository.getCenterLng().get()+
-        "&zoom=15&size=" + k().getResources().getDisplayMetrics().widthPixels + "x" +
-                k().getResources().getDisplayMetrics().heightPixels + "&sensor=false&scale=2";
+        "&zoom=15&size=" + getActivity().getResources().getDisplayMetrics().widthPixels + "x" +
+                getActivity().getResources().getDisplayMetrics().heightPixels + "&sensor=false&scale=2";
 
-        com.squareup.picasso.Picasso.with(k()).load(staticMapURL).fit().centerCrop().into(staticMapImage);
+        com.squareup.picasso.Picasso.with(getActivity()).load(staticMapURL).fit().centerCrop().into(staticMapImage);
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         // Drops reason views from an earlier pass, so the list is not shown twice when the reasons
         // are fetched again.
@@ -179,7 +179,7 @@ public class RatingFragment extends BaseFragment2 {
 
                 org.androidannotations.api.sharedpreferences.BooleanPrefField shownAlready = tracker.rateAppRequested();
                 if (!shownAlready.get()) {
-                    RateAppDialog.showRatePrompt(j());
+                    RateAppDialog.showRatePrompt(getContext());
                     shownAlready.put(true);
                 }
             }
@@ -187,9 +187,9 @@ public class RatingFragment extends BaseFragment2 {
     }
 
     void showRentalIssueAlert() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        builder.setTitle(a(R.string.rental_issue_alert_title));
-        builder.setMessage(a(R.string.rental_issue_alert_body));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.rental_issue_alert_title));
+        builder.setMessage(getString(R.string.rental_issue_alert_body));
         builder.setCancelable(false);
         builder.setPositiveButton("Ok", null);
         builder.create().show();
@@ -200,14 +200,14 @@ public class RatingFragment extends BaseFragment2 {
      * view is kept in reasonViews for submission and for toggling.
      */
     void populateReasons() {
-        int margin = l().getDimensionPixelSize(R.dimen.issue_button_margin);
+        int margin = getResources().getDimensionPixelSize(R.dimen.issue_button_margin);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, margin, 0, margin);
 
         for (RatingReason reason : reasons) {
-            RatingReasonView inflatedView = InflatedRatingReasonView.build(k());
+            RatingReasonView inflatedView = InflatedRatingReasonView.build(getActivity());
             inflatedView.setLayoutParams(layoutParams);
             inflatedView.setRatingReason(reason);
             issuesContainer.addView(inflatedView);
@@ -287,9 +287,9 @@ public class RatingFragment extends BaseFragment2 {
             getCarSharingActivity().resetFragmentFlag();
         }
 
-        String vehicleUrl = rental.getVehicle().getPic(k());
+        String vehicleUrl = rental.getVehicle().getPic(getActivity());
 
-        com.squareup.picasso.Picasso.with(k())
+        com.squareup.picasso.Picasso.with(getActivity())
                 .load(vehicleUrl)
                 .into(vehicleImage);
 
@@ -318,7 +318,7 @@ public class RatingFragment extends BaseFragment2 {
             RatingReason e = new RatingReason();
             e.setId(-1);
             e.setImageChoice(4);
-            e.setReasonText(a(R.string.drive_feedback_reason_something_else_wrong));
+            e.setReasonText(getString(R.string.drive_feedback_reason_something_else_wrong));
 
             reasons.add(e);
 
@@ -335,7 +335,7 @@ public class RatingFragment extends BaseFragment2 {
     private PresenterView<Void> ratingCallback = new PresenterView<Void>() {
         @Override
         public void showLoading(int requestCode) {
-            showProgress(a(R.string.drive_feedback_rating_in_progress_dialog));
+            showProgress(getString(R.string.drive_feedback_rating_in_progress_dialog));
         }
 
         @Override

@@ -43,12 +43,12 @@ public final class RatingFragmentBinder
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // This fragment's notifier is swapped in while init_ runs, so the listener registered
         // there attaches to it. The previous notifier is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -60,10 +60,10 @@ public final class RatingFragmentBinder
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
         ViewGroup container,
         Bundle savedInstanceState) {
-        rootView = super.a(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         // Falls back to inflating fragment_rating when the superclass supplies no view.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_rating, container, false);
@@ -72,8 +72,8 @@ public final class RatingFragmentBinder
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears every view reference so none points at the old hierarchy. onViewChanged looks
         // them all up again for a new view.
         rootView = null;
@@ -87,25 +87,25 @@ public final class RatingFragmentBinder
     }
 
     private void init_(Bundle savedInstanceState) {
-        dataManager = new UserPrefs(k());
-        repository = new SettingsPrefs(k());
-        tracker = new RateAppPreferences(k());
+        dataManager = new UserPrefs(getActivity());
+        repository = new SettingsPrefs(getActivity());
+        tracker = new RateAppPreferences(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
-        filledStar = android.support.v4.content.a_2.a(k(), R.drawable.ic_rating_star_filled);
-        emptyStar = android.support.v4.content.a_2.a(k(), R.drawable.ic_rating_star_unfilled);
-        inputMethodManager = ((InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE));
-        restClient = AppApiClient.getInstance(k());
-        reasonsPresenter = RatingReasonsPresenterFactory.create(k());
-        rentalPresenter = RentalPresenterFactory.create(k());
-        ratingPresenter = GenericPresenterFactory.create(k());
+        filledStar = android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.ic_rating_star_filled);
+        emptyStar = android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.ic_rating_star_unfilled);
+        inputMethodManager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
+        restClient = AppApiClient.getInstance(getActivity());
+        reasonsPresenter = RatingReasonsPresenterFactory.create(getActivity());
+        rentalPresenter = RentalPresenterFactory.create(getActivity());
+        ratingPresenter = GenericPresenterFactory.create(getActivity());
         // afterInject runs only after every presenter it registers and binds has been created.
         afterInject();
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Notifying here triggers onViewChanged, which ends by calling afterViews.
         onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
@@ -184,21 +184,21 @@ public final class RatingFragmentBinder
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         // The rate action in this menu submits the rating.
         menuInflater.inflate(R.menu.menu_rating_fragment, menu);
-        super.a(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Returns true to mark the rate action as handled. Other items fall through to the
         // superclass.
         if (item.getItemId() == R.id.action_rate) {
             submitRating();
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
 }

@@ -86,7 +86,7 @@ public class RegistrationFragment2 extends RegistrationFragment {
             String clearedRegNumber = "+" + ((CountryCodeAdapter) countrySpinner.getAdapter()).getCallingCode(position)
                     + DigitFilter.stripNonDigits(regNumber);
 
-            showProgress();
+            showLoadingProgress();
 
             restClient.getApi().createCustomer(
                     regEmail, regPassword, clearedRegNumber, null).enqueue(new Callback<Customer>() {
@@ -144,7 +144,7 @@ public class RegistrationFragment2 extends RegistrationFragment {
     }
 
     private void authenticateUser(final String username, final String password) {
-        showProgress();
+        showLoadingProgress();
 
         restClient.getApi().authenticate(username, password).enqueue(new Callback<Authentication>() {
             @Override

@@ -233,15 +233,15 @@ public class RentalFragment extends BaseFragment2 {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // The handler used by the clock exists from here until z() sets it to null.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The handler used by the clock exists from here until onDestroy() sets it to null.
         mainHandler = new Handler();
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void afterInject() {
+        super.afterInject();
         getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
 
         addLifecycleListener(rentalController);
@@ -255,8 +255,8 @@ public class RentalFragment extends BaseFragment2 {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void afterViews() {
+        super.afterViews();
         // Unlock starts disabled and is enabled only by a booking or by coming within range.
         disableButton(unlockButton);
         // Stretches the bar vertically fourfold.
@@ -264,10 +264,10 @@ public class RentalFragment extends BaseFragment2 {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
-        registerEvents();
+        registerBus();
         startClock();
 
         // Services are parsed from preferences each time. SessionEvent parses them again.
@@ -277,24 +277,24 @@ public class RentalFragment extends BaseFragment2 {
 
 
     @Override
-    public void y() {
-        // The clock is stopped before super.y(). z() nulls mainHandler, so the ticker must not be
+    public void onPause() {
+        // The clock is stopped before super.onPause(). onDestroy() nulls mainHandler, so the ticker must not be
         // running by then.
         stopClock();
-        super.y();
+        super.onPause();
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         mainHandler = null;
-        super.z();
+        super.onDestroy();
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         // Stops the reservation animator so it no longer drives progressBar and statusLabelText.
         cancelReservationProgress();
-        super.g();
+        super.onDestroyView();
     }
 
     public void updateVehicle(CarSharingVehicle vehicle) {
@@ -517,8 +517,8 @@ public class RentalFragment extends BaseFragment2 {
             BaseLockFragment lockFragment = new LockFragment();
             lockFragment.setVehicleId(vehicle.getId());
             lockFragment.setRentalId(customer.getRental().getId());
-            lockFragment.b(true);
-            lockFragment.a(fm, BaseLockFragment.TAG);
+            lockFragment.setCancelable(true);
+            lockFragment.show(fm, BaseLockFragment.TAG);
         } else {
             // Without active location tracking there is no distance to check, so the session check
             // runs instead. If tracking is on but no fix has arrived yet, vehicleDistance is null

@@ -31,20 +31,20 @@ public final class ReservationFragment extends RentalFragment implements HasView
 
     // Skipped once the view has been destroyed.
     @Override
-    void refreshViews() {
+    void bindVehicleViews() {
         // Runs the base handler on the UI thread through UiThreadExecutor with no delay, because
         // the event may be raised from another thread.
         if (!this.viewDestroyed) {
-            super.refreshViews();
+            super.bindVehicleViews();
         }
     }
 
     @Override
-    void handleEvent(final String evt) {
+    void setCountdownText(final String evt) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                ReservationFragment.super.handleEvent(evt);
+                ReservationFragment.super.setCountdownText(evt);
             }
         }, 0L);
     }
@@ -60,20 +60,20 @@ public final class ReservationFragment extends RentalFragment implements HasView
     private volatile boolean viewDestroyed;
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Makes this fragment's viewHelper the current notifier, so registerOnViewChangedListener
         // in afterSetContentView_ attaches to it. The previous notifier is restored afterwards. If
         // the swap were removed, notifyViewChanged would never reach onViewChanged.
         OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
-        // Fields are injected before super.a runs, so base code already sees them.
+        // Fields are injected before super.onCreate runs, so base code already sees them.
         initInjections_(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousViewHelper);
     }
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        // This is null before a view exists and after g(). Callers such as onViewChanged must
+        // This is null before a view exists and after onDestroyView(). Callers such as onViewChanged must
         // therefore handle null results.
         if (rootView == null) {
             return null;
@@ -82,10 +82,10 @@ public final class ReservationFragment extends RentalFragment implements HasView
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A view built by the superclass wins. fragment_reservation is only inflated when the
         // superclass returns null.
-        rootView = super.a(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_reservation, container, false);
         }
@@ -95,9 +95,9 @@ public final class ReservationFragment extends RentalFragment implements HasView
     }
 
     @Override
-    public void g() {
-        super.g();
-        // After super.g(), every bound view is released so the old hierarchy is not held. The
+    public void onDestroyView() {
+        super.onDestroyView();
+        // After super.onDestroyView(), every bound view is released so the old hierarchy is not held. The
         // destroyed flag is set last.
         rootView = null;
         progressBar = null;
@@ -121,26 +121,26 @@ public final class ReservationFragment extends RentalFragment implements HasView
     }
 
     private void initInjections_(Bundle savedInstanceState) {
-        dataManager = new UserPrefs(k());
-        repository = new SettingsPrefs(k());
+        dataManager = new UserPrefs(getActivity());
+        repository = new SettingsPrefs(getActivity());
         afterSetContentView_();
     }
 
     private void afterSetContentView_() {
-        // This must run while viewHelper is the current notifier, which a(Bundle) arranges.
+        // This must run while viewHelper is the current notifier, which onCreate arranges.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        inputMethodManager = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
-        restClient2 = AppApiClient.getInstance(k());
-        vehicleController = VehicleCommandRequestProvider.create(k());
-        rentalController = RentalPresenterFactory.create(k());
-        restClient2 = AppApiClient.getInstance(k());
-        actionController = GenericPresenterFactory.create(k());
-        onInjected();
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        restClient2 = AppApiClient.getInstance(getActivity());
+        vehicleController = VehicleCommandRequestProvider.create(getActivity());
+        rentalController = RentalPresenterFactory.create(getActivity());
+        restClient2 = AppApiClient.getInstance(getActivity());
+        actionController = GenericPresenterFactory.create(getActivity());
+        afterInject();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Binds fields and listeners only once the view exists, so findViewById can reach
         // rootView.
         viewHelper.notifyViewChanged(this);
@@ -219,6 +219,6 @@ public final class ReservationFragment extends RentalFragment implements HasView
         }
         // Runs only after every field and listener is bound. Views missing from the layout stay
         // null.
-        onViewsBound();
+        afterViews();
     }
 }

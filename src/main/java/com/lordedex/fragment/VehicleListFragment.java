@@ -164,7 +164,7 @@ public class VehicleListFragment extends BaseFragment2 implements ItemAdapter.On
         for (CarSharingVehicle carSharingVehicle : items) {
             if (carSharingVehicle.getId() == vehicleId) {
                 int pos = items.indexOf(carSharingVehicle);
-                layoutManager.d(pos);
+                layoutManager.scrollToPosition(pos);
 
                 break;
             }
@@ -213,7 +213,7 @@ public class VehicleListFragment extends BaseFragment2 implements ItemAdapter.On
                     // The Integer is unboxed and widened to long to compare with the vehicle ids.
                     scrollToVehicle(items, selectedVehicleId.intValue());
                 }
-                vehicleAdapter.e();
+                vehicleAdapter.notifyDataSetChanged();
 
                 emptyViewVisible = View.GONE;
             }

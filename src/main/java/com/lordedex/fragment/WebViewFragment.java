@@ -10,7 +10,7 @@ public class WebViewFragment extends BaseFragment2 {
     public static final String TAG = WebViewFragment.class.getSimpleName();
 
     /**
-     * url and titleResourceId must be set before onViewsBound. A later setUrl does not reload the
+     * url and titleResourceId must be set before afterViews. A later setUrl does not reload the
      * page.
      */
     WebView webView;
@@ -27,19 +27,19 @@ public class WebViewFragment extends BaseFragment2 {
     }
 
     @Override
-    public void onInjected() {
-        super.onInjected();
+    public void afterInject() {
+        super.afterInject();
     }
 
     @Override
-    public void onViewsBound() {
-        super.onViewsBound();
+    public void afterViews() {
+        super.afterViews();
         // The client is installed before loadUrl, so the first page already drives the progress
         // dialog.
         webView.setWebViewClient(new WebClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(url);
-        k().setTitle(titleResourceId);
+        getActivity().setTitle(titleResourceId);
     }
 
     private class WebClient extends WebViewClient {
@@ -54,7 +54,7 @@ public class WebViewFragment extends BaseFragment2 {
             super.onPageStarted(view, url, favicon);
             // showProgress dismisses any earlier dialog first, so repeated page starts show a
             // single dialog.
-            showProgress(a(R.string.loading_web_view));
+            showProgress(getString(R.string.loading_web_view));
         }
 
         @Override

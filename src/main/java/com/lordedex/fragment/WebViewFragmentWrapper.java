@@ -24,10 +24,10 @@ public final class WebViewFragmentWrapper extends WebViewFragment implements Has
     private View rootView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
         initInjections_(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousViewHelper);
     }
 
@@ -40,9 +40,9 @@ public final class WebViewFragmentWrapper extends WebViewFragment implements Has
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // fragment_webview is only inflated when the superclass returns no view.
-        rootView = super.a(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_webview, container, false);
         }
@@ -50,44 +50,44 @@ public final class WebViewFragmentWrapper extends WebViewFragment implements Has
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
         webView = null;
     }
 
     private void initInjections_(Bundle savedInstanceState) {
-        dataManager = new UserPrefs(k());
-        repository = new SettingsPrefs(k());
+        dataManager = new UserPrefs(getActivity());
+        repository = new SettingsPrefs(getActivity());
         afterSetContentView_(savedInstanceState);
     }
 
     private void afterSetContentView_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        inputMethodManager = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
-        restClient = AppApiClient.getInstance(k());
-        // Restores url and title before onInjected and before the view exists, so onViewsBound
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        restClient = AppApiClient.getInstance(getActivity());
+        // Restores url and title before afterInject and before the view exists, so afterViews
         // loads the restored page. A null bundle keeps the values from the setters.
         restoreState(savedInstanceState);
-        onInjected();
+        afterInject();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // onViewsBound uses webView right away, so this binding must come first.
+        // afterViews uses webView right away, so this binding must come first.
         webView = (WebView) hasViews.internalFindViewById(R.id.webview);
-        onViewsBound();
+        afterViews();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The keys must match those read in restoreState.
         outState.putString("url", url);
         outState.putInt("titleResourceId", titleResourceId);

@@ -29,8 +29,8 @@ public class ViewMembershipAgreementActivity extends BaseActivity {
     void setupViews() {
         setSupportActionBar(toolbar);
         final ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.a(true);
-        supportActionBar.b(R.string.membership_agreement);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setTitle(R.string.membership_agreement);
         final MenuItem finishButton = toolbar.getMenu().add(R.string.finish_membership_agreement_page);
         finishButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         finishButton.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
