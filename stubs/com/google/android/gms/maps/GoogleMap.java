@@ -8,6 +8,9 @@
 // zoom 0).
 package com.google.android.gms.maps;
 
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -201,6 +204,19 @@ public class GoogleMap {
         double ySpan = worldY(bounds.southwest.latitude) - worldY(bounds.northeast.latitude);
         double zoom = Math.min(Math.log(widthDp / TILE_DP / xSpan), Math.log(heightDp / TILE_DP / ySpan)) / Math.log(2);
         return (float) Math.max(2, Math.min(21, zoom));
+    }
+
+    /** Draws each visible marker as a dot; nothing else of the map is drawn. */
+    void draw(Canvas canvas) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(0, 121, 107));
+        float radius = 8 * view.getResources().getDisplayMetrics().density;
+        for (Marker marker : markers) {
+            if (marker.isVisible()) {
+                float[] point = toScreen(marker.b());
+                canvas.drawCircle(point[0], point[1], radius, paint);
+            }
+        }
     }
 
     private void tap(float x, float y) {

@@ -1,8 +1,9 @@
 // Stand-in for Google Maps (play-services-maps): SupportMapFragment (a() = newInstance). A support
 // Fragment whose view is a plain View; the GoogleMap made on that view is handed to every
-// getMapAsync callback once the view exists.
+// getMapAsync callback once the view exists. The view draws the map's markers as dots.
 package com.google.android.gms.maps;
 
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -22,7 +23,12 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = new View(inflater.getContext());
+        View view = new View(inflater.getContext()) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                map.draw(canvas);
+            }
+        };
         map = new GoogleMap(view);
         return view;
     }
