@@ -1196,6 +1196,7 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
                 }
             }
         }
+        clusterManager.e();
     }
 
 
