@@ -2,14 +2,47 @@ package com.lordedex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lordedex.backend.Main;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the app the way the host does: the backend stand-in on this machine, then an activity
@@ -25,8 +58,58 @@ public final class AppRun {
         Main.start(Main.PORT);
     }
 
+    /** A fresh backend stand-in whose seed the caller changes first. */
+    public static void startBackend(Consumer<JsonObject> seedChange) throws Exception {
+        Main.start(Main.PORT, seedChange);
+    }
+
+    /** Stops the backend stand-in and forgets the app's process state (see resetProcess). */
     public static void stopBackend() {
         Main.stop();
+        resetProcess();
+    }
+
+    /**
+     * Robolectric runs the tests of a JVM in one class loader, so what a process keeps in statics
+     * would reach the next test's app: the next start is a new process again. The default event
+     * bus, the singletons (a static field of its own class) and the Firebase stand-in's polling.
+     */
+    private static void resetProcess() {
+        try {
+            ClassLoader loader = AppRun.class.getClassLoader();
+            Class<?> poller = loader.loadClass("com.google.firebase.database.Poller");
+            Field executor = poller.getDeclaredField("executor");
+            executor.setAccessible(true);
+            if (executor.get(null) != null) {
+                ((java.util.concurrent.ExecutorService) executor.get(null)).shutdownNow();
+                executor.set(null, null);
+            }
+            Field registrations = poller.getDeclaredField("registrations");
+            registrations.setAccessible(true);
+            ((List<?>) registrations.get(null)).clear();
+            Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            Path classes = Paths.get("target", "classes");
+            try (Stream<Path> files = Files.walk(classes.resolve(Paths.get("com", "lordedex")))) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    String name = classes.relativize(file).toString();
+                    if (!name.endsWith(".class") || name.startsWith("com/lordedex/backend")) {
+                        continue;
+                    }
+                    Class<?> type = loader.loadClass(name.substring(0, name.length() - 6).replace('/', '.'));
+                    for (Field field : type.getDeclaredFields()) {
+                        int modifiers = field.getModifiers();
+                        if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == type) {
+                            field.setAccessible(true);
+                            field.set(null, null);
+                        }
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException | java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static <T extends Activity> T launch(Class<T> activityClass) {
@@ -63,5 +146,98 @@ public final class AppRun {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** The device lets the app use its location (GPS on, permission granted). */
+    public static void grantLocation() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** A GPS fix at the given position, delivered to the app's location listeners. */
+    public static void locate(double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the shown views under root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown() || view.getAlpha() == 0f) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** A call to the backend stand-in's REST API as a client makes it: form fields, JSON answer. */
+    public static JsonElement api(String method, String path, String token, String... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i + 1 < form.length; i += 2) {
+            body.append(body.length() > 0 ? "&" : "").append(URLEncoder.encode(form[i], "UTF-8"))
+                    .append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + Main.PORT + "/api/" + path))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .method(method, HttpRequest.BodyPublishers.ofString(body.toString()));
+        if (token != null) {
+            request.header("Authorization", "JWT " + token);
+        }
+        HttpResponse<String> answer = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+        if (answer.statusCode() >= 300) {
+            throw new IllegalStateException(method + " " + path + ": " + answer.statusCode() + " " + answer.body());
+        }
+        return JsonParser.parseString(answer.body().isEmpty() ? "{}" : answer.body());
+    }
+
+    /**
+     * A customer registered through the API up to a verified phone (PIN, card, licence); the
+     * verification code is read from the SMS the stand-in writes. Returns the customer's token.
+     */
+    public static String registeredCustomer(String email, String password, String phone) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream sms = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                sms.write(b);
+            }
+        }, true));
+        int id;
+        try {
+            id = api("POST", "v1/carsharingcustomers/", null, "email", email, "password", password, "phone_number", phone)
+                    .getAsJsonObject().get("id").getAsInt();
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = Pattern.compile("verification code is (\\d+)").matcher(sms.toString("UTF-8"));
+        code.find();
+        String token = api("POST", "v2/authenticate/", null, "username", email, "password", password)
+                .getAsJsonObject().get("auth_token").getAsString();
+        String customer = "v1/carsharingcustomers/" + id + "/";
+        api("PATCH", customer, token, "first_name", "Anna", "last_name", "Nowak", "pin_number", "1234");
+        api("POST", customer + "cards/", token, "stripe_token", "tok_visa_4242");
+        api("POST", customer + "driver_license/", token, "license_number", "DL123", "license_expiry_date", "2030-01-01",
+                "date_of_birth", "1990-01-01", "license_issued_state", "MZ");
+        api("POST", customer + "verify/", token, "verification_code", code.group(1));
+        return token;
     }
 }
