@@ -21,7 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The host's start of the app (README: "Start"): the backend stand-in, then the app as Android
  * starts it — Robolectric creates MyApplication_ from the manifest, then the launcher activity
  * goes through create, start and resume — with the main looper idled while the first answers
- * and the vehicle feed arrive. Writes target/start/screen.png and screen.txt (the visible texts).
+ * and the vehicle feed arrive; the device, which lets the app use its location, then has a fix
+ * in the centre of the city, between two vehicles. Writes target/start/screen.png and screen.txt (the visible texts).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,8 +32,11 @@ public class AppStart {
     public void start() throws Exception {
         AppRun.startBackend();
         try {
+            AppRun.grantLocation();
             CarSharingActivity_ activity = AppRun.launch(CarSharingActivity_.class);
-            AppRun.idle(5000);
+            AppRun.idle(1000);
+            AppRun.locate(52.2308, 21.0095);
+            AppRun.idle(4000);
             View root = activity.getWindow().getDecorView();
             File dir = new File("target/start");
             dir.mkdirs();

@@ -2,7 +2,9 @@
 // polylines, circles, padding and camera the code gives it, and calls the listeners set with
 // a(...): b_2 = info window adapter (b = whole window, a = contents), c_3 = camera change,
 // d_2 = info window click, e = map click, f = marker click. a(CameraUpdate) moves the camera,
-// b() clears the map, c() gives the UI settings. Nothing is drawn: a tap on the map's view is
+// b() clears the map, c() gives the UI settings. Polygons, polylines and markers are drawn flat
+// (no tiles); the shown info window is the adapter's view, put in the map's view above its
+// marker. A tap on the map's view is
 // turned into a click on the marker under it (its info window, if shown) or on the map at the
 // point under it, using a Web Mercator projection of the camera onto the view (256 dp world at
 // zoom 0).
@@ -11,8 +13,10 @@ package com.google.android.gms.maps;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.CircleOptions;
@@ -113,7 +117,7 @@ public class GoogleMap {
     /** Takes a marker or polyline off the map. */
     public void remove(Object shape) {
         if (shape == infoWindowMarker) {
-            infoWindowMarker = null;
+            setInfoWindow(null, null);
         }
         markers.remove(shape);
         polylines.remove(shape);
@@ -124,7 +128,7 @@ public class GoogleMap {
         polygons.clear();
         polylines.clear();
         circles.clear();
-        infoWindowMarker = null;
+        setInfoWindow(null, null);
     }
 
     public UiSettings c() {
@@ -180,15 +184,43 @@ public class GoogleMap {
 
     /** Asks the info window adapter for the window (or else its contents) and shows it for the marker. */
     public void showInfoWindow(Marker marker) {
-        if (infoWindowAdapter != null && infoWindowAdapter.b(marker) == null) {
-            infoWindowAdapter.a(marker);
+        View window = null;
+        if (infoWindowAdapter != null) {
+            window = infoWindowAdapter.b(marker);
+            if (window == null) {
+                window = infoWindowAdapter.a(marker);
+            }
         }
-        infoWindowMarker = marker;
+        setInfoWindow(marker, window);
     }
 
     public void hideInfoWindow(Marker marker) {
         if (infoWindowMarker == marker) {
-            infoWindowMarker = null;
+            setInfoWindow(null, null);
+        }
+    }
+
+    private void setInfoWindow(Marker marker, View window) {
+        infoWindowMarker = marker;
+        ViewGroup group = (ViewGroup) view;
+        group.removeAllViews();
+        if (window != null) {
+            if (window.getParent() != null) {
+                ((ViewGroup) window.getParent()).removeView(window);
+            }
+            group.addView(window, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        placeInfoWindow();
+    }
+
+    /** Puts the info window's bottom centre just above its marker. */
+    private void placeInfoWindow() {
+        ViewGroup group = (ViewGroup) view;
+        if (infoWindowMarker != null && group.getChildCount() > 0) {
+            View window = group.getChildAt(0);
+            float[] point = toScreen(infoWindowMarker.b());
+            window.setTranslationX(point[0] - window.getWidth() / 2f);
+            window.setTranslationY(point[1] - window.getHeight() - 8 * view.getResources().getDisplayMetrics().density);
         }
     }
 
@@ -206,9 +238,21 @@ public class GoogleMap {
         return (float) Math.max(2, Math.min(21, zoom));
     }
 
-    /** Draws each visible marker as a dot; nothing else of the map is drawn. */
+    /** Draws the polygons, polylines and each visible marker as a dot; no tiles. */
     void draw(Canvas canvas) {
+        placeInfoWindow();
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        for (PolygonOptions polygon : polygons) {
+            paint.setColor(polygon.getFillColor());
+            canvas.drawPath(path(polygon.getPoints(), true), paint);
+        }
+        paint.setStyle(Paint.Style.STROKE);
+        for (Polyline polyline : polylines) {
+            paint.setColor(polyline.getOptions().getColor());
+            paint.setStrokeWidth(polyline.getOptions().getWidth());
+            canvas.drawPath(path(polyline.getOptions().getPoints(), false), paint);
+        }
+        paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.rgb(0, 121, 107));
         float radius = 8 * view.getResources().getDisplayMetrics().density;
         for (Marker marker : markers) {
@@ -217,6 +261,22 @@ public class GoogleMap {
                 canvas.drawCircle(point[0], point[1], radius, paint);
             }
         }
+    }
+
+    private Path path(List<LatLng> points, boolean closed) {
+        Path path = new Path();
+        for (LatLng point : points) {
+            float[] xy = toScreen(point);
+            if (path.isEmpty()) {
+                path.moveTo(xy[0], xy[1]);
+            } else {
+                path.lineTo(xy[0], xy[1]);
+            }
+        }
+        if (closed) {
+            path.close();
+        }
+        return path;
     }
 
     private void tap(float x, float y) {
@@ -238,7 +298,7 @@ public class GoogleMap {
                 animateCamera(CameraUpdateFactory.newLatLng(hit.b()), 300, null);
             }
         } else {
-            infoWindowMarker = null;
+            setInfoWindow(null, null);
             if (mapClickListener != null) {
                 mapClickListener.a(fromScreen(x, y));
             }

@@ -1,6 +1,7 @@
 // Stand-in for Google Maps (play-services-maps): SupportMapFragment (a() = newInstance). A support
 // Fragment whose view is a plain View; the GoogleMap made on that view is handed to every
-// getMapAsync callback once the view exists. The view draws the map's markers as dots.
+// getMapAsync callback once the view exists. The view draws the map's shapes and markers and
+// holds the shown info window.
 package com.google.android.gms.maps;
 
 import android.graphics.Canvas;
@@ -9,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,12 +25,13 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = new View(inflater.getContext()) {
+        FrameLayout view = new FrameLayout(inflater.getContext()) {
             @Override
             protected void onDraw(Canvas canvas) {
                 map.draw(canvas);
             }
         };
+        view.setWillNotDraw(false);
         map = new GoogleMap(view);
         return view;
     }

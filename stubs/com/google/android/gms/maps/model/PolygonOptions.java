@@ -26,4 +26,12 @@ public final class PolygonOptions {
         }
         return this;
     }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public int getFillColor() {
+        return fillColor;
+    }
 }

@@ -13,6 +13,10 @@ public final class Polyline {
         this.options = options;
     }
 
+    public PolylineOptions getOptions() {
+        return options;
+    }
+
     public void a() {
         map.remove(this);
     }
