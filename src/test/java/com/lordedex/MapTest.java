@@ -1,0 +1,178 @@
+package com.lordedex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.lordedex.activity.CarSharingActivity_;
+import com.lordedex.carsharing.omni.R;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 1-3: the start (with a stored session), the app update prompt, the vehicles. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapTest {
+
+    @After
+    public void tearDown() {
+        AppRun.stopBackend();
+    }
+
+    /** Job 1: a stored session is refreshed, the customer loaded and signed in; no login item. */
+    @Test
+    public void startRestoresStoredSession() throws Exception {
+        AppRun.startBackend();
+        String token = AppRun.registeredCustomer("anna@example.com", "secret1", "+48600100200");
+        AppRun.api("POST", "v1/carsharingcustomers/1/accept_terms_of_service/", token, "last_signed_tos_version", "1");
+        AppRun.api("POST", "v1/carsharingcustomers/1/mailing_address/", token, "display_name", "Marszalkowska 1, Warszawa");
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
+        prefs.edit().putString("authToken", token).apply();
+
+        CarSharingActivity_ activity = AppRun.launch(CarSharingActivity_.class);
+        assertTrue(AppRun.idleUntil(() -> prefs.getBoolean("loggedIn", false), 10000));
+        AppRun.idle(500);
+
+        assertEquals(1, prefs.getInt("customerId", 0));
+        assertNotEquals(token, prefs.getString("authToken", token));
+        List<String> texts = AppRun.texts(activity.getWindow().getDecorView());
+        assertFalse(texts.toString(), texts.contains("Log in"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(texts.toString(), texts.contains("Citigo"));
+    }
+
+    /** Job 2: a newer forced release opens the update dialog with only the store button. */
+    @Test
+    public void forcedUpdateOffersNoCancel() throws Exception {
+        AppRun.startBackend(seed -> {
+            JsonObject release = seed.getAsJsonArray("app_releases").get(0).getAsJsonObject();
+            release.addProperty("app_version", "1.10.0");
+            release.addProperty("update_type", "F");
+            release.addProperty("message", " Please update.");
+        });
+        CarSharingActivity_ activity = AppRun.launch(CarSharingActivity_.class);
+        assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(dialog).getMessage().toString();
+        assertTrue(message, message.endsWith("Please update."));
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_NEUTRAL).isShown());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(100);
+        assertEquals("market://details?id=com.lordedex.carsharing.omni",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    /** Job 2, suggested: the dialog has a cancel that closes it and leaves the map. */
+    @Test
+    public void suggestedUpdateCanBeCancelled() throws Exception {
+        AppRun.startBackend(seed -> seed.getAsJsonArray("app_releases").get(0).getAsJsonObject().addProperty("app_version", "2.0"));
+        AppRun.launch(CarSharingActivity_.class);
+        assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        AppRun.idle(100);
+        assertFalse(dialog.isShowing());
+    }
+
+    /**
+     * Job 3: with a position near the centre the closest vehicle is chosen with its walking route,
+     * the region is drawn, the list shows the vehicles, the slider filters them; the banner shows.
+     */
+    @Test
+    public void vehiclesOnMapAndList() throws Exception {
+        AppRun.startBackend(seed -> {
+            seed.getAsJsonObject("system_status").addProperty("show_message", true);
+            seed.getAsJsonObject("system_status").addProperty("message", "Few cars today");
+        });
+        AppRun.grantLocation();
+        CarSharingActivity_ activity = AppRun.launch(CarSharingActivity_.class);
+        View root = activity.getWindow().getDecorView();
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(root).contains("Few cars today"), 10000));
+        AppRun.locate(52.2290, 21.0110);
+        View map = activity.findViewById(R.id.layout_carshing_map_container);
+        Bitmap drawn = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        map.draw(new Canvas(drawn));
+        assertNotEquals("the service region is drawn", Color.WHITE, drawn.getPixel(5, 5));
+
+        activity.findViewById(R.id.button_list).performClick();
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(root).contains("WA 1003O"), 10000));
+        List<String> texts = AppRun.texts(root);
+        assertEquals("nearest first", "WA 1002F", texts.get(texts.indexOf("Skoda Fabia") + 1));
+        assertFalse("only for customers of its service", texts.contains("WA 1005B"));
+
+        slideTo(activity, "Citigo");
+        AppRun.idle(200);
+        texts = AppRun.texts(root);
+        assertTrue(texts.toString(), texts.contains("WA 1001C"));
+        assertFalse(texts.toString(), texts.contains("WA 1002F"));
+
+        clickText(root, "WA 1001C");
+        AppRun.idle(500);
+        texts = AppRun.texts(root);
+        assertTrue("walking route and address in the info window: " + texts,
+                texts.contains("0.4 km | 5 min") && texts.contains("Marszałkowska 104"));
+        assertTrue(texts.toString(), texts.contains("Reserve"));
+    }
+
+    /** Drags the model slider's thumb to the label with the given text. */
+    private static void slideTo(CarSharingActivity_ activity, String label) {
+        View thumb = activity.findViewById(R.id.iv_slider_thumb);
+        View target = findText(activity.getWindow().getDecorView(), label);
+        int[] at = new int[2];
+        target.getLocationOnScreen(at);
+        float x = at[0] + target.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, thumb.getX(), 0, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, 0, 0));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the nearest clickable view holding the shown text. */
+    private static void clickText(View root, String text) {
+        View view = findText(root, text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+}
