@@ -147,10 +147,12 @@ public class RentalFragment extends BaseFragment2 {
         public void showResult(Rental rental, int type) {
             hideProgress();
             if (type == 2) {
-                // After a cancel, the next map refresh is pushed 90 s (90000 ms) ahead and the map
-                // is refreshed now.
-                dataManager.getNextRefreshTime().put(System.currentTimeMillis() + 90000);
+                // The server took the cancel: the car's confirmation through Firebase is awaited
+                // for 90 s (90000 ms) under the activity's cancel countdown, and the map is
+                // refreshed now.
+                dataManager.getAlertCancelTimeoutAt().put(System.currentTimeMillis() + 90000);
                 getCarSharingActivity().refreshMap();
+                getCarSharingActivity().showCancelReservation();
             }
             if (type == 1) {
                 // A successful create raises a ReturnEvent.

@@ -1,0 +1,128 @@
+package com.lordedex.rental;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lordedex.AppRun;
+import com.lordedex.activity.CarSharingActivity_;
+import com.lordedex.carsharing.omni.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/** Jobs 9 to 12: reserve a vehicle, cancel the reservation, signal the car, set a destination. */
+@RunWith(RobolectricTestRunner.class)
+public class ReservationTest {
+    private CarSharingActivity_ activity;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.startBackend();
+        AppRun.registerCustomer("anna@example.com", "secret1", "+48500100200");
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stopBackend();
+    }
+
+    /** Logs in at the given position and picks the vehicle from the list. */
+    private void pick(String plate, double lat, double lng) {
+        AppRun.placeDevice(lat, lng);
+        activity = AppRun.launch(CarSharingActivity_.class);
+        AppRun.logIn(activity, "anna@example.com", "secret1");
+        AppRun.placeDevice(lat, lng);
+        activity.findViewById(R.id.button_list).performClick();
+        assertTrue(AppRun.idleUntil(() -> AppRun.viewWithText(activity, plate) != null, 5000));
+        ((View) AppRun.viewWithText(activity, plate).getParent()).performClick();
+        assertTrue(AppRun.idleUntil(() -> activity.findViewById(R.id.button_reserve).isShown(), 5000));
+    }
+
+    private void reserve() {
+        activity.findViewById(R.id.button_reserve).performClick();
+        assertTrue(AppRun.idleUntil(() -> activity.findViewById(R.id.button_cancel_reservation).isShown(), 10000));
+    }
+
+    @Test
+    public void reserveShowsTheCarsAcknowledgement() {
+        pick("WA 1002F", 52.2297, 21.0122);
+        activity.findViewById(R.id.button_reserve).performClick();
+        assertTrue(AppRun.idleUntil(() -> activity.findViewById(R.id.button_cancel_reservation).isShown(), 10000));
+        assertNotNull(AppRun.viewWithText(activity, activity.getString(R.string.countdown_label)));
+        assertNotNull(AppRun.viewWithText(activity, "WA 1002F"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView countdown = activity.findViewById(R.id.tv_countdown);
+        assertTrue(countdown.getText().toString(), countdown.getText().toString().startsWith("14:"));
+    }
+    @Test
+    public void aRefusedReservationShowsTheCarsAnswer() {
+        pick("WA 1006D", 52.2079, 21.0055);
+        activity.findViewById(R.id.button_reserve).performClick();
+        assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
+                && activity.getString(R.string.nack_defect).contentEquals(
+                        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 10000));
+        assertTrue(activity.findViewById(R.id.button_reserve).isShown());
+    }
+
+    @Test
+    public void cancelEndsTheReservation() throws Exception {
+        pick("WA 1002F", 52.2297, 21.0122);
+        reserve();
+        activity.findViewById(R.id.button_cancel_reservation).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.rental_cancel_body), shadowOf(confirm).getMessage().toString());
+        String log = AppRun.backendOutput(() -> {
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(AppRun.idleUntil(() -> activity.findViewById(R.id.button_reserve).isShown(), 10000));
+        });
+        assertTrue(log, log.contains("rental 1 cancelled: byCustomer"));
+        assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void signalMakesTheCarAnswer() throws Exception {
+        pick("WA 1002F", 52.2297, 21.0122);
+        reserve();
+        String log = AppRun.backendOutput(() -> {
+            activity.findViewById(R.id.iv_signal).performClick();
+            AppRun.idleUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000);
+        });
+        assertTrue(log, log.contains("car WA 1002F: flashes its lights and sounds the horn"));
+    }
+
+    @Test
+    public void aDestinationFromThePlaceSearchGoesToTheRental() throws Exception {
+        pick("WA 1002F", 52.2297, 21.0122);
+        reserve();
+        activity.findViewById(R.id.iv_navigate).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(5, search.requestCode);
+        Intent place = new Intent().putExtra("place_address", "Plac Zamkowy 4, Warszawa")
+                .putExtra("place_latitude", 52.2477).putExtra("place_longitude", 21.0137);
+        String log = AppRun.backendOutput(() -> {
+            shadowOf(activity).receiveResult(search.intent, Activity.RESULT_OK, place);
+            AppRun.idleUntil(() -> AppRun.viewWithText(activity, activity.getString(R.string.snackbar_navigation,
+                    "Plac Zamkowy 4, Warszawa")) != null, 5000);
+        });
+        assertNotNull(AppRun.viewWithText(activity, activity.getString(R.string.snackbar_navigation, "Plac Zamkowy 4, Warszawa")));
+        assertTrue(log, log.contains("rental 1: destination Plac Zamkowy 4, Warszawa"));
+    }
+}
