@@ -215,6 +215,28 @@ public final class AppRun {
                 && viewWithText(activity, "Log in") == null, 10000);
     }
 
+    /**
+     * Picks the vehicle from the map's list, as a user taps it there, until its panel with the
+     * reserve button stays up (a later map refresh may take the first pick back).
+     */
+    public static boolean pickVehicle(Activity activity, String plate) {
+        for (int attempt = 0; attempt < 3; attempt++) {
+            if (viewWithText(activity, plate) == null) {
+                activity.findViewById(R.id.button_list).performClick();
+            }
+            if (idleUntil(() -> viewWithText(activity, plate) != null, 5000)) {
+                ((View) viewWithText(activity, plate).getParent()).performClick();
+            }
+            if (idleUntil(() -> activity.findViewById(R.id.button_reserve).isShown(), 3000)) {
+                idle(1000);
+                if (activity.findViewById(R.id.button_reserve).isShown()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The shown view with this text, or null. */
     public static TextView viewWithText(Activity activity, String text) {
         return viewWithText(activity.getWindow().getDecorView(), text);

@@ -46,10 +46,7 @@ public class BookingTest {
         activity = AppRun.launch(CarSharingActivity_.class);
         AppRun.logIn(activity, "anna@example.com", "secret1");
         AppRun.placeDevice(lat, lng);
-        activity.findViewById(R.id.button_list).performClick();
-        assertTrue(AppRun.idleUntil(() -> AppRun.viewWithText(activity, plate) != null, 5000));
-        ((View) AppRun.viewWithText(activity, plate).getParent()).performClick();
-        assertTrue(AppRun.idleUntil(() -> activity.findViewById(R.id.button_reserve).isShown(), 5000));
+        assertTrue(AppRun.pickVehicle(activity, plate));
         activity.findViewById(R.id.button_reserve).performClick();
         assertTrue(AppRun.idleUntil(() -> activity.findViewById(R.id.button_cancel_reservation).isShown(), 10000));
         // The next fix measures the distance to the reserved car.

@@ -49,10 +49,7 @@ public class ReservationTest {
         activity = AppRun.launch(CarSharingActivity_.class);
         AppRun.logIn(activity, "anna@example.com", "secret1");
         AppRun.placeDevice(lat, lng);
-        activity.findViewById(R.id.button_list).performClick();
-        assertTrue(AppRun.idleUntil(() -> AppRun.viewWithText(activity, plate) != null, 5000));
-        ((View) AppRun.viewWithText(activity, plate).getParent()).performClick();
-        assertTrue(AppRun.idleUntil(() -> activity.findViewById(R.id.button_reserve).isShown(), 5000));
+        assertTrue(AppRun.pickVehicle(activity, plate));
     }
 
     private void reserve() {
