@@ -41,6 +41,17 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import com.lordedex.carsharing.omni.R;
+import com.lordedex.view.MyEditText;
+import java.time.Duration;
+import java.util.Collection;
+import java.util.Map;
+import java.io.IOException;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -104,6 +115,25 @@ public final class AppRun {
                             field.setAccessible(true);
                             field.set(null, null);
                         }
+                    }
+                }
+            }
+            // The stand-ins' process state: sign-in, database, location updates and geofences.
+            for (String holder : new String[] {"com.google.firebase.auth.FirebaseAuth", "com.google.firebase.database.g",
+                    "io.nlopez.smartlocation.f"}) {
+                for (Field field : loader.loadClass(holder).getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()
+                            || field.getType() == String.class) {
+                        continue;
+                    }
+                    field.setAccessible(true);
+                    Object value = field.get(null);
+                    if (value instanceof Collection) {
+                        ((Collection<?>) value).clear();
+                    } else if (value instanceof Map) {
+                        ((Map<?, ?>) value).clear();
+                    } else if (!Modifier.isFinal(field.getModifiers())) {
+                        field.set(null, null);
                     }
                 }
             }
@@ -239,5 +269,139 @@ public final class AppRun {
                 "date_of_birth", "1990-01-01", "license_issued_state", "MZ");
         api("POST", customer + "verify/", token, "verification_code", code.group(1));
         return token;
+    }
+
+    /**
+     * A customer who has gone through every registration step (account, profile, card, licence,
+     * mailing address, terms, phone code), made through the backend's REST API as the app makes
+     * it. The phone code is read from the SMS the backend writes to standard output. Gives the
+     * customer's token for {@link #api}.
+     */
+    public static String registerCustomer(String email, String password, String phone) throws IOException {
+        int[] id = new int[1];
+        String sms = backendOutput(() -> id[0] = api("POST", "v1/carsharingcustomers/", null,
+                "{\"email\":\"" + email + "\",\"password\":\"" + password + "\",\"phone_number\":\"" + phone + "\"}")
+                .get("id").getAsInt());
+        Matcher code = Pattern.compile("verification code is (\\d+)").matcher(sms);
+        code.find();
+        int customerId = id[0];
+        String token = api("POST", "v2/authenticate/", null,
+                "{\"username\":\"" + email + "\",\"password\":\"" + password + "\"}").get("auth_token").getAsString();
+        String customer = "v1/carsharingcustomers/" + customerId + "/";
+        api("PATCH", customer, token, "{\"first_name\":\"Anna\",\"last_name\":\"Nowak\",\"pin_number\":\"1234\"}");
+        api("POST", customer + "cards/", token, "{\"stripe_token\":\"tok_visa_4242\"}");
+        api("POST", "v2/customers/" + customerId + "/registration", token, "{\"product\":\"carsharing\",\"lat\":0,\"lng\":0}");
+        api("POST", customer + "driver_license/", token, "{\"license_number\":\"B1234567\",\"license_expiry_date\":"
+                + "\"2030-12-12\",\"date_of_birth\":\"1990-05-01\",\"license_issued_state\":\"AL\"}");
+        api("POST", customer + "mailing_address/", token, "{\"lat\":0,\"lng\":0,\"display_name\":\"Marszałkowska 1, Warszawa\"}");
+        api("POST", customer + "accept_terms_of_service/", token, "{\"last_signed_tos_version\":1}");
+        api("POST", customer + "verify/", token, "{\"verification_code\":\"" + code.group(1) + "\"}");
+        return token;
+    }
+
+    /** A step that may throw. */
+    public interface Step {
+        void run() throws IOException;
+    }
+
+    /** What the backend stand-in writes to standard output (its log, SMS, the car's answers) during the step. */
+    public static String backendOutput(Step step) throws IOException {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            step.run();
+        } finally {
+            System.setOut(out);
+        }
+        out.print(log);
+        return log.toString();
+    }
+
+    /** The device is at this position: location permission granted and a fix from GPS. */
+    public static void placeDevice(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        // The app asks for a fix a second at most: a second passes before this one.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(location);
+    }
+
+    /** Logs in on the main screen's login overlay (toolbar "Log in") and waits for the customer. */
+    public static void logIn(Activity activity, String email, String password) {
+        shadowOf(activity).clickMenuItem(R.id.action_login);
+        idle(100);
+        ((MyEditText) activity.findViewById(R.id.met_email)).setText(email);
+        ((MyEditText) activity.findViewById(R.id.met_password)).setText(password);
+        activity.findViewById(R.id.button_signin).performClick();
+        idleUntil(() -> !activity.findViewById(R.id.fragment_login).isShown()
+                && viewWithText(activity, "Log in") == null, 10000);
+    }
+
+    /**
+     * Picks the vehicle from the map's list, as a user taps it there, until its panel with the
+     * reserve button stays up (a later map refresh may take the first pick back).
+     */
+    public static boolean pickVehicle(Activity activity, String plate) {
+        for (int attempt = 0; attempt < 3; attempt++) {
+            if (viewWithText(activity, plate) == null) {
+                activity.findViewById(R.id.button_list).performClick();
+            }
+            if (idleUntil(() -> viewWithText(activity, plate) != null, 5000)) {
+                ((View) viewWithText(activity, plate).getParent()).performClick();
+            }
+            if (idleUntil(() -> activity.findViewById(R.id.button_reserve).isShown(), 3000)) {
+                idle(1000);
+                if (activity.findViewById(R.id.button_reserve).isShown()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The shown view with this text, or null. */
+    public static TextView viewWithText(Activity activity, String text) {
+        return viewWithText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static TextView viewWithText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A REST call to the backend stand-in (path under /api/, JSON body or null), as the customer of the token if set. */
+    public static JsonObject api(String method, String path, String token, String json) throws IOException {
+        Request.Builder request = new Request.Builder().url("http://localhost:" + Main.PORT + "/api/" + path)
+                .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json));
+        if (token != null) {
+            request.header("Authorization", "JWT " + token);
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            String body = response.body().string();
+            if (!response.isSuccessful()) {
+                throw new IOException(method + " " + path + ": " + response.code() + " " + body);
+            }
+            return body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        }
     }
 }
