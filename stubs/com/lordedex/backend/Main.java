@@ -63,8 +63,15 @@ public final class Main {
 
     /** Starts the server with fresh state from the seed; a running one is stopped first. */
     public static synchronized void start(int port) throws IOException {
+        start(port, seed -> { });
+    }
+
+    /** As start(port), with the seed first changed by the caller (e.g. a newer app release). */
+    public static synchronized void start(int port, java.util.function.Consumer<JsonObject> change) throws IOException {
         stop();
-        store = new Store(loadSeed());
+        JsonObject seed = loadSeed();
+        change.accept(seed);
+        store = new Store(seed);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
