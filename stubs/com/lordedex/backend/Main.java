@@ -30,7 +30,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Serves every endpoint a job of the app calls, on localhost, from state seeded by seed.json,
- * and the same state as Firebase-style JSON under /firebase/ (GET path.json). It stands in for a
+ * the same state as Firebase-style JSON under /firebase/ (GET path.json) and the web pages under
+ * /about/ (GET /about/name, HTML) that the app shows. It stands in for a
  * server that commands cars, so it also answers for the cars. Codes that would go out by SMS or
  * e-mail are written to standard output.
  *
@@ -107,6 +108,7 @@ public final class Main {
     private static void handle(HttpExchange exchange) throws IOException {
         int status;
         String body;
+        String type = "application/json; charset=utf-8";
         try {
             Request q = new Request(exchange);
             Store current;
@@ -122,6 +124,10 @@ public final class Main {
                     JsonElement answer = firebase(current, q);
                     status = 200;
                     body = FIREBASE.toJson(answer);
+                } else if (q.method.equals("GET") && q.segments.size() == 2 && q.segments.get(0).equals("about")) {
+                    status = 200;
+                    body = current.page(q.segments.get(1));
+                    type = "text/html; charset=utf-8";
                 } else {
                     Answer answer = api(current, q);
                     status = answer.status;
@@ -138,7 +144,7 @@ public final class Main {
         }
         Store.log(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.getResponseHeaders().set("Cache-Control", "no-store");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {

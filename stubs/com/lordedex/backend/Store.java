@@ -54,6 +54,7 @@ final class Store {
     private final JsonArray damageLocations;
     private final JsonArray ratingReasons;
     private final JsonArray notificationZones;
+    private final JsonObject pages;
     private final ZoneId zone;
 
     private final Map<Integer, JsonObject> services = new LinkedHashMap<>();
@@ -79,6 +80,7 @@ final class Store {
         damageLocations = seed.getAsJsonArray("damage_locations");
         ratingReasons = seed.getAsJsonArray("rating_reasons");
         notificationZones = seed.getAsJsonArray("notification_zones");
+        pages = seed.getAsJsonObject("pages");
         zone = ZoneId.of(settings.get("timezone").getAsString());
         for (JsonElement service : seed.getAsJsonArray("services")) {
             services.put(service.getAsJsonObject().get("id").getAsInt(), service.getAsJsonObject());
@@ -143,6 +145,25 @@ final class Store {
 
     JsonArray notificationZones() {
         return notificationZones.deepCopy();
+    }
+
+    /** A page of the service's web site (how it works, FAQ, terms, privacy, parking) as HTML. */
+    String page(String name) {
+        if (!pages.has(name)) {
+            throw ApiException.notFound();
+        }
+        JsonObject page = pages.getAsJsonObject(name);
+        String title = html(page.get("title").getAsString());
+        StringBuilder answer = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(title).append("</title></head><body><h1>").append(title).append("</h1>");
+        for (JsonElement paragraph : page.getAsJsonArray("text")) {
+            answer.append("<p>").append(html(paragraph.getAsString())).append("</p>");
+        }
+        return answer.append("</body></html>").toString();
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     void appOpen(Account account, double lat, double lng) {
@@ -259,6 +280,10 @@ final class Store {
         String last = q.text("last_name");
         String pin = q.text("pin_number");
         String phone = q.text("phone_number");
+        if (phone != null) {
+            // A phone number as the profile shows it, with spaces or dashes, is stored without them.
+            phone = phone.replaceAll("[\\s()-]", "");
+        }
         if (first != null) {
             checkName("first_name", first);
         }

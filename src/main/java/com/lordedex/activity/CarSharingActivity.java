@@ -500,6 +500,8 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
 
         releaseService.fetchRelease();
 
+        navigationData.fetchNotificationZones();
+
         bookingData.loadServices();
     }
 

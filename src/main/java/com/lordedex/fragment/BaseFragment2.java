@@ -102,11 +102,12 @@ public class BaseFragment2 extends Fragment implements PermissionHelper.Permissi
 
     /**
      * The isRegistered check makes repeated calls harmless, so callers need not track whether the
-     * fragment is already registered.
+     * fragment is already registered. Registering is sticky, so a screen opened later still gets
+     * the last CustomerEvent and LocationEvent.
      */
     public void registerBus() {
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
+            EventBus.getDefault().registerSticky(this);
         }
     }
 

@@ -1,0 +1,191 @@
+package com.lordedex.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.google.gson.JsonObject;
+import com.lordedex.AppRun;
+import com.lordedex.activity.CarSharingActivity_;
+import com.lordedex.carsharing.omni.R;
+import com.lordedex.membershipagreement.ViewMembershipAgreementActivity_;
+import com.lordedex.updatedriverslicense.UpdateDriversLicenseActivity_;
+import com.lordedex.view.MyEditText;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs 19 and 20 from the start, logged in through the login screen: the profile's names, phone
+ * and address and the password change; the driver's licence update from the profile and the
+ * membership agreement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileLicenceTest {
+    private static final String EMAIL = "anna@example.com";
+    private static final String PASSWORD = "secret1";
+
+    private CarSharingActivity_ activity;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.startBackend();
+        AppRun.registerCustomer(EMAIL, PASSWORD, "+48600100200");
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stopBackend();
+    }
+
+    @Test
+    public void profileChangesNamesPhoneAndAddressAndThePassword() throws Exception {
+        startLoggedIn();
+        openDrawerItem(R.id.action_account);
+        MyEditText first = field(R.id.et_first);
+        assertTrue(AppRun.idleUntil(() -> first.getText().equals("Anna"), 10000));
+
+        first.setText("maria");
+        field(R.id.et_phone).setText("+48600100300");
+        field(R.id.et_address).setText("nowy świat 15, warszawa");
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        // Names and phone, and the address, go out in two requests.
+        assertTrue(AppRun.idleUntil(() -> first.getText().equals("Maria")
+                && customer(PASSWORD).get("mailing_address_display").getAsString().startsWith("Nowy"), 10000));
+        JsonObject customer = customer(PASSWORD);
+        assertEquals("Maria", customer.getAsJsonObject("user").get("first_name").getAsString());
+        assertEquals("+48600100300", customer.get("phone_number").getAsString());
+        assertEquals("Nowy Świat 15, Warszawa", customer.get("mailing_address_display").getAsString());
+
+        activity.findViewById(R.id.button_change_password).performClick();
+        String reset = activity.getString(R.string.password_reset_dialog);
+        assertTrue(AppRun.idleUntil(() -> dialogMessage().equals(reset), 10000));
+        try {
+            token(PASSWORD);
+            throw new AssertionError("the old password still works");
+        } catch (IOException expected) {
+            assertTrue(expected.getMessage().contains("Unable to log in with provided credentials."));
+        }
+    }
+
+    @Test
+    public void profileRefusesDigitsInANameAndAnEmptyAddress() throws Exception {
+        startLoggedIn();
+        openDrawerItem(R.id.action_account);
+        MyEditText first = field(R.id.et_first);
+        assertTrue(AppRun.idleUntil(() -> first.getText().equals("Anna"), 10000));
+
+        field(R.id.et_address).setText("");
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertEquals(activity.getString(R.string.valid_address_must_be_specified), ShadowToast.getTextOfLatestToast());
+
+        field(R.id.et_address).setText("Marszałkowska 1, Warszawa");
+        first.setText("Ann4");
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertTrue(AppRun.idleUntil(() -> !dialogMessage().isEmpty(), 10000));
+        assertEquals("A name can't contain digits.", dialogMessage());
+        assertEquals("Anna", customer(PASSWORD).getAsJsonObject("user").get("first_name").getAsString());
+    }
+
+    @Test
+    public void profileKeepsNamesWhenTheSettingsForbidUpdates() throws Exception {
+        AppRun.startBackend(seed -> seed.getAsJsonObject("settings").addProperty("allow_profile_update", false));
+        AppRun.registerCustomer(EMAIL, PASSWORD, "+48600100200");
+        startLoggedIn();
+        openDrawerItem(R.id.action_account);
+        MyEditText first = field(R.id.et_first);
+        assertTrue(AppRun.idleUntil(() -> first.getText().equals("Anna"), 10000));
+        assertFalse(first.getEditText().isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.update_drivers_license).getVisibility());
+
+        first.setText("Maria");
+        field(R.id.et_address).setText("Nowy Świat 15, Warszawa");
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertTrue(AppRun.idleUntil(() -> customer(PASSWORD).get("mailing_address_display").getAsString()
+                .startsWith("Nowy"), 10000));
+        assertEquals("Anna", customer(PASSWORD).getAsJsonObject("user").get("first_name").getAsString());
+    }
+
+    @Test
+    public void licenceIsUpdatedWithAFutureExpiryAndTheAgreementOpens() throws Exception {
+        startLoggedIn();
+        openDrawerItem(R.id.action_account);
+        activity.findViewById(R.id.update_drivers_license).performClick();
+        Intent update = shadowOf(activity).getNextStartedActivity();
+        UpdateDriversLicenseActivity_ licence =
+                Robolectric.buildActivity(UpdateDriversLicenseActivity_.class, update).setup().get();
+
+        ((MyEditText) licence.findViewById(R.id.et_license)).setText("K7654321");
+        ((MyEditText) licence.findViewById(R.id.et_dob)).setText("04/12/1990");
+        MyEditText expiry = licence.findViewById(R.id.et_expiration);
+        expiry.setText("05/01/2020");
+        licence.findViewById(R.id.button_license_next).performClick();
+        assertEquals(licence.getString(R.string.select_date_cannot_be_in_past),
+                String.valueOf(expiry.getTextInputLayout().getError()));
+
+        expiry.setText("05/01/2031");
+        licence.findViewById(R.id.button_license_next).performClick();
+        assertTrue(AppRun.idleUntil(() -> customer(PASSWORD).getAsJsonObject("license").get("license_number")
+                .getAsString().equals("K7654321"), 10000));
+        JsonObject license = customer(PASSWORD).getAsJsonObject("license");
+        assertEquals("2031-05-01", license.get("license_expiry_date").getAsString());
+        assertEquals("1990-04-12", license.get("date_of_birth").getAsString());
+
+        licence.findViewById(R.id.view_membership_agreement).performClick();
+        Intent agreement = shadowOf(licence).getNextStartedActivity();
+        ViewMembershipAgreementActivity_ page =
+                Robolectric.buildActivity(ViewMembershipAgreementActivity_.class, agreement).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+        assertEquals("http://localhost:8089/about/tos", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** The customer as the server has it, read with the password given. */
+    private static JsonObject customer(String password) {
+        try {
+            return AppRun.call("GET", "v1/carsharingcustomers/", token(password), null).getAsJsonArray().get(0)
+                    .getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String token(String password) throws IOException {
+        return AppRun.call("POST", "v2/authenticate/", null, "{\"username\":\"" + EMAIL + "\",\"password\":\""
+                + password + "\"}").getAsJsonObject().get("auth_token").getAsString();
+    }
+
+    private void startLoggedIn() {
+        activity = AppRun.launch(CarSharingActivity_.class);
+        AppRun.logIn(activity, EMAIL, PASSWORD);
+    }
+
+    private void openDrawerItem(int id) {
+        NavigationView drawer = activity.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(id, 0);
+        AppRun.idle(300);
+    }
+
+    private MyEditText field(int id) {
+        return activity.findViewById(R.id.layout_fragment_container).findViewById(id);
+    }
+
+    private static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? "" : String.valueOf(shadowOf(dialog).getMessage());
+    }
+}
