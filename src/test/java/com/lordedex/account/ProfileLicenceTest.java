@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
@@ -14,6 +15,7 @@ import android.webkit.WebView;
 import com.google.gson.JsonObject;
 import com.lordedex.AppRun;
 import com.lordedex.activity.CarSharingActivity_;
+import com.jumio.nv.NetverifyActivity;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.membershipagreement.ViewMembershipAgreementActivity_;
 import com.lordedex.updatedriverslicense.UpdateDriversLicenseActivity_;
@@ -152,6 +154,39 @@ public class ProfileLicenceTest {
                 Robolectric.buildActivity(ViewMembershipAgreementActivity_.class, agreement).setup().get();
         WebView web = page.findViewById(R.id.webview);
         assertEquals("http://localhost:8089/about/tos", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void scannedLicenceIsSentWithItsAddressAndTheScreenCloses() throws Exception {
+        AppRun.startBackend(seed -> seed.getAsJsonObject("settings").addProperty("jumio_enabled", true));
+        AppRun.registerCustomer(EMAIL, PASSWORD, "+48600100200");
+        startLoggedIn();
+        openDrawerItem(R.id.action_account);
+        activity.findViewById(R.id.update_drivers_license).performClick();
+        Intent update = shadowOf(activity).getNextStartedActivity();
+        UpdateDriversLicenseActivity_ licence =
+                Robolectric.buildActivity(UpdateDriversLicenseActivity_.class, update).setup().get();
+        shadowOf(licence.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        // Next starts the scan; the scan screen hands back the document this run supplies.
+        licence.findViewById(R.id.button_license_next).performClick();
+        Intent scan = shadowOf(licence).getNextStartedActivityForResult().intent;
+        Intent document = new Intent(scan).putExtra("idNumber", "S1112223").putExtra("dob", "1988-02-03")
+                .putExtra("expiryDate", "2032-06-30").putExtra("addressLine", "1 Main St")
+                .putExtra("city", "Springfield").putExtra("subdivision", "IL").putExtra("postCode", "62701");
+        NetverifyActivity scanner = Robolectric.buildActivity(NetverifyActivity.class, document).setup().get();
+        shadowOf(licence).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertEquals("06/30/2032", ((MyEditText) licence.findViewById(R.id.et_expiration)).getText());
+
+        licence.findViewById(R.id.button_license_next).performClick();
+        assertTrue(AppRun.idleUntil(licence::isFinishing, 10000));
+        assertEquals(licence.getString(R.string.drivers_license_successfully_updated),
+                ShadowToast.getTextOfLatestToast());
+        JsonObject license = customer(PASSWORD).getAsJsonObject("license");
+        assertEquals("S1112223", license.get("license_number").getAsString());
+        assertEquals("IL", license.get("license_issued_state").getAsString());
+        assertEquals("1 Main St Springfield IL 62701",
+                license.getAsJsonObject("license_mailing_address").get("display_name").getAsString());
     }
 
     /** The customer as the server has it, read with the password given. */
