@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -85,6 +86,7 @@ public class ProfileLicenceTest {
         }
     }
 
+    /** The field shows the app's own message; the save still goes out and the server refuses it. */
     @Test
     public void profileRefusesDigitsInANameAndAnEmptyAddress() throws Exception {
         startLoggedIn();
@@ -98,6 +100,9 @@ public class ProfileLicenceTest {
 
         field(R.id.et_address).setText("Marszałkowska 1, Warszawa");
         first.setText("Ann4");
+        first.getEditText().onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertEquals(activity.getString(R.string.error_lettters_special),
+                String.valueOf(first.getTextInputLayout().getError()));
         shadowOf(activity).clickMenuItem(R.id.action_save);
         assertTrue(AppRun.idleUntil(() -> !dialogMessage().isEmpty(), 10000));
         assertEquals("A name can't contain digits.", dialogMessage());
