@@ -281,12 +281,12 @@ public final class AppRun {
         int[] id = new int[1];
         String sms = backendOutput(() -> id[0] = api("POST", "v1/carsharingcustomers/", null,
                 "{\"email\":\"" + email + "\",\"password\":\"" + password + "\",\"phone_number\":\"" + phone + "\"}")
-                .get("id").getAsInt());
+                .getAsJsonObject().get("id").getAsInt());
         Matcher code = Pattern.compile("verification code is (\\d+)").matcher(sms);
         code.find();
         int customerId = id[0];
         String token = api("POST", "v2/authenticate/", null,
-                "{\"username\":\"" + email + "\",\"password\":\"" + password + "\"}").get("auth_token").getAsString();
+                "{\"username\":\"" + email + "\",\"password\":\"" + password + "\"}").getAsJsonObject().get("auth_token").getAsString();
         String customer = "v1/carsharingcustomers/" + customerId + "/";
         api("PATCH", customer, token, "{\"first_name\":\"Anna\",\"last_name\":\"Nowak\",\"pin_number\":\"1234\"}");
         api("POST", customer + "cards/", token, "{\"stripe_token\":\"tok_visa_4242\"}");
@@ -390,7 +390,7 @@ public final class AppRun {
     }
 
     /** A REST call to the backend stand-in (path under /api/, JSON body or null), as the customer of the token if set. */
-    public static JsonObject api(String method, String path, String token, String json) throws IOException {
+    public static JsonElement api(String method, String path, String token, String json) throws IOException {
         Request.Builder request = new Request.Builder().url("http://localhost:" + Main.PORT + "/api/" + path)
                 .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json));
         if (token != null) {
@@ -401,7 +401,7 @@ public final class AppRun {
             if (!response.isSuccessful()) {
                 throw new IOException(method + " " + path + ": " + response.code() + " " + body);
             }
-            return body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+            return body.isEmpty() ? new JsonObject() : JsonParser.parseString(body);
         }
     }
 }

@@ -45,7 +45,7 @@ public class RatingTest {
 
     /** A rental of the vehicle, reserved, started and ended through the API; gives its id. */
     private int endedRental(int vehicle) throws Exception {
-        int id = AppRun.api("POST", "v1/rentals/", token, "{\"customer\":1,\"vehicle\":" + vehicle + "}").get("id").getAsInt();
+        int id = AppRun.api("POST", "v1/rentals/", token, "{\"customer\":1,\"vehicle\":" + vehicle + "}").getAsJsonObject().get("id").getAsInt();
         // The car answers the reservation after two seconds.
         Thread.sleep(2100);
         AppRun.api("POST", "v1/carsharingvehicles/" + vehicle + "/update_door_status/", token, "{\"door_status\":\"unlock\"}");
@@ -54,7 +54,7 @@ public class RatingTest {
     }
 
     private JsonObject rating(int rental) throws IOException {
-        return AppRun.api("GET", "v1/rentals/" + rental + "/", token, (String) null).getAsJsonObject("rating");
+        return AppRun.api("GET", "v1/rentals/" + rental + "/", token, (String) null).getAsJsonObject().getAsJsonObject("rating");
     }
 
     private boolean ratingShown() {
