@@ -31,6 +31,7 @@ import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -57,18 +58,54 @@ public final class AppRun {
 
     /** A fresh backend stand-in, seeded anew. */
     public static void startBackend() throws Exception {
-        Main.start(Main.PORT);
+        startBackend(seed -> { });
     }
 
     /** A fresh backend stand-in whose seed the caller changes first. */
     public static void startBackend(Consumer<JsonObject> seedChange) throws Exception {
+        readOutput();
         Main.start(Main.PORT, seedChange);
+    }
+
+    private static final PrintStream initialOut = System.out;
+
+    /** What the stand-in wrote since it started (its texts and e-mails go to standard output). */
+    private static ByteArrayOutputStream output;
+
+    private static void readOutput() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream copy = new ByteArrayOutputStream();
+        output = copy;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                synchronized (copy) {
+                    copy.write(b);
+                }
+            }
+        }, true));
+    }
+
+    /** The verification code of the last text message the stand-in sent, or null. */
+    public static String lastVerificationCode() {
+        String text;
+        synchronized (output) {
+            text = new String(output.toByteArray(), StandardCharsets.UTF_8);
+        }
+        Matcher code = Pattern.compile("verification code is (\\d+)").matcher(text);
+        String last = null;
+        while (code.find()) {
+            last = code.group(1);
+        }
+        return last;
     }
 
     /** Stops the backend stand-in and forgets the app's process state (see resetProcess). */
     public static void stopBackend() {
         Main.stop();
         resetProcess();
+        System.setOut(initialOut);
     }
 
     /**
@@ -220,24 +257,8 @@ public final class AppRun {
      * verification code is read from the SMS the stand-in writes. Returns the customer's token.
      */
     public static String registeredCustomer(String email, String password, String phone) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream sms = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                out.write(b);
-                sms.write(b);
-            }
-        }, true));
-        int id;
-        try {
-            id = api("POST", "v1/carsharingcustomers/", null, "email", email, "password", password, "phone_number", phone)
-                    .getAsJsonObject().get("id").getAsInt();
-        } finally {
-            System.setOut(out);
-        }
-        Matcher code = Pattern.compile("verification code is (\\d+)").matcher(sms.toString("UTF-8"));
-        code.find();
+        int id = api("POST", "v1/carsharingcustomers/", null, "email", email, "password", password, "phone_number", phone)
+                .getAsJsonObject().get("id").getAsInt();
         String token = api("POST", "v2/authenticate/", null, "username", email, "password", password)
                 .getAsJsonObject().get("auth_token").getAsString();
         String customer = "v1/carsharingcustomers/" + id + "/";
@@ -245,7 +266,7 @@ public final class AppRun {
         api("POST", customer + "cards/", token, "stripe_token", "tok_visa_4242");
         api("POST", customer + "driver_license/", token, "license_number", "DL123", "license_expiry_date", "2030-01-01",
                 "date_of_birth", "1990-01-01", "license_issued_state", "MZ");
-        api("POST", customer + "verify/", token, "verification_code", code.group(1));
+        api("POST", customer + "verify/", token, "verification_code", lastVerificationCode());
         return token;
     }
 }

@@ -417,10 +417,11 @@ public class RegistrationLicenseFragment extends RegistrationFragment
         scanCompleted = true;
         showCompletedView();
         final String documentNumber = scanData.getIdNumber();
+        licenseEditText.setText(documentNumber);
 
         final Date dob = scanData.getDob();
         final String state = scanData.getSubdivision();
-        DateTimeFormat.forPattern("MM/dd/yyyy").print(new DateTime(dob));
+        dobEditText.setText(DateTimeFormat.forPattern("MM/dd/yyyy").print(new DateTime(dob)));
 
         statesSpinner.setVisibility(View.GONE);
     }

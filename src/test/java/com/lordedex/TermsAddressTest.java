@@ -1,0 +1,94 @@
+package com.lordedex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.lordedex.activity.CarSharingActivity_;
+import com.lordedex.activity.TOSActivity_;
+import com.lordedex.carsharing.omni.R;
+import com.lordedex.view.MyEditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 7 and 8: accepting new terms of service, the mailing address for the access card. */
+@RunWith(RobolectricTestRunner.class)
+public class TermsAddressTest {
+
+    private String token;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.startBackend();
+        token = AppRun.registeredCustomer("anna@example.com", "secret1", "+48600100200");
+        RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", Context.MODE_PRIVATE)
+                .edit().putString("authToken", token).apply();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stopBackend();
+    }
+
+    /** Job 7: the customer signed no terms yet, so the start opens them; agree signs version 1. */
+    @Test
+    public void acceptNewTerms() throws Exception {
+        CarSharingActivity_ main = AppRun.launch(CarSharingActivity_.class);
+        Intent[] started = new Intent[1];
+        assertTrue(AppRun.idleUntil(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null, 10000));
+        assertEquals(TOSActivity_.class.getName(), started[0].getComponent().getClassName());
+
+        TOSActivity_ terms = Robolectric.buildActivity(TOSActivity_.class, started[0]).setup().get();
+        AppRun.idle(200);
+        assertTrue(AppRun.dialogTexts().toString(), AppRun.dialogTexts().contains("Please accept the terms of service to continue."));
+        terms.onBackPressed();
+        assertFalse("back does not leave the terms", terms.isFinishing());
+        shadowOf(terms).clickMenuItem(R.id.action_agree);
+        assertTrue(AppRun.idleUntil(terms::isFinishing, 5000));
+        assertEquals(1, customer().get("last_signed_tos_version").getAsInt());
+    }
+
+    /** Job 8: with signed terms and no mailing address the start asks for it; city and code checked. */
+    @Test
+    public void mailingAddress() throws Exception {
+        AppRun.api("POST", "v1/carsharingcustomers/1/accept_terms_of_service/", token, "last_signed_tos_version", "1");
+        CarSharingActivity_ main = AppRun.launch(CarSharingActivity_.class);
+        assertTrue(AppRun.idleUntil(() -> main.findViewById(R.id.button_mail_card) != null
+                && main.findViewById(R.id.button_mail_card).isShown(), 10000));
+
+        ((SearchView) main.findViewById(R.id.search_address)).setQuery("Marszalkowska 1", false);
+        MyEditText city = main.findViewById(R.id.et_city);
+        MyEditText postalCode = main.findViewById(R.id.et_zip);
+        city.setText("Warszawa 1");
+        postalCode.setText("00-950");
+        main.findViewById(R.id.button_mail_card).performClick();
+        assertEquals("Only letters are allowed.", city.getTextInputLayout().getError().toString());
+        city.setText("Warszawa");
+        postalCode.setText("00950");
+        main.findViewById(R.id.button_mail_card).performClick();
+        assertEquals("Please enter a postal code such as 12-345.", postalCode.getTextInputLayout().getError().toString());
+
+        postalCode.setText("00-950");
+        main.findViewById(R.id.button_mail_card).performClick();
+        assertTrue(AppRun.idleUntil(() -> main.findViewById(R.id.button_mail_card) == null
+                || !main.findViewById(R.id.button_mail_card).isShown(), 5000));
+        assertEquals("Marszalkowska 1 Warszawa  00-950", customer().get("mailing_address_display").getAsString());
+    }
+
+    private JsonObject customer() throws Exception {
+        return AppRun.api("GET", "v1/carsharingcustomers/", token).getAsJsonArray().get(0).getAsJsonObject();
+    }
+}
