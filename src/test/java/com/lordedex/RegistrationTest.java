@@ -1,7 +1,6 @@
 package com.lordedex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +17,9 @@ import android.widget.Spinner;
 
 import com.lordedex.activity.CarSharingActivity_;
 import com.lordedex.activity.RegistrationActivity_;
+import com.lordedex.activity.TOSActivity_;
+import com.jumio.nv.NetverifyActivity;
+import com.google.gson.JsonObject;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.countrycode.CountryCodeAdapter;
 import com.lordedex.view.MyEditText;
@@ -25,12 +27,12 @@ import com.lordedex.view.MyEditText;
 import java.util.Locale;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Job 6: registration, every step, from the login overlay's sign-up to the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +41,8 @@ public class RegistrationTest {
     private RegistrationActivity_ activity;
     private ViewPager pager;
 
-    @Before
-    public void setUp() throws Exception {
+    /** From the start's login overlay, "Sign up" opens the registration. */
+    private void signUp() throws Exception {
         AppRun.startBackend();
         CarSharingActivity_ main = AppRun.launch(CarSharingActivity_.class);
         shadowOf(main).clickMenuItem(R.id.action_login);
@@ -60,6 +62,7 @@ public class RegistrationTest {
 
     @Test
     public void registerEveryStep() throws Exception {
+        signUp();
         View page = page(0);
         country(page, "PL");
         type(page, R.id.et_email, "Jan@Example.com");
@@ -102,12 +105,100 @@ public class RegistrationTest {
         CarSharingActivity_ main = Robolectric.buildActivity(CarSharingActivity_.class, next).setup().get();
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         assertTrue("logged in", AppRun.idleUntil(() -> prefs.getBoolean("loggedIn", false), 10000));
-        assertFalse(AppRun.texts(main.getWindow().getDecorView()).contains("Log in"));
+        Intent[] terms = new Intent[1];
+        assertTrue("new terms to accept", AppRun.idleUntil(() -> (terms[0] = shadowOf(main).getNextStartedActivity()) != null, 5000));
+        assertEquals(TOSActivity_.class.getName(), terms[0].getComponent().getClassName());
+    }
+
+    /** The account step's checks (e-mail, password rule, an e-mail already taken) and the profile's names. */
+    @Test
+    public void accountAndProfileChecks() throws Exception {
+        signUp();
+        AppRun.api("POST", "v1/carsharingcustomers/", null, "email", "anna@example.com", "password", "secret1",
+                "phone_number", "+48600100200");
+        View page = page(0);
+        country(page, "PL");
+        type(page, R.id.et_email, "jan@example");
+        type(page, R.id.et_cell, "600 300 400");
+        type(page, R.id.et_password, "secret");
+        page.findViewById(R.id.button_customer_next).performClick();
+        assertEquals("Please enter a valid email.", error(page, R.id.et_email));
+        type(page, R.id.et_email, "anna@example.com");
+        page.findViewById(R.id.button_customer_next).performClick();
+        assertEquals("The password is too short.", error(page, R.id.et_password));
+        type(page, R.id.et_password, "secret1");
+        page.findViewById(R.id.button_customer_next).performClick();
+        assertTrue(AppRun.idleUntil(() -> AppRun.dialogTexts().toString().contains("A user with that email already exists."), 5000));
+
+        type(page, R.id.et_email, "jan@example.com");
+        page.findViewById(R.id.button_customer_next).performClick();
+        assertTrue("profile step", AppRun.idleUntil(() -> pager.getCurrentItem() == 1, 10000));
+        page = page(1);
+        type(page, R.id.et_first_name, "Jan2");
+        type(page, R.id.et_last_name, "Kowalski");
+        page.findViewById(R.id.button_profile_next).performClick();
+        assertEquals("Please enter your first name.", error(page, R.id.et_first_name));
+    }
+
+    /**
+     * The licence scan through the scanner stand-in fills the licence number and birth date; the
+     * birth date's checks; the scanned address goes with the licence. The customer made account,
+     * profile and card through the API; the app resumes the registration as for a logged-in user.
+     */
+    @Test
+    public void licenceScanAndChecks() throws Exception {
+        AppRun.startBackend(seed -> seed.getAsJsonObject("settings").addProperty("jumio_enabled", true));
+        AppRun.api("POST", "v1/carsharingcustomers/", null, "email", "jan@example.com", "password", "secret1",
+                "phone_number", "+48600300400");
+        String token = AppRun.api("POST", "v2/authenticate/", null, "username", "jan@example.com", "password", "secret1")
+                .getAsJsonObject().get("auth_token").getAsString();
+        AppRun.api("PATCH", "v1/carsharingcustomers/1/", token, "first_name", "Jan", "last_name", "Kowalski", "pin_number", "1234");
+        AppRun.api("POST", "v1/carsharingcustomers/1/cards/", token, "stripe_token", "tok_visa_4242");
+        RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", Context.MODE_PRIVATE).edit()
+                .putString("authToken", token).putBoolean("loggedIn", true).putInt("customerId", 1).apply();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        activity = AppRun.launch(RegistrationActivity_.class);
+        pager = activity.findViewById(R.id.pager_registration);
+        assertTrue("licence step", AppRun.idleUntil(() -> pager.getCurrentItem() == 3, 10000));
+
+        View page = page(3);
+        page.findViewById(R.id.button_license_next).performClick();
+        AppRun.idle(100);
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        Intent document = new Intent(scan.intent).putExtra("idNumber", "PL0098765").putExtra("dob", "1985-03-02")
+                .putExtra("addressLine", "Marszalkowska 104").putExtra("city", "Warszawa").putExtra("postCode", "00-017");
+        NetverifyActivity scanner = Robolectric.buildActivity(NetverifyActivity.class, document).setup().get();
+        shadowOf(activity).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        AppRun.idle(100);
+        MyEditText license = page.findViewById(R.id.et_license);
+        MyEditText birth = page.findViewById(R.id.et_dob);
+        assertEquals("PL0098765", license.getText());
+        assertEquals("03/02/1985", birth.getText());
+
+        birth.setText("1985-03-02");
+        page.findViewById(R.id.button_license_next).performClick();
+        assertEquals("Please enter the date of birth as MM/DD/YYYY.", birth.getTextInputLayout().getError().toString());
+        birth.setText("03/02/2099");
+        page.findViewById(R.id.button_license_next).performClick();
+        assertEquals("The date cannot be in the future.", birth.getTextInputLayout().getError().toString());
+        birth.setText("03/02/1985");
+        page.findViewById(R.id.button_license_next).performClick();
+        assertTrue("phone step", AppRun.idleUntil(() -> pager.getCurrentItem() == 4, 10000));
+        JsonObject licence = AppRun.api("GET", "v1/carsharingcustomers/", token).getAsJsonArray().get(0)
+                .getAsJsonObject().getAsJsonObject("license");
+        assertEquals("PL0098765", licence.get("license_number").getAsString());
+        assertEquals("Marszalkowska 104 Warszawa 00-017",
+                licence.getAsJsonObject("license_mailing_address").get("display_name").getAsString());
     }
 
     private View page(int position) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_registration + ":" + position);
         return fragment.getView();
+    }
+
+    private static String error(View page, int field) {
+        CharSequence error = ((MyEditText) page.findViewById(field)).getTextInputLayout().getError();
+        return error == null ? null : error.toString();
     }
 
     private static void type(View page, int field, String text) {
