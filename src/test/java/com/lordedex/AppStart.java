@@ -35,7 +35,7 @@ public class AppStart {
             AppRun.grantLocation();
             CarSharingActivity_ activity = AppRun.launch(CarSharingActivity_.class);
             AppRun.idle(1000);
-            AppRun.locate(52.2308, 21.0095);
+            AppRun.locate(52.2302, 21.0095);
             AppRun.idle(4000);
             View root = activity.getWindow().getDecorView();
             File dir = new File("target/start");

@@ -91,7 +91,7 @@ public class LoginTest {
         assertTrue(AppRun.idleUntil(() -> AppRun.dialogTexts().contains("Unable to log in with provided credentials."), 5000));
     }
 
-    /** Job 5: the dialog sends the number; the new password goes out by SMS. */
+    /** Job 5: the dialog sends the number; an unknown one is refused, a known one gets a new password by SMS. */
     @Test
     public void forgotPassword() throws Exception {
         shadowOf(activity).clickMenuItem(R.id.action_login);
@@ -105,6 +105,11 @@ public class LoginTest {
 
         Spinner country = dialog.findViewById(R.id.country_codes);
         country.setSelection(((CountryCodeAdapter) country.getAdapter()).indexOfLocale(new Locale("pl", "PL")));
+        phone.setText("600 999 999");
+        dialog.findViewById(R.id.btn_send_password).performClick();
+        assertTrue(AppRun.idleUntil(() -> AppRun.dialogTexts().toString().contains("There is no account with this phone number."), 5000));
+        ShadowDialog.getLatestDialog().dismiss();
+
         phone.setText("600 100 200");
         dialog.findViewById(R.id.btn_send_password).performClick();
         assertTrue(AppRun.idleUntil(() -> AppRun.dialogTexts().contains("A new password was sent by text message."), 5000));

@@ -2,7 +2,6 @@ package com.lordedex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,12 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
 
 /** Jobs 1-3: the start (with a stored session), the app update prompt, the vehicles. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest {
 
     @After
@@ -56,7 +53,7 @@ public class MapTest {
         AppRun.idle(500);
 
         assertEquals(1, prefs.getInt("customerId", 0));
-        assertNotEquals(token, prefs.getString("authToken", token));
+        assertTrue("the refreshed token's expiry is stored", prefs.getLong("authTokenExpires", 0) > System.currentTimeMillis());
         List<String> texts = AppRun.texts(activity.getWindow().getDecorView());
         assertFalse(texts.toString(), texts.contains("Log in"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -115,9 +112,13 @@ public class MapTest {
         assertTrue(AppRun.idleUntil(() -> AppRun.texts(root).contains("Few cars today"), 10000));
         AppRun.locate(52.2290, 21.0110);
         View map = activity.findViewById(R.id.layout_carshing_map_container);
-        Bitmap drawn = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
-        map.draw(new Canvas(drawn));
-        assertNotEquals("the service region is drawn", Color.WHITE, drawn.getPixel(5, 5));
+        Canvas drawn = new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888));
+        map.draw(drawn);
+        ShadowCanvas screen = shadowOf(drawn);
+        assertEquals("the service regions are drawn", 2, screen.getPathPaintHistoryCount());
+        assertEquals(activity.getResources().getColor(R.color.service_region_allowed), screen.getDrawnPathPaint(0).getColor());
+        assertEquals(activity.getResources().getColor(R.color.service_region_forbidden), screen.getDrawnPathPaint(1).getColor());
+        assertTrue("vehicles and the position are drawn", screen.getCirclePaintHistoryCount() >= 3);
 
         activity.findViewById(R.id.button_list).performClick();
         assertTrue(AppRun.idleUntil(() -> AppRun.texts(root).contains("WA 1003O"), 10000));
