@@ -86,8 +86,4 @@ public final class UserPrefs extends SharedPreferencesHelper {
     public StringPrefField getCarSharingServices() {
         return stringField("carSharingServices", "");
     }
-
-    public LongPrefField getNextRefreshTime() {
-        return longField("nextRefreshTime", 0L);
-    }
 }

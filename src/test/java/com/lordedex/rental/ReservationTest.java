@@ -1,12 +1,15 @@
 package com.lordedex.rental;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lordedex.AppRun;
+import com.lordedex.backend.Main;
 import com.lordedex.activity.CarSharingActivity_;
 import com.lordedex.carsharing.omni.R;
 
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -80,6 +85,17 @@ public class ReservationTest {
     }
 
     @Test
+    public void aReservationTheServerNeverGetsShowsTheNetworkError() {
+        pick("WA 1002F", 52.2297, 21.0122);
+        Main.stop();
+        activity.findViewById(R.id.button_reserve).performClick();
+        assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && activity.getString(R.string.default_network_error).contentEquals(
+                        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 10000));
+    }
+
+    @Test
     public void cancelEndsTheReservation() throws Exception {
         pick("WA 1002F", 52.2297, 21.0122);
         reserve();
@@ -91,7 +107,17 @@ public class ReservationTest {
             assertTrue(AppRun.idleUntil(() -> activity.findViewById(R.id.button_reserve).isShown(), 10000));
         });
         assertTrue(log, log.contains("rental 1 cancelled: byCustomer"));
-        assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // "Cancelling" showed while the server took the cancel, then as the countdown that waited
+        // for the car's confirmation, which closed it.
+        int cancelling = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && activity.getString(R.string.cancel_reservation_dialog)
+                    .contentEquals(shadowOf((ProgressDialog) dialog).getMessage())) {
+                cancelling++;
+                assertFalse(dialog.isShowing());
+            }
+        }
+        assertEquals(2, cancelling);
     }
 
     @Test
