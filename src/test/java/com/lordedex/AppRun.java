@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -40,6 +42,7 @@ import okhttp3.Response;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app the way the host does: the backend stand-in on this machine, then an activity
@@ -235,6 +238,17 @@ public final class AppRun {
             }
         }
         return false;
+    }
+
+    /** Whether a progress dialog with this message was shown and is closed now. */
+    public static boolean progressClosed(String message) {
+        boolean closed = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && message.contentEquals(shadowOf((ProgressDialog) dialog).getMessage())) {
+                closed = !dialog.isShowing();
+            }
+        }
+        return closed;
     }
 
     /** The shown view with this text, or null. */

@@ -74,7 +74,8 @@ public class BookingTest {
                     activity.getString(R.string.countup_label)) != null, 10000));
         });
         assertTrue(log, log.contains("rental 1 booked: first unlock of WA 1002F"));
-        assertTrue(log, log.contains("damage_screen_shown") || log.contains("PATCH /api/v1/rentals/1/"));
+        assertTrue(log, log.contains("PATCH /api/v1/rentals/1/"));
+        assertTrue(AppRun.idleUntil(() -> AppRun.progressClosed(activity.getString(R.string.rental_door_unlock_message)), 5000));
 
         activity.findViewById(R.id.iv_lock).performClick();
         lockDialogButton(R.id.button_lock).performClick();
@@ -85,13 +86,15 @@ public class BookingTest {
             AppRun.idle(1500);
         });
         assertTrue(log, log.contains("car WA 1002F: doors locked"));
+        assertTrue(AppRun.idleUntil(() -> AppRun.progressClosed(activity.getString(R.string.rental_door_lock_message)), 5000));
 
         activity.findViewById(R.id.iv_lock).performClick();
         lockDialogButton(R.id.button_lock).performClick();
         log = AppRun.backendOutput(() -> {
             lockDialogButton(R.id.button_end_booking).performClick();
-            assertTrue(AppRun.idleUntil(() -> activity.findViewById(R.id.button_reserve).isShown()
-                    || activity.findViewById(R.id.layout_fragment_container).isShown(), 10000));
+            // The ended rental comes back through the feed as one to rate.
+            assertTrue(AppRun.idleUntil(() -> activity.findViewById(R.id.layout_stars) != null
+                    && activity.findViewById(R.id.layout_stars).isShown(), 10000));
         });
         assertTrue(log, log.contains("rental 1 ended"));
     }

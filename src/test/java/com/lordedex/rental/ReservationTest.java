@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lordedex.AppRun;
 import com.lordedex.backend.Main;
 import com.lordedex.activity.CarSharingActivity_;
@@ -30,17 +32,28 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.time.Duration;
 
 /** Jobs 9 to 12: reserve a vehicle, cancel the reservation, signal the car, set a destination. */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationTest {
     private CarSharingActivity_ activity;
+    private String token;
 
     @Before
     public void setUp() throws Exception {
         AppRun.startBackend();
-        AppRun.registerCustomer("anna@example.com", "secret1", "+48500100200");
+        token = AppRun.registerCustomer("anna@example.com", "secret1", "+48500100200");
+    }
+
+    private JsonObject destination() {
+        try {
+            JsonElement navigation = AppRun.api("GET", "v1/rentals/1/", token, null).get("navigation");
+            return navigation.isJsonNull() ? null : navigation.getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @After
@@ -126,7 +139,8 @@ public class ReservationTest {
         reserve();
         String log = AppRun.backendOutput(() -> {
             activity.findViewById(R.id.iv_signal).performClick();
-            AppRun.idleUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000);
+            assertTrue(AppRun.idleUntil(() -> AppRun.progressClosed(
+                    activity.getString(R.string.sending_reservation_progress)), 5000));
         });
         assertTrue(log, log.contains("car WA 1002F: flashes its lights and sounds the horn"));
     }
@@ -140,12 +154,11 @@ public class ReservationTest {
         assertEquals(5, search.requestCode);
         Intent place = new Intent().putExtra("place_address", "Plac Zamkowy 4, Warszawa")
                 .putExtra("place_latitude", 52.2477).putExtra("place_longitude", 21.0137);
-        String log = AppRun.backendOutput(() -> {
-            shadowOf(activity).receiveResult(search.intent, Activity.RESULT_OK, place);
-            AppRun.idleUntil(() -> AppRun.viewWithText(activity, activity.getString(R.string.snackbar_navigation,
-                    "Plac Zamkowy 4, Warszawa")) != null, 5000);
-        });
-        assertNotNull(AppRun.viewWithText(activity, activity.getString(R.string.snackbar_navigation, "Plac Zamkowy 4, Warszawa")));
-        assertTrue(log, log.contains("rental 1: destination Plac Zamkowy 4, Warszawa"));
+        shadowOf(activity).receiveResult(search.intent, Activity.RESULT_OK, place);
+        assertTrue(AppRun.idleUntil(() -> AppRun.viewWithText(activity, activity.getString(R.string.snackbar_navigation,
+                "Plac Zamkowy 4, Warszawa")) != null, 5000));
+        assertTrue(AppRun.idleUntil(() -> destination() != null, 5000));
+        assertEquals("Plac Zamkowy 4, Warszawa", destination().get("display_name").getAsString());
+        assertEquals(52.2477, destination().get("lat").getAsDouble(), 1e-6);
     }
 }
