@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lordedex.AppRun;
-import com.lordedex.backend.Main;
 import com.lordedex.activity.CarSharingActivity_;
+import com.lordedex.backend.Main;
 import com.lordedex.carsharing.omni.R;
 
 import org.junit.After;
