@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -22,21 +23,21 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.io.OutputStream;
-import java.io.PrintStream;
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.time.Duration;
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
@@ -44,11 +45,8 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import com.lordedex.carsharing.omni.R;
+import com.lordedex.prefs.UserPrefs;
 import com.lordedex.view.MyEditText;
-import java.time.Duration;
-import java.util.Collection;
-import java.util.Map;
-import java.io.IOException;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -262,69 +260,43 @@ public final class AppRun {
         }
     }
 
-    /** A call to the backend stand-in's REST API as a client makes it: form fields, JSON answer. */
-    public static JsonElement api(String method, String path, String token, String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i + 1 < form.length; i += 2) {
-            body.append(body.length() > 0 ? "&" : "").append(URLEncoder.encode(form[i], "UTF-8"))
-                    .append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + Main.PORT + "/api/" + path))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .method(method, HttpRequest.BodyPublishers.ofString(body.toString()));
-        if (token != null) {
-            request.header("Authorization", "JWT " + token);
-        }
-        HttpResponse<String> answer = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
-        if (answer.statusCode() >= 300) {
-            throw new IllegalStateException(method + " " + path + ": " + answer.statusCode() + " " + answer.body());
-        }
-        return JsonParser.parseString(answer.body().isEmpty() ? "{}" : answer.body());
-    }
-
     /**
-     * A customer registered through the API up to a verified phone (PIN, card, licence); the
-     * verification code is read from the SMS the stand-in writes. Returns the customer's token.
+     * A customer registered through the API up to a verified phone (profile and PIN, card,
+     * licence), with no mailing address and no terms signed; the verification code is read from
+     * the SMS the stand-in writes. Returns the customer's token.
      */
-    public static String registeredCustomer(String email, String password, String phone) throws Exception {
-        int id = api("POST", "v1/carsharingcustomers/", null, "email", email, "password", password, "phone_number", phone)
-                .getAsJsonObject().get("id").getAsInt();
-        String token = api("POST", "v2/authenticate/", null, "username", email, "password", password)
-                .getAsJsonObject().get("auth_token").getAsString();
-        String customer = "v1/carsharingcustomers/" + id + "/";
-        api("PATCH", customer, token, "first_name", "Anna", "last_name", "Nowak", "pin_number", "1234");
-        api("POST", customer + "cards/", token, "stripe_token", "tok_visa_4242");
-        api("POST", customer + "driver_license/", token, "license_number", "DL123", "license_expiry_date", "2030-01-01",
-                "date_of_birth", "1990-01-01", "license_issued_state", "MZ");
-        api("POST", customer + "verify/", token, "verification_code", lastVerificationCode());
-        return token;
+    public static String registeredCustomer(String email, String password, String phone) throws IOException {
+        return signUp(email, password, phone, false);
     }
 
     /**
      * A customer who has gone through every registration step (account, profile, card, licence,
      * mailing address, terms, phone code), made through the backend's REST API as the app makes
-     * it. The phone code is read from the SMS the backend writes to standard output. Gives the
-     * customer's token for {@link #api}.
+     * it. Gives the customer's token for {@link #api}.
      */
     public static String registerCustomer(String email, String password, String phone) throws IOException {
-        int[] id = new int[1];
-        String sms = backendOutput(() -> id[0] = api("POST", "v1/carsharingcustomers/", null,
+        return signUp(email, password, phone, true);
+    }
+
+    private static String signUp(String email, String password, String phone, boolean complete) throws IOException {
+        int id = api("POST", "v1/carsharingcustomers/", null,
                 "{\"email\":\"" + email + "\",\"password\":\"" + password + "\",\"phone_number\":\"" + phone + "\"}")
-                .getAsJsonObject().get("id").getAsInt());
-        Matcher code = Pattern.compile("verification code is (\\d+)").matcher(sms);
-        code.find();
-        int customerId = id[0];
+                .getAsJsonObject().get("id").getAsInt();
         String token = api("POST", "v2/authenticate/", null,
                 "{\"username\":\"" + email + "\",\"password\":\"" + password + "\"}").getAsJsonObject().get("auth_token").getAsString();
-        String customer = "v1/carsharingcustomers/" + customerId + "/";
+        String customer = "v1/carsharingcustomers/" + id + "/";
         api("PATCH", customer, token, "{\"first_name\":\"Anna\",\"last_name\":\"Nowak\",\"pin_number\":\"1234\"}");
         api("POST", customer + "cards/", token, "{\"stripe_token\":\"tok_visa_4242\"}");
-        api("POST", "v2/customers/" + customerId + "/registration", token, "{\"product\":\"carsharing\",\"lat\":0,\"lng\":0}");
+        if (complete) {
+            api("POST", "v2/customers/" + id + "/registration", token, "{\"product\":\"carsharing\",\"lat\":0,\"lng\":0}");
+        }
         api("POST", customer + "driver_license/", token, "{\"license_number\":\"B1234567\",\"license_expiry_date\":"
                 + "\"2030-12-12\",\"date_of_birth\":\"1990-05-01\",\"license_issued_state\":\"AL\"}");
-        api("POST", customer + "mailing_address/", token, "{\"lat\":0,\"lng\":0,\"display_name\":\"Marszałkowska 1, Warszawa\"}");
-        api("POST", customer + "accept_terms_of_service/", token, "{\"last_signed_tos_version\":1}");
-        api("POST", customer + "verify/", token, "{\"verification_code\":\"" + code.group(1) + "\"}");
+        if (complete) {
+            api("POST", customer + "mailing_address/", token, "{\"lat\":0,\"lng\":0,\"display_name\":\"Marszałkowska 1, Warszawa\"}");
+            api("POST", customer + "accept_terms_of_service/", token, "{\"last_signed_tos_version\":1}");
+        }
+        api("POST", customer + "verify/", token, "{\"verification_code\":\"" + lastVerificationCode() + "\"}");
         return token;
     }
 
@@ -369,8 +341,10 @@ public final class AppRun {
         ((MyEditText) activity.findViewById(R.id.met_email)).setText(email);
         ((MyEditText) activity.findViewById(R.id.met_password)).setText(password);
         activity.findViewById(R.id.button_signin).performClick();
-        idleUntil(() -> !activity.findViewById(R.id.fragment_login).isShown()
-                && viewWithText(activity, "Log in") == null, 10000);
+        if (!idleUntil(() -> new UserPrefs(activity).isLoggedIn().get() && !activity.findViewById(R.id.fragment_login).isShown()
+                && viewWithText(activity, "Log in") == null, 10000)) {
+            throw new AssertionError("the login did not finish");
+        }
     }
 
     /**
@@ -393,6 +367,17 @@ public final class AppRun {
             }
         }
         return false;
+    }
+
+    /** Whether a progress dialog with this message was shown and is closed now. */
+    public static boolean progressClosed(String message) {
+        boolean closed = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && message.contentEquals(shadowOf((ProgressDialog) dialog).getMessage())) {
+                closed = !dialog.isShowing();
+            }
+        }
+        return closed;
     }
 
     /** The shown view with this text, or null. */

@@ -39,9 +39,7 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         AppRun.startBackend();
-        token = AppRun.registeredCustomer("anna@example.com", "secret1", "+48600100200");
-        AppRun.api("POST", "v1/carsharingcustomers/1/accept_terms_of_service/", token, "last_signed_tos_version", "1");
-        AppRun.api("POST", "v1/carsharingcustomers/1/mailing_address/", token, "display_name", "Marszalkowska 1, Warszawa");
+        token = AppRun.registerCustomer("anna@example.com", "secret1", "+48600100200");
         activity = AppRun.launch(CarSharingActivity_.class);
         root = activity.getWindow().getDecorView();
     }

@@ -42,9 +42,7 @@ public class MapTest {
     @Test
     public void startRestoresStoredSession() throws Exception {
         AppRun.startBackend();
-        String token = AppRun.registeredCustomer("anna@example.com", "secret1", "+48600100200");
-        AppRun.api("POST", "v1/carsharingcustomers/1/accept_terms_of_service/", token, "last_signed_tos_version", "1");
-        AppRun.api("POST", "v1/carsharingcustomers/1/mailing_address/", token, "display_name", "Marszalkowska 1, Warszawa");
+        String token = AppRun.registerCustomer("anna@example.com", "secret1", "+48600100200");
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         prefs.edit().putString("authToken", token).apply();
 

@@ -114,8 +114,7 @@ public class RegistrationTest {
     @Test
     public void accountAndProfileChecks() throws Exception {
         signUp();
-        AppRun.api("POST", "v1/carsharingcustomers/", null, "email", "anna@example.com", "password", "secret1",
-                "phone_number", "+48600100200");
+        AppRun.api("POST", "v1/carsharingcustomers/", null, "{\"email\":\"anna@example.com\",\"password\":\"secret1\",\"phone_number\":\"+48600100200\"}");
         View page = page(0);
         country(page, "PL");
         type(page, R.id.et_email, "jan@example");
@@ -148,12 +147,11 @@ public class RegistrationTest {
     @Test
     public void licenceScanAndChecks() throws Exception {
         AppRun.startBackend(seed -> seed.getAsJsonObject("settings").addProperty("jumio_enabled", true));
-        AppRun.api("POST", "v1/carsharingcustomers/", null, "email", "jan@example.com", "password", "secret1",
-                "phone_number", "+48600300400");
-        String token = AppRun.api("POST", "v2/authenticate/", null, "username", "jan@example.com", "password", "secret1")
+        AppRun.api("POST", "v1/carsharingcustomers/", null, "{\"email\":\"jan@example.com\",\"password\":\"secret1\",\"phone_number\":\"+48600300400\"}");
+        String token = AppRun.api("POST", "v2/authenticate/", null, "{\"username\":\"jan@example.com\",\"password\":\"secret1\"}")
                 .getAsJsonObject().get("auth_token").getAsString();
-        AppRun.api("PATCH", "v1/carsharingcustomers/1/", token, "first_name", "Jan", "last_name", "Kowalski", "pin_number", "1234");
-        AppRun.api("POST", "v1/carsharingcustomers/1/cards/", token, "stripe_token", "tok_visa_4242");
+        AppRun.api("PATCH", "v1/carsharingcustomers/1/", token, "{\"first_name\":\"Jan\",\"last_name\":\"Kowalski\",\"pin_number\":\"1234\"}");
+        AppRun.api("POST", "v1/carsharingcustomers/1/cards/", token, "{\"stripe_token\":\"tok_visa_4242\"}");
         RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", Context.MODE_PRIVATE).edit()
                 .putString("authToken", token).putBoolean("loggedIn", true).putInt("customerId", 1).apply();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
@@ -184,7 +182,7 @@ public class RegistrationTest {
         birth.setText("03/02/1985");
         page.findViewById(R.id.button_license_next).performClick();
         assertTrue("phone step", AppRun.idleUntil(() -> pager.getCurrentItem() == 4, 10000));
-        JsonObject licence = AppRun.api("GET", "v1/carsharingcustomers/", token).getAsJsonArray().get(0)
+        JsonObject licence = AppRun.api("GET", "v1/carsharingcustomers/", token, (String) null).getAsJsonArray().get(0)
                 .getAsJsonObject().getAsJsonObject("license");
         assertEquals("PL0098765", licence.get("license_number").getAsString());
         assertEquals("Marszalkowska 104 Warszawa 00-017",

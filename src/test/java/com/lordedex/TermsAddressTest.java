@@ -64,7 +64,7 @@ public class TermsAddressTest {
     /** Job 8: with signed terms and no mailing address the start asks for it; city and code checked. */
     @Test
     public void mailingAddress() throws Exception {
-        AppRun.api("POST", "v1/carsharingcustomers/1/accept_terms_of_service/", token, "last_signed_tos_version", "1");
+        AppRun.api("POST", "v1/carsharingcustomers/1/accept_terms_of_service/", token, "{\"last_signed_tos_version\":\"1\"}");
         CarSharingActivity_ main = AppRun.launch(CarSharingActivity_.class);
         assertTrue(AppRun.idleUntil(() -> main.findViewById(R.id.button_mail_card) != null
                 && main.findViewById(R.id.button_mail_card).isShown(), 10000));
@@ -89,6 +89,6 @@ public class TermsAddressTest {
     }
 
     private JsonObject customer() throws Exception {
-        return AppRun.api("GET", "v1/carsharingcustomers/", token).getAsJsonArray().get(0).getAsJsonObject();
+        return AppRun.api("GET", "v1/carsharingcustomers/", token, (String) null).getAsJsonArray().get(0).getAsJsonObject();
     }
 }
