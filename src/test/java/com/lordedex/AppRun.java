@@ -3,6 +3,7 @@ package com.lordedex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.support.design.widget.NavigationView;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -282,8 +283,7 @@ public final class AppRun {
         int id = api("POST", "v1/carsharingcustomers/", null,
                 "{\"email\":\"" + email + "\",\"password\":\"" + password + "\",\"phone_number\":\"" + phone + "\"}")
                 .getAsJsonObject().get("id").getAsInt();
-        String token = api("POST", "v2/authenticate/", null,
-                "{\"username\":\"" + email + "\",\"password\":\"" + password + "\"}").getAsJsonObject().get("auth_token").getAsString();
+        String token = token(email, password);
         String customer = "v1/carsharingcustomers/" + id + "/";
         api("PATCH", customer, token, "{\"first_name\":\"Anna\",\"last_name\":\"Nowak\",\"pin_number\":\"1234\"}");
         api("POST", customer + "cards/", token, "{\"stripe_token\":\"tok_visa_4242\"}");
@@ -300,6 +300,19 @@ public final class AppRun {
         return token;
     }
 
+    /** The token the backend stand-in gives for this e-mail and password. */
+    public static String token(String email, String password) throws IOException {
+        return api("POST", "v2/authenticate/", null, "{\"username\":\"" + email + "\",\"password\":\"" + password + "\"}")
+                .getAsJsonObject().get("auth_token").getAsString();
+    }
+
+    /** Opens an item of the main screen's drawer, as a tap on it does. */
+    public static void openDrawerItem(Activity activity, int id) {
+        NavigationView drawer = activity.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(id, 0);
+        idle(300);
+    }
+
     /** A step that may throw. */
     public interface Step {
         void run() throws IOException;
@@ -307,16 +320,15 @@ public final class AppRun {
 
     /** What the backend stand-in writes to standard output (its log, SMS, the car's answers) during the step. */
     public static String backendOutput(Step step) throws IOException {
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        try {
-            step.run();
-        } finally {
-            System.setOut(out);
+        int from;
+        synchronized (output) {
+            from = output.size();
         }
-        out.print(log);
-        return log.toString();
+        step.run();
+        synchronized (output) {
+            byte[] bytes = output.toByteArray();
+            return new String(bytes, from, bytes.length - from, StandardCharsets.UTF_8);
+        }
     }
 
     /** The device is at this position: location permission granted and a fix from GPS. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -63,7 +62,7 @@ public class LoginTest {
         assertTrue(texts.toString(), texts.contains("Citigo"));
         assertEquals(1, prefs.getInt("customerId", 0));
 
-        ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.action_account, 0);
+        AppRun.openDrawerItem(activity, R.id.action_account);
         assertTrue(AppRun.idleUntil(() -> activity.findViewById(R.id.button_logout) != null
                 && activity.findViewById(R.id.button_logout).isShown(), 5000));
         activity.findViewById(R.id.button_logout).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +51,7 @@ public class HistoryCardsCreditsTest {
     public void historyListsEveryPageAndARentalSendsItsReceipt() throws Exception {
         // Three ended and rated rentals, made as the app makes them: reserve, the car's answer,
         // unlock, end.
-        String token = token();
+        String token = AppRun.token(EMAIL, PASSWORD);
         int rental = 0;
         for (int vehicle = 1; vehicle <= 3; vehicle++) {
             rental = AppRun.api("POST", "v1/rentals/", token, "{\"customer\":1,\"vehicle\":" + vehicle + "}")
@@ -70,7 +69,7 @@ public class HistoryCardsCreditsTest {
         int lastRental = rental;
         assertTrue(AppRun.idleUntil(() -> new UserPrefs(activity).getRateId().get() == lastRental, 10000));
 
-        openDrawerItem(R.id.action_history);
+        AppRun.openDrawerItem(activity, R.id.action_history);
         RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.recycler_rentals)).getChildAt(0);
         assertTrue(AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 3, 10000));
         list.measure(0, 0);
@@ -90,7 +89,7 @@ public class HistoryCardsCreditsTest {
     @Test
     public void paymentCardsAreListedAndANewCardIsAdded() throws Exception {
         startLoggedIn();
-        openDrawerItem(R.id.action_payment);
+        AppRun.openDrawerItem(activity, R.id.action_payment);
         ViewGroup cards = activity.findViewById(R.id.layout_cards);
         assertTrue(AppRun.idleUntil(() -> cards.getChildCount() == 1, 10000));
         assertTrue(texts(cards).contains("Ending in: 4242"));
@@ -110,7 +109,7 @@ public class HistoryCardsCreditsTest {
         assertEquals(1, cards.getChildCount());
         // Opened again, the list comes from the server, which now uses the new card.
         activity.onBackPressed();
-        openDrawerItem(R.id.action_payment);
+        AppRun.openDrawerItem(activity, R.id.action_payment);
         ViewGroup reloaded = activity.findViewById(R.id.layout_cards);
         assertTrue(AppRun.idleUntil(() -> texts(reloaded).equals("MasterCard\nEnding in: 4444\n"), 10000));
     }
@@ -118,7 +117,7 @@ public class HistoryCardsCreditsTest {
     @Test
     public void creditBalanceShowsAnActivatedCoupon() throws Exception {
         startLoggedIn();
-        openDrawerItem(R.id.action_promos);
+        AppRun.openDrawerItem(activity, R.id.action_promos);
         assertTrue(AppRun.idleUntil(() -> text(R.id.credit_balance).equals("0.00 zł"), 10000));
 
         EditText code = activity.findViewById(R.id.coupon_code_input);
@@ -138,22 +137,11 @@ public class HistoryCardsCreditsTest {
         assertTrue(texts(activity.findViewById(R.id.credits)).contains("WELCOME20\n20.00 zł\n"));
     }
 
-    private static String token() throws Exception {
-        return AppRun.api("POST", "v2/authenticate/", null,
-                "{\"username\":\"" + EMAIL + "\",\"password\":\"" + PASSWORD + "\"}")
-                .getAsJsonObject().get("auth_token").getAsString();
-    }
-
     private void startLoggedIn() {
         activity = AppRun.launch(CarSharingActivity_.class);
         AppRun.logIn(activity, EMAIL, PASSWORD);
     }
 
-    private void openDrawerItem(int id) {
-        NavigationView drawer = activity.findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(id, 0);
-        AppRun.idle(300);
-    }
 
     /** The text of a view of the screen shown in the fragment container. */
     private String text(int id) {

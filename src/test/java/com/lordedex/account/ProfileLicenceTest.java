@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -59,7 +58,7 @@ public class ProfileLicenceTest {
     @Test
     public void profileChangesNamesPhoneAndAddressAndThePassword() throws Exception {
         startLoggedIn();
-        openDrawerItem(R.id.action_account);
+        AppRun.openDrawerItem(activity, R.id.action_account);
         MyEditText first = field(R.id.et_first);
         assertTrue(AppRun.idleUntil(() -> first.getText().equals("Anna"), 10000));
 
@@ -79,7 +78,7 @@ public class ProfileLicenceTest {
         String reset = activity.getString(R.string.password_reset_dialog);
         assertTrue(AppRun.idleUntil(() -> dialogMessage().equals(reset), 10000));
         try {
-            token(PASSWORD);
+            AppRun.token(EMAIL, PASSWORD);
             throw new AssertionError("the old password still works");
         } catch (IOException expected) {
             assertTrue(expected.getMessage().contains("Unable to log in with provided credentials."));
@@ -90,7 +89,7 @@ public class ProfileLicenceTest {
     @Test
     public void profileRefusesDigitsInANameAndAnEmptyAddress() throws Exception {
         startLoggedIn();
-        openDrawerItem(R.id.action_account);
+        AppRun.openDrawerItem(activity, R.id.action_account);
         MyEditText first = field(R.id.et_first);
         assertTrue(AppRun.idleUntil(() -> first.getText().equals("Anna"), 10000));
 
@@ -114,7 +113,7 @@ public class ProfileLicenceTest {
         AppRun.startBackend(seed -> seed.getAsJsonObject("settings").addProperty("allow_profile_update", false));
         AppRun.registerCustomer(EMAIL, PASSWORD, "+48600100200");
         startLoggedIn();
-        openDrawerItem(R.id.action_account);
+        AppRun.openDrawerItem(activity, R.id.action_account);
         MyEditText first = field(R.id.et_first);
         assertTrue(AppRun.idleUntil(() -> first.getText().equals("Anna"), 10000));
         assertFalse(first.getEditText().isEnabled());
@@ -131,7 +130,7 @@ public class ProfileLicenceTest {
     @Test
     public void licenceIsUpdatedWithAFutureExpiryAndTheAgreementOpens() throws Exception {
         startLoggedIn();
-        openDrawerItem(R.id.action_account);
+        AppRun.openDrawerItem(activity, R.id.action_account);
         activity.findViewById(R.id.update_drivers_license).performClick();
         Intent update = shadowOf(activity).getNextStartedActivity();
         UpdateDriversLicenseActivity_ licence =
@@ -166,7 +165,7 @@ public class ProfileLicenceTest {
         AppRun.startBackend(seed -> seed.getAsJsonObject("settings").addProperty("jumio_enabled", true));
         AppRun.registerCustomer(EMAIL, PASSWORD, "+48600100200");
         startLoggedIn();
-        openDrawerItem(R.id.action_account);
+        AppRun.openDrawerItem(activity, R.id.action_account);
         activity.findViewById(R.id.update_drivers_license).performClick();
         Intent update = shadowOf(activity).getNextStartedActivity();
         UpdateDriversLicenseActivity_ licence =
@@ -197,16 +196,11 @@ public class ProfileLicenceTest {
     /** The customer as the server has it, read with the password given. */
     private static JsonObject customer(String password) {
         try {
-            return AppRun.api("GET", "v1/carsharingcustomers/", token(password), (String) null).getAsJsonArray().get(0)
+            return AppRun.api("GET", "v1/carsharingcustomers/", AppRun.token(EMAIL, password), (String) null).getAsJsonArray().get(0)
                     .getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String token(String password) throws IOException {
-        return AppRun.api("POST", "v2/authenticate/", null, "{\"username\":\"" + EMAIL + "\",\"password\":\""
-                + password + "\"}").getAsJsonObject().get("auth_token").getAsString();
     }
 
     private void startLoggedIn() {
@@ -214,11 +208,6 @@ public class ProfileLicenceTest {
         AppRun.logIn(activity, EMAIL, PASSWORD);
     }
 
-    private void openDrawerItem(int id) {
-        NavigationView drawer = activity.findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(id, 0);
-        AppRun.idle(300);
-    }
 
     private MyEditText field(int id) {
         return activity.findViewById(R.id.layout_fragment_container).findViewById(id);

@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.support.design.widget.NavigationView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -58,7 +57,7 @@ public class AboutSupportLocationTest {
     @Test
     public void aboutShowsTheVersionAndOpensEachWebPage() {
         activity = AppRun.launch(CarSharingActivity_.class);
-        openDrawerItem(R.id.action_about);
+        AppRun.openDrawerItem(activity, R.id.action_about);
         assertEquals("V 1.9.0 (308)", ((TextView) activity.findViewById(R.id.tv_build_code)).getText().toString());
 
         int[] rows = {R.id.layout_about_how, R.id.layout_about_faq, R.id.layout_about_terms, R.id.layout_about_privacy,
@@ -82,7 +81,7 @@ public class AboutSupportLocationTest {
     public void supportCallsTheDispatcherNumberFromTheSettings() {
         activity = AppRun.launch(CarSharingActivity_.class);
         // Without the phone permission the app asks for it; once granted, it calls.
-        openDrawerItem(R.id.action_customer_support);
+        AppRun.openDrawerItem(activity, R.id.action_customer_support);
         assertEquals(Manifest.permission.CALL_PHONE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -171,9 +170,4 @@ public class AboutSupportLocationTest {
         assertEquals("tel:+48221234567", call.getDataString());
     }
 
-    private void openDrawerItem(int id) {
-        NavigationView drawer = activity.findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(id, 0);
-        AppRun.idle(300);
-    }
 }
