@@ -333,17 +333,10 @@ public final class AppRun {
 
     /** The device is at this position: location permission granted and a fix from GPS. */
     public static void placeDevice(double lat, double lng) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        grantLocation();
         // The app asks for a fix a second at most: a second passes before this one.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(location);
+        locate(lat, lng);
     }
 
     /** Logs in on the main screen's login overlay (toolbar "Log in") and waits for the customer. */
