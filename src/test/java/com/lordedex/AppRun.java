@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lordedex.activity.CarSharingActivity_;
 import com.lordedex.backend.Main;
 
 import com.google.gson.JsonElement;
@@ -350,6 +351,18 @@ public final class AppRun {
                 && viewWithText(activity, "Log in") == null, 10000)) {
             throw new AssertionError("the login did not finish");
         }
+    }
+
+    /** Starts the app at the given position, logs in and picks the vehicle from the list. */
+    public static CarSharingActivity_ startAndPick(String email, String password, String plate, double lat, double lng) {
+        placeDevice(lat, lng);
+        CarSharingActivity_ activity = launch(CarSharingActivity_.class);
+        logIn(activity, email, password);
+        placeDevice(lat, lng);
+        if (!pickVehicle(activity, plate)) {
+            throw new AssertionError("could not pick " + plate);
+        }
+        return activity;
     }
 
     /**

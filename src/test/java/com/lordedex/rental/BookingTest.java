@@ -42,11 +42,7 @@ public class BookingTest {
 
     /** Logs in at the given position, picks the vehicle from the list, reserves it and waits for the car's yes. */
     private void reserve(String plate, double lat, double lng) {
-        AppRun.placeDevice(lat, lng);
-        activity = AppRun.launch(CarSharingActivity_.class);
-        AppRun.logIn(activity, "anna@example.com", "secret1");
-        AppRun.placeDevice(lat, lng);
-        assertTrue(AppRun.pickVehicle(activity, plate));
+        activity = AppRun.startAndPick("anna@example.com", "secret1", plate, lat, lng);
         activity.findViewById(R.id.button_reserve).performClick();
         assertTrue(AppRun.idleUntil(() -> activity.findViewById(R.id.button_cancel_reservation).isShown(), 10000));
         // The next fix measures the distance to the reserved car.

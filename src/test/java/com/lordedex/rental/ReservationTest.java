@@ -63,11 +63,7 @@ public class ReservationTest {
 
     /** Logs in at the given position and picks the vehicle from the list. */
     private void pick(String plate, double lat, double lng) {
-        AppRun.placeDevice(lat, lng);
-        activity = AppRun.launch(CarSharingActivity_.class);
-        AppRun.logIn(activity, "anna@example.com", "secret1");
-        AppRun.placeDevice(lat, lng);
-        assertTrue(AppRun.pickVehicle(activity, plate));
+        activity = AppRun.startAndPick("anna@example.com", "secret1", plate, lat, lng);
     }
 
     private void reserve() {
