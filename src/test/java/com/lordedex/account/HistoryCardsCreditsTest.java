@@ -94,9 +94,12 @@ public class HistoryCardsCreditsTest {
         assertTrue(AppRun.idleUntil(() -> cards.getChildCount() == 1, 10000));
         assertTrue(texts(cards).contains("Ending in: 4242"));
 
+        // "Add card" first opens the form in place of the list; the form is typed into once shown.
         View next = activity.findViewById(R.id.button_payment_next);
-        next.performClick();
         ViewGroup form = activity.findViewById(R.id.credit_card_form_payments);
+        assertTrue(next.isShown() && !form.isShown());
+        next.performClick();
+        assertTrue(form.isShown() && next.isShown() && !cards.isShown());
         ((EditText) form.getChildAt(0)).setText("4000 0000 0000 0003");
         ((EditText) form.getChildAt(1)).setText("12/30");
         ((EditText) form.getChildAt(2)).setText("123");
@@ -106,6 +109,7 @@ public class HistoryCardsCreditsTest {
         ((EditText) form.getChildAt(0)).setText("5555 5555 5555 4444");
         next.performClick();
         assertTrue(AppRun.idleUntil(() -> texts(cards).contains("MasterCard\nEnding in: 4444"), 10000));
+        assertTrue(cards.isShown() && !form.isShown());
         assertEquals(1, cards.getChildCount());
         // Opened again, the list comes from the server, which now uses the new card.
         activity.onBackPressed();
