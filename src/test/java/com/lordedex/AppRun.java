@@ -9,8 +9,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.os.Looper;
 import android.view.View;
@@ -49,6 +51,8 @@ import java.util.stream.Stream;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.UserPrefs;
 import com.lordedex.view.MyEditText;
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -215,6 +219,20 @@ public final class AppRun {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * card.io's answer to a scan, as Android hands it back to the app: the scanned card (no CVV,
+     * which the app does not ask the scanner for) parcelled with the result and read back.
+     */
+    public static Intent cardScan(String number, int month, int year) {
+        Intent result = new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard(number, month, year, null, "00-017", null));
+        Parcel parcel = Parcel.obtain();
+        result.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return delivered;
     }
 
     /** The device lets the app use its location (GPS on, permission granted). */

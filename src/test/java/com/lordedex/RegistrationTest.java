@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.countrycode.CountryCodeAdapter;
 import com.lordedex.view.MyEditText;
+import io.card.payment.CardIOActivity;
 
 import java.util.Locale;
 
@@ -77,12 +78,16 @@ public class RegistrationTest {
         assertTrue("payment step", AppRun.idleUntil(() -> pager.getCurrentItem() == 2, 10000));
 
         page = page(2);
+        // The card scanned with card.io fills the form; its CVV is typed.
+        assertTrue(page.findViewById(R.id.layout_scan).isShown());
+        page.findViewById(R.id.layout_scan).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CardIOActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(scan.intent, CardIOActivity.RESULT_CARD_INFO, AppRun.cardScan("4242424242424242", 12, 2030));
         ViewGroup card = page.findViewById(R.id.credit_card_form);
-        ((EditText) card.getChildAt(0)).setText("4242 4242 4242 4242");
-        ((EditText) card.getChildAt(1)).setText("12/30");
+        assertEquals("4242 4242 4242 4242", ((EditText) card.getChildAt(0)).getText().toString());
+        assertEquals("12/2030", ((EditText) card.getChildAt(1)).getText().toString());
         ((EditText) card.getChildAt(2)).setText("123");
-        AppRun.idle(500);
-        System.out.println("DEBUG page2 " + AppRun.texts(page));
         page.findViewById(R.id.button_payment_next).performClick();
         assertTrue("licence step", AppRun.idleUntil(() -> pager.getCurrentItem() == 3, 10000));
         page = page(3);
