@@ -16,6 +16,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,6 +38,7 @@ final class Store {
     private static final Pattern PHONE = Pattern.compile("^\\+\\d{8,15}$");
     private static final Pattern DIGIT = Pattern.compile("\\d");
     private static final Pattern PIN = Pattern.compile("^\\d{4}$");
+    private static final Pattern POSTAL_CODE = Pattern.compile("\\d{2,5}(-\\d{3,4})?");
     /** A card token may name the card: "tok_visa_4242_..." gives Visa ending in 4242. */
     private static final Pattern LAST_FOUR = Pattern.compile("(?:^|_)(\\d{4})(?=_|$)");
     private static final String[] CARD_BRANDS =
@@ -372,8 +374,55 @@ final class Store {
             throw ApiException.badRequest("Add a driver's license first.");
         }
         String display = q.required("display_name");
-        account.license.add("license_mailing_address", place(q.number("lat", 0), q.number("lng", 0), display));
+        JsonObject address = place(q.number("lat", 0), q.number("lng", 0), display);
+        addressParts(address, display.trim().split("\\s+"));
+        account.license.add("license_mailing_address", address);
         return customerJson(account);
+    }
+
+    /**
+     * The parts of an address sent as one text (street and number, city, region, postal code), as
+     * the server resolves them: the postal code is the last token that looks like one; the city
+     * stands before it, after an optional two-letter region; the street number is the first token
+     * with a digit in the rest, and the street the words beside it. Where the street comes first
+     * ("Marszalkowska 104 Warszawa"), the words after the number are the city; where the number
+     * does ("104 Main Street Springfield"), the city is the last word.
+     */
+    private static void addressParts(JsonObject address, String[] tokens) {
+        int end = tokens.length;
+        for (int i = tokens.length - 1; i > 0; i--) {
+            if (POSTAL_CODE.matcher(tokens[i]).matches()) {
+                address.addProperty("postal_code", tokens[i]);
+                end = i;
+                break;
+            }
+        }
+        if (end > 1 && tokens[end - 1].matches("[A-Z]{2}")) {
+            end--;
+        }
+        int number = 0;
+        while (number < end && !DIGIT.matcher(tokens[number]).find()) {
+            number++;
+        }
+        if (number == end) {
+            addressPart(address, "street", tokens, 0, end - 1);
+            addressPart(address, "locality", tokens, end - 1, end);
+        } else if (number == 0) {
+            int city = Math.max(end - 1, 1);
+            addressPart(address, "street_number", tokens, 0, 1);
+            addressPart(address, "street", tokens, 1, city);
+            addressPart(address, "locality", tokens, city, end);
+        } else {
+            addressPart(address, "street", tokens, 0, number);
+            addressPart(address, "street_number", tokens, number, number + 1);
+            addressPart(address, "locality", tokens, number + 1, end);
+        }
+    }
+
+    private static void addressPart(JsonObject address, String name, String[] tokens, int from, int to) {
+        if (from < to) {
+            address.addProperty(name, String.join(" ", Arrays.copyOfRange(tokens, from, to)));
+        }
     }
 
     JsonObject reverify(Account account, Request q) {

@@ -88,6 +88,30 @@ public class TermsAddressTest {
         assertEquals("Marszalkowska 1 Warszawa  00-950", customer().get("mailing_address_display").getAsString());
     }
 
+    /**
+     * Job 8 with a scanned licence: the scanned address, sent as the licence scan sends it, is
+     * offered on the address screen; its row fills the street, city and postal code, and saving
+     * sends the licence's address.
+     */
+    @Test
+    public void licenceAddressFillsTheMailingAddress() throws Exception {
+        AppRun.api("POST", "v1/carsharingcustomers/1/accept_terms_of_service/", token, "{\"last_signed_tos_version\":\"1\"}");
+        AppRun.api("POST", "v1/carsharingcustomers/1/driver_license_address/", token,
+                "{\"lat\":0,\"lng\":0,\"display_name\":\"Marszalkowska 104 Warszawa 00-017\"}");
+        CarSharingActivity_ main = AppRun.launch(CarSharingActivity_.class);
+        assertTrue(AppRun.idleUntil(() -> main.findViewById(R.id.layout_use_license) != null
+                && main.findViewById(R.id.layout_use_license).isShown(), 10000));
+
+        main.findViewById(R.id.layout_use_license).performClick();
+        assertEquals("104 Marszalkowska", ((SearchView) main.findViewById(R.id.search_address)).getQuery().toString());
+        assertEquals("Warszawa", ((MyEditText) main.findViewById(R.id.et_city)).getText());
+        assertEquals("00-017", ((MyEditText) main.findViewById(R.id.et_zip)).getText());
+        main.findViewById(R.id.button_mail_card).performClick();
+        assertTrue(AppRun.idleUntil(() -> main.findViewById(R.id.button_mail_card) == null
+                || !main.findViewById(R.id.button_mail_card).isShown(), 5000));
+        assertEquals("Marszalkowska 104 Warszawa 00-017", customer().get("mailing_address_display").getAsString());
+    }
+
     private JsonObject customer() throws Exception {
         return AppRun.api("GET", "v1/carsharingcustomers/", token, (String) null).getAsJsonArray().get(0).getAsJsonObject();
     }
