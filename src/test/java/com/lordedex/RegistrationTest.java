@@ -129,7 +129,7 @@ public class RegistrationTest {
         assertEquals("Please enter a valid email.", error(page, R.id.et_email));
         type(page, R.id.et_email, "anna@example.com");
         page.findViewById(R.id.button_customer_next).performClick();
-        assertEquals("The password is too short.", error(page, R.id.et_password));
+        assertEquals("The password needs at least six characters, with a letter and a digit.", error(page, R.id.et_password));
         type(page, R.id.et_password, "secret1");
         page.findViewById(R.id.button_customer_next).performClick();
         assertTrue(AppRun.idleUntil(() -> AppRun.dialogTexts().toString().contains("A user with that email already exists."), 5000));

@@ -21,8 +21,7 @@ public class RentalView extends RelativeLayout {
     /**
      * Needs at least four bound detail views, read by index 0 to 3. The first line joins booking
      * time, duration and mileage with the HTML entity for a middle dot, so it goes through
-     * Html.fromHtml. A null charge is left out, and a charge that is present follows with no
-     * separator.
+     * Html.fromHtml. The mileage's unit ends with the same separator; a null charge is left out.
      */
     public void setRental(Context context, Rental rental) {
 

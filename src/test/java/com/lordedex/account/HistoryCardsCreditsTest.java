@@ -79,6 +79,9 @@ public class HistoryCardsCreditsTest {
         list.layout(0, 0, 480, 1600);
         TextView firstStart = list.getChildAt(0).findViewById(R.id.tv_rental_line2);
         assertEquals("Krakowskie Przedmieście 5", firstStart.getText().toString());
+        // Booked at · time · mileage · charge.
+        String firstLine = ((TextView) list.getChildAt(0).findViewById(R.id.tv_rental_line1)).getText().toString();
+        assertTrue(firstLine, firstLine.matches("[^·]+ · [^·]+ · \\d+\\.\\d km · \\d+\\.\\d\\d zł"));
 
         list.getChildAt(0).performClick();
         AppRun.idle(300);
