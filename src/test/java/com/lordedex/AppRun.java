@@ -60,6 +60,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -222,17 +223,23 @@ public final class AppRun {
     }
 
     /**
-     * card.io's answer to a scan, as Android hands it back to the app: the scanned card (no CVV,
-     * which the app does not ask the scanner for) parcelled with the result and read back.
+     * Taps the scan row and answers card.io's scan as Android hands the answer back to the app: the
+     * scanned card (no CVV, which the app does not ask the scanner for) parcelled with the result
+     * and read back.
      */
-    public static Intent cardScan(String number, int month, int year) {
+    public static void scanCard(Activity activity, View scanRow, String number, int month, int year) {
+        scanRow.performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        if (!CardIOActivity.class.getName().equals(scan.intent.getComponent().getClassName())) {
+            throw new AssertionError("the scan row started " + scan.intent.getComponent());
+        }
         Intent result = new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard(number, month, year, null, "00-017", null));
         Parcel parcel = Parcel.obtain();
         result.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         Intent delivered = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
-        return delivered;
+        shadowOf(activity).receiveResult(scan.intent, CardIOActivity.RESULT_CARD_INFO, delivered);
     }
 
     /** The device lets the app use its location (GPS on, permission granted). */

@@ -23,7 +23,6 @@ import com.google.gson.JsonObject;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.countrycode.CountryCodeAdapter;
 import com.lordedex.view.MyEditText;
-import io.card.payment.CardIOActivity;
 
 import java.util.Locale;
 
@@ -80,10 +79,7 @@ public class RegistrationTest {
         page = page(2);
         // The card scanned with card.io fills the form; its CVV is typed.
         assertTrue(page.findViewById(R.id.layout_scan).isShown());
-        page.findViewById(R.id.layout_scan).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(CardIOActivity.class.getName(), scan.intent.getComponent().getClassName());
-        shadowOf(activity).receiveResult(scan.intent, CardIOActivity.RESULT_CARD_INFO, AppRun.cardScan("4242424242424242", 12, 2030));
+        AppRun.scanCard(activity, page.findViewById(R.id.layout_scan), "4242424242424242", 12, 2030);
         ViewGroup card = page.findViewById(R.id.credit_card_form);
         assertEquals("4242 4242 4242 4242", ((EditText) card.getChildAt(0)).getText().toString());
         assertEquals("12/2030", ((EditText) card.getChildAt(1)).getText().toString());

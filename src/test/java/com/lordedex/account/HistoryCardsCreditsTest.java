@@ -16,14 +16,11 @@ import com.lordedex.activity.CarSharingActivity_;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.UserPrefs;
 
-import io.card.payment.CardIOActivity;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -130,10 +127,7 @@ public class HistoryCardsCreditsTest {
         AppRun.openDrawerItem(activity, R.id.action_payment);
         View next = activity.findViewById(R.id.button_payment_next);
         next.performClick();
-        activity.findViewById(R.id.layout_scan).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(CardIOActivity.class.getName(), scan.intent.getComponent().getClassName());
-        shadowOf(activity).receiveResult(scan.intent, CardIOActivity.RESULT_CARD_INFO, AppRun.cardScan("5555555555554444", 12, 2030));
+        AppRun.scanCard(activity, activity.findViewById(R.id.layout_scan), "5555555555554444", 12, 2030);
         ViewGroup form = activity.findViewById(R.id.credit_card_form_payments);
         assertEquals("5555 5555 5555 4444", ((EditText) form.getChildAt(0)).getText().toString());
         assertEquals("12/2030", ((EditText) form.getChildAt(1)).getText().toString());
