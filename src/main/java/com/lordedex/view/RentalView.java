@@ -21,7 +21,8 @@ public class RentalView extends RelativeLayout {
     /**
      * Needs at least four bound detail views, read by index 0 to 3. The first line joins booking
      * time, duration and mileage with the HTML entity for a middle dot, so it goes through
-     * Html.fromHtml. The mileage's unit ends with the same separator; a null charge is left out.
+     * Html.fromHtml. A charge that is present follows the mileage after the same separator; a null
+     * charge is left out, so the line ends in the unit.
      */
     public void setRental(Context context, Rental rental) {
 
@@ -34,6 +35,7 @@ public class RentalView extends RelativeLayout {
         builder.append(context.getString(R.string.number_of_kilometers_driven));
 
         if (rental.getTotalToChargeDisplay() != null) {
+            builder.append(" &#183; ");
             builder.append(rental.getTotalToChargeDisplay());
         }
 

@@ -84,6 +84,8 @@ public class HistoryCardsCreditsTest {
         AppRun.idle(300);
         assertEquals("Skoda Octavia", text(R.id.tv_make));
         assertEquals("WA 1003O", text(R.id.tv_vehicle_license));
+        // The details' ride line ends in the unit, with no separator after it.
+        assertTrue(text(R.id.tv_rental_line5), text(R.id.tv_rental_line5).matches("[^·]+ · [^·]+ · \\d+\\.\\d km"));
         activity.findViewById(R.id.layout_fragment_container).findViewById(R.id.button_email_receipt).performClick();
         String emailed = activity.getString(R.string.rental_receipt_emailed);
         assertTrue(AppRun.idleUntil(() -> dialogMessage().equals(emailed), 10000));
