@@ -423,6 +423,11 @@ public final class AppRun {
         return closed;
     }
 
+    /** Whether an error alert shows and the loading progress before it is closed. */
+    public static boolean errorAfterLoading() {
+        return dialogTexts().contains("Error") && progressClosed("Loading…");
+    }
+
     /** The shown view with this text, or null. */
     public static TextView viewWithText(Activity activity, String text) {
         return viewWithText(activity.getWindow().getDecorView(), text);

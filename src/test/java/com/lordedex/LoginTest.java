@@ -88,13 +88,22 @@ public class LoginTest {
         assertTrue(AppRun.idleUntil(() -> AppRun.dialogTexts().contains("Unable to log in with provided credentials."), 5000));
     }
 
-    /** Job 5: the dialog sends the number; an unknown one is refused, a known one gets a new password by SMS. */
+    /**
+     * Job 5: the dialog sends the number; an unknown one is refused, a known one gets a new password
+     * by SMS. The device's locale names no country.
+     */
     @Test
     public void forgotPassword() throws Exception {
         shadowOf(activity).clickMenuItem(R.id.action_login);
         AppRun.idle(100);
-        activity.findViewById(R.id.tv_forgot).performClick();
-        AppRun.idle(100);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.ENGLISH);
+        try {
+            activity.findViewById(R.id.tv_forgot).performClick();
+            AppRun.idle(100);
+        } finally {
+            Locale.setDefault(locale);
+        }
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         MyEditText phone = dialog.findViewById(R.id.et_phone);
         dialog.findViewById(R.id.btn_send_password).performClick();

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import com.lordedex.activity.CarSharingActivity_;
 import com.lordedex.activity.RegistrationActivity_;
 import com.lordedex.activity.TOSActivity_;
+import com.lordedex.backend.Main;
 import com.jumio.nv.NetverifyActivity;
 import com.google.gson.JsonObject;
 import com.lordedex.carsharing.omni.R;
@@ -32,12 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6: registration, every step, from the login overlay's sign-up to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 
+    private ActivityController<RegistrationActivity_> controller;
     private RegistrationActivity_ activity;
     private ViewPager pager;
 
@@ -50,7 +54,8 @@ public class RegistrationTest {
         main.findViewById(R.id.button_register).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(RegistrationActivity_.class.getName(), started.getComponent().getClassName());
-        activity = Robolectric.buildActivity(RegistrationActivity_.class, started).setup().get();
+        controller = Robolectric.buildActivity(RegistrationActivity_.class, started).setup();
+        activity = controller.get();
         pager = activity.findViewById(R.id.pager_registration);
         AppRun.idle(300);
     }
@@ -109,12 +114,25 @@ public class RegistrationTest {
         Intent[] terms = new Intent[1];
         assertTrue("new terms to accept", AppRun.idleUntil(() -> (terms[0] = shadowOf(main).getNextStartedActivity()) != null, 5000));
         assertEquals(TOSActivity_.class.getName(), terms[0].getComponent().getClassName());
+        // The hidden PIN is a random one of this account's own, not a PIN every account shares.
+        String pin = AppRun.api("GET", "v1/carsharingcustomers/", AppRun.token("jan@example.com", "secret1"), (String) null)
+                .getAsJsonArray().get(0).getAsJsonObject().get("pin_number").getAsString();
+        assertTrue(pin, pin.matches("\\d{4}") && !pin.equals("1234"));
     }
 
-    /** The account step's checks (e-mail, password rule, an e-mail already taken) and the profile's names. */
+    /**
+     * The account step's checks (e-mail, password rule, an e-mail already taken, no network) and the
+     * profile's names, on a device whose locale names no country.
+     */
     @Test
     public void accountAndProfileChecks() throws Exception {
-        signUp();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.ENGLISH);
+        try {
+            signUp();
+        } finally {
+            Locale.setDefault(locale);
+        }
         AppRun.api("POST", "v1/carsharingcustomers/", null, "{\"email\":\"anna@example.com\",\"password\":\"secret1\",\"phone_number\":\"+48600100200\"}");
         View page = page(0);
         country(page, "PL");
@@ -129,8 +147,14 @@ public class RegistrationTest {
         type(page, R.id.et_password, "secret1");
         page.findViewById(R.id.button_customer_next).performClick();
         assertTrue(AppRun.idleUntil(() -> AppRun.dialogTexts().toString().contains("A user with that email already exists."), 5000));
+        ShadowDialog.getLatestDialog().dismiss();
 
+        Main.stop();
         type(page, R.id.et_email, "jan@example.com");
+        page.findViewById(R.id.button_customer_next).performClick();
+        assertTrue(AppRun.idleUntil(AppRun::errorAfterLoading, 5000));
+        ShadowDialog.getLatestDialog().dismiss();
+        AppRun.startBackend();
         page.findViewById(R.id.button_customer_next).performClick();
         assertTrue("profile step", AppRun.idleUntil(() -> pager.getCurrentItem() == 1, 10000));
         page = page(1);
@@ -138,6 +162,21 @@ public class RegistrationTest {
         type(page, R.id.et_last_name, "Kowalski");
         page.findViewById(R.id.button_profile_next).performClick();
         assertEquals("Please enter your first name.", error(page, R.id.et_first_name));
+    }
+
+    /** Turning the device while the account is sent: the answer finds the step gone, and the new one stays. */
+    @Test
+    public void rotateWhileTheAccountIsSent() throws Exception {
+        signUp();
+        View page = page(0);
+        country(page, "PL");
+        type(page, R.id.et_email, "jan@example.com");
+        type(page, R.id.et_cell, "600 300 400");
+        type(page, R.id.et_password, "secret1");
+        page.findViewById(R.id.button_customer_next).performClick();
+        controller.recreate();
+        AppRun.idle(1000);
+        assertTrue(controller.get().findViewById(R.id.pager_registration).isShown());
     }
 
     /**
@@ -156,7 +195,8 @@ public class RegistrationTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", Context.MODE_PRIVATE).edit()
                 .putString("authToken", token).putBoolean("loggedIn", true).putInt("customerId", 1).apply();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        activity = AppRun.launch(RegistrationActivity_.class);
+        controller = Robolectric.buildActivity(RegistrationActivity_.class).setup();
+        activity = controller.get();
         pager = activity.findViewById(R.id.pager_registration);
         assertTrue("licence step", AppRun.idleUntil(() -> pager.getCurrentItem() == 3, 10000));
 
@@ -188,6 +228,23 @@ public class RegistrationTest {
         assertEquals("PL0098765", licence.get("license_number").getAsString());
         assertEquals("Marszalkowska 104 Warszawa 00-017",
                 licence.getAsJsonObject("license_mailing_address").get("display_name").getAsString());
+
+        // The phone step: the device turned while a code is resent, then the network gone.
+        page(4).findViewById(R.id.layout_resend).performClick();
+        controller.recreate();
+        activity = controller.get();
+        pager = activity.findViewById(R.id.pager_registration);
+        String loading = activity.getString(R.string.getting_customer_registration_page);
+        assertTrue("phone step again", AppRun.idleUntil(() -> AppRun.progressClosed(loading) && pager.getCurrentItem() == 4, 10000));
+        Main.stop();
+        page = page(4);
+        type(page, R.id.et_confirm_phone, "600 300 400");
+        page.findViewById(R.id.layout_resend).performClick();
+        assertTrue(AppRun.idleUntil(AppRun::errorAfterLoading, 5000));
+        ShadowDialog.getLatestDialog().dismiss();
+        type(page, R.id.et_confirmation_code, "123456");
+        page.findViewById(R.id.button_confirm_next).performClick();
+        assertTrue(AppRun.idleUntil(AppRun::errorAfterLoading, 5000));
     }
 
     private View page(int position) {

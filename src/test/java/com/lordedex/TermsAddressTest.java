@@ -13,6 +13,7 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.lordedex.activity.CarSharingActivity_;
 import com.lordedex.activity.TOSActivity_;
+import com.lordedex.backend.Main;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.view.MyEditText;
 
@@ -85,7 +86,22 @@ public class TermsAddressTest {
         main.findViewById(R.id.button_mail_card).performClick();
         assertTrue(AppRun.idleUntil(() -> main.findViewById(R.id.button_mail_card) == null
                 || !main.findViewById(R.id.button_mail_card).isShown(), 5000));
-        assertEquals("Marszalkowska 1 Warszawa  00-950", customer().get("mailing_address_display").getAsString());
+        assertEquals("Marszalkowska 1 Warszawa 00-950", customer().get("mailing_address_display").getAsString());
+    }
+
+    /** Job 8 with no network: saving tells of the failure and closes its progress. */
+    @Test
+    public void mailingAddressWithoutNetwork() throws Exception {
+        AppRun.api("POST", "v1/carsharingcustomers/1/accept_terms_of_service/", token, "{\"last_signed_tos_version\":\"1\"}");
+        CarSharingActivity_ main = AppRun.launch(CarSharingActivity_.class);
+        assertTrue(AppRun.idleUntil(() -> main.findViewById(R.id.button_mail_card) != null
+                && main.findViewById(R.id.button_mail_card).isShown(), 10000));
+        ((SearchView) main.findViewById(R.id.search_address)).setQuery("Marszalkowska 1", false);
+        ((MyEditText) main.findViewById(R.id.et_city)).setText("Warszawa");
+        ((MyEditText) main.findViewById(R.id.et_zip)).setText("00-950");
+        Main.stop();
+        main.findViewById(R.id.button_mail_card).performClick();
+        assertTrue(AppRun.idleUntil(AppRun::errorAfterLoading, 5000));
     }
 
     /**

@@ -61,10 +61,14 @@ public class PlaceSuggestionAdapter extends SimpleCursorAdapter {
                 // Ids count from 1, so three addresses get "1", "2" and "3".
                 addressRow[0] = Integer.toString(i);
                 addressRow[1] = address.getAddressLine(0);
+                // The lines after the first, up to and including the last index, joined by ", ".
                 int addressLineLen = address.getMaxAddressLineIndex();
                 StringBuilder secondAddressLine = new StringBuilder();
-                for (int k = 0; k < addressLineLen; k++) {
+                for (int k = 0; k <= addressLineLen; k++) {
                     if (k != 0) {
+                        if (secondAddressLine.length() > 0) {
+                            secondAddressLine.append(", ");
+                        }
                         secondAddressLine.append(address.getAddressLine(k));
                     }
                 }

@@ -216,24 +216,39 @@ public class AddressFragment
     private Handler searchHandler = new Handler();
 
     /**
-     * Runs on the handler's thread after the debounce delay. Any failure is only printed, so the
-     * previous suggestions stay in place.
+     * Runs after the debounce delay. The geocoder, which blocks on the network, is asked on a
+     * thread of its own; the matches are shown on the handler's thread, unless the query changed
+     * meanwhile. Any failure is only printed, so the previous suggestions stay in place.
      */
     void searchAddresses()
     {
-        try {
-            // Asks for at most five matches inside the box computed in afterInject.
-            addresses = (ArrayList)geocoder.getFromLocationName(queryText, 5,
-                    minLatitude,
-                    minLongitude,
-                    maxLatitude,
-                    maxLongitude);
+        final String query = queryText;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // Asks for at most five matches inside the box computed in afterInject.
+                    final ArrayList<Address> found = (ArrayList)geocoder.getFromLocationName(query, 5,
+                            minLatitude,
+                            minLongitude,
+                            maxLatitude,
+                            maxLongitude);
 
-            showSuggestions(addresses);
-        }
-        catch (Exception e){
-            e.printStackTrace();
-        }
+                    searchHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (query.equals(queryText)) {
+                                addresses = found;
+                                showSuggestions(addresses);
+                            }
+                        }
+                    });
+                }
+                catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 
     void showSuggestions(ArrayList<Address> addresses)
@@ -350,7 +365,7 @@ public class AddressFragment
                 // A hand-typed address is built from the query, city and postal code, separated by
                 // spaces.
                 formattedAddress = addressSearchView.getQuery() + " " +
-                        cityField.getText() + " " + " " +
+                        cityField.getText() + " " +
                         postalCodeField.getText();
             }
 
@@ -374,6 +389,7 @@ public class AddressFragment
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     hideProgress();
+                    showError(t.getMessage());
                 }
             });
         }

@@ -15,8 +15,6 @@ import com.lordedex.view.MyEditText;
 
 import java.util.Locale;
 
-import junit.framework.Assert;
-
 public class ForgotPasswordFragment extends BaseFragment {
     public static final String TAG = ForgotPasswordFragment.class.getSimpleName();
 
@@ -47,11 +45,11 @@ public class ForgotPasswordFragment extends BaseFragment {
         Context context = getContext();
         CountryCodeAdapter adapter = new CountryCodeAdapter(context);
         countrySpinner.setAdapter(adapter);
-        // Requires the default locale to have an entry in the adapter. If the index is null, the
-        // assertion throws before setSelection would unbox it.
+        // A default locale with no entry in the adapter leaves the spinner on its first country.
         Integer idx = adapter.indexOfLocale(Locale.getDefault());
-        Assert.assertNotNull(idx);
-        countrySpinner.setSelection(idx);
+        if (idx != null) {
+            countrySpinner.setSelection(idx);
+        }
 
         phoneEditText.addValidator(new NotEmptyValidator(getString(R.string.error_phone)));
         phoneEditText.requestFocus();

@@ -107,6 +107,10 @@ public class PhoneVerificationFragment extends RegistrationFragment {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     hideProgress();
+                    // A fragment that left its activity meanwhile shows nothing.
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     if (response.isSuccessful()) {
                         showSuccess(getString(R.string.registration_confirmed_dialog));
@@ -117,6 +121,10 @@ public class PhoneVerificationFragment extends RegistrationFragment {
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     t.printStackTrace();
+                    hideProgress();
+                    if (isAdded()) {
+                        showError(t.getMessage());
+                    }
                 }
             });
         }
@@ -133,6 +141,9 @@ public class PhoneVerificationFragment extends RegistrationFragment {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     hideProgress();
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     if (response.isSuccessful()) {
                         // On success the registration activity is replaced by the main screen, so
@@ -146,6 +157,10 @@ public class PhoneVerificationFragment extends RegistrationFragment {
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     t.printStackTrace();
+                    hideProgress();
+                    if (isAdded()) {
+                        showError(t.getMessage());
+                    }
                 }
             });
         }

@@ -19,8 +19,6 @@ import com.lordedex.view.MyEditText;
 
 import java.util.Locale;
 
-import junit.framework.Assert;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -59,10 +57,12 @@ public class RegistrationFragment2 extends RegistrationFragment {
         Context context = getContext();
         CountryCodeAdapter adapter = new CountryCodeAdapter(context);
         countrySpinner.setAdapter(adapter);
-        // The spinner starts on the entry matching the device locale.
+        // The spinner starts on the entry matching the device locale, or on its first country
+        // when the locale has none.
         Integer code = adapter.indexOfLocale(Locale.getDefault());
-        Assert.assertNotNull(code);
-        countrySpinner.setSelection(code);
+        if (code != null) {
+            countrySpinner.setSelection(code);
+        }
 
         phoneField.setText(null);
         passwordField.setText(null);
@@ -93,6 +93,10 @@ public class RegistrationFragment2 extends RegistrationFragment {
                 @Override
                 public void onResponse(Call<Customer> call, Response<Customer> response) {
                     hideProgress();
+                    // A fragment that left its activity meanwhile has nowhere to go on.
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     if (response.isSuccessful()) {
                         // The id must be stored here, because the phone verification calls read it
@@ -110,6 +114,10 @@ public class RegistrationFragment2 extends RegistrationFragment {
                 @Override
                 public void onFailure(Call<Customer> call, Throwable t) {
                     t.printStackTrace();
+                    hideProgress();
+                    if (isAdded()) {
+                        showError(t.getMessage());
+                    }
                 }
             });
         }
@@ -150,6 +158,9 @@ public class RegistrationFragment2 extends RegistrationFragment {
             @Override
             public void onResponse(Call<Authentication> call, Response<Authentication> response) {
                 hideProgress();
+                if (!isAdded()) {
+                    return;
+                }
 
                 if (response.isSuccessful()) {
                     // The token is stored before reloadCustomer runs, so the next step can
@@ -164,6 +175,10 @@ public class RegistrationFragment2 extends RegistrationFragment {
             @Override
             public void onFailure(Call<Authentication> call, Throwable t) {
                 t.printStackTrace();
+                hideProgress();
+                if (isAdded()) {
+                    showError(t.getMessage());
+                }
             }
         });
     }

@@ -44,8 +44,8 @@ import retrofit2.Response;
 
 /**
  * Driver licence registration step. It either launches a Netverify document scan or collects the
- * licence number and date of birth by hand. Manual entry is used once a scan is done, or when
- * scanning is disabled.
+ * licence number and date of birth by hand. Manual entry is used once a scan is done, when
+ * scanning is disabled, or when the scanner cannot be created on the device.
  */
 public class RegistrationLicenseFragment extends RegistrationFragment
 {
@@ -67,8 +67,8 @@ public class RegistrationLicenseFragment extends RegistrationFragment
      */
     boolean isInsertingText;
     /**
-     * Set only by handleScanData. While false and scanning is enabled, the next button starts a
-     * scan instead of submitting.
+     * Set by handleScanData, or by startScan where no scanner could be created. While false and
+     * scanning is enabled, the next button starts a scan instead of submitting.
      */
     boolean scanCompleted;
     NetverifyDocumentData scanData;
@@ -224,7 +224,8 @@ public class RegistrationLicenseFragment extends RegistrationFragment
         if (!scanCompleted && repository.isJumioEnabled().get())
         {
             // Recreated every time because onActivityResult destroys the SDK once a scan result
-            // arrives.
+            // arrives; one left from onCreate or a cancelled scan is destroyed first.
+            destroyNetverify();
             initNetverify();
             startScan();
             ScanTracker.getInstance(getContext()).trackScanNowClick();
@@ -250,6 +251,9 @@ public class RegistrationLicenseFragment extends RegistrationFragment
                         public void onResponse(final Call<Customer> call, final Response<Customer> response)
                         {
                             hideProgress();
+                            // A fragment that left its activity meanwhile has nowhere to go on.
+                            if (!isAdded())
+                                return;
                             if (response.isSuccessful())
                             {
                                 // After a scan, the scanned address is posted first.
@@ -273,7 +277,8 @@ public class RegistrationLicenseFragment extends RegistrationFragment
                         {
                             t.printStackTrace();
                             hideProgress();
-                            showError(t.getMessage());
+                            if (isAdded())
+                                showError(t.getMessage());
                         }
                     });
                 }
@@ -309,14 +314,20 @@ public class RegistrationLicenseFragment extends RegistrationFragment
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response)
             {
                 hideProgress();
-                activity.reloadCustomer();
+                if (!isAdded())
+                    return;
+                if (response.isSuccessful())
+                    activity.reloadCustomer();
+                else
+                    showError(restClient.buildErrorMessage(response));
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t)
             {
                 hideProgress();
-                showError(t.getMessage());
+                if (isAdded())
+                    showError(t.getMessage());
             }
         });
     }
@@ -368,8 +379,13 @@ public class RegistrationLicenseFragment extends RegistrationFragment
     private void startScan()
     {
         // Without camera permission the scan is not launched here; permission is requested
-        // instead.
-        if (PermissionUtils.hasCameraPermission(getContext()))
+        // instead. Where the scanner could not be created, the licence is entered by hand.
+        if (netverifySdk == null)
+        {
+            scanCompleted = true;
+            showCompletedView();
+        }
+        else if (PermissionUtils.hasCameraPermission(getContext()))
         {
             try
             {

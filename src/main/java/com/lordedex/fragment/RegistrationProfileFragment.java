@@ -13,6 +13,9 @@ import com.lordedex.registration.profile.ProfileTracker;
 import com.lordedex.ui.validation.RegexValidator;
 import com.lordedex.view.MyEditText;
 
+import java.security.SecureRandom;
+import java.util.Locale;
+
 import org.apache.commons.lang3.text.WordUtils;
 
 import retrofit2.Call;
@@ -45,9 +48,9 @@ public class RegistrationProfileFragment extends RegistrationFragment {
         // "Anne2" fails.
         lastNameField.addValidator(new RegexValidator("^([^0-9]*)$", getString(R.string.error_last_name)));
 
-        // The PIN field is hidden and filled with a fixed value
+        // The PIN field is hidden and filled with a random four-digit value of this account's own
         pinField.setVisibility(View.GONE);
-        pinField.setText("1234");
+        pinField.setText(String.format(Locale.US, "%04d", new SecureRandom().nextInt(10000)));
 
         infoIcon.setVisibility(View.GONE);
     }
@@ -62,14 +65,19 @@ public class RegistrationProfileFragment extends RegistrationFragment {
 
             showLoadingProgress();
 
-            Call<Customer> result = restClient.getApi().updateCustomer(dataManager.getCustomerId().get(), firstNameField.getText(),
-                    lastNameField.getText(), String.valueOf(pinField.getText()));
+            Call<Customer> result = restClient.getApi().updateCustomer(dataManager.getCustomerId().get(),
+                    WordUtils.capitalize(firstNameField.getText()), WordUtils.capitalize(lastNameField.getText()),
+                    String.valueOf(pinField.getText()));
 
             result.enqueue(new Callback<Customer>() {
                 @Override
                 public void onResponse(Call<Customer> call, Response<Customer> response) {
                     // Progress is hidden before branching so every response clears it.
                     hideProgress();
+                    // A fragment that left its activity meanwhile has nowhere to go on.
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     if (response.isSuccessful()) {
                         Customer customer = response.body();
@@ -89,6 +97,9 @@ public class RegistrationProfileFragment extends RegistrationFragment {
                 public void onFailure(Call<Customer> call, Throwable t) {
                     hideProgress();
                     t.printStackTrace();
+                    if (isAdded()) {
+                        showError(t.getMessage());
+                    }
                 }
             });
         }
