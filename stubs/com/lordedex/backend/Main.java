@@ -120,7 +120,12 @@ public final class Main {
             }
             synchronized (current) {
                 current.tick();
-                if (q.segments.size() > 0 && q.segments.get(0).equals(FIREBASE_ROOT.replace("/", ""))) {
+                String route = q.method + " " + String.join("/", q.segments);
+                if (current.answers.has(route)) {
+                    // A route the seed fixes: 204 with no body, any other status with a detail.
+                    status = current.answers.get(route).getAsInt();
+                    body = status == 204 ? "" : "{\"detail\":\"A server error occurred.\"}";
+                } else if (q.segments.size() > 0 && q.segments.get(0).equals(FIREBASE_ROOT.replace("/", ""))) {
                     JsonElement answer = firebase(current, q);
                     status = 200;
                     body = FIREBASE.toJson(answer);

@@ -57,6 +57,8 @@ final class Store {
     private final JsonArray ratingReasons;
     private final JsonArray notificationZones;
     private final JsonObject pages;
+    /** Routes a test's seed answers with a fixed status ("answers": {"GET api/v2/settings": 500}). */
+    final JsonObject answers;
     private final ZoneId zone;
 
     private final Map<Integer, JsonObject> services = new LinkedHashMap<>();
@@ -83,6 +85,7 @@ final class Store {
         ratingReasons = seed.getAsJsonArray("rating_reasons");
         notificationZones = seed.getAsJsonArray("notification_zones");
         pages = seed.getAsJsonObject("pages");
+        answers = seed.has("answers") ? seed.getAsJsonObject("answers") : new JsonObject();
         zone = ZoneId.of(settings.get("timezone").getAsString());
         for (JsonElement service : seed.getAsJsonArray("services")) {
             services.put(service.getAsJsonObject().get("id").getAsInt(), service.getAsJsonObject());
