@@ -16,9 +16,17 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lordedex.activity.CarSharingActivity_;
 import com.lordedex.carsharing.omni.R;
+import com.lordedex.model.Customer;
+import com.lordedex.presenter.PresenterView;
+import com.lordedex.presenter.ServiceListRequestProvider;
+import com.lordedex.presenter.SettingsPresenterFactory;
+import com.lordedex.util.GsonMapper;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -56,6 +64,51 @@ public class MapTest {
         assertFalse(texts.toString(), texts.contains("Log in"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(texts.toString(), texts.contains("Citigo"));
+    }
+
+    /** Job 1: a verified scan with a licence whose verified flag the server left out is not verified. */
+    @Test
+    public void licenceWithoutItsVerifiedFlagIsNotVerified() {
+        Customer customer = GsonMapper.getInstance().fromValue(JsonParser.parseString("{\"is_jumio_verified\":true,"
+                + "\"license\":{\"license_number\":\"B1234567\"}}"), Customer.class);
+        assertFalse(customer.reportsVerified());
+    }
+
+    /** Job 1: settings and services that the server refuses end the loading with the error. */
+    @Test
+    public void refusedSettingsAndServicesReachTheScreen() throws Exception {
+        AppRun.startBackend(seed -> seed.add("answers",
+                JsonParser.parseString("{\"GET api/v2/settings\":500,\"GET api/v2/carsharingservices\":500}")));
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> seen = Collections.synchronizedList(new ArrayList<>());
+        PresenterView view = new PresenterView() {
+            public void showLoading(int action) {
+                seen.add("loading");
+            }
+
+            public void hideLoading() {
+                seen.add("hidden");
+            }
+
+            public void showResult(Object result, int action) {
+                seen.add("result");
+            }
+
+            public void showError(String error) {
+                seen.add(error);
+            }
+        };
+        SettingsPresenterFactory settings = SettingsPresenterFactory.create(context);
+        ServiceListRequestProvider services = ServiceListRequestProvider.create(context);
+        settings.setView(view);
+        services.setView(view);
+        settings.attach();
+        services.attach();
+        settings.fetchSettings();
+        services.loadServices();
+        String error = context.getString(R.string.network_error_unable_to_complete_request);
+        assertTrue(seen.toString(), AppRun.idleUntil(() -> Collections.frequency(seen, error) == 2, 10000));
+        assertEquals(2, Collections.frequency(seen, "hidden"));
     }
 
     /** Job 2: a newer forced release opens the update dialog with only the store button. */

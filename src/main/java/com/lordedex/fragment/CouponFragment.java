@@ -202,8 +202,11 @@ public class CouponFragment extends BaseFragment2 {
 
         @Override
         public void showResult(CreditBalanceInfo data, int type) {
-            balanceInfo = data;
-            showCreditBalance();
+            // An answer with no content leaves the balance shown as it is.
+            if (data != null) {
+                balanceInfo = data;
+                showCreditBalance();
+            }
         }
 
         @Override

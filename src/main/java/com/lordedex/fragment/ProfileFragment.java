@@ -210,7 +210,10 @@ public class ProfileFragment extends BaseFragment2 {
     }
 
     void changePassword() {
-        passwordPresenter.resetPassword2(customer.getPhoneNumber());
+        // Nothing is sent until a customer has loaded; the click is tracked in every case.
+        if (customer != null) {
+            passwordPresenter.resetPassword2(customer.getPhoneNumber());
+        }
 
         AccountAnalytics.getInstance(getContext()).trackForgotPasswordClick();
     }

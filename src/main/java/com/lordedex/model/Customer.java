@@ -134,9 +134,9 @@ public class Customer {
     }
 
     /**
-     * Needs the Jumio flag and a verified license; a missing license gives false.
+     * Needs the Jumio flag and a verified license; a missing license or verified flag gives false.
      */
     public boolean reportsVerified() {
-        return jumioVerified && (license != null) && license.getLicenseVerified();
+        return jumioVerified && (license != null) && Boolean.TRUE.equals(license.getLicenseVerified());
     }
 }

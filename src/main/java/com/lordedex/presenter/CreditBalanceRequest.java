@@ -21,8 +21,8 @@ public class CreditBalanceRequest extends BasePresenter<CreditBalanceInfo> {
             @Override
             public void onResponse(Call<CreditBalanceInfo> call, Response<CreditBalanceInfo> response) {
                 // Trims the body's own credit list in place before handleResponse, so the view
-                // only sees the trimmed list. A null list skips the filtering.
-                if (response.isSuccessful() && response.body().getCredits() != null) {
+                // only sees the trimmed list. A null body or list skips the filtering.
+                if (response.isSuccessful() && response.body() != null && response.body().getCredits() != null) {
                     Iterator<Credit> iterator = response.body().getCredits().iterator();
                   
                     // Drop credits that have already expired

@@ -23,10 +23,10 @@ public class ServiceListRequest extends BasePresenter<ServicePagination> {
       public void onResponse(Call<ServicePagination> call, Response<ServicePagination> response) {
         if (response.isSuccessful()) {
           // Caching comes before handleResponse and only on success; an unsuccessful response is
-          // neither cached nor passed on.
+          // not cached but still passed on.
           cacheServices(response.body().getResults());
-          handleResponse(response, 0);
         }
+        handleResponse(response, 0);
       }
 
       @Override

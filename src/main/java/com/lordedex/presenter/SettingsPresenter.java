@@ -17,11 +17,12 @@ public class SettingsPresenter extends BasePresenter<Settings> {
             @Override
             public void onResponse(Call<Settings> call, Response<Settings> response) {
                 // The settings are persisted before the view is told, so a view that reads
-                // settingsStore in showResult sees the new values.
+                // settingsStore in showResult sees the new values; an unsuccessful response is
+                // passed on as it is.
                 if (response.isSuccessful()) {
                     applySettings(response.body());
-                    handleResponse(response, settingsAction);
                 }
+                handleResponse(response, settingsAction);
             }
 
             @Override

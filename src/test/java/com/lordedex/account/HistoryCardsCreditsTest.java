@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.lordedex.AppRun;
 import com.lordedex.activity.CarSharingActivity_;
 import com.lordedex.carsharing.omni.R;
@@ -161,6 +162,19 @@ public class HistoryCardsCreditsTest {
         assertEquals(activity.getString(R.string.coupon_code_activated_success_message, "20.00 zł", "WELCOME20"),
                 text(R.id.coupon_code_activated_success_message));
         assertTrue(texts(activity.findViewById(R.id.credits)).contains("WELCOME20\n20.00 zł\n"));
+    }
+
+    /** A balance answer with no content closes the loading and leaves the screen up. */
+    @Test
+    public void creditBalanceWithNoContentKeepsTheScreen() throws Exception {
+        AppRun.startBackend(seed -> seed.add("answers", JsonParser.parseString("{\"GET api/v2/creditbalances/getforuser\":204}")));
+        AppRun.registerCustomer(EMAIL, PASSWORD, "+48600100200");
+        startLoggedIn();
+        AppRun.openDrawerItem(activity, R.id.action_promos);
+        String loading = activity.getString(R.string.progress_dialog_loading);
+        assertTrue(AppRun.idleUntil(() -> AppRun.progressClosed(loading), 10000));
+        assertTrue(activity.findViewById(R.id.coupon_code_input).isShown());
+        assertEquals("", dialogMessage());
     }
 
     private void startLoggedIn() {

@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lordedex.AppRun;
 import com.lordedex.activity.CarSharingActivity_;
 import com.jumio.nv.NetverifyActivity;
@@ -125,6 +126,22 @@ public class ProfileLicenceTest {
         assertTrue(AppRun.idleUntil(() -> customer(PASSWORD).get("mailing_address_display").getAsString()
                 .startsWith("Nowy"), 10000));
         assertEquals("Anna", customer(PASSWORD).getAsJsonObject("user").get("first_name").getAsString());
+    }
+
+    /** Before the customer has arrived (the live data's sign-in refused), the change asks for nothing. */
+    @Test
+    public void passwordChangeBeforeTheCustomerArrivesDoesNothing() throws Exception {
+        AppRun.startBackend(seed -> seed.add("answers",
+                JsonParser.parseString("{\"POST firebase/accounts:signInWithCustomToken\":401}")));
+        AppRun.registerCustomer(EMAIL, PASSWORD, "+48600100200");
+        startLoggedIn();
+        AppRun.openDrawerItem(activity, R.id.action_account);
+        assertEquals("", field(R.id.et_first).getText());
+
+        activity.findViewById(R.id.button_change_password).performClick();
+        AppRun.idle(1000);
+        assertEquals("", dialogMessage());
+        AppRun.token(EMAIL, PASSWORD);
     }
 
     @Test
