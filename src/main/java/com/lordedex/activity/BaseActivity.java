@@ -98,7 +98,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showInfo(String text) {
-        showAlertDialog(getString(R.string.message_positive), text);
+        showAlertDialog(getString(R.string.message_info), text);
     }
 
     public void showAlert(String title, String message) {

@@ -133,7 +133,7 @@ public class BaseFragment2 extends Fragment implements PermissionHelper.Permissi
     }
 
     public void showInfo(String text) {
-        showAlertDialog(getString(R.string.message_positive), text, getResources()
+        showAlertDialog(getString(R.string.message_info), text, getResources()
                 .getString(R.string.message_positive));
     }
 

@@ -34,6 +34,7 @@ public class CustomerPresenter extends BasePresenter<Customer> {
     protected int rentalId;
     protected e customersRef;
     protected e connectedRef;
+    private n connectedListener;
     /**
      * Starts as null, so the first ACK snapshot that has a door status fires ReservationEvent.
      */
@@ -231,8 +232,11 @@ public class CustomerPresenter extends BasePresenter<Customer> {
 
             listenToRentals();
 
+            if (connectedRef != null) {
+                connectedRef.c(connectedListener);
+            }
             connectedRef = database.b().a(".info/connected");
-            connectedRef.a(new n() {
+            connectedListener = connectedRef.a(new n() {
                 @Override
                 public void a(b_2 snapshot) {
                     boolean connected = snapshot.a(Boolean.class);
@@ -258,6 +262,10 @@ public class CustomerPresenter extends BasePresenter<Customer> {
         if (rentalRef != null) {
             rentalRef.c(rentalListener);
             rentalRef = null;
+        }
+        if (connectedRef != null) {
+            connectedRef.c(connectedListener);
+            connectedRef = null;
         }
         customer = null;
 

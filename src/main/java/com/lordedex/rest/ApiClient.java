@@ -177,8 +177,8 @@ public class ApiClient {
 
   /**
    * errorBody() can be read only once, so the text is kept for both logging and parsing. A null
-   * body, a non-object JSON body or any other failure is caught. In that case, whatever text was
-   * built so far is returned, possibly an empty string.
+   * body, a non-object JSON body or any other failure is caught. In that case, the generic text for
+   * the code is returned.
    */
   public <T> String buildErrorMessage(retrofit2.Response<T> response) {
     StringBuilder errorMessage = new StringBuilder();
@@ -220,6 +220,8 @@ public class ApiClient {
     } catch (Exception e) {
       e.printStackTrace();
       Crashlytics.logException(e);
+      errorMessage.append(context.getString(code == 404 ? R.string.network_error_item_not_found
+          : R.string.network_error_unable_to_complete_request));
     }
     return errorMessage.toString();
   }
