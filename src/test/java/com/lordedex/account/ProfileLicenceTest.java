@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lordedex.AppRun;
 import com.lordedex.activity.CarSharingActivity_;
+import com.lordedex.backend.Main;
 import com.jumio.nv.NetverifyActivity;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.membershipagreement.ViewMembershipAgreementActivity_;
@@ -23,6 +24,7 @@ import com.lordedex.updatedriverslicense.UpdateDriversLicenseActivity_;
 import com.lordedex.view.MyEditText;
 
 import java.io.IOException;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -179,24 +181,7 @@ public class ProfileLicenceTest {
 
     @Test
     public void scannedLicenceIsSentWithItsAddressAndTheScreenCloses() throws Exception {
-        AppRun.startBackend(seed -> seed.getAsJsonObject("settings").addProperty("jumio_enabled", true));
-        AppRun.registerCustomer(EMAIL, PASSWORD, "+48600100200");
-        startLoggedIn();
-        AppRun.openDrawerItem(activity, R.id.action_account);
-        activity.findViewById(R.id.update_drivers_license).performClick();
-        Intent update = shadowOf(activity).getNextStartedActivity();
-        UpdateDriversLicenseActivity_ licence =
-                Robolectric.buildActivity(UpdateDriversLicenseActivity_.class, update).setup().get();
-        shadowOf(licence.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-
-        // Next starts the scan; the scan screen hands back the document this run supplies.
-        licence.findViewById(R.id.button_license_next).performClick();
-        Intent scan = shadowOf(licence).getNextStartedActivityForResult().intent;
-        Intent document = new Intent(scan).putExtra("idNumber", "S1112223").putExtra("dob", "1988-02-03")
-                .putExtra("expiryDate", "2032-06-30").putExtra("addressLine", "1 Main St")
-                .putExtra("city", "Springfield").putExtra("subdivision", "IL").putExtra("postCode", "62701");
-        NetverifyActivity scanner = Robolectric.buildActivity(NetverifyActivity.class, document).setup().get();
-        shadowOf(licence).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        UpdateDriversLicenseActivity_ licence = scannedLicence(seed -> { });
         assertEquals("06/30/2032", ((MyEditText) licence.findViewById(R.id.et_expiration)).getText());
 
         licence.findViewById(R.id.button_license_next).performClick();
@@ -208,6 +193,63 @@ public class ProfileLicenceTest {
         assertEquals("IL", license.get("license_issued_state").getAsString());
         assertEquals("1 Main St Springfield IL 62701",
                 license.getAsJsonObject("license_mailing_address").get("display_name").getAsString());
+    }
+
+    /** The server refuses the scanned address: the error shows and the screen stays. */
+    @Test
+    public void scannedLicenceWhoseAddressIsRefusedKeepsTheScreen() throws Exception {
+        UpdateDriversLicenseActivity_ licence = scannedLicence(seed -> seed.add("answers",
+                JsonParser.parseString("{\"POST api/v1/carsharingcustomers/1/driver_license_address\":500}")));
+        licence.findViewById(R.id.button_license_next).performClick();
+        String refused = licence.getString(R.string.network_error_unable_to_complete_request);
+        assertTrue(AppRun.idleUntil(() -> dialogMessage().equals(refused), 10000));
+        assertFalse(licence.isFinishing());
+    }
+
+    /** With the server out of reach the licence update ends its loading with an error. */
+    @Test
+    public void licenceUpdateWithoutTheServerShowsAnError() throws Exception {
+        startLoggedIn();
+        AppRun.openDrawerItem(activity, R.id.action_account);
+        activity.findViewById(R.id.update_drivers_license).performClick();
+        UpdateDriversLicenseActivity_ licence = Robolectric.buildActivity(UpdateDriversLicenseActivity_.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((MyEditText) licence.findViewById(R.id.et_license)).setText("K7654321");
+        ((MyEditText) licence.findViewById(R.id.et_dob)).setText("04/12/1990");
+        ((MyEditText) licence.findViewById(R.id.et_expiration)).setText("05/01/2031");
+        Main.stop();
+        licence.findViewById(R.id.button_license_next).performClick();
+        String loading = licence.getString(R.string.progress_dialog_loading);
+        assertTrue(AppRun.idleUntil(() -> AppRun.progressClosed(loading), 10000));
+        assertFalse(dialogMessage().isEmpty());
+    }
+
+    /**
+     * The licence update from the profile with scanning on (seed changed as given), its Next tapped
+     * and the document this run supplies handed back by the scan screen.
+     */
+    private UpdateDriversLicenseActivity_ scannedLicence(Consumer<JsonObject> seedChange) throws Exception {
+        AppRun.startBackend(seed -> {
+            seed.getAsJsonObject("settings").addProperty("jumio_enabled", true);
+            seedChange.accept(seed);
+        });
+        AppRun.registerCustomer(EMAIL, PASSWORD, "+48600100200");
+        startLoggedIn();
+        AppRun.openDrawerItem(activity, R.id.action_account);
+        activity.findViewById(R.id.update_drivers_license).performClick();
+        Intent update = shadowOf(activity).getNextStartedActivity();
+        UpdateDriversLicenseActivity_ licence =
+                Robolectric.buildActivity(UpdateDriversLicenseActivity_.class, update).setup().get();
+        shadowOf(licence.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        licence.findViewById(R.id.button_license_next).performClick();
+        Intent scan = shadowOf(licence).getNextStartedActivityForResult().intent;
+        Intent document = new Intent(scan).putExtra("idNumber", "S1112223").putExtra("dob", "1988-02-03")
+                .putExtra("expiryDate", "2032-06-30").putExtra("addressLine", "1 Main St")
+                .putExtra("city", "Springfield").putExtra("subdivision", "IL").putExtra("postCode", "62701");
+        NetverifyActivity scanner = Robolectric.buildActivity(NetverifyActivity.class, document).setup().get();
+        shadowOf(licence).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        return licence;
     }
 
     /** The customer as the server has it, read with the password given. */

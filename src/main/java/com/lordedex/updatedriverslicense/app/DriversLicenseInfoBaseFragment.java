@@ -138,6 +138,8 @@ public class DriversLicenseInfoBaseFragment extends BaseFragment2 {
     } catch (Exception e) {
       e.printStackTrace();
       map = null;
+    } finally {
+      xml.close();
     }
 
     return map;
@@ -253,6 +255,8 @@ public class DriversLicenseInfoBaseFragment extends BaseFragment2 {
   }
 
   void startNetverifyScan() {
+    // An SDK made earlier, in onCreate or on an earlier tap, is released before the new one.
+    destroyNetverify();
     try {
       netverifySdk = NetverifySDK.create(getActivity(),
               getString(R.string.jumio_api_token),
@@ -326,7 +330,8 @@ public class DriversLicenseInfoBaseFragment extends BaseFragment2 {
                 hideProgress();
                 if (response.isSuccessful()) {
                   // After a scan, success continues to the address post, which finishes the
-                  // activity. Without scan data the customer is cached and the screen stays open.
+                  // activity once the address is saved. Without scan data the customer is cached
+                  // and the screen stays open.
                   if (scanData != null) {
                     postDriverAddress();
                   } else {
@@ -341,6 +346,8 @@ public class DriversLicenseInfoBaseFragment extends BaseFragment2 {
               @Override
               public void onFailure(Call<Customer> call, Throwable t) {
                 t.printStackTrace();
+                hideProgress();
+                showError(t.getMessage());
               }
             });
       } catch (IllegalArgumentException e) {
@@ -375,8 +382,12 @@ public class DriversLicenseInfoBaseFragment extends BaseFragment2 {
               @Override
               public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
-                Toast.makeText(getContext(), R.string.drivers_license_successfully_updated, Toast.LENGTH_SHORT).show();
-                getActivity().finish();
+                if (response.isSuccessful()) {
+                  Toast.makeText(getContext(), R.string.drivers_license_successfully_updated, Toast.LENGTH_SHORT).show();
+                  getActivity().finish();
+                } else {
+                  showError(restClient.buildErrorMessage(response));
+                }
               }
 
               @Override
@@ -429,7 +440,10 @@ public class DriversLicenseInfoBaseFragment extends BaseFragment2 {
     // Without camera permission this call only requests it, and no scan starts here.
     if (PermissionUtils.hasCameraPermission(getActivity().getApplicationContext())) {
       try {
-        startActivityForResult(netverifySdk.getIntent(), NetverifySDK.REQUEST_CODE);
+        // No scan starts when the SDK could not be created on this platform.
+        if (netverifySdk != null) {
+          startActivityForResult(netverifySdk.getIntent(), NetverifySDK.REQUEST_CODE);
+        }
       } catch (MissingPermissionException e) {
         Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
       }
