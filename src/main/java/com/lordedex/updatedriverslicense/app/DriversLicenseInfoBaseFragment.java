@@ -78,8 +78,8 @@ public class DriversLicenseInfoBaseFragment extends BaseFragment2 {
   boolean expirationAppending;
   boolean dobAppending;
   /**
-   * Set only by fillFromScan. Once true, submitLicense posts the form instead of starting another
-   * scan.
+   * Set by fillFromScan, or by startScanWithPermission where no SDK could be created. Once true,
+   * submitLicense posts the form instead of starting another scan.
    */
   boolean scanCompleted;
   Map<String, String> stateRegexes;
@@ -437,13 +437,14 @@ public class DriversLicenseInfoBaseFragment extends BaseFragment2 {
    */
   @d.a.a.a_2(a = 13)
   private void startScanWithPermission() {
-    // Without camera permission this call only requests it, and no scan starts here.
-    if (PermissionUtils.hasCameraPermission(getActivity().getApplicationContext())) {
+    // Without camera permission this call only requests it, and no scan starts here. Where the SDK
+    // could not be created on this platform, the licence is entered by hand.
+    if (netverifySdk == null) {
+      scanCompleted = true;
+      showManualInput();
+    } else if (PermissionUtils.hasCameraPermission(getActivity().getApplicationContext())) {
       try {
-        // No scan starts when the SDK could not be created on this platform.
-        if (netverifySdk != null) {
-          startActivityForResult(netverifySdk.getIntent(), NetverifySDK.REQUEST_CODE);
-        }
+        startActivityForResult(netverifySdk.getIntent(), NetverifySDK.REQUEST_CODE);
       } catch (MissingPermissionException e) {
         Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
       }
