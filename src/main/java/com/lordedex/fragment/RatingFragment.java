@@ -106,9 +106,10 @@ public class RatingFragment extends BaseFragment2 {
     public void onResume() {
         super.onResume();
 
-        // Drops reason views from an earlier pass, so the list is not shown twice when the reasons
-        // are fetched again.
+        // Drops reason views from an earlier pass, on screen and in reasonViews, so the list is not
+        // shown twice and their selections are not sent when the reasons are fetched again.
         issuesContainer.removeAllViews();
+        reasonViews.clear();
 
         reasonsPresenter.fetchRatingReasons();
         rentalPresenter.getRental2(rentalId);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Job 15: rate an ended rental; five stars offer the rate-app prompt once. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,28 @@ public class RatingTest {
         AppRun.idle(2500);
         assertFalse(ratingShown());
         assertTrue(rateAppPrompt() == null);
+    }
+
+    @Test
+    public void reasonsTickedBeforeTheAppWasLeftAreNotSent() throws Exception {
+        int rental = endedRental(2);
+        logInAndWaitForRating();
+        activity.findViewById(R.id.iv_star_2).performClick();
+        assertTrue(AppRun.idleUntil(() -> AppRun.viewWithText(activity, "Low fuel") != null, 5000));
+        View reason = AppRun.viewWithText(activity, "Low fuel");
+        while (!(reason instanceof RatingReasonView)) {
+            reason = (View) reason.getParent();
+        }
+        reason.performClick();
+        // Leaving the app and coming back fetches the reasons again and shows them unticked.
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+        View ticked = reason;
+        assertTrue(AppRun.idleUntil(() -> ticked.getParent() == null && ((ViewGroup) activity.findViewById(
+                R.id.layout_rental_issues_items_container)).getChildCount() > 0, 5000));
+        shadowOf(activity).clickMenuItem(R.id.action_rate);
+        assertTrue(AppRun.idleUntil(() -> !ratingShown(), 5000));
+        assertEquals("[]", rating(rental).get("reasons").toString());
     }
 
     @Test
