@@ -102,7 +102,10 @@ public class RentalDetailsFragment extends BaseFragment2 {
     }
 
     void emailReceipt() {
-        rentalPresenter.postReceipt2(rental.getId());
+        // A fragment recreated by the system has no rental, so there is no receipt to ask for.
+        if (rental != null) {
+            rentalPresenter.postReceipt2(rental.getId());
+        }
 
         RentalDetailsAnalytics.getInstance(getContext()).trackEmailReceiptClick();
     }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.lordedex.AppRun;
 import com.lordedex.activity.CarSharingActivity_;
+import com.lordedex.analytics.lifecycle.ActivityLifecycleTracker;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.UserPrefs;
 
@@ -22,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -90,6 +94,23 @@ public class HistoryCardsCreditsTest {
         activity.findViewById(R.id.layout_fragment_container).findViewById(R.id.button_email_receipt).performClick();
         String emailed = activity.getString(R.string.rental_receipt_emailed);
         assertTrue(AppRun.idleUntil(() -> dialogMessage().equals(emailed), 10000));
+
+        // Turned, the activity and the details screen are made anew without the rental; the
+        // receipt button then asks for nothing, and the app goes on.
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleTracker() {
+            @Override
+            public void onActivityCreated(Activity created, Bundle savedInstanceState) {
+                activity = (CarSharingActivity_) created;
+            }
+        });
+        activity.recreate();
+        AppRun.idle(500);
+        View receipt = activity.findViewById(R.id.layout_fragment_container).findViewById(R.id.button_email_receipt);
+        assertTrue(receipt.isShown());
+        receipt.performClick();
+        AppRun.idle(300);
+        assertTrue(receipt.isShown());
     }
 
     @Test
