@@ -289,6 +289,8 @@ public class RentalFragment extends BaseFragment2 {
     @Override
     public void onDestroy() {
         mainHandler = null;
+        // Added in afterInject; the activity's manager outlives this fragment.
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
         super.onDestroy();
     }
 
@@ -873,9 +875,8 @@ public class RentalFragment extends BaseFragment2 {
 
         StringBuilder sb = new StringBuilder();
 
-        // When the end time has passed, the parts are negative. A negative seconds part is shown
-        // as 00:00.
-        if (elapsedSeconds < 0) {
+        // When the end time has passed, the time is negative and is shown as 00:00.
+        if (startTimer < 0) {
             // the reservation end time has already passed.
             sb.append("00:00");
         } else {
@@ -913,6 +914,10 @@ public class RentalFragment extends BaseFragment2 {
             title = getString(R.string.rental_door_title, lockInitiated);
         }
 
+        // A dialog still open or pending from an earlier request is closed with its timeout, so
+        // neither is left behind by the new one.
+        cancelLockTimeout();
+        hideLockDialog();
         lockDialog = new ProgressDialog(getActivity());
         lockDialog.setTitle(title);
         lockDialog.setMessage(message);
