@@ -182,6 +182,12 @@ public class MapTest {
         texts = AppRun.texts(root);
         assertTrue(texts.toString(), texts.contains("WA 1001C"));
         assertFalse(texts.toString(), texts.contains("WA 1002F"));
+        // Released in the right third of the first slot, the thumb keeps to it: every model again.
+        slideTo(activity, "All", 0.8f);
+        AppRun.idle(200);
+        assertTrue(AppRun.texts(root).toString(), AppRun.texts(root).contains("WA 1002F"));
+        slideTo(activity, "Citigo");
+        AppRun.idle(200);
 
         clickText(root, "WA 1001C");
         AppRun.idle(500);
@@ -193,11 +199,16 @@ public class MapTest {
 
     /** Drags the model slider's thumb to the label with the given text. */
     private static void slideTo(CarSharingActivity_ activity, String label) {
+        slideTo(activity, label, 0.5f);
+    }
+
+    /** Drags the thumb onto the label, released at that fraction of its width. */
+    private static void slideTo(CarSharingActivity_ activity, String label, float fraction) {
         View thumb = activity.findViewById(R.id.iv_slider_thumb);
         View target = findText(activity.getWindow().getDecorView(), label);
         int[] at = new int[2];
         target.getLocationOnScreen(at);
-        float x = at[0] + target.getWidth() / 2f;
+        float x = at[0] + target.getWidth() * fraction;
         long now = SystemClock.uptimeMillis();
         thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, thumb.getX(), 0, 0));
         thumb.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, 0, 0));

@@ -181,10 +181,10 @@ public class VehicleSliderView extends RelativeLayout implements View.OnTouchLis
      * Every position covers an equal width
      */
     private int positionToIndex(float xPosition) {
-        // Rounds to the nearest index. Example: 1080 px and 4 positions give 360 px steps; raw x
-        // 500 gives 1.39 + 0.5, truncated to 1. For x within 0 to screenWidth the result stays in
-        // 0 to size-1.
-        return (int) ((xPosition / (screenWidth / (SliderPositions.getSliderPositions().size() - 1))) + 0.5);
+        // The slot under x, truncated. Example: 1080 px and 4 positions give 270 px slots; raw x
+        // 500 gives 1.85, truncated to 1. For x from 0 up to screenWidth, not included, the result
+        // stays in 0 to size-1.
+        return (int) (xPosition / itemWidth);
     }
 
     /**
