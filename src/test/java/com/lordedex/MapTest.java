@@ -18,6 +18,7 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lordedex.activity.CarSharingActivity_;
+import com.lordedex.backend.Main;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.model.Customer;
 import com.lordedex.presenter.PresenterView;
@@ -109,6 +110,28 @@ public class MapTest {
         String error = context.getString(R.string.network_error_unable_to_complete_request);
         assertTrue(seen.toString(), AppRun.idleUntil(() -> Collections.frequency(seen, error) == 2, 10000));
         assertEquals(2, Collections.frequency(seen, "hidden"));
+    }
+
+    /** Job 1: a stored session the server no longer takes is told, and the map goes on signed out. */
+    @Test
+    public void aRefusedStoredSessionIsToldAndTheVehiclesStillCome() throws Exception {
+        AppRun.startBackend();
+        String token = AppRun.registerCustomer("anna@example.com", "secret1", "+48600100200");
+        // The stand-in starts anew, so the stored token is one of its earlier run.
+        Main.start(Main.PORT);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
+        prefs.edit().putString("authToken", token).apply();
+        AppRun.placeDevice(52.2290, 21.0110);
+
+        CarSharingActivity_ activity = AppRun.launch(CarSharingActivity_.class);
+        assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Error decoding signature.", shadowOf(alert).getMessage().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        activity.findViewById(R.id.button_list).performClick();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(AppRun.texts(root).toString(), AppRun.idleUntil(() -> AppRun.texts(root).contains("WA 1002F"), 10000));
     }
 
     /** Job 2: a newer forced release opens the update dialog with only the store button. */

@@ -263,7 +263,9 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
 
         @Override
         public void showError(String message) {
-
+            // The stored session could not be refreshed: the map goes on signed out.
+            CarSharingActivity.this.showError(message);
+            locationTracker.start();
         }
     };
 
@@ -485,7 +487,8 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
                 .commit();
 
         // With a stored token, the tracker starts later in customerCallback once the refreshed
-        // session loads the customer. Without a token, it starts here for the signed-out map.
+        // session loads the customer, or in authenticationCallback if the refresh fails. Without a
+        // token, it starts here for the signed-out map.
         if (userPrefs.getAuthToken().exists()) {
             sessionService.refreshToken(userPrefs.getAuthToken().get());
         } else {
@@ -599,6 +602,10 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
 
     @Override
     protected void onDestroy() {
+        // The stored deadline stays, so the next activity's initViews resumes the countdown.
+        if (cancelHandler != null) {
+            cancelHandler.removeCallbacks(cancelTimeoutTask);
+        }
         unregisterBus();
         locationTracker.stop();
         rentalStore.unsubscribe();
@@ -612,7 +619,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
             if (isVerified) {
                 hideStatusMenuItem();
             } else {
-                hideStatusMenuItem();
+                showStatusMenuItem();
             }
 
             // The cancel item shows only for a rental with neither an end time nor a cancellation
@@ -761,6 +768,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         } else {
             errorMessage = getString(R.string.cancellation_error_no_response);
         }
+        showError(errorMessage);
 
         de.greenrobot.event.EventBus.getDefault().cancelEventDelivery(cancellationEvent);
     }

@@ -22,12 +22,14 @@ import com.lordedex.AppRun;
 import com.lordedex.activity.CarSharingActivity_;
 import com.lordedex.backend.Main;
 import com.lordedex.carsharing.omni.R;
+import com.lordedex.prefs.UserPrefs;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -127,6 +129,27 @@ public class ReservationTest {
             }
         }
         assertEquals(2, cancelling);
+        // The car's confirmation says why the reservation ended.
+        assertTrue(AppRun.idleUntil(() -> activity.getString(R.string.cancellation_error_customer).contentEquals(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 5000));
+    }
+
+    @Test
+    public void aClosedScreenLeavesItsCancelCountdownToTheNextOne() {
+        // A cancel countdown still running from the last time the app was open.
+        new UserPrefs(RuntimeEnvironment.getApplication()).getAlertCancelTimeoutAt().put(System.currentTimeMillis() + 90000);
+        activity = AppRun.launch(CarSharingActivity_.class);
+        activity.recreate();
+        AppRun.idle(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        int timeouts = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && activity.getString(R.string.cancel_timeout_title)
+                    .contentEquals(shadowOf((AlertDialog) dialog).getTitle())) {
+                timeouts++;
+            }
+        }
+        assertEquals("only the open screen tells of the timeout", 1, timeouts);
     }
 
     @Test
