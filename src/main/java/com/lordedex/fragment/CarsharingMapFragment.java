@@ -24,7 +24,6 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
-import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
@@ -583,7 +582,7 @@ public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e 
     }
 
     public void onEvent(CameraEvent event) {
-        googleMap.addCircle(new CircleOptions().center(event.getPosition()).a(event.getZoom()));
+        animateCameraZoom(event.getPosition(), event.getZoom());
     }
 
     @Override

@@ -47,7 +47,7 @@ public class CarsharingClusterRenderer extends ClusterManager<CarsharingClusterI
         a(markerRenderer);
     }
 
-    // Markers are matched by latitude only.
+    // Markers are matched by position.
     public Marker findMarker(CarSharingVehicle vehicle) {
 
         Collection<Marker> markers = a().b();
@@ -55,8 +55,8 @@ public class CarsharingClusterRenderer extends ClusterManager<CarsharingClusterI
         Marker marker = null;
 
         for(Marker eachMarker : markers) {
-            // Returns null when nothing matches; latitudes are compared with exact ==.
-            if(vehicle.getLat() == eachMarker.b().latitude) {
+            // Returns null when nothing matches; coordinates are compared with exact ==.
+            if(vehicle.getLat() == eachMarker.b().latitude && vehicle.getLng() == eachMarker.b().longitude) {
                 return eachMarker;
             }
         }
