@@ -123,7 +123,7 @@ public class DamageReportFragment extends BaseFragment2 {
 
         @Override
         public void showError(String errMessage) {
-
+            DamageReportFragment.this.showError(errMessage);
         }
     };
 
@@ -147,7 +147,7 @@ public class DamageReportFragment extends BaseFragment2 {
 
         @Override
         public void showError(String errMessage) {
-
+            DamageReportFragment.this.showError(errMessage);
         }
     };
 
@@ -397,12 +397,19 @@ public class DamageReportFragment extends BaseFragment2 {
 
     /**
      * Redraws from scratch and can be called any number of times. Images appear only once types,
-     * locations and reports are all loaded.
+     * locations and reports are all loaded; picks are drawn red and reported damage yellow.
      */
     void markExistingDamage() {
         if(damageTypes != null && damageLocations != null && damageReports != null) {
             for(View view: damageImages){
                 view.setVisibility(View.VISIBLE);
+            }
+        }
+        // Picks outlive the views, so a recreated view shows them red again.
+        for(DamageLocation picked : selectedDamages.keySet()){
+            ImageView imageView = findImageView(picked.getName());
+            if(imageView != null){
+                imageView.setImageResource(R.drawable.damage_red_dot);
             }
         }
         if(damageReports == null || damageReports.size() <= 0){
@@ -429,6 +436,14 @@ public class DamageReportFragment extends BaseFragment2 {
 
     public void setDamageLocations(List<DamageLocation> damageLocations){
         this.damageLocations = damageLocations;
+        // Each resume loads new location objects; the picks move onto them, so that a tap on a
+        // picked side still finds its pick.
+        for(DamageLocation picked : new ArrayList<>(selectedDamages.keySet())){
+            DamageLocation location = findLocation(picked.getName());
+            if(location != null){
+                selectedDamages.put(location, selectedDamages.remove(picked));
+            }
+        }
     }
 
     void setDamageReports(ArrayList<DamageReport> damageReports) {

@@ -2,6 +2,7 @@ package com.lordedex.rental;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Jobs 13 and 14: unlock to start (distance rule), lock, park and end in the lock dialog; report damage. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,19 +115,34 @@ public class BookingTest {
         // The seeded report of this car is on its left side.
         assertFalse(activity.findViewById(R.id.img_damageDriver).isEnabled());
         activity.findViewById(R.id.img_damageFront).performClick();
-        ListView list = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog instanceof android.support.v7.app.AlertDialog) {
-                list = ((android.support.v7.app.AlertDialog) dialog).getListView();
-            }
-        }
+        ListView list = typeList();
         assertEquals("Dent", list.getAdapter().getItem(1).toString());
         shadowOf(list).performItemClick(1);
+        // Back in the app after leaving it, the sides are loaded anew and the pick stays the
+        // front's: a tap takes it back, without asking for a type, and the next makes it again.
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+        AppRun.idle(1000);
+        activity.findViewById(R.id.img_damageFront).performClick();
+        assertNull(typeList());
+        activity.findViewById(R.id.img_damageFront).performClick();
+        shadowOf(typeList()).performItemClick(1);
         String log = AppRun.backendOutput(() -> {
             shadowOf(activity).clickMenuItem(R.id.action_done);
             assertTrue(AppRun.idleUntil(() -> activity.findViewById(R.id.img_damageFront) == null
                     || !activity.findViewById(R.id.img_damageFront).isShown(), 5000));
         });
         assertTrue(log, log.contains("1 damage(s) reported on vehicle 3 by customer 1"));
+    }
+
+    /** The list of the damage type dialog that is showing, or null. */
+    private static ListView typeList() {
+        ListView list = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof android.support.v7.app.AlertDialog) {
+                list = ((android.support.v7.app.AlertDialog) dialog).getListView();
+            }
+        }
+        return list;
     }
 }
