@@ -11,10 +11,11 @@ import com.lordedex.ui.event.LocationEvent;
 import com.lordedex.model.NotificationZone;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Unsynchronized lazy singleton that keeps the last fix and every zone registered since it was
- * created.
+ * created, less the zones whose fence was removed.
  */
 public class LocationTracker implements io.nlopez.smartlocation.d_2 {
     private static LocationTracker instance;
@@ -130,10 +131,15 @@ public class LocationTracker implements io.nlopez.smartlocation.d_2 {
     }
 
     /**
-     * Removes the fence by tag only. The zone stays in this.zones and is sent again by the next
-     * registerZones call.
+     * Removes the fence and its zone from this.zones, so the next registerZones call does not send
+     * it again.
      */
     public void removeGeofence(String tag){
+        for (Iterator<io.nlopez.smartlocation.geofencing.a.a_2> it = zones.iterator(); it.hasNext();) {
+            if (it.next().a().equals(tag)) {
+                it.remove();
+            }
+        }
         io.nlopez.smartlocation.f.a(context).b().a(tag);
     }
 
