@@ -69,11 +69,7 @@ public class RegistrationTest {
     public void registerEveryStep() throws Exception {
         signUp();
         View page = page(0);
-        country(page, "PL");
-        type(page, R.id.et_email, "Jan@Example.com");
-        type(page, R.id.et_cell, "600 300 400");
-        type(page, R.id.et_password, "secret1");
-        page.findViewById(R.id.button_customer_next).performClick();
+        sendAccount(page);
         assertTrue("profile step", AppRun.idleUntil(() -> pager.getCurrentItem() == 1, 10000));
         page = page(1);
         type(page, R.id.et_first_name, "Jan");
@@ -168,12 +164,7 @@ public class RegistrationTest {
     @Test
     public void rotateWhileTheAccountIsSent() throws Exception {
         signUp();
-        View page = page(0);
-        country(page, "PL");
-        type(page, R.id.et_email, "jan@example.com");
-        type(page, R.id.et_cell, "600 300 400");
-        type(page, R.id.et_password, "secret1");
-        page.findViewById(R.id.button_customer_next).performClick();
+        sendAccount(page(0));
         controller.recreate();
         AppRun.idle(1000);
         assertTrue(controller.get().findViewById(R.id.pager_registration).isShown());
@@ -245,6 +236,15 @@ public class RegistrationTest {
         type(page, R.id.et_confirmation_code, "123456");
         page.findViewById(R.id.button_confirm_next).performClick();
         assertTrue(AppRun.idleUntil(AppRun::errorAfterLoading, 5000));
+    }
+
+    /** Fills the account step (Poland, Jan@Example.com, 600 300 400, secret1) and taps Next. */
+    private static void sendAccount(View page) {
+        country(page, "PL");
+        type(page, R.id.et_email, "Jan@Example.com");
+        type(page, R.id.et_cell, "600 300 400");
+        type(page, R.id.et_password, "secret1");
+        page.findViewById(R.id.button_customer_next).performClick();
     }
 
     private View page(int position) {

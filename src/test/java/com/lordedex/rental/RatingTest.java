@@ -70,6 +70,17 @@ public class RatingTest {
                 R.id.layout_rental_issues_items_container)).getChildCount() > 0, 10000));
     }
 
+    /** Ticks the shown reason with this text, as a tap on its row does, and gives the row. */
+    private View tickReason(String text) {
+        assertTrue(AppRun.idleUntil(() -> AppRun.viewWithText(activity, text) != null, 5000));
+        View reason = AppRun.viewWithText(activity, text);
+        while (!(reason instanceof RatingReasonView)) {
+            reason = (View) reason.getParent();
+        }
+        reason.performClick();
+        return reason;
+    }
+
     private Dialog rateAppPrompt() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog instanceof android.support.v7.app.AlertDialog
@@ -92,12 +103,7 @@ public class RatingTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         activity.findViewById(R.id.iv_star_2).performClick();
-        assertTrue(AppRun.idleUntil(() -> AppRun.viewWithText(activity, "Low fuel") != null, 5000));
-        View reason = AppRun.viewWithText(activity, "Low fuel");
-        while (!(reason instanceof RatingReasonView)) {
-            reason = (View) reason.getParent();
-        }
-        reason.performClick();
+        tickReason("Low fuel");
         shadowOf(activity).clickMenuItem(R.id.action_rate);
         assertTrue(AppRun.idleUntil(() -> !ratingShown(), 5000));
         JsonObject rating = rating(rental);
@@ -115,12 +121,7 @@ public class RatingTest {
         int rental = endedRental(2);
         logInAndWaitForRating();
         activity.findViewById(R.id.iv_star_2).performClick();
-        assertTrue(AppRun.idleUntil(() -> AppRun.viewWithText(activity, "Low fuel") != null, 5000));
-        View reason = AppRun.viewWithText(activity, "Low fuel");
-        while (!(reason instanceof RatingReasonView)) {
-            reason = (View) reason.getParent();
-        }
-        reason.performClick();
+        View reason = tickReason("Low fuel");
         // Leaving the app and coming back fetches the reasons again and shows them unticked.
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
