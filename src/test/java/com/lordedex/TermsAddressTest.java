@@ -65,10 +65,7 @@ public class TermsAddressTest {
     /** Job 8: with signed terms and no mailing address the start asks for it; city and code checked. */
     @Test
     public void mailingAddress() throws Exception {
-        AppRun.api("POST", "v1/carsharingcustomers/1/accept_terms_of_service/", token, "{\"last_signed_tos_version\":\"1\"}");
-        CarSharingActivity_ main = AppRun.launch(CarSharingActivity_.class);
-        assertTrue(AppRun.idleUntil(() -> main.findViewById(R.id.button_mail_card) != null
-                && main.findViewById(R.id.button_mail_card).isShown(), 10000));
+        CarSharingActivity_ main = addressScreen();
 
         ((SearchView) main.findViewById(R.id.search_address)).setQuery("Marszalkowska 1", false);
         MyEditText city = main.findViewById(R.id.et_city);
@@ -92,10 +89,7 @@ public class TermsAddressTest {
     /** Job 8 with no network: saving tells of the failure and closes its progress. */
     @Test
     public void mailingAddressWithoutNetwork() throws Exception {
-        AppRun.api("POST", "v1/carsharingcustomers/1/accept_terms_of_service/", token, "{\"last_signed_tos_version\":\"1\"}");
-        CarSharingActivity_ main = AppRun.launch(CarSharingActivity_.class);
-        assertTrue(AppRun.idleUntil(() -> main.findViewById(R.id.button_mail_card) != null
-                && main.findViewById(R.id.button_mail_card).isShown(), 10000));
+        CarSharingActivity_ main = addressScreen();
         ((SearchView) main.findViewById(R.id.search_address)).setQuery("Marszalkowska 1", false);
         ((MyEditText) main.findViewById(R.id.et_city)).setText("Warszawa");
         ((MyEditText) main.findViewById(R.id.et_zip)).setText("00-950");
@@ -126,6 +120,15 @@ public class TermsAddressTest {
         assertTrue(AppRun.idleUntil(() -> main.findViewById(R.id.button_mail_card) == null
                 || !main.findViewById(R.id.button_mail_card).isShown(), 5000));
         assertEquals("Marszalkowska 104 Warszawa 00-017", customer().get("mailing_address_display").getAsString());
+    }
+
+    /** With the terms signed, the start asks for the mailing address: its screen, once shown. */
+    private CarSharingActivity_ addressScreen() throws Exception {
+        AppRun.api("POST", "v1/carsharingcustomers/1/accept_terms_of_service/", token, "{\"last_signed_tos_version\":\"1\"}");
+        CarSharingActivity_ main = AppRun.launch(CarSharingActivity_.class);
+        assertTrue(AppRun.idleUntil(() -> main.findViewById(R.id.button_mail_card) != null
+                && main.findViewById(R.id.button_mail_card).isShown(), 10000));
+        return main;
     }
 
     private JsonObject customer() throws Exception {
