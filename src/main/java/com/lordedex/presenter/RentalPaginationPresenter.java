@@ -18,7 +18,7 @@ public class RentalPaginationPresenter extends BasePresenter<RentalPagination> {
      * The page number is passed to the API unchanged.
      */
     public void getPaginatedRentals2(int page, boolean enableProgress) {
-        if(!enableProgress) {
+        if(enableProgress) {
             view.showLoading(ACTION_LOAD_PAGE);
         }
         apiClient.getApi().getPaginatedRentals(page).enqueue(new Callback<RentalPagination>() {

@@ -7,7 +7,7 @@ import java.util.List;
 
 public class SliderPositions {
 
-    private static List<ISliderPosition> sliderPositions;
+    private static volatile List<ISliderPosition> sliderPositions;
 
     private SliderPositions() {
         // prevent instantiation
@@ -19,16 +19,17 @@ public class SliderPositions {
     public static List<ISliderPosition> getSliderPositions() {
         if (sliderPositions == null) {
             // The lock and the second null check stop concurrent first calls from building two
-            // lists.
+            // lists; the list is published only once it is full, so no caller sees it partial.
             synchronized (SliderPositions.class) {
                 if (sliderPositions == null) {
                     // Insertion order is slider order, with "All" first.
-                    sliderPositions = new ArrayList<>();
-                    sliderPositions.add(new AllSliderPosition());
-                    sliderPositions.add(new CitigoSliderPosition());
-                    sliderPositions.add(new FabiaSliderPosition());
-                    sliderPositions.add(new OctaviaSliderPosition());
-                    sliderPositions.add(new RapidSliderPosition());
+                    List<ISliderPosition> positions = new ArrayList<>();
+                    positions.add(new AllSliderPosition());
+                    positions.add(new CitigoSliderPosition());
+                    positions.add(new FabiaSliderPosition());
+                    positions.add(new OctaviaSliderPosition());
+                    positions.add(new RapidSliderPosition());
+                    sliderPositions = positions;
                 }
             }
         }
