@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Base activity of the app's screens. The `_` subclasses set the prefs, the application and the
  * API client before onCreate. It registers with the event bus for its lifetime, attaches and
  * detaches presenters on resume and pause, and keeps a single alert and a single progress dialog,
- * like BaseFragment2.
+ * like BaseScreenFragment.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -152,7 +152,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The activity version of BaseFragment2.checkSession: asks for location when tracking is off.
+     * The activity version of BaseScreenFragment.checkSession: asks for location when tracking is off.
      */
     public void checkSession() {
         if (!LocationTracker.getInstance().isTracking() && this instanceof CarSharingActivity) {

@@ -46,11 +46,11 @@ import com.lordedex.ui.event.StopEvent;
 import com.lordedex.ui.event.SystemStatusEvent;
 import com.lordedex.ui.event.TripEvent;
 import com.lordedex.fragment.AboutFragment;
-import com.lordedex.fragment.AboutFragment2;
+import com.lordedex.fragment.AboutFragment_;
 import com.lordedex.fragment.AddressFragment;
 import com.lordedex.fragment.AnnotatedPaymentsFragment;
 import com.lordedex.fragment.AnnotatedProfileFragment;
-import com.lordedex.fragment.BaseFragment2;
+import com.lordedex.fragment.BaseScreenFragment;
 import com.lordedex.fragment.CouponFragment;
 import com.lordedex.fragment.CouponFragmentInjected;
 import com.lordedex.fragment.DamageReportFragment;
@@ -1019,7 +1019,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
     }
 
     void showAbout() {
-        showFragment(new AboutFragment2(), AboutFragment.TAG);
+        showFragment(new AboutFragment_(), AboutFragment.TAG);
     }
 
     /**
@@ -1060,7 +1060,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
      * replaces the container without adding a back stack entry. Any exception from the transaction
      * is printed and swallowed.
      */
-    public void showFragment(BaseFragment2 fragment, String tag) {
+    public void showFragment(BaseScreenFragment fragment, String tag) {
         try {
             if (fragment != null && !isFinishing()) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -10,7 +10,7 @@ import com.lordedex.carsharing.omni.R;
 /**
  * Shows the app version and opens web pages for the help, legal and parking items.
  */
-public class AboutFragment extends BaseFragment2 {
+public class AboutFragment extends BaseScreenFragment {
     public static final String TAG = AboutFragment.class.getSimpleName();
     TextView versionText;
 

@@ -38,7 +38,7 @@ import retrofit2.Response;
  * customer.
  */
 public class AddressFragment
-    extends BaseFragment2
+    extends BaseScreenFragment
 {
 
     public final static String TAG = AddressFragment.class.getSimpleName();

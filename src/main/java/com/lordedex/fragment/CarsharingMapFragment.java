@@ -75,7 +75,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class CarsharingMapFragment extends BaseFragment2 implements GoogleMap.e {
+public class CarsharingMapFragment extends BaseScreenFragment implements GoogleMap.e {
 
     /**
      * refreshMap compares against the current state before calling a show* method, and each show*

@@ -25,7 +25,7 @@ import java.util.Date;
  * Coupon screen. It activates a coupon code and lists the unexpired credits under a header row,
  * together with the usable balance.
  */
-public class CouponFragment extends BaseFragment2 {
+public class CouponFragment extends BaseScreenFragment {
 
     public static final String TAG = CouponFragment.class.getSimpleName();
     /**

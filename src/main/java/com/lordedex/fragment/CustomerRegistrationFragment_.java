@@ -23,10 +23,10 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Binds the customer registration form's fields, button and focus listeners and injects members
- * for RegistrationFragment2.
+ * for CustomerRegistrationFragment.
  */
 public final class CustomerRegistrationFragment_
-    extends com.lordedex.fragment.RegistrationFragment2
+    extends com.lordedex.fragment.CustomerRegistrationFragment
     implements HasViews, OnViewChangedListener
 {
 

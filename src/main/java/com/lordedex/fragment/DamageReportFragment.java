@@ -31,7 +31,7 @@ import java.util.Map;
  * Screen for marking damage on five sides of one car. It loads existing reports, damage locations
  * and damage types, and sends the user's picks for vehicleId.
  */
-public class DamageReportFragment extends BaseFragment2 {
+public class DamageReportFragment extends BaseScreenFragment {
 
     public static final String TAG = DamageReportFragment.class.getSimpleName();
     private int vehicleId;

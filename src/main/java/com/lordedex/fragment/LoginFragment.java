@@ -24,7 +24,7 @@ import com.lordedex.view.MyEditText;
  * Email and password login. On success it loads the customer and sends unverified customers to
  * registration.
  */
-public class LoginFragment extends BaseFragment2 {
+public class LoginFragment extends BaseScreenFragment {
 
     MyEditText emailField;
     MyEditText passwordField;

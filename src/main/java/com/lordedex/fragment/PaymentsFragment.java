@@ -41,7 +41,7 @@ import retrofit2.Response;
  * details with the configured provider. Only the resulting token or nonce is passed to
  * addCardPresenter.
  */
-public class PaymentsFragment extends BaseFragment2 {
+public class PaymentsFragment extends BaseScreenFragment {
 
     public static final String TAG = PaymentsFragment.class.getSimpleName();
     Button nextButton;

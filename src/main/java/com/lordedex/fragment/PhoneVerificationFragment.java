@@ -102,7 +102,7 @@ public class PhoneVerificationFragment extends RegistrationFragment {
             String clearedRegNumber = "+" + ((CountryCodeAdapter) countryCodeSpinner.getAdapter()).getCallingCode(position)
                     + DigitFilter.stripNonDigits(phoneNumber);
 
-            // Needs the customer id saved by RegistrationFragment2 after a successful sign-up.
+            // Needs the customer id saved by CustomerRegistrationFragment after a successful sign-up.
             restClient.getApi().reVerifyCustomer(dataManager.getCustomerId().get(), clearedRegNumber).enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

@@ -33,7 +33,7 @@ import org.apache.commons.lang3.text.WordUtils;
  * Profile screen. It shows the customer's details and allows editing of name, phone and address
  * when permitted. It also offers logout, PIN resend and password reset.
  */
-public class ProfileFragment extends BaseFragment2 {
+public class ProfileFragment extends BaseScreenFragment {
 
 
     public static final String TAG = ProfileFragment.class.getSimpleName();

@@ -29,7 +29,7 @@ import java.util.Map;
  * Screen for rating a rental with one to five stars, optional reasons for low scores and a
  * free-text comment. setRentalId must be called before the rental and reasons are loaded.
  */
-public class RatingFragment extends BaseFragment2 {
+public class RatingFragment extends BaseScreenFragment {
 
     public static final String TAG = RatingFragment.class.getSimpleName();
 

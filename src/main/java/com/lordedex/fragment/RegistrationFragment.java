@@ -11,7 +11,7 @@ import com.lordedex.presenter.SettingsPresenter;
  * Base for registration screens. It hooks the three presenters into the lifecycle and keeps a
  * typed reference to the host when that host is a RegistrationActivity.
  */
-public class RegistrationFragment extends BaseFragment2  {
+public class RegistrationFragment extends BaseScreenFragment  {
 
     protected RegistrationActivity activity;
 

@@ -409,11 +409,11 @@ public class RegistrationPaymentFragment extends RegistrationFragment
 
         private final Context context;
         private final RegistrationActivity activity;
-        private final BaseFragment2 callback;
+        private final BaseScreenFragment callback;
         private final RegistrationRepository service;
         private String errorMessage;
 
-        public RegistrationTask(Context context, RegistrationActivity activity, BaseFragment2 callback, RegistrationRepository service)
+        public RegistrationTask(Context context, RegistrationActivity activity, BaseScreenFragment callback, RegistrationRepository service)
         {
             this.context = context;
             this.activity = activity;

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Shows one finished rental. The rental must be set with setRental before the view is created.
  */
-public class RentalDetailsFragment extends BaseFragment2 {
+public class RentalDetailsFragment extends BaseScreenFragment {
     public static final String TAG = RentalDetailsFragment.class.getSimpleName();
 
     RideApiPresenter rentalPresenter;

@@ -54,7 +54,7 @@ import org.joda.time.format.ISODateTimeFormat;
 /**
  * Displays the reservation information.
  */
-public class RentalFragment extends BaseFragment2 {
+public class RentalFragment extends BaseScreenFragment {
 
     public static final Integer ENABLED_TAG = 6;
     public static final Integer DISABLED_TAG = 7;

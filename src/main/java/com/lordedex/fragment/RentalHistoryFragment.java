@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Lists the user's rentals page by page and opens the details screen when a rental is tapped.
  */
 public class RentalHistoryFragment
-        extends BaseFragment2
+        extends BaseScreenFragment
         implements OnMoreListener, ItemAdapter.OnItemClickListener<Rental> {
     public static final String TAG = RentalHistoryFragment.class.getSimpleName();
 

@@ -29,7 +29,7 @@ import java.util.List;
  * Shows car-sharing vehicles, filtered by the slider's vehicle type and the customer's services.
  * Clicks on an item are posted on the message bus.
  */
-public class VehicleListFragment extends BaseFragment2 implements ItemAdapter.OnItemClickListener<CarSharingVehicle> {
+public class VehicleListFragment extends BaseScreenFragment implements ItemAdapter.OnItemClickListener<CarSharingVehicle> {
 
     public static final String TAG = VehicleListFragment.class.getSimpleName();
 

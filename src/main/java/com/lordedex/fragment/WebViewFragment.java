@@ -6,7 +6,7 @@ import android.webkit.WebViewClient;
 
 import com.lordedex.carsharing.omni.R;
 
-public class WebViewFragment extends BaseFragment2 {
+public class WebViewFragment extends BaseScreenFragment {
     public static final String TAG = WebViewFragment.class.getSimpleName();
 
     /**

@@ -23,7 +23,7 @@ import com.jumio.nv.NetverifySDK;
 import com.jumio.nv.data.document.NVDocumentType;
 import com.jumio.nv.data.document.NVDocumentVariant;
 import com.lordedex.carsharing.omni.R;
-import com.lordedex.fragment.BaseFragment2;
+import com.lordedex.fragment.BaseScreenFragment;
 import com.lordedex.membershipagreement.ViewMembershipAgreementActivity;
 import com.lordedex.model.Customer;
 import com.lordedex.presenter.CustomerRequest;
@@ -54,7 +54,7 @@ import retrofit2.Response;
  * document scan. A returned scan fills the fields, locks the dates, and the next tap submits. With
  * scanning disabled, the fields are typed by hand.
  */
-public class DriversLicenseInfoBaseFragment extends BaseFragment2 {
+public class DriversLicenseInfoBaseFragment extends BaseScreenFragment {
 
   CustomerRequest presenter;
 

@@ -27,7 +27,7 @@ import retrofit2.Response;
  * Sign-up step. It creates the customer, stores the returned id, then signs in with the same email
  * and password.
  */
-public class RegistrationFragment2 extends RegistrationFragment {
+public class CustomerRegistrationFragment extends RegistrationFragment {
 
     MyEditText emailField;
     MyEditText passwordField;

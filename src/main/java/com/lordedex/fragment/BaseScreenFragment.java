@@ -38,7 +38,7 @@ import java.util.List;
  * single progress dialog, registers with the message bus, and attaches and detaches presenters on
  * resume and pause.
  */
-public class BaseFragment2 extends Fragment implements PermissionHelper.PermissionListener {
+public class BaseScreenFragment extends Fragment implements PermissionHelper.PermissionListener {
 
 
     /**
@@ -57,7 +57,7 @@ public class BaseFragment2 extends Fragment implements PermissionHelper.Permissi
     private ArrayList<BasePresenter> lifecycleListeners = new ArrayList<BasePresenter>();
 
 
-    public BaseFragment2() {
+    public BaseScreenFragment() {
         fragmentName = getClass().getSimpleName();
     }
 

@@ -17,7 +17,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class AboutFragment2 extends AboutFragment implements HasViews, OnViewChangedListener {
+public final class AboutFragment_ extends AboutFragment implements HasViews, OnViewChangedListener {
 
     private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
@@ -90,7 +90,7 @@ public final class AboutFragment2 extends AboutFragment implements HasViews, OnV
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AboutFragment2.this.onItemClick(view);
+                    AboutFragment_.this.onItemClick(view);
                 }
             });
         }
@@ -99,7 +99,7 @@ public final class AboutFragment2 extends AboutFragment implements HasViews, OnV
             view2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AboutFragment2.this.onItemClick(view);
+                    AboutFragment_.this.onItemClick(view);
                 }
             });
         }
@@ -108,7 +108,7 @@ public final class AboutFragment2 extends AboutFragment implements HasViews, OnV
             view3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AboutFragment2.this.onItemClick(view);
+                    AboutFragment_.this.onItemClick(view);
                 }
             });
         }
@@ -117,7 +117,7 @@ public final class AboutFragment2 extends AboutFragment implements HasViews, OnV
             view4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AboutFragment2.this.onItemClick(view);
+                    AboutFragment_.this.onItemClick(view);
                 }
             });
         }
@@ -126,7 +126,7 @@ public final class AboutFragment2 extends AboutFragment implements HasViews, OnV
             view5.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AboutFragment2.this.onItemClick(view);
+                    AboutFragment_.this.onItemClick(view);
                 }
             });
         }
