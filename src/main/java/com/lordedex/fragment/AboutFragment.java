@@ -36,42 +36,42 @@ public class AboutFragment extends BaseScreenFragment {
         super.onResume();
         // Yields, for example, "V 1.9.0 (308)".
         String versionNumber = "V 1.9.0 (" + String.valueOf(308) + ")";
-        versionText.setText("" + versionNumber);
+        versionText.setText(versionNumber);
     }
 
     // Opens the web page that belongs to the tapped about item.
     void onItemClick(View view) {
         // Every known item records its own analytics event before the page opens.
         AnalyticsTracker tracker = AnalyticsTracker.getInstance(getContext());
-        String end;
+        String pagePath;
         int title;
         switch (view.getId()) {
             case R.id.layout_about_how:
-                end = getString(R.string.about_how_url);
+                pagePath = getString(R.string.about_how_url);
                 title = R.string.about_how;
                 tracker.trackHowItWorks();
                 break;
 
             case R.id.layout_about_faq:
-                end = getString(R.string.about_faq_url);
+                pagePath = getString(R.string.about_faq_url);
                 title = R.string.about_faq;
                 tracker.trackFaq();
                 break;
 
             case R.id.layout_about_terms:
-                end = getString(R.string.about_tos_url);
+                pagePath = getString(R.string.about_tos_url);
                 title = R.string.about_tos;
                 tracker.trackTerms();
                 break;
 
             case R.id.layout_about_privacy:
-                end = getString(R.string.about_privacy_url);
+                pagePath = getString(R.string.about_privacy_url);
                 title = R.string.about_privacy;
                 tracker.trackPrivacy();
                 break;
 
             case R.id.layout_about_parking:
-                end = getString(R.string.about_parking_guidelines_url);
+                pagePath = getString(R.string.about_parking_guidelines_url);
                 title = R.string.about_parking_guidelines;
                 tracker.trackParkingGuidelines();
                 break;
@@ -85,7 +85,7 @@ public class AboutFragment extends BaseScreenFragment {
         }
 
         // The page address is the API endpoint string followed by the item's path string.
-        String start = getString(R.string.api_endpoint);
-        getCarSharingActivity().showFragmentWithArgs(start + end, title);
+        String apiEndpoint = getString(R.string.api_endpoint);
+        getCarSharingActivity().showFragmentWithArgs(apiEndpoint + pagePath, title);
     }
 }

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.TextView;
 
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.SettingsPrefs;
@@ -26,7 +25,7 @@ public final class AboutFragment_ extends AboutFragment implements HasViews, OnV
     @Override
     public void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
-        // Injection runs before super.a, and it runs while this fragment's notifier is current.
+        // Injection runs before super.onCreate, and it runs while this fragment's notifier is current.
         initInjections_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousViewHelper);
@@ -59,8 +58,8 @@ public final class AboutFragment_ extends AboutFragment implements HasViews, OnV
     }
 
     private void initInjections_(Bundle savedInstanceState) {
-        dataManager = new UserPrefs(getActivity());
-        repository = new SettingsPrefs(getActivity());
+        userPrefs = new UserPrefs(getActivity());
+        settingsPrefs = new SettingsPrefs(getActivity());
         afterSetContentView_();
     }
 
@@ -82,48 +81,48 @@ public final class AboutFragment_ extends AboutFragment implements HasViews, OnV
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        versionText = (TextView) hasViews.internalFindViewById(R.id.tv_build_code);
+        versionText = hasViews.internalFindViewById(R.id.tv_build_code);
         // All five rows call the same onItemClick. It receives the clicked view, so the handler
         // must tell rows apart by that view. A row missing from the layout gets no listener.
-        View view = (View) hasViews.internalFindViewById(R.id.layout_about_how);
-        if (view != null) {
-            view.setOnClickListener(new View.OnClickListener() {
+        View howItem = hasViews.internalFindViewById(R.id.layout_about_how);
+        if (howItem != null) {
+            howItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AboutFragment_.this.onItemClick(view);
                 }
             });
         }
-        View view2 = (View) hasViews.internalFindViewById(R.id.layout_about_faq);
-        if (view2 != null) {
-            view2.setOnClickListener(new View.OnClickListener() {
+        View faqItem = hasViews.internalFindViewById(R.id.layout_about_faq);
+        if (faqItem != null) {
+            faqItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AboutFragment_.this.onItemClick(view);
                 }
             });
         }
-        View view3 = (View) hasViews.internalFindViewById(R.id.layout_about_terms);
-        if (view3 != null) {
-            view3.setOnClickListener(new View.OnClickListener() {
+        View termsItem = hasViews.internalFindViewById(R.id.layout_about_terms);
+        if (termsItem != null) {
+            termsItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AboutFragment_.this.onItemClick(view);
                 }
             });
         }
-        View view4 = (View) hasViews.internalFindViewById(R.id.layout_about_privacy);
-        if (view4 != null) {
-            view4.setOnClickListener(new View.OnClickListener() {
+        View privacyItem = hasViews.internalFindViewById(R.id.layout_about_privacy);
+        if (privacyItem != null) {
+            privacyItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AboutFragment_.this.onItemClick(view);
                 }
             });
         }
-        View view5 = (View) hasViews.internalFindViewById(R.id.layout_about_parking);
-        if (view5 != null) {
-            view5.setOnClickListener(new View.OnClickListener() {
+        View parkingItem = hasViews.internalFindViewById(R.id.layout_about_parking);
+        if (parkingItem != null) {
+            parkingItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AboutFragment_.this.onItemClick(view);

@@ -25,6 +25,7 @@ import com.lordedex.presenter.CustomerRequest;
 import com.lordedex.ui.validation.MinLengthValidator;
 import com.lordedex.ui.validation.RegexValidator;
 import com.lordedex.view.MyEditText;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -47,7 +48,7 @@ public class AddressFragment
 
     SearchView addressSearchView;
 
-    MyEditText streetNumberField;
+    MyEditText stateField;
 
     MyEditText postalCodeField;
 
@@ -57,11 +58,11 @@ public class AddressFragment
 
     ImageView staticMapImage;
 
-    View mapView;
+    View useLicenseAddressView;
 
     EditText searchEdit;
 
-    MenuItem saveMenuItem;
+    MenuItem skipMenuItem;
 
     ArrayList<Address> addresses = new ArrayList<>();
 
@@ -97,8 +98,8 @@ public class AddressFragment
 
         // The stored coordinates are strings. A non-numeric value throws NumberFormatException
         // here.
-        Double latitude = Double.parseDouble((String)repository.getCenterLat().get());
-        Double longitude = Double.parseDouble((String)repository.getCenterLng().get());
+        Double latitude = Double.parseDouble(settingsPrefs.getCenterLat().get());
+        Double longitude = Double.parseDouble(settingsPrefs.getCenterLng().get());
 
         // Search box of about 200 km around the configured location (earth radius 6371 km)
         minLongitude = longitude - Math.toDegrees(200/6371.0/Math.cos(Math.toRadians(latitude)));
@@ -116,7 +117,7 @@ public class AddressFragment
         // The city may contain only ASCII letters and spaces.
         cityField.addValidator(new RegexValidator("[A-Za-z ]*", getString(R.string.error_lettters)));
 
-        streetNumberField.setVisibility(View.INVISIBLE);
+        stateField.setVisibility(View.INVISIBLE);
 
         // The pattern describes a code such as 12-345. That is six characters, matching the
         // minimum length below.
@@ -130,13 +131,13 @@ public class AddressFragment
         addressSearchView.setSuggestionsAdapter(suggestionsAdapter);
         addressSearchView.setOnSuggestionListener(suggestionListener);
 
-        String staticMapURL = "http://maps.google.com/maps/api/staticmap?center="+repository.getCenterLat().get()+
-                ","+ repository.getCenterLng().get()+
+        String staticMapURL = "http://maps.google.com/maps/api/staticmap?center="+settingsPrefs.getCenterLat().get()+
+                ","+ settingsPrefs.getCenterLng().get()+
                 "&zoom=15&size=" + getActivity().getResources().getDisplayMetrics().widthPixels +
                 "x" + getActivity().getResources().getDisplayMetrics().heightPixels +
                 "&sensor=false&scale=2";
 
-        com.squareup.picasso.Picasso.with(getActivity()).load(staticMapURL).fit().centerCrop().into(staticMapImage);
+        Picasso.with(getActivity()).load(staticMapURL).fit().centerCrop().into(staticMapImage);
 
         addressSearchView.clearFocus();
     }
@@ -154,7 +155,7 @@ public class AddressFragment
 
     /**
      * The licence shortcut appears only when the customer's licence has a mailing address.
-     * saveMenuItem must already exist when this event arrives.
+     * skipMenuItem must already exist when this event arrives.
      */
     public void onEvent(CustomerEvent event) {
         Customer customer = event.getCustomer();
@@ -163,23 +164,23 @@ public class AddressFragment
             License license = customer.getLicense();
 
             if (license != null && license.getLicenseMailingAddress() != null) {
-                mapView.setVisibility(View.VISIBLE);
+                useLicenseAddressView.setVisibility(View.VISIBLE);
                 this.mailingAddress = license.getLicenseMailingAddress();
             }
 
             if (!menuVisible) {
                 headerText.setVisibility(View.GONE);
-                saveMenuItem.setVisible(false);
+                skipMenuItem.setVisible(false);
             }
             else {
                 headerText.setVisibility(View.VISIBLE);
-                saveMenuItem.setVisible(true);
+                skipMenuItem.setVisible(true);
             }
         }
     }
 
-    public void setMenuVisible(boolean visibility) {
-        this.menuVisible = visibility;
+    public void setMenuVisible(boolean visible) {
+        this.menuVisible = visible;
     }
 
     void applyMailingAddress() {
@@ -371,7 +372,7 @@ public class AddressFragment
 
             showLoadingProgress();
 
-            restClient.getApi().postAddress((Integer) dataManager.getCustomerId().get(), latitude, longitude,
+            restClient.getApi().postAddress(userPrefs.getCustomerId().get(), latitude, longitude,
                     formattedAddress).enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

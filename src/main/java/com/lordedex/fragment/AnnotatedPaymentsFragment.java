@@ -1,14 +1,12 @@
 package com.lordedex.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
-import android.widget.LinearLayout;
 
-import com.devmarvel.creditcardentry.library.CreditCardForm;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.SettingsPrefs;
 import com.lordedex.prefs.UserPrefs;
@@ -16,13 +14,18 @@ import com.lordedex.presenter.CardPresenterFactory;
 import com.lordedex.presenter.ServiceRequestHost;
 import com.lordedex.rest.AppApiClient;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Subclass that wires up PaymentsFragment. It creates dependencies, inflates fragment_payments,
  * binds views and click handlers, and moves tokenizeCard off the calling thread.
  */
-public final class AnnotatedPaymentsFragment extends com.lordedex.fragment.PaymentsFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+public final class AnnotatedPaymentsFragment extends PaymentsFragment implements HasViews, OnViewChangedListener {
 
-    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private View contentView_;
 
     @Override
@@ -30,10 +33,10 @@ public final class AnnotatedPaymentsFragment extends com.lordedex.fragment.Payme
         // The notifier is swapped in for the duration of injection and the previous one restored
         // afterwards. This makes the registration inside injectDependencies land on this
         // fragment's notifier.
-        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         this.injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -68,10 +71,10 @@ public final class AnnotatedPaymentsFragment extends com.lordedex.fragment.Payme
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        this.dataManager = new UserPrefs(this.getActivity());
-        this.repository = new SettingsPrefs(this.getActivity());
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
-        this.inputMethodManager = (InputMethodManager) this.getActivity().getSystemService("input_method");
+        this.userPrefs = new UserPrefs(this.getActivity());
+        this.settingsPrefs = new SettingsPrefs(this.getActivity());
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        this.inputMethodManager = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         this.restClient = AppApiClient.getInstance(this.getActivity());
         this.cardListPresenter = ServiceRequestHost.create(this.getActivity());
         this.addCardPresenter = CardPresenterFactory.create(this.getActivity());
@@ -83,33 +86,33 @@ public final class AnnotatedPaymentsFragment extends com.lordedex.fragment.Payme
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
-    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Any lookup may return null if the layout lacks that id. Listeners are attached only to
         // views that were found.
-        this.nextButton = (Button) hasViews.internalFindViewById(com.lordedex.carsharing.omni.R.id.button_payment_next);
-        this.formLayout = (LinearLayout) hasViews.internalFindViewById(com.lordedex.carsharing.omni.R.id.layout_payments);
-        this.addCardLayout = hasViews.internalFindViewById(com.lordedex.carsharing.omni.R.id.layout_payments_add);
-        this.cardListLayout = (LinearLayout) hasViews.internalFindViewById(com.lordedex.carsharing.omni.R.id.layout_cards);
-        this.creditCardForm = (CreditCardForm) hasViews.internalFindViewById(com.lordedex.carsharing.omni.R.id.credit_card_form_payments);
-        View view_layout_scan = hasViews.internalFindViewById(com.lordedex.carsharing.omni.R.id.layout_scan);
+        this.nextButton = hasViews.internalFindViewById(R.id.button_payment_next);
+        this.formLayout = hasViews.internalFindViewById(R.id.layout_payments);
+        this.addCardLayout = hasViews.internalFindViewById(R.id.layout_payments_add);
+        this.cardListLayout = hasViews.internalFindViewById(R.id.layout_cards);
+        this.creditCardForm = hasViews.internalFindViewById(R.id.credit_card_form_payments);
+        View scanLayout = hasViews.internalFindViewById(R.id.layout_scan);
         if (this.nextButton != null) {
             this.nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    com.lordedex.fragment.AnnotatedPaymentsFragment.this.submitCard();
+                    AnnotatedPaymentsFragment.this.submitCard();
                 }
             });
         }
 
-        if (view_layout_scan != null) {
-            view_layout_scan.setOnClickListener(new View.OnClickListener() {
+        if (scanLayout != null) {
+            scanLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    com.lordedex.fragment.AnnotatedPaymentsFragment.this.scanCard();
+                    AnnotatedPaymentsFragment.this.scanCard();
                 }
             });
         }
@@ -124,7 +127,7 @@ public final class AnnotatedPaymentsFragment extends com.lordedex.fragment.Payme
     void tokenizeCard(final String cardNumber, final Integer expMonth, final Integer expYear, final String cvv, final String postalCode) {
         // The parent method runs inside the task. Any throwable is forwarded to the default
         // uncaught handler rather than being lost on the worker thread.
-        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {

@@ -1,5 +1,6 @@
 package com.lordedex.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -8,7 +9,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.SettingsPrefs;
@@ -16,15 +16,18 @@ import com.lordedex.prefs.UserPrefs;
 import com.lordedex.presenter.CustomerRequestProvider;
 import com.lordedex.presenter.PasswordPresenterFactory;
 import com.lordedex.rest.AppApiClient;
-import com.lordedex.view.MyEditText;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that wires up ProfileFragment. It creates prefs and presenters, inflates
  * fragment_profile, binds fields and buttons, and handles the save menu action.
  */
-public final class AnnotatedProfileFragment extends com.lordedex.fragment.ProfileFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+public final class AnnotatedProfileFragment extends ProfileFragment implements HasViews, OnViewChangedListener {
 
-    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private View contentView_;
 
     @Override
@@ -32,10 +35,10 @@ public final class AnnotatedProfileFragment extends com.lordedex.fragment.Profil
         // The notifier is swapped in while dependencies are injected and the previous one restored
         // afterwards. This makes the registration inside injectDependencies attach to this
         // fragment.
-        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         this.injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -72,13 +75,13 @@ public final class AnnotatedProfileFragment extends com.lordedex.fragment.Profil
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        this.dataManager = new UserPrefs(this.getActivity());
-        // profileDependency must be assigned before afterInject, which reads isAllowProfileUpdate
+        this.userPrefs = new UserPrefs(this.getActivity());
+        // profileSettingsPrefs must be assigned before afterInject, which reads isAllowProfileUpdate
         // from it.
-        this.profileDependency = new SettingsPrefs(this.getActivity());
-        this.profileDependency = new SettingsPrefs(this.getActivity());
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
-        this.inputMethodManager = (InputMethodManager) this.getActivity().getSystemService("input_method");
+        this.profileSettingsPrefs = new SettingsPrefs(this.getActivity());
+        this.profileSettingsPrefs = new SettingsPrefs(this.getActivity());
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        this.inputMethodManager = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         this.restClient = AppApiClient.getInstance(this.getActivity());
         this.profilePresenter = CustomerRequestProvider.create(this.getActivity());
         this.passwordPresenter = PasswordPresenterFactory.create(this.getActivity());
@@ -90,21 +93,21 @@ public final class AnnotatedProfileFragment extends com.lordedex.fragment.Profil
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
-    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-        this.firstNameField = (MyEditText) hasViews.internalFindViewById(R.id.et_first);
-        this.lastNameField = (MyEditText) hasViews.internalFindViewById(R.id.et_last);
-        this.phoneField = (MyEditText) hasViews.internalFindViewById(R.id.et_phone);
+    public void onViewChanged(HasViews hasViews) {
+        this.firstNameField = hasViews.internalFindViewById(R.id.et_first);
+        this.lastNameField = hasViews.internalFindViewById(R.id.et_last);
+        this.phoneField = hasViews.internalFindViewById(R.id.et_phone);
         // The et_email view is bound to usernameField.
-        this.usernameField = (MyEditText) hasViews.internalFindViewById(R.id.et_email);
-        this.addressField = (MyEditText) hasViews.internalFindViewById(R.id.et_address);
-        this.licenseButton = (Button) hasViews.internalFindViewById(R.id.update_drivers_license);
-        this.resendPinButton = (Button) hasViews.internalFindViewById(R.id.button_resend_pin);
-        View view_button_logout = hasViews.internalFindViewById(R.id.button_logout);
-        View view_button_change_password = hasViews.internalFindViewById(R.id.button_change_password);
+        this.usernameField = hasViews.internalFindViewById(R.id.et_email);
+        this.addressField = hasViews.internalFindViewById(R.id.et_address);
+        this.licenseButton = hasViews.internalFindViewById(R.id.update_drivers_license);
+        this.resendPinButton = hasViews.internalFindViewById(R.id.button_resend_pin);
+        View logoutButton = hasViews.internalFindViewById(R.id.button_logout);
+        View changePasswordButton = hasViews.internalFindViewById(R.id.button_change_password);
         if (this.licenseButton != null) {
             this.licenseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -114,8 +117,8 @@ public final class AnnotatedProfileFragment extends com.lordedex.fragment.Profil
             });
         }
 
-        if (view_button_logout != null) {
-            view_button_logout.setOnClickListener(new View.OnClickListener() {
+        if (logoutButton != null) {
+            logoutButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AnnotatedProfileFragment.this.logout();
@@ -132,8 +135,8 @@ public final class AnnotatedProfileFragment extends com.lordedex.fragment.Profil
             });
         }
 
-        if (view_button_change_password != null) {
-            view_button_change_password.setOnClickListener(new View.OnClickListener() {
+        if (changePasswordButton != null) {
+            changePasswordButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AnnotatedProfileFragment.this.changePassword();

@@ -5,11 +5,13 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
+import de.greenrobot.event.EventBus;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.UserPrefs;
 import com.lordedex.presenter.BasePresenter;
@@ -18,14 +20,14 @@ import com.lordedex.util.Logger;
 
 import java.util.ArrayList;
 
-public class BaseFragment extends android.support.v4.app.DialogFragment {
+public class BaseFragment extends DialogFragment {
     /**
      * False after injection and true once afterViews has run.
      */
     protected boolean viewsCreated;
 
     protected ApiClient restClient;
-    protected UserPrefs serviceLocator;
+    protected UserPrefs userPrefs;
 
     protected InputMethodManager inputMethodManager;
 
@@ -43,14 +45,14 @@ public class BaseFragment extends android.support.v4.app.DialogFragment {
      * Registers this fragment with the event bus unless it is already registered.
      */
     public void registerBus() {
-        if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
-            de.greenrobot.event.EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     public void unregisterBus() {
-        if (de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
-            de.greenrobot.event.EventBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -171,7 +173,7 @@ public class BaseFragment extends android.support.v4.app.DialogFragment {
     @Override
     public void onStop() {
         Logger.logFragmentLifecycle("onStop " + getClass().getSimpleName());
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -3,6 +3,7 @@ package com.lordedex.fragment;
 import android.view.View;
 import android.widget.Button;
 
+import de.greenrobot.event.EventBus;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.ui.event.CountEvent;
 import com.lordedex.ui.event.IndexEvent;
@@ -55,7 +56,7 @@ public class BaseLockFragment extends BaseFragment {
         public void showResult(CarSharingVehicle data, int what) {
             // The finished command's request code is posted on the bus inside a CountEvent before
             // dismiss() runs.
-            de.greenrobot.event.EventBus.getDefault().post(new CountEvent(what));
+            EventBus.getDefault().post(new CountEvent(what));
             dismiss();
         }
 

@@ -47,8 +47,8 @@ public class BaseScreenFragment extends Fragment implements PermissionHelper.Per
      */
     public static String fragmentName = null;
     protected Point screenSize;
-    protected SettingsPrefs repository;
-    protected UserPrefs dataManager;
+    protected SettingsPrefs settingsPrefs;
+    protected UserPrefs userPrefs;
     protected ApiClient restClient;
     protected InputMethodManager inputMethodManager;
     protected AlertDialog alertDialog;
@@ -266,9 +266,9 @@ public class BaseScreenFragment extends Fragment implements PermissionHelper.Per
         // Only enabled presenters are attached here, while onPause detaches every presenter
         // whether enabled or not.
         if (lifecycleListeners != null && lifecycleListeners.size() > 0) {
-            for (BasePresenter lifecycle : lifecycleListeners) {
-                if (lifecycle.isEnabled()) {
-                    lifecycle.attach();
+            for (BasePresenter presenter : lifecycleListeners) {
+                if (presenter.isEnabled()) {
+                    presenter.attach();
                 }
             }
         }
@@ -279,8 +279,8 @@ public class BaseScreenFragment extends Fragment implements PermissionHelper.Per
         super.onPause();
         Logger.logFragmentLifecycle("onPause " + getClass().getSimpleName());
         if (lifecycleListeners != null && lifecycleListeners.size() > 0) {
-            for (BasePresenter lifecycle : lifecycleListeners) {
-                lifecycle.detach();
+            for (BasePresenter presenter : lifecycleListeners) {
+                presenter.detach();
             }
         }
     }
@@ -333,8 +333,8 @@ public class BaseScreenFragment extends Fragment implements PermissionHelper.Per
      * Presenters added here are attached on every onResume and detached on every onPause. The list
      * is never cleared, so adding the same presenter twice makes it receive each call twice.
      */
-    public void addLifecycleListener(BasePresenter lifecycle) {
-        this.lifecycleListeners.add(lifecycle);
+    public void addLifecycleListener(BasePresenter presenter) {
+        this.lifecycleListeners.add(presenter);
     }
 
     public void onEvent(LocationEvent locationEvent) {

@@ -1,15 +1,12 @@
 package com.lordedex.fragment;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.PolygonOptions;
 import com.lordedex.carsharing.omni.R;
@@ -20,7 +17,6 @@ import com.lordedex.presenter.CarSharingVehiclesPresenterSingleton;
 import com.lordedex.presenter.CustomerPresenterSingleton;
 import com.lordedex.presenter.ServiceRegionsPresenterFactory;
 import com.lordedex.rest.AppApiClient;
-import com.lordedex.view.VehicleSliderView;
 import com.routing.model.Route;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -84,27 +80,27 @@ public final class CarSharingVehiclesFragment_
         vehicleSlider = null;
         emptyOverlay = null;
         emptyText = null;
-        sliderAnchor = null;
-        sliderContainer = null;
+        rentalPanelContainer = null;
+        mapContainer = null;
         floatingButton = null;
-        sliderLayout = null;
+        fabContainer = null;
         toggleButton = null;
-        mapOverlay = null;
+        listContainer = null;
     }
 
     private void init_(Bundle savedInstanceState) {
-        dataManager = new UserPrefs(getActivity());
-        repository = new SettingsPrefs(getActivity());
+        userPrefs = new UserPrefs(getActivity());
+        settingsPrefs = new SettingsPrefs(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Needs an attached activity. The dimensions are converted to whole pixels, with the
         // fraction dropped.
         Resources res_ = getActivity().getResources();
-        topInset = res_.getDimensionPixelOffset(R.dimen.info_window_height);
-        bottomInset = res_.getDimensionPixelOffset(R.dimen.info_window_triangle);
+        infoWindowHeight = res_.getDimensionPixelOffset(R.dimen.info_window_height);
+        infoWindowTriangleHeight = res_.getDimensionPixelOffset(R.dimen.info_window_triangle);
         bottomPadding = res_.getDimensionPixelOffset(R.dimen.slider_height);
-        leftInset = res_.getDimensionPixelOffset(R.dimen.fab_margin);
-        rightInset = res_.getDimensionPixelOffset(R.dimen.fab_padding);
-        inputMethodManager = ((InputMethodManager) getActivity().getSystemService("input_method"));
+        fabMargin = res_.getDimensionPixelOffset(R.dimen.fab_margin);
+        fabPadding = res_.getDimensionPixelOffset(R.dimen.fab_padding);
+        inputMethodManager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         restClient = AppApiClient.getInstance(getActivity());
         vehicleFilter = CarSharingVehiclesPresenterSingleton.getInstance(getActivity());
         customerManager = CustomerPresenterSingleton.getInstance(getActivity());
@@ -123,21 +119,21 @@ public final class CarSharingVehiclesFragment_
 
     @Override
     public void onViewChanged(HasViews finder) {
-        vehicleSlider = ((VehicleSliderView) finder.internalFindViewById(R.id.vehicle_slider_view));
-        emptyOverlay = ((View) finder.internalFindViewById(R.id.layout_empty_vehicles));
-        emptyText = ((TextView) finder.internalFindViewById(R.id.tv_empty_vehicles));
-        sliderAnchor = ((View) finder.internalFindViewById(R.id.layout_rental_fragment_container));
-        sliderContainer = ((View) finder.internalFindViewById(R.id.layout_carshing_map_container));
-        floatingButton = ((FloatingActionButton) finder.internalFindViewById(R.id.fab_gps));
-        sliderLayout = ((RelativeLayout) finder.internalFindViewById(R.id.layout_fab_container));
-        toggleButton = ((Button) finder.internalFindViewById(R.id.button_list));
-        mapOverlay = ((View) finder.internalFindViewById(R.id.layout_list_fragment_container));
+        vehicleSlider = finder.internalFindViewById(R.id.vehicle_slider_view);
+        emptyOverlay = finder.internalFindViewById(R.id.layout_empty_vehicles);
+        emptyText = finder.internalFindViewById(R.id.tv_empty_vehicles);
+        rentalPanelContainer = finder.internalFindViewById(R.id.layout_rental_fragment_container);
+        mapContainer = finder.internalFindViewById(R.id.layout_carshing_map_container);
+        floatingButton = finder.internalFindViewById(R.id.fab_gps);
+        fabContainer = finder.internalFindViewById(R.id.layout_fab_container);
+        toggleButton = finder.internalFindViewById(R.id.button_list);
+        listContainer = finder.internalFindViewById(R.id.layout_list_fragment_container);
         if (toggleButton!= null) {
             toggleButton.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
-                public void onClick(View viewParam) {
+                public void onClick(View view) {
                     toggleListMap();
                 }
 
@@ -161,12 +157,12 @@ public final class CarSharingVehiclesFragment_
     }
 
     @Override
-    void drawRoute(final CarSharingVehicle closestVehicle, final Route route) {
+    void drawRoute(final CarSharingVehicle vehicle, final Route route) {
         // A detached fragment has no activity, so the route is dropped instead of being drawn.
         if (getActivity() == null) {
             return ;
         }
-        super.drawRoute(closestVehicle, route);
+        super.drawRoute(vehicle, route);
     }
 
     @Override
@@ -185,27 +181,27 @@ public final class CarSharingVehiclesFragment_
     }
 
     @Override
-    void showVehicleInfoWindow(final CarSharingVehicle closestVehicle) {
+    void showVehicleInfoWindow(final CarSharingVehicle vehicle) {
         // Queued on the main thread with a 300 ms delay.
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                CarSharingVehiclesFragment_.super.showVehicleInfoWindow(closestVehicle);
+                CarSharingVehiclesFragment_.super.showVehicleInfoWindow(vehicle);
             }
 
         }, 300L);
     }
 
     @Override
-    void drawWalkingRoute(final CarSharingVehicle closestVehicle) {
+    void drawWalkingRoute(final CarSharingVehicle vehicle) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                CarSharingVehiclesFragment_.super.drawWalkingRoute(closestVehicle);
+                CarSharingVehiclesFragment_.super.drawWalkingRoute(vehicle);
             }
 
         }, 300L);

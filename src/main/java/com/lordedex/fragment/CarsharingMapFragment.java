@@ -91,15 +91,15 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
 
     SupportMapFragment mapFragment;
 
-    RelativeLayout sliderLayout;
+    RelativeLayout fabContainer;
     Button toggleButton;
     FloatingActionButton floatingButton;
-    View mapOverlay;
+    View listContainer;
     View emptyOverlay;
     TextView emptyText;
     VehicleSliderView vehicleSlider;
-    View sliderAnchor;
-    View sliderContainer;
+    View rentalPanelContainer;
+    View mapContainer;
 
     int bottomPadding;
 
@@ -123,11 +123,11 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
      * Starting at DEFAULT means a first refresh with no rental does not call showDefault.
      */
     private RentalState rentalState = RentalState.DEFAULT;
-    private int sliderHeight;
-    int topInset;
-    int bottomInset;
-    int leftInset;
-    int rightInset;
+    private int topPadding;
+    int infoWindowHeight;
+    int infoWindowTriangleHeight;
+    int fabMargin;
+    int fabPadding;
     private LatLng currentLocation;
     private boolean emptyMessageShown;
 
@@ -169,13 +169,13 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
 
             Logger.logMethodTag("onClusterItemInfoWindowClick");
 
-            LatLng currentRentalLocation;
+            LatLng destination;
             if (null != clusterItem) {
-                currentRentalLocation = clusterItem.getPosition();
+                destination = clusterItem.getPosition();
             } else {
                 // Without an item, the destination comes from selectedMarker, which
                 // showRentalMarker places on the rental vehicle.
-                currentRentalLocation = selectedMarker.b();
+                destination = selectedMarker.b();
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -184,8 +184,8 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
             builder.setCancelable(false);
 
             // The listener can capture only an effectively final variable, and
-            // currentRentalLocation is assigned in two branches.
-            final LatLng location = currentRentalLocation;
+            // destination is assigned in two branches.
+            final LatLng location = destination;
             builder.setMessage(R.string.navigate_by_maps_message)
                     .setNegativeButton(R.string.navigate_by_maps_cancel, new DialogInterface.OnClickListener() {
                         @Override
@@ -218,18 +218,18 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
         public boolean onClusterClick(Cluster cluster) {
             Logger.logMethodTag("onClusterClick");
 
-            Collection<? extends ClusterItem> markers = cluster.b();
+            Collection<? extends ClusterItem> items = cluster.b();
 
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
             // The camera fits every item in the cluster, with 20 dp of padding converted to
             // pixels, animated over 300 ms.
-            for (ClusterItem marker : markers) {
-                builder.include(marker.getPosition());
+            for (ClusterItem item : items) {
+                builder.include(item.getPosition());
             }
 
-            final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.a(), (int)BitmapUtils.toPixels(getActivity(),20f));
-            googleMap.animateCamera(cu, 300, null);
+            final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.a(), (int)BitmapUtils.toPixels(getActivity(),20f));
+            googleMap.animateCamera(cameraUpdate, 300, null);
             return true;
         }
     };
@@ -237,7 +237,7 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
 
     private PresenterView<ArrayList<ServiceRegion>> serviceRegionCallback = new PresenterView<ArrayList<ServiceRegion>>() {
         @Override
-        public void showLoading(int titleResId) {
+        public void showLoading(int action) {
 
         }
 
@@ -247,7 +247,7 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
         }
 
         @Override
-        public void showResult(ArrayList<ServiceRegion> regions, int titleResId) {
+        public void showResult(ArrayList<ServiceRegion> regions, int action) {
             // The field is assigned first because drawServiceRegions reads it.
             serviceRegions = regions;
             drawServiceRegions();
@@ -329,14 +329,14 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
     }
 
     /**
-     * In the branch that labels the button "map", the overlay covers the map and the list
+     * In the branch that labels the button "map", the list container covers the map and the list
      * analytics are tracked.
      */
     void toggleListMap() {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (listFragment.isHidden()) {
             ft.show(listFragment);
-            mapOverlay.setVisibility(View.VISIBLE);
+            listContainer.setVisibility(View.VISIBLE);
             toggleButton.setText(getString(R.string.button_map));
 
             AnalyticsTracker tracker = AnalyticsTracker.getInstance(getContext());
@@ -344,7 +344,7 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
             tracker.trackVehicleListViewed();
         } else {
             ft.hide(listFragment);
-            mapOverlay.setVisibility(View.GONE);
+            listContainer.setVisibility(View.GONE);
             toggleButton.setText(getString(R.string.button_list));
         }
         ft.commitAllowingStateLoss();
@@ -376,29 +376,29 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
         }
     }
 
-    // Shows the rental panel and runs the callback once the slider height is known.
-    void runAfterSliderLayout(final OnReadyCallback readyCallback) {
+    // Shows the rental panel and runs the callback once the top padding is known.
+    void showRentalPanel(final OnReadyCallback readyCallback) {
         getChildFragmentManager()
                 .beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .show(rentalPanel)
                 .commitAllowingStateLoss();
 
-        // sliderHeight of 0 means the anchor has not been measured yet. Once set it is never reset
-        // here, so later selections run the callback at once. Example: an anchor of 120 px with
-        // topInset 24 and bottomInset 48 gives sliderHeight 192, which updateMapPadding then uses
-        // as the top map padding.
-        if (sliderHeight == 0) {
+        // topPadding of 0 means the rental panel container has not been measured yet. Once set it
+        // is never reset here, so later selections run the callback at once. Example: a container
+        // of 120 px with infoWindowHeight 24 and infoWindowTriangleHeight 48 gives topPadding 192,
+        // which updateMapPadding then uses as the top map padding.
+        if (topPadding == 0) {
             // the height is only available after the next layout pass
-            sliderAnchor.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            rentalPanelContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // Layout passes that still report zero height are ignored and the listener
                     // stays attached. Removing it inside the callback makes readyCallback run
                     // exactly once per registration.
-                    if (sliderAnchor != null && sliderAnchor.getHeight() > 0) {
-                        sliderHeight = sliderAnchor.getHeight() + topInset + bottomInset;
-                        sliderAnchor.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    if (rentalPanelContainer != null && rentalPanelContainer.getHeight() > 0) {
+                        topPadding = rentalPanelContainer.getHeight() + infoWindowHeight + infoWindowTriangleHeight;
+                        rentalPanelContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         readyCallback.onReady();
                     }
                 }
@@ -478,8 +478,8 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
                 // The start position comes from stored strings; a non-numeric value makes
                 // parseDouble throw NumberFormatException. Both markers and the initial camera use
                 // this position until a LocationEvent arrives.
-                double latitude = Double.parseDouble(repository.getCenterLat().get());
-                double longitude = Double.parseDouble(repository.getCenterLng().get());
+                double latitude = Double.parseDouble(settingsPrefs.getCenterLat().get());
+                double longitude = Double.parseDouble(settingsPrefs.getCenterLng().get());
                 LatLng latLng = new LatLng(latitude, longitude);
 
                 selectedMarkerOptions.position(latLng);
@@ -529,15 +529,15 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
     }
 
     /**
-     * The top padding is the measured slider height, so centering and bounds fits stay clear of
-     * the slider.
+     * The top padding is the measured rental panel and info window height, and the bottom padding
+     * the slider height, so centering and bounds fits stay clear of them.
      */
     void updateMapPadding() {
-        googleMap.setPadding(0, sliderHeight, 0, bottomPadding);
+        googleMap.setPadding(0, topPadding, 0, bottomPadding);
     }
 
     void refreshMapPadding() {
-        googleMap.setPadding(0, sliderHeight, 0, bottomPadding);
+        googleMap.setPadding(0, topPadding, 0, bottomPadding);
     }
 
     public void onEvent(ZoomChangedEvent event) {
@@ -613,9 +613,9 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
      * customer exists.
      */
     private void rebuildClusterItems() {
-        boolean isGone = !clusterItems.isEmpty();
+        boolean hasItems = !clusterItems.isEmpty();
 
-        if (isGone) {
+        if (hasItems) {
             clusterItems.clear();
         }
 
@@ -629,8 +629,8 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
              vehicles = vehicleFilter.getVehicles(getSliderVehicleType(), serviceList, false);
         }
 
-        for (CarSharingVehicle each : vehicles) {
-            CarsharingClusterItem item = new CarsharingClusterItem(each);
+        for (CarSharingVehicle vehicle : vehicles) {
+            CarsharingClusterItem item = new CarsharingClusterItem(vehicle);
             clusterItems.add(item);
         }
     }
@@ -651,7 +651,7 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
 
         Customer customer = customerManager.getCustomer();
         if (customer == null) {
-            clusterManager.setBlockedVehicles((List<BlockedVehicle>) null);
+            clusterManager.setBlockedVehicles(null);
 
             if (rentalState != RentalState.DEFAULT) {
                 showDefault();
@@ -791,10 +791,10 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
 
         Logger.logMethodTag("hideSlider");
 
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sliderLayout.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fabContainer.getLayoutParams();
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.removeRule(RelativeLayout.ABOVE);
-        sliderLayout.setLayoutParams(params);
+        fabContainer.setLayoutParams(params);
 
         RelativeLayout.LayoutParams btnParams = (RelativeLayout.LayoutParams) toggleButton.getLayoutParams();
         btnParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -812,10 +812,10 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
 
         vehicleSlider.setVisibility(View.VISIBLE);
 
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sliderLayout.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fabContainer.getLayoutParams();
         params.addRule(RelativeLayout.ABOVE, R.id.vehicle_slider_view);
         params.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        sliderLayout.setLayoutParams(params);
+        fabContainer.setLayoutParams(params);
 
         RelativeLayout.LayoutParams btnParams = (RelativeLayout.LayoutParams) toggleButton.getLayoutParams();
         btnParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -890,7 +890,7 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
     private void updateSliderVisibility() {
         if (!hasRental() &&  !clusterItems.isEmpty()) {
 
-            boolean isGone = true;
+            boolean noneAvailable = true;
 
             Iterator<CarsharingClusterItem> it = clusterIterator();
             while (it.hasNext()) {
@@ -899,12 +899,12 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
 
                 if (vehicle.isAvailable() && (
                         getSliderVehicleType() == null || vehicle.getVehicleType().equals(getSliderVehicleType()))) {
-                    isGone = false;
+                    noneAvailable = false;
                     break;
                 }
             }
 
-            if (isGone) {
+            if (noneAvailable) {
                 showEmptyMessage();
                 deselectVehicle();
             } else {
@@ -946,9 +946,9 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
             selectedVehicle = vehicle;
             rentalPanel.updateVehicle(vehicle);
 
-            // The camera work waits for the slider height, because updateMapPadding must apply the
+            // The camera work waits for the top padding, because updateMapPadding must apply the
             // measured padding before any camera animation.
-            runAfterSliderLayout(new OnReadyCallback() {
+            showRentalPanel(new OnReadyCallback() {
 
                 @Override
                 public void onReady() {
@@ -1100,11 +1100,11 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
                         }
 
                         @Override
-                        public void a(ArrayList<Route> arrayList, int i) {
+                        public void a(ArrayList<Route> routes, int shortestRouteIndex) {
                             // An empty result draws nothing. The other callbacks are empty, so a
                             // failed request leaves the map without a route.
-                            if (!arrayList.isEmpty()) {
-                                Route route = arrayList.get(i);
+                            if (!routes.isEmpty()) {
+                                Route route = routes.get(shortestRouteIndex);
                                 drawRoute(vehicle, route);
                             }
                         }
@@ -1156,15 +1156,15 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
 
     private void animateCamera(LatLng latLng) {
         if (googleMap != null) {
-            final CameraUpdate cu = CameraUpdateFactory.newLatLng(latLng);
-            googleMap.animateCamera(cu, 300, null);
+            final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(latLng);
+            googleMap.animateCamera(cameraUpdate, 300, null);
         }
     }
 
     private void animateCameraZoom(LatLng latLng, Float zoom) {
         if (googleMap != null) {
-            final CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(latLng, zoom);
-            googleMap.animateCamera(cu, 300, null);
+            final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoom);
+            googleMap.animateCamera(cameraUpdate, 300, null);
         }
     }
 
@@ -1173,9 +1173,9 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
      */
     private void animateToBounds(LatLngBounds bounds) {
         int padding = (int) BitmapUtils.toPixelSize(getActivity(), 50f);
-        final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
+        final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, padding);
         if (googleMap != null) {
-            googleMap.animateCamera(cu, 300, null);
+            googleMap.animateCamera(cameraUpdate, 300, null);
         }
     }
 
@@ -1215,12 +1215,11 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
             } else if (customer.hasBooking() || customer.hasRental()) {
                 return false;
             } else {
-                List<com.lordedex.model.Service> serviceList = customer.getServices();
+                List<Service> serviceList = customer.getServices();
                 vehicles = vehicleFilter.getVehicles(getSliderVehicleType(), serviceList, false);
             }
 
-            boolean contains = vehicles.contains(selectedVehicle);
-            boolean result = !contains;
+            boolean result = !vehicles.contains(selectedVehicle);
 
             if (result) {
                 if (!closestSelected) {
@@ -1236,7 +1235,7 @@ public class CarsharingMapFragment extends BaseScreenFragment implements GoogleM
 
 
     /**
-     * Called once the slider height is known; see runAfterSliderLayout.
+     * Called once the top padding is known; see showRentalPanel.
      */
     public interface OnReadyCallback {
         void onReady();

@@ -141,11 +141,11 @@ public class CouponFragment extends BaseScreenFragment {
             // expired are skipped.
             if (!expirationDate.before(now)) {
                 View row = inflater.inflate(R.layout.credit, creditsTable, false);
-                TextView couponCodeView = (TextView) row.findViewById(R.id.coupon_code);
+                TextView couponCodeView = row.findViewById(R.id.coupon_code);
                 couponCodeView.setText(credit.getCouponCode());
-                TextView originalAmountView = (TextView) row.findViewById(R.id.original_amount);
+                TextView originalAmountView = row.findViewById(R.id.original_amount);
                 originalAmountView.setText(credit.getOriginalAmountString());
-                TextView expiresOnView = (TextView) row.findViewById(R.id.expires_on);
+                TextView expiresOnView = row.findViewById(R.id.expires_on);
                 String formattedExpirationDate = dateFormat.format(expirationDate);
                 expiresOnView.setText(formattedExpirationDate);
                 creditsTable.addView(row);

@@ -6,9 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
-import android.widget.TableLayout;
-import android.widget.TextView;
 
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.SettingsPrefs;
@@ -72,10 +69,10 @@ public final class CouponFragmentInjected extends CouponFragment implements HasV
 
     private void injectDependencies(Bundle savedInstanceState) {
 
-        this.dataManager = new UserPrefs(getActivity());
+        this.userPrefs = new UserPrefs(getActivity());
 
-        this.repository = new SettingsPrefs(getActivity());
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        this.settingsPrefs = new SettingsPrefs(getActivity());
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         this.restClient = AppApiClient.getInstance(getActivity());
 
@@ -88,16 +85,16 @@ public final class CouponFragmentInjected extends CouponFragment implements HasV
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.viewHelper.notifyViewChanged((HasViews) this);
+        this.viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void onViewChanged(HasViews finder) {
-        this.couponCodeInput = (EditText) finder.internalFindViewById(R.id.coupon_code_input);
-        this.creditBalanceView = (TextView) finder.internalFindViewById(R.id.credit_balance);
-        this.creditsTable = (TableLayout) finder.internalFindViewById(R.id.credits);
-        this.couponErrorView = (TextView) finder.internalFindViewById(R.id.coupon_code_activated_failure_message);
-        this.couponSuccessView = (TextView) finder.internalFindViewById(R.id.coupon_code_activated_success_message);
+        this.couponCodeInput = finder.internalFindViewById(R.id.coupon_code_input);
+        this.creditBalanceView = finder.internalFindViewById(R.id.credit_balance);
+        this.creditsTable = finder.internalFindViewById(R.id.credits);
+        this.couponErrorView = finder.internalFindViewById(R.id.coupon_code_activated_failure_message);
+        this.couponSuccessView = finder.internalFindViewById(R.id.coupon_code_activated_success_message);
         {
             // The click handler is attached only when the layout contains the activate button.
             View view = finder.internalFindViewById(R.id.activate);

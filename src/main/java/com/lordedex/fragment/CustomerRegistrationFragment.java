@@ -44,9 +44,9 @@ public class CustomerRegistrationFragment extends RegistrationFragment {
     public void afterViews() {
         super.afterViews();
         emailField.addValidator(new RegexValidator("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$",
-                getString(com.lordedex.carsharing.omni.R.string.error_email)));
-        emailField.addValidator(new MaxLengthValidator(60, getString(com.lordedex.carsharing.omni.R.string.error_email_length)));
-        phoneField.addValidator(new NotEmptyValidator(getString(com.lordedex.carsharing.omni.R.string.error_phone)));
+                getString(R.string.error_email)));
+        emailField.addValidator(new MaxLengthValidator(60, getString(R.string.error_email_length)));
+        phoneField.addValidator(new NotEmptyValidator(getString(R.string.error_phone)));
         // Password needs at least 6 characters from letters, digits and $@!%*#?&, with at least
         // one letter and one digit. "abc123" passes and "abcdef" fails.
         passwordField.addValidator(new RegexValidator("^(?=.*[A-Za-z])(?=.*\\d)[A-Za-z\\d$@$!%*#?&]{6,}$",
@@ -59,9 +59,9 @@ public class CustomerRegistrationFragment extends RegistrationFragment {
         countrySpinner.setAdapter(adapter);
         // The spinner starts on the entry matching the device locale, or on its first country
         // when the locale has none.
-        Integer code = adapter.indexOfLocale(Locale.getDefault());
-        if (code != null) {
-            countrySpinner.setSelection(code);
+        Integer localePosition = adapter.indexOfLocale(Locale.getDefault());
+        if (localePosition != null) {
+            countrySpinner.setSelection(localePosition);
         }
 
         phoneField.setText(null);
@@ -100,8 +100,8 @@ public class CustomerRegistrationFragment extends RegistrationFragment {
 
                     if (response.isSuccessful()) {
                         // The id must be stored here, because the phone verification calls read it
-                        // from dataManager.
-                        dataManager.getCustomerId().put(Integer.valueOf(response.body().getId()));
+                        // from userPrefs.
+                        userPrefs.getCustomerId().put(response.body().getId());
                         activity.saveCustomer(response.body());
                         // Sign-in reuses the credentials just entered, so no separate login screen
                         // is shown.
@@ -165,7 +165,7 @@ public class CustomerRegistrationFragment extends RegistrationFragment {
                 if (response.isSuccessful()) {
                     // The token is stored before reloadCustomer runs, so the next step can
                     // already use it.
-                    dataManager.getAuthToken().put(response.body().getAuthToken());
+                    userPrefs.getAuthToken().put(response.body().getAuthToken());
                     activity.reloadCustomer();
                 } else {
                     showError(restClient.buildErrorMessage(response));

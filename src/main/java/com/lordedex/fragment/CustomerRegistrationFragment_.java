@@ -1,12 +1,12 @@
 package com.lordedex.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
-import android.widget.Spinner;
 
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.SettingsPrefs;
@@ -15,7 +15,6 @@ import com.lordedex.presenter.AuthenticationPresenterFactory;
 import com.lordedex.presenter.CustomerRequestProvider;
 import com.lordedex.presenter.SettingsPresenterFactory;
 import com.lordedex.rest.AppApiClient;
-import com.lordedex.view.MyEditText;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -26,7 +25,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * for CustomerRegistrationFragment.
  */
 public final class CustomerRegistrationFragment_
-    extends com.lordedex.fragment.CustomerRegistrationFragment
+    extends CustomerRegistrationFragment
     implements HasViews, OnViewChangedListener
 {
 
@@ -79,14 +78,14 @@ public final class CustomerRegistrationFragment_
     }
 
     private void init_(Bundle savedInstanceState) {
-        dataManager = new UserPrefs(getActivity());
-        repository = new SettingsPrefs(getActivity());
+        userPrefs = new UserPrefs(getActivity());
+        settingsPrefs = new SettingsPrefs(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        inputMethodManager = ((InputMethodManager) getActivity().getSystemService("input_method"));
+        inputMethodManager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         restClient = AppApiClient.getInstance(getActivity());
-        registrationPresenter = AuthenticationPresenterFactory.create(getActivity());
-        statusPresenter = CustomerRequestProvider.create(getActivity());
-        loaderPresenter = SettingsPresenterFactory.create(getActivity());
+        authenticationPresenter = AuthenticationPresenterFactory.create(getActivity());
+        customerRequest = CustomerRequestProvider.create(getActivity());
+        settingsPresenter = SettingsPresenterFactory.create(getActivity());
         // All injected members are assigned before afterInject is called.
         afterInject();
     }
@@ -100,11 +99,11 @@ public final class CustomerRegistrationFragment_
 
     @Override
     public void onViewChanged(HasViews finder) {
-        emailField = ((MyEditText) finder.internalFindViewById(R.id.et_email));
-        passwordField = ((MyEditText) finder.internalFindViewById(R.id.et_password));
-        countrySpinner = ((Spinner) finder.internalFindViewById(R.id.country_codes));
-        phoneField = ((MyEditText) finder.internalFindViewById(R.id.et_cell));
-        registerButton = ((Button) finder.internalFindViewById(R.id.button_customer_next));
+        emailField = finder.internalFindViewById(R.id.et_email);
+        passwordField = finder.internalFindViewById(R.id.et_password);
+        countrySpinner = finder.internalFindViewById(R.id.country_codes);
+        phoneField = finder.internalFindViewById(R.id.et_cell);
+        registerButton = finder.internalFindViewById(R.id.button_customer_next);
         // Each listener is attached only if its view was found in the layout.
         if (registerButton!= null) {
             registerButton.setOnClickListener(new Button.OnClickListener() {

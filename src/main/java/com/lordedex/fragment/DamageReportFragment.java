@@ -72,10 +72,10 @@ public class DamageReportFragment extends BaseScreenFragment {
      */
     private PresenterView<ArrayList<DamageReport>> damageReportCallback = new PresenterView<ArrayList<DamageReport>>() {
         @Override
-        public void showLoading(int what) {
-            if(what == DamageReportRequest.vehicleRequestCode){
+        public void showLoading(int requestCode) {
+            if(requestCode == DamageReportRequest.vehicleRequestCode){
                 showProgress(getString(R.string.getting_existing_damage_progress));
-            } else if(what == DamageReportRequest.postRequestCode){
+            } else if(requestCode == DamageReportRequest.postRequestCode){
                 showProgress(getString(R.string.posting_existing_damage_progress));
             }
         }
@@ -86,10 +86,10 @@ public class DamageReportFragment extends BaseScreenFragment {
         }
 
         @Override
-        public void showResult(ArrayList<DamageReport> data, int what) {
+        public void showResult(ArrayList<DamageReport> data, int requestCode) {
             // A vehicle-load result stores the reports and redraws. Any other code is taken as a
             // finished post.
-            if(what == DamageReportRequest.vehicleRequestCode) {
+            if(requestCode == DamageReportRequest.vehicleRequestCode) {
                 setDamageReports(data);
                 markExistingDamage();
             } else {
@@ -104,7 +104,7 @@ public class DamageReportFragment extends BaseScreenFragment {
 
     private PresenterView<ArrayList<DamageLocation>> damageLocationCallback = new PresenterView<ArrayList<DamageLocation>>() {
         @Override
-        public void showLoading(int what) {
+        public void showLoading(int requestCode) {
             showProgress(getString(R.string.getting_damage_locations));
         }
 
@@ -114,7 +114,7 @@ public class DamageReportFragment extends BaseScreenFragment {
         }
 
         @Override
-        public void showResult(ArrayList<DamageLocation> data, int what) {
+        public void showResult(ArrayList<DamageLocation> data, int requestCode) {
             // The three loaders can finish in any order. Each one redraws after storing its list,
             // so whichever arrives last finds all three lists set.
             setDamageLocations(data);
@@ -130,7 +130,7 @@ public class DamageReportFragment extends BaseScreenFragment {
 
     private PresenterView<ArrayList<DamageType>> damageTypeCallback = new PresenterView<ArrayList<DamageType>>() {
         @Override
-        public void showLoading(int what) {
+        public void showLoading(int requestCode) {
             showProgress(getString(R.string.getting_damage_types));
         }
 
@@ -140,7 +140,7 @@ public class DamageReportFragment extends BaseScreenFragment {
         }
 
         @Override
-        public void showResult(ArrayList<DamageType> data, int what) {
+        public void showResult(ArrayList<DamageType> data, int requestCode) {
             setDamageTypes(data);
             markExistingDamage();
         }
@@ -153,13 +153,13 @@ public class DamageReportFragment extends BaseScreenFragment {
 
     private PresenterView<Rental> rentalCallback = new PresenterView<Rental>() {
         @Override
-        public void showLoading(int what) { }
+        public void showLoading(int requestCode) { }
 
         @Override
         public void hideLoading() { }
 
         @Override
-        public void showResult(Rental data, int what) {
+        public void showResult(Rental data, int requestCode) {
         }
 
         @Override
@@ -352,7 +352,7 @@ public class DamageReportFragment extends BaseScreenFragment {
 
     private void showDamageTypeDialog(final ImageView imageView, final DamageLocation location){
         // Names are listed in damageTypes order, so the clicked index maps straight back through
-        // damageTypes.get(i). Passing -1 preselects nothing.
+        // damageTypes.get(which). Passing -1 preselects nothing.
         CharSequence[] types = new CharSequence[damageTypes.size()];
         for(int i =0; i< damageTypes.size(); i++){
             types[i] = damageTypes.get(i).getName();
@@ -362,11 +362,11 @@ public class DamageReportFragment extends BaseScreenFragment {
         builder.setSingleChoiceItems(types, -1, new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i)
+            public void onClick(DialogInterface dialogInterface, int which)
             {
                 // Choosing a type records it and turns the dot red. Cancel leaves both the map and
                 // the image unchanged.
-                selectedDamages.put(location, damageTypes.get(i));
+                selectedDamages.put(location, damageTypes.get(which));
                 imageView.setImageResource(R.drawable.damage_red_dot);
                 dialogInterface.dismiss();
             }
@@ -374,7 +374,7 @@ public class DamageReportFragment extends BaseScreenFragment {
         builder.setNegativeButton(R.string.cancel_damage_types_dialog, new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i)
+            public void onClick(DialogInterface dialogInterface, int which)
             {
                 dialogInterface.dismiss();
             }

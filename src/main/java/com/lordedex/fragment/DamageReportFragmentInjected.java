@@ -10,13 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
+import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.SettingsPrefs;
 import com.lordedex.prefs.UserPrefs;
 import com.lordedex.presenter.DamageLocationRequestProvider;
 import com.lordedex.presenter.DamageReportRequestProvider;
 import com.lordedex.presenter.DamageTypeRequestProvider;
+import com.lordedex.presenter.RentalPresenterFactory;
 import com.lordedex.rest.AppApiClient;
 
 import org.androidannotations.api.view.HasViews;
@@ -37,20 +38,20 @@ public final class DamageReportFragmentInjected
 
     private View rootView;
 
-    private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The notifier is swapped in for the duration of onCreate so the listener registered in
-        // initInjections attaches to this fragment's helper. The previous notifier is restored
+        // initInjections attaches to this fragment's notifier. The previous notifier is restored
         // afterwards.
-        OnViewChangedNotifier previousContextAwareClassHelper = OnViewChangedNotifier.replaceNotifier(injectionHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         // Runs before super.onCreate, so the loaders exist and afterInject has already run when
         // the base class tracks the view.
         initInjections(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousContextAwareClassHelper);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -67,7 +68,7 @@ public final class DamageReportFragmentInjected
         // fragment_damage_report is inflated only when the superclass supplies no view.
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
-            rootView = inflater.inflate(com.lordedex.carsharing.omni.R.layout.fragment_damage_report, container, false);
+            rootView = inflater.inflate(R.layout.fragment_damage_report, container, false);
         }
         return rootView;
     }
@@ -87,15 +88,15 @@ public final class DamageReportFragmentInjected
     }
 
     private void initInjections(Bundle savedInstanceState) {
-        dataManager = new UserPrefs(getActivity());
-        repository = new SettingsPrefs(getActivity());
+        userPrefs = new UserPrefs(getActivity());
+        settingsPrefs = new SettingsPrefs(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         restClient = AppApiClient.getInstance(getActivity());
         damageLocationLoader = DamageLocationRequestProvider.create(getActivity());
         damageTypeLoader = DamageTypeRequestProvider.create(getActivity());
         damageReportLoader = DamageReportRequestProvider.create(getActivity());
-        rentalLoader = com.lordedex.presenter.RentalPresenterFactory.create(getActivity());
+        rentalLoader = RentalPresenterFactory.create(getActivity());
         afterInject();
         setHasOptionsMenu(true);
     }
@@ -104,22 +105,22 @@ public final class DamageReportFragmentInjected
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Binding happens after super.onViewCreated, so afterViews runs with every view field set.
-        injectionHelper.notifyViewChanged(this);
+        onViewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void onViewChanged(HasViews finder) {
-        frontImage = ((ImageView) finder.internalFindViewById(com.lordedex.carsharing.omni.R.id.img_damageFront));
-        driverImage = ((ImageView) finder.internalFindViewById(com.lordedex.carsharing.omni.R.id.img_damageDriver));
-        centerImage = ((ImageView) finder.internalFindViewById(com.lordedex.carsharing.omni.R.id.img_damageCenter));
-        passengerImage = ((ImageView) finder.internalFindViewById(com.lordedex.carsharing.omni.R.id.img_damagePassenger));
-        bottomImage = ((ImageView) finder.internalFindViewById(com.lordedex.carsharing.omni.R.id.img_damageBottom));
-        headerText = ((TextView) finder.internalFindViewById(com.lordedex.carsharing.omni.R.id.hdr1));
+        frontImage = finder.internalFindViewById(R.id.img_damageFront);
+        driverImage = finder.internalFindViewById(R.id.img_damageDriver);
+        centerImage = finder.internalFindViewById(R.id.img_damageCenter);
+        passengerImage = finder.internalFindViewById(R.id.img_damagePassenger);
+        bottomImage = finder.internalFindViewById(R.id.img_damageBottom);
+        headerText = finder.internalFindViewById(R.id.hdr1);
         // Only images present in the layout are listed and get a click handler. List order does
         // not matter, since every lookup goes by tag.
-        List<ImageView> myList = new ArrayList<>();
+        List<ImageView> images = new ArrayList<>();
         if (frontImage != null) {
-            myList.add(frontImage);
+            images.add(frontImage);
             frontImage.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -132,7 +133,7 @@ public final class DamageReportFragmentInjected
         }
 
         if (centerImage != null) {
-            myList.add(centerImage);
+            images.add(centerImage);
             centerImage.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -145,7 +146,7 @@ public final class DamageReportFragmentInjected
         }
 
         if (bottomImage != null) {
-            myList.add(bottomImage);
+            images.add(bottomImage);
             bottomImage.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -158,7 +159,7 @@ public final class DamageReportFragmentInjected
         }
 
         if (driverImage != null) {
-            myList.add(driverImage);
+            images.add(driverImage);
             driverImage.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -171,7 +172,7 @@ public final class DamageReportFragmentInjected
         }
 
         if (passengerImage != null) {
-            myList.add(passengerImage);
+            images.add(passengerImage);
             passengerImage.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -183,16 +184,16 @@ public final class DamageReportFragmentInjected
             );
         }
 
-        damageImages = myList;
+        damageImages = images;
         // afterViews must come after damageImages is filled, because it tags and hides each image.
         afterViews();
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(com.lordedex.carsharing.omni.R.menu.menu_damage_report, menu);
+        inflater.inflate(R.menu.menu_damage_report, menu);
         // Set here so the base onPrepareOptionsMenu, which runs after this, can hide the item.
-        callSupportItem = menu.findItem(com.lordedex.carsharing.omni.R.id.action_call_support);
+        callSupportItem = menu.findItem(R.id.action_call_support);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -200,7 +201,7 @@ public final class DamageReportFragmentInjected
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean returnValue;
         // Done submits the picks, and every other item goes to the superclass.
-        if (item.getItemId() == com.lordedex.carsharing.omni.R.id.action_done) {
+        if (item.getItemId() == R.id.action_done) {
             submitDamages();
             returnValue = true;
         } else {

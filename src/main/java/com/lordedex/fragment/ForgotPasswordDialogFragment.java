@@ -6,13 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Spinner;
 
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.UserPrefs;
 import com.lordedex.presenter.PasswordPresenterFactory;
 import com.lordedex.rest.AppApiClient;
-import com.lordedex.view.MyEditText;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -32,7 +30,7 @@ public final class ForgotPasswordDialogFragment extends ForgotPasswordFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
-        // passwordResetService and serviceLocator are set before super.a, so base code can use
+        // passwordResetService and userPrefs are set before super.onCreate, so base code can use
         // them.
         initInjections_(savedInstanceState);
         super.onCreate(savedInstanceState);
@@ -68,7 +66,7 @@ public final class ForgotPasswordDialogFragment extends ForgotPasswordFragment
     }
 
     private void initInjections_(Bundle savedInstanceState) {
-        serviceLocator = new UserPrefs(getActivity());
+        userPrefs = new UserPrefs(getActivity());
         afterSetContentView_();
     }
 
@@ -92,11 +90,11 @@ public final class ForgotPasswordDialogFragment extends ForgotPasswordFragment
     @Override
     public void onViewChanged(HasViews hasViews) {
         // afterViews reads both fields, so they must be bound before it is called below.
-        countrySpinner = (Spinner) hasViews.internalFindViewById(R.id.country_codes);
-        phoneEditText = (MyEditText) hasViews.internalFindViewById(R.id.et_phone);
-        View view = (View) hasViews.internalFindViewById(R.id.btn_send_password);
-        if (view != null) {
-            view.setOnClickListener(new View.OnClickListener() {
+        countrySpinner = hasViews.internalFindViewById(R.id.country_codes);
+        phoneEditText = hasViews.internalFindViewById(R.id.et_phone);
+        View sendButton = hasViews.internalFindViewById(R.id.btn_send_password);
+        if (sendButton != null) {
+            sendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ForgotPasswordDialogFragment.this.sendResetRequest();

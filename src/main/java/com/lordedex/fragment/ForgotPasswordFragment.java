@@ -1,6 +1,5 @@
 package com.lordedex.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.Spinner;
 
@@ -42,8 +41,7 @@ public class ForgotPasswordFragment extends BaseFragment {
     public void afterViews() {
         super.afterViews();
 
-        Context context = getContext();
-        CountryCodeAdapter adapter = new CountryCodeAdapter(context);
+        CountryCodeAdapter adapter = new CountryCodeAdapter(getContext());
         countrySpinner.setAdapter(adapter);
         // A default locale with no entry in the adapter leaves the spinner on its first country.
         Integer idx = adapter.indexOfLocale(Locale.getDefault());

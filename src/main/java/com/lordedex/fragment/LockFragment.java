@@ -6,9 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 
+import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.UserPrefs;
+import com.lordedex.presenter.RentalPresenterFactory;
 import com.lordedex.presenter.VehicleCommandRequestProvider;
 import com.lordedex.rest.AppApiClient;
 
@@ -34,12 +35,12 @@ public final class LockFragment
     public void onCreate(Bundle savedInstanceState) {
         // The notifier is swapped in so the listener registered in initInjections attaches to this
         // fragment's helper. The previous notifier is restored after super.onCreate.
-        OnViewChangedNotifier previousContextAwareClassHelper = OnViewChangedNotifier.replaceNotifier(injectionHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injectionHelper);
         // Runs before super.onCreate, so both loaders exist and have their callbacks set by
         // afterInject.
         initInjections(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousContextAwareClassHelper);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -55,7 +56,7 @@ public final class LockFragment
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             // fragment_lock is inflated only when the superclass supplies no view.
-            rootView = inflater.inflate(com.lordedex.carsharing.omni.R.layout.fragment_lock, container, false);
+            rootView = inflater.inflate(R.layout.fragment_lock, container, false);
         }
         return rootView;
     }
@@ -74,12 +75,12 @@ public final class LockFragment
     }
 
     private void initInjections(Bundle savedInstanceState) {
-        serviceLocator = new UserPrefs(getActivity());
+        userPrefs = new UserPrefs(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         restClient = AppApiClient.getInstance(getActivity());
         lockLoader = VehicleCommandRequestProvider.create(getActivity());
-        endBookingLoader = com.lordedex.presenter.RentalPresenterFactory.create(getActivity());
+        endBookingLoader = RentalPresenterFactory.create(getActivity());
         afterInject();
     }
 
@@ -91,11 +92,11 @@ public final class LockFragment
 
     @Override
     public void onViewChanged(HasViews finder) {
-        lockContainer = ((View) finder.internalFindViewById(com.lordedex.carsharing.omni.R.id.layout_lock_conatiner));
-        lockButton = ((Button) finder.internalFindViewById(com.lordedex.carsharing.omni.R.id.button_lock));
-        unlockButton = ((Button) finder.internalFindViewById(com.lordedex.carsharing.omni.R.id.button_unlock));
-        endBookingButton = ((Button) finder.internalFindViewById(com.lordedex.carsharing.omni.R.id.button_end_booking));
-        parkButton = ((Button) finder.internalFindViewById(com.lordedex.carsharing.omni.R.id.button_park_and_come_back));
+        lockContainer = finder.internalFindViewById(R.id.layout_lock_conatiner);
+        lockButton = finder.internalFindViewById(R.id.button_lock);
+        unlockButton = finder.internalFindViewById(R.id.button_unlock);
+        endBookingButton = finder.internalFindViewById(R.id.button_end_booking);
+        parkButton = finder.internalFindViewById(R.id.button_park_and_come_back);
         // A button gets its handler only if the layout has it. A missing one stays null.
         if (lockButton != null) {
             lockButton.setOnClickListener(new View.OnClickListener() {

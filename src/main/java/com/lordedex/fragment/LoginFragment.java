@@ -20,6 +20,8 @@ import com.lordedex.ui.validation.MaxLengthValidator;
 import com.lordedex.ui.validation.RegexValidator;
 import com.lordedex.view.MyEditText;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Email and password login. On success it loads the customer and sends unverified customers to
  * registration.
@@ -73,7 +75,7 @@ public class LoginFragment extends BaseScreenFragment {
         @Override
         public void showResult(Customer data, int what) {
             // SearchEvent is posted for every loaded customer, verified or not.
-            de.greenrobot.event.EventBus.getDefault().post(new SearchEvent());
+            EventBus.getDefault().post(new SearchEvent());
             if (data.isVerified()) {
                 LoginAnalytics.getInstance(getContext()).setCustomer(data);
             } else {
@@ -105,8 +107,8 @@ public class LoginFragment extends BaseScreenFragment {
 
     void showPasswordDialog(){
 
-        ForgotPasswordDialogFragment d = new ForgotPasswordDialogFragment();
-        d.show(getChildFragmentManager(), ForgotPasswordFragment.TAG);
+        ForgotPasswordDialogFragment dialog = new ForgotPasswordDialogFragment();
+        dialog.show(getChildFragmentManager(), ForgotPasswordFragment.TAG);
 
         LoginAnalytics.getInstance(getContext()).trackForgotPasswordClick();
     }
@@ -172,10 +174,10 @@ public class LoginFragment extends BaseScreenFragment {
             passwordField.getTextInputLayout().setError(null);
 
             Activity activity = getActivity();
-            View currView = activity.getCurrentFocus();
+            View focusedView = activity.getCurrentFocus();
             // The keyboard is hidden only when some view has focus and inputMethodManager2 is set.
-            if(currView != null && inputMethodManager2 != null) {
-                inputMethodManager2.hideSoftInputFromWindow(currView.getWindowToken(), 0);
+            if(focusedView != null && inputMethodManager2 != null) {
+                inputMethodManager2.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.lordedex.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -13,7 +14,6 @@ import com.lordedex.prefs.UserPrefs;
 import com.lordedex.presenter.AuthenticationPresenterFactory;
 import com.lordedex.presenter.CustomerRequestProvider;
 import com.lordedex.rest.AppApiClient;
-import com.lordedex.view.MyEditText;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -24,7 +24,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * action for LoginFragment.
  */
 public final class LoginFragment_
-    extends com.lordedex.fragment.LoginFragment
+    extends LoginFragment
     implements HasViews, OnViewChangedListener
 {
 
@@ -73,11 +73,11 @@ public final class LoginFragment_
     }
 
     private void init_(Bundle savedInstanceState) {
-        dataManager = new UserPrefs(getActivity());
-        repository = new SettingsPrefs(getActivity());
+        userPrefs = new UserPrefs(getActivity());
+        settingsPrefs = new SettingsPrefs(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        inputMethodManager2 = ((InputMethodManager) getActivity().getSystemService("input_method"));
-        inputMethodManager2 = ((InputMethodManager) getActivity().getSystemService("input_method"));
+        inputMethodManager2 = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
+        inputMethodManager2 = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         restClient = AppApiClient.getInstance(getActivity());
         loginLoader = AuthenticationPresenterFactory.create(getActivity());
         customerLoader = CustomerRequestProvider.create(getActivity());
@@ -93,15 +93,15 @@ public final class LoginFragment_
 
     @Override
     public void onViewChanged(HasViews finder) {
-        emailField = ((MyEditText) finder.internalFindViewById(R.id.met_email));
-        passwordField = ((MyEditText) finder.internalFindViewById(R.id.met_password));
+        emailField = finder.internalFindViewById(R.id.met_email);
+        passwordField = finder.internalFindViewById(R.id.met_password);
         // These three views are kept only as locals. Only their click listeners outlive this
         // method.
-        View view_button_signin = (View) finder.internalFindViewById(R.id.button_signin);
-        View view_tv_forgot = (View) finder.internalFindViewById(R.id.tv_forgot);
-        View view_button_register = (View) finder.internalFindViewById(R.id.button_register);
-        if (view_button_signin!= null) {
-            view_button_signin.setOnClickListener(new View.OnClickListener() {
+        View signInButton = finder.internalFindViewById(R.id.button_signin);
+        View forgotPasswordView = finder.internalFindViewById(R.id.tv_forgot);
+        View registerButton = finder.internalFindViewById(R.id.button_register);
+        if (signInButton!= null) {
+            signInButton.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -112,8 +112,8 @@ public final class LoginFragment_
             }
             );
         }
-        if (view_tv_forgot!= null) {
-            view_tv_forgot.setOnClickListener(new View.OnClickListener() {
+        if (forgotPasswordView!= null) {
+            forgotPasswordView.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -124,8 +124,8 @@ public final class LoginFragment_
             }
             );
         }
-        if (view_button_register!= null) {
-            view_button_register.setOnClickListener(new View.OnClickListener() {
+        if (registerButton!= null) {
+            registerButton.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -167,17 +167,17 @@ public final class LoginFragment_
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id_action_close = item.getItemId();
-        boolean returnValue_;
+        int itemId = item.getItemId();
+        boolean handled;
         // action_close is always reported as handled. Other items report whatever the superclass
         // returns.
-        returnValue_ = true;
-        if (id_action_close == R.id.action_close) {
+        handled = true;
+        if (itemId == R.id.action_close) {
             onMenuItemSelected(item);
         } else {
-            returnValue_ = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return returnValue_;
+        return handled;
     }
 
 }

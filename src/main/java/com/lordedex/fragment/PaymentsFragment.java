@@ -57,7 +57,7 @@ public class PaymentsFragment extends BaseScreenFragment {
      */
     private PresenterView<ArrayList<Card>> cardListCallback = new PresenterView<ArrayList<Card>>() {
         @Override
-        public void showLoading(int message) {
+        public void showLoading(int requestCode) {
             showProgress(getString(R.string.loading_payments_dialog));
         }
 
@@ -67,7 +67,7 @@ public class PaymentsFragment extends BaseScreenFragment {
         }
 
         @Override
-        public void showResult(ArrayList<Card> data, int message) {
+        public void showResult(ArrayList<Card> data, int requestCode) {
             showCards(data);
         }
 
@@ -78,7 +78,7 @@ public class PaymentsFragment extends BaseScreenFragment {
     };
     private PresenterView<Card> addCardCallback = new PresenterView<Card>() {
         @Override
-        public void showLoading(int message) {
+        public void showLoading(int requestCode) {
             showProgress(getString(R.string.adding_credit_card_dialog));
         }
 
@@ -88,7 +88,7 @@ public class PaymentsFragment extends BaseScreenFragment {
         }
 
         @Override
-        public void showResult(Card data, int message) {
+        public void showResult(Card data, int requestCode) {
             // After a card is added, the list is replaced by a one-entry list holding just the new
             // card. The list is not refetched.
             ArrayList<Card> cardList = new ArrayList<Card>();
@@ -158,7 +158,7 @@ public class PaymentsFragment extends BaseScreenFragment {
 
                     // The provider name must match exactly, case included. For any other value no
                     // tokenization starts, although the layouts have already been swapped.
-                    if (repository.getPaymentProvider().get().equals("stripe")) {
+                    if (settingsPrefs.getPaymentProvider().get().equals("stripe")) {
                         com.stripe.android.model.Card card = new com.stripe.android.model.Card(cardNumber, expMonth, expYear, cvv);
                         card.setAddressZip(null);
 
@@ -166,7 +166,7 @@ public class PaymentsFragment extends BaseScreenFragment {
                         // left to the add-card presenter's hideLoading.
                         showLoadingProgress();
 
-                        Stripe stripe = new Stripe(repository.getStripeKey().get());
+                        Stripe stripe = new Stripe(settingsPrefs.getStripeKey().get());
                         stripe.createToken(card, new TokenCallback() {
                             @Override
                             public void onSuccess(Token token) {
@@ -182,13 +182,13 @@ public class PaymentsFragment extends BaseScreenFragment {
                                 showError(error.getMessage());
                             }
                         });
-                    } else if (repository.getPaymentProvider().get().equals("braintree")) {
+                    } else if (settingsPrefs.getPaymentProvider().get().equals("braintree")) {
                         // Postal code is passed as null. Tokenization waits until the backend
                         // returns a client token (see tokenizeCard).
                         tokenizeCard(cardNumber, expMonth, expYear, cvv, null);
                     }
-                } catch (AuthenticationException ee) {
-                    ee.printStackTrace();
+                } catch (AuthenticationException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -210,7 +210,7 @@ public class PaymentsFragment extends BaseScreenFragment {
                 if (response.isSuccessful()) {
                     // Month and year are passed as plain decimal strings with no zero padding; a
                     // month of 3 becomes "3".
-                    CardBuilder builder = (CardBuilder) new CardBuilder()
+                    CardBuilder builder = new CardBuilder()
                             .a(cardNumber)
                             .c(String.valueOf(expMonth))
                             .d(String.valueOf(expYear))
@@ -219,8 +219,8 @@ public class PaymentsFragment extends BaseScreenFragment {
 
                     showLoadingProgress();
                     try {
-                        BraintreeFragment fragment = BraintreeFragment.newInstance(getActivity(), response.body().getBraintreeClientToken());
-                        fragment.addListener(new PaymentMethodNonceCreatedListener() {
+                        BraintreeFragment braintreeFragment = BraintreeFragment.newInstance(getActivity(), response.body().getBraintreeClientToken());
+                        braintreeFragment.addListener(new PaymentMethodNonceCreatedListener() {
                             @Override
                             public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
                                 hideProgress();
@@ -228,14 +228,14 @@ public class PaymentsFragment extends BaseScreenFragment {
                             }
                         });
 
-                        fragment.addListener(new BraintreeErrorListener() {
+                        braintreeFragment.addListener(new BraintreeErrorListener() {
                             @Override
                             public void onError(Exception exception) {
                                 hideProgress();
                                 showError(exception.getMessage());
                             }
                         });
-                        com.braintreepayments.api.Card.tokenize(fragment, builder);
+                        com.braintreepayments.api.Card.tokenize(braintreeFragment, builder);
                     } catch (InvalidArgumentException e) {
                         hideProgress();
                         showError(e.getMessage());
@@ -295,7 +295,7 @@ public class PaymentsFragment extends BaseScreenFragment {
             // A cancelled scan, or one without a result extra, changes nothing.
             if ((data != null) && data.hasExtra("io.card.payment.scanResult")) {
                 CreditCard creditCard = data.getParcelableExtra("io.card.payment.scanResult");
-                String str = getString(R.string.credit_card_number_prefix) + creditCard.getRedactedCardNumber() + "\n";
+                String scanSummary = getString(R.string.credit_card_number_prefix) + creditCard.getRedactedCardNumber() + "\n";
 
                 creditCardForm.a(creditCard.getFormattedCardNumber(), true);
 
@@ -307,7 +307,7 @@ public class PaymentsFragment extends BaseScreenFragment {
                 }
 
                 if (creditCard.cvv != null) {
-                    str += getString(R.string.credit_card_ccv_requirement) + creditCard.cvv.length() + getString(R.string.credit_card_ccv_digits) + "\n";
+                    scanSummary += getString(R.string.credit_card_ccv_requirement) + creditCard.cvv.length() + getString(R.string.credit_card_ccv_digits) + "\n";
 
                     creditCardForm.c(creditCard.cvv, true);
                 }

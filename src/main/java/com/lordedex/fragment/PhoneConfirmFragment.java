@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Spinner;
 
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.SettingsPrefs;
@@ -15,7 +14,6 @@ import com.lordedex.presenter.AuthenticationPresenterFactory;
 import com.lordedex.presenter.CustomerRequestProvider;
 import com.lordedex.presenter.SettingsPresenterFactory;
 import com.lordedex.rest.AppApiClient;
-import com.lordedex.view.MyEditText;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -66,14 +64,14 @@ public final class PhoneConfirmFragment extends PhoneVerificationFragment implem
     }
 
     private void init(Bundle savedInstanceState) {
-        dataManager = new UserPrefs(getActivity());
-        repository = new SettingsPrefs(getActivity());
+        userPrefs = new UserPrefs(getActivity());
+        settingsPrefs = new SettingsPrefs(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         restClient = AppApiClient.getInstance(getActivity());
-        registrationPresenter = AuthenticationPresenterFactory.create(getActivity());
-        statusPresenter = CustomerRequestProvider.create(getActivity());
-        loaderPresenter = SettingsPresenterFactory.create(getActivity());
+        authenticationPresenter = AuthenticationPresenterFactory.create(getActivity());
+        customerRequest = CustomerRequestProvider.create(getActivity());
+        settingsPresenter = SettingsPresenterFactory.create(getActivity());
         // Called only after all collaborators above are set. Unlike the address screen, no options
         // menu is requested.
         afterInject();
@@ -88,9 +86,9 @@ public final class PhoneConfirmFragment extends PhoneVerificationFragment implem
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        countryCodeSpinner = (Spinner) hasViews.internalFindViewById(R.id.country_codes);
-        phoneField = (MyEditText) hasViews.internalFindViewById(R.id.et_confirm_phone);
-        confirmCodeField = (MyEditText) hasViews.internalFindViewById(R.id.et_confirmation_code);
+        countryCodeSpinner = hasViews.internalFindViewById(R.id.country_codes);
+        phoneField = hasViews.internalFindViewById(R.id.et_confirm_phone);
+        confirmCodeField = hasViews.internalFindViewById(R.id.et_confirmation_code);
         View resendLayout = hasViews.internalFindViewById(R.id.layout_resend);
         View confirmNextButton = hasViews.internalFindViewById(R.id.button_confirm_next);
         if (resendLayout != null) {

@@ -103,7 +103,7 @@ public class PhoneVerificationFragment extends RegistrationFragment {
                     + DigitFilter.stripNonDigits(phoneNumber);
 
             // Needs the customer id saved by CustomerRegistrationFragment after a successful sign-up.
-            restClient.getApi().reVerifyCustomer(dataManager.getCustomerId().get(), clearedRegNumber).enqueue(new Callback<JsonObject>() {
+            restClient.getApi().reVerifyCustomer(userPrefs.getCustomerId().get(), clearedRegNumber).enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     hideProgress();
@@ -137,7 +137,7 @@ public class PhoneVerificationFragment extends RegistrationFragment {
         if (confirmCodeField.isValid()) {
             showLoadingProgress();
             restClient.getApi().verifyCustomer(
-                    dataManager.getCustomerId().get(), confirmCodeField.getText()).enqueue(new Callback<JsonObject>() {
+                    userPrefs.getCustomerId().get(), confirmCodeField.getText()).enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     hideProgress();

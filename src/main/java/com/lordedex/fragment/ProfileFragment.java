@@ -1,7 +1,6 @@
 package com.lordedex.fragment;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.Menu;
@@ -27,6 +26,7 @@ import com.lordedex.view.MyEditText;
 import java.util.HashMap;
 import java.util.Map;
 
+import de.greenrobot.event.EventBus;
 import org.apache.commons.lang3.text.WordUtils;
 
 /**
@@ -42,7 +42,7 @@ public class ProfileFragment extends BaseScreenFragment {
      * Static, so the value written by the most recent afterInject is shared by every instance of
      * this fragment.
      */
-    private static boolean isBraintreeEnabled = false;
+    private static boolean isProfileUpdateAllowed = false;
 
     MyEditText firstNameField;
     MyEditText lastNameField;
@@ -53,12 +53,12 @@ public class ProfileFragment extends BaseScreenFragment {
     Button resendPinButton;
     CustomerRequest profilePresenter;
     PasswordPresenter passwordPresenter;
-    protected SettingsPrefs profileDependency;
+    protected SettingsPrefs profileSettingsPrefs;
     MenuItem loginMenuItem;
     private Customer customer;
     public PresenterView<Customer> customerCallback = new PresenterView<Customer>() {
         @Override
-        public void showLoading(int message) {
+        public void showLoading(int requestCode) {
             showLoadingProgress();
         }
 
@@ -68,17 +68,17 @@ public class ProfileFragment extends BaseScreenFragment {
         }
 
         @Override
-        public void showResult(Customer data, int message) {
+        public void showResult(Customer data, int requestCode) {
             // The PIN-resend message uses the phone number of the customer held before this result
             // is stored.
-            if (message == CustomerRequest.resendPinRequestCode) {
+            if (requestCode == CustomerRequest.resendPinRequestCode) {
                 showMessage(getString(R.string.resend_pin_title),
                         getString(R.string.resend_pin_message, String.valueOf(customer.getPhoneNumber())));
             }
             // The new customer is stored before the event is posted, so this fragment's onEvent
             // ignores that event.
             customer = data;
-            de.greenrobot.event.EventBus.getDefault().postSticky(new CustomerEvent(customer));
+            EventBus.getDefault().postSticky(new CustomerEvent(customer));
             populateFields();
         }
 
@@ -89,7 +89,7 @@ public class ProfileFragment extends BaseScreenFragment {
     };
     private PresenterView<JsonObject> passwordCallback = new PresenterView<JsonObject>() {
         @Override
-        public void showLoading(int message) {
+        public void showLoading(int requestCode) {
             showProgress(getString(R.string.loading_reset));
         }
 
@@ -99,7 +99,7 @@ public class ProfileFragment extends BaseScreenFragment {
         }
 
         @Override
-        public void showResult(JsonObject data, int message) {
+        public void showResult(JsonObject data, int requestCode) {
             showSuccess(getString(R.string.password_reset_dialog));
         }
 
@@ -120,7 +120,7 @@ public class ProfileFragment extends BaseScreenFragment {
         passwordPresenter.setView(passwordCallback);
         // Must be set before afterViews, which uses it to choose between validators and read-only
         // fields.
-        isBraintreeEnabled = profileDependency.isAllowProfileUpdate().get();
+        isProfileUpdateAllowed = profileSettingsPrefs.isAllowProfileUpdate().get();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class ProfileFragment extends BaseScreenFragment {
         usernameField.setEnabled(false);
         usernameField.getTextInputLayout().setEnabled(false);
 
-        if (isBraintreeEnabled) {
+        if (isProfileUpdateAllowed) {
             // A name is rejected only if it contains a digit. Any other text, including an empty
             // value, passes.
             firstNameField.addValidator(new RegexValidator("^([^0-9]*)$", getString(R.string.error_lettters_special)));
@@ -163,15 +163,14 @@ public class ProfileFragment extends BaseScreenFragment {
             phoneField.getTextInputLayout().setEnabled(false);
         }
 
-        licenseButton.setVisibility(isBraintreeEnabled ? View.VISIBLE : View.GONE);
+        licenseButton.setVisibility(isProfileUpdateAllowed ? View.VISIBLE : View.GONE);
         resendPinButton.setVisibility(View.GONE);
     }
 
     public void openLicenseUpdate() {
-        if (isBraintreeEnabled) {
+        if (isProfileUpdateAllowed) {
             Context context = getContext();
-            Intent updateDriversLicense = UpdateDriversLicenseActivity.newIntent(context);
-            startActivity(updateDriversLicense);
+            startActivity(UpdateDriversLicenseActivity.newIntent(context));
 
             AccountAnalytics.getInstance(context).trackUpdateDriversLicenseClick();
         }
@@ -223,25 +222,25 @@ public class ProfileFragment extends BaseScreenFragment {
         // case.
         if (customer != null) {
 
-            Map<String, String> map = new HashMap<>();
+            Map<String, String> changes = new HashMap<>();
 
-            if (isBraintreeEnabled) {
+            if (isProfileUpdateAllowed) {
 
                 // The comparison ignores case, so a change in capitalisation alone is not sent.
                 // Changed names are sent with each word capitalised, e.g. "mary ann" becomes "Mary
                 // Ann".
                 if (!firstNameField.getText().equalsIgnoreCase(customer.getUser().getFirstName())) {
-                    map.put("first_name", WordUtils.capitalize(firstNameField.getText()));
+                    changes.put("first_name", WordUtils.capitalize(firstNameField.getText()));
                 }
 
                 if (!lastNameField.getText().equalsIgnoreCase(customer.getUser().getLastName())) {
-                    map.put("last_name", WordUtils.capitalize(lastNameField.getText()));
+                    changes.put("last_name", WordUtils.capitalize(lastNameField.getText()));
                 }
 
                 // Phone is sent only if it passes its validator. An invalid phone is dropped
                 // silently while the other changes still go out.
                 if (phoneField.isValid() && !phoneField.getText().equalsIgnoreCase(customer.getPhoneNumber())) {
-                    map.put("phone_number", phoneField.getText());
+                    changes.put("phone_number", phoneField.getText());
                 }
             }
 
@@ -252,13 +251,12 @@ public class ProfileFragment extends BaseScreenFragment {
                 if (address.length() == 0) {
                     Toast.makeText(getContext(), R.string.valid_address_must_be_specified, Toast.LENGTH_SHORT).show();
                 } else {
-                    String displayAddress = WordUtils.capitalize(address);
-                    profilePresenter.updateDisplayAddress2(displayAddress);
+                    profilePresenter.updateDisplayAddress2(WordUtils.capitalize(address));
                 }
             }
 
-            // Called even when the map is empty.
-            profilePresenter.updateCustomer2(map);
+            // Called even when changes is empty.
+            profilePresenter.updateCustomer2(changes);
         }
         AccountAnalytics.getInstance(getContext()).trackSaveClick();
     }

@@ -19,6 +19,9 @@ import com.lordedex.rate.dialog.RateAppDialog;
 import com.lordedex.rate.prefs.RateAppPreferences;
 import com.lordedex.view.InflatedRatingReasonView;
 import com.lordedex.view.RatingReasonView;
+import com.squareup.picasso.Picasso;
+
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +52,7 @@ public class RatingFragment extends BaseScreenFragment {
 
     List<ImageView> starViews;
 
-    protected RateAppPreferences tracker;
+    protected RateAppPreferences rateAppPreferences;
 
     RentalPresenter rentalPresenter;
 
@@ -95,11 +98,11 @@ public class RatingFragment extends BaseScreenFragment {
     public void afterViews() {
         super.afterViews();
 
-        String staticMapURL = "http://maps.google.com/maps/api/staticmap?center="+repository.getCenterLat().get()+","+ repository.getCenterLng().get()+
+        String staticMapURL = "http://maps.google.com/maps/api/staticmap?center="+settingsPrefs.getCenterLat().get()+","+ settingsPrefs.getCenterLng().get()+
         "&zoom=15&size=" + getActivity().getResources().getDisplayMetrics().widthPixels + "x" +
                 getActivity().getResources().getDisplayMetrics().heightPixels + "&sensor=false&scale=2";
 
-        com.squareup.picasso.Picasso.with(getActivity()).load(staticMapURL).fit().centerCrop().into(staticMapImage);
+        Picasso.with(getActivity()).load(staticMapURL).fit().centerCrop().into(staticMapImage);
     }
 
     @Override
@@ -178,7 +181,7 @@ public class RatingFragment extends BaseScreenFragment {
             // once, so the prompt appears a single time.
             if (starCount == 5) {
 
-                org.androidannotations.api.sharedpreferences.BooleanPrefField shownAlready = tracker.rateAppRequested();
+                BooleanPrefField shownAlready = rateAppPreferences.rateAppRequested();
                 if (!shownAlready.get()) {
                     RateAppDialog.showRatePrompt(getContext());
                     shownAlready.put(true);
@@ -221,13 +224,13 @@ public class RatingFragment extends BaseScreenFragment {
 
     View.OnClickListener reasonClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View v) {
-            if (v instanceof RatingReasonView) {
-                RatingReasonView rView = (RatingReasonView) v;
-                rView.toggleSelected();
+        public void onClick(View view) {
+            if (view instanceof RatingReasonView) {
+                RatingReasonView reasonView = (RatingReasonView) view;
+                reasonView.toggleSelected();
                 // The reason with id -1 opens the free-text comment
-                if (rView.getRatingReason().getId() == -1) {
-                    toggleIssues(v);
+                if (reasonView.getRatingReason().getId() == -1) {
+                    toggleIssues(view);
                 }
             }
         }
@@ -237,23 +240,23 @@ public class RatingFragment extends BaseScreenFragment {
      * Opening the comment hides every reason except the clicked one, leaving that row and the text
      * box. Closing it shows all reasons again.
      */
-    void toggleIssues(View v) {
+    void toggleIssues(View clickedView) {
         commentShown = !commentShown;
 
         if (commentShown) {
             feedbackEdit.setVisibility(View.VISIBLE);
 
-            for (RatingReasonView view : reasonViews) {
-                if (view != v) {
-                    view.setVisibility(View.GONE);
+            for (RatingReasonView reasonView : reasonViews) {
+                if (reasonView != clickedView) {
+                    reasonView.setVisibility(View.GONE);
                 }
             }
 
         } else {
             feedbackEdit.setVisibility(View.GONE);
 
-            for (RatingReasonView view : reasonViews) {
-                view.setVisibility(View.VISIBLE);
+            for (RatingReasonView reasonView : reasonViews) {
+                reasonView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -276,7 +279,7 @@ public class RatingFragment extends BaseScreenFragment {
             RatingFragment.this.showError(errorMessage);
             // Even when the rental cannot be loaded, it is recorded as last rated and the flow
             // ends, so the screen is not left waiting.
-            dataManager.getRateId().put(rentalId);
+            userPrefs.getRateId().put(rentalId);
             getCarSharingActivity().resetFragmentFlag();
         }
     };
@@ -284,13 +287,13 @@ public class RatingFragment extends BaseScreenFragment {
     void showRental() {
         // A rental that already has a rating is recorded as last rated and the flow is finished.
         if (rental.getRating() != null) {
-            dataManager.getRateId().put(rentalId);
+            userPrefs.getRateId().put(rentalId);
             getCarSharingActivity().resetFragmentFlag();
         }
 
         String vehicleUrl = rental.getVehicle().getPic(getActivity());
 
-        com.squareup.picasso.Picasso.with(getActivity())
+        Picasso.with(getActivity())
                 .load(vehicleUrl)
                 .into(vehicleImage);
 
@@ -316,12 +319,12 @@ public class RatingFragment extends BaseScreenFragment {
 
             // A local reason with id -1 is appended after the server's reasons. Clicking it opens
             // the free-text comment.
-            RatingReason e = new RatingReason();
-            e.setId(-1);
-            e.setImageChoice(4);
-            e.setReasonText(getString(R.string.drive_feedback_reason_something_else_wrong));
+            RatingReason otherReason = new RatingReason();
+            otherReason.setId(-1);
+            otherReason.setImageChoice(4);
+            otherReason.setReasonText(getString(R.string.drive_feedback_reason_something_else_wrong));
 
-            reasons.add(e);
+            reasons.add(otherReason);
 
 
             populateReasons();
@@ -347,7 +350,7 @@ public class RatingFragment extends BaseScreenFragment {
         @Override
         public void showResult(Void result, int requestCode) {
             // Only a successful post records the rental as last rated before the flow ends.
-            dataManager.getRateId().put(rentalId);
+            userPrefs.getRateId().put(rentalId);
             getCarSharingActivity().resetFragmentFlag();
         }
 

@@ -2,6 +2,7 @@ package com.lordedex.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -9,10 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.SettingsPrefs;
@@ -87,12 +85,12 @@ public final class RatingFragmentBinder
     }
 
     private void init_(Bundle savedInstanceState) {
-        dataManager = new UserPrefs(getActivity());
-        repository = new SettingsPrefs(getActivity());
-        tracker = new RateAppPreferences(getActivity());
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
-        filledStar = android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.ic_rating_star_filled);
-        emptyStar = android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.ic_rating_star_unfilled);
+        userPrefs = new UserPrefs(getActivity());
+        settingsPrefs = new SettingsPrefs(getActivity());
+        rateAppPreferences = new RateAppPreferences(getActivity());
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        filledStar = ContextCompat.getDrawable(getActivity(), R.drawable.ic_rating_star_filled);
+        emptyStar = ContextCompat.getDrawable(getActivity(), R.drawable.ic_rating_star_unfilled);
         inputMethodManager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         restClient = AppApiClient.getInstance(getActivity());
         reasonsPresenter = RatingReasonsPresenterFactory.create(getActivity());
@@ -107,69 +105,69 @@ public final class RatingFragmentBinder
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Notifying here triggers onViewChanged, which ends by calling afterViews.
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
         // All view fields are assigned before afterViews runs, because afterViews and the later
         // callbacks use them.
-        starsLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.layout_stars));
+        starsLayout = hasViews.internalFindViewById(R.id.layout_stars);
         issuesLayout = hasViews.internalFindViewById(R.id.layout_issues);
-        issuesContainer = ((LinearLayout) hasViews.internalFindViewById(R.id.layout_rental_issues_items_container));
-        feedbackEdit = ((EditText) hasViews.internalFindViewById(R.id.et_feedback));
-        vehicleImage = ((ImageView) hasViews.internalFindViewById(R.id.iv_vehicle));
-        vehicleMakeText = ((TextView) hasViews.internalFindViewById(R.id.tv_make));
-        staticMapImage = ((ImageView) hasViews.internalFindViewById(R.id.iv_static_map));
+        issuesContainer = hasViews.internalFindViewById(R.id.layout_rental_issues_items_container);
+        feedbackEdit = hasViews.internalFindViewById(R.id.et_feedback);
+        vehicleImage = hasViews.internalFindViewById(R.id.iv_vehicle);
+        vehicleMakeText = hasViews.internalFindViewById(R.id.tv_make);
+        staticMapImage = hasViews.internalFindViewById(R.id.iv_static_map);
         {
             // Only stars present in the layout are collected and given a click handler. All five
             // route to selectStar.
-            ArrayList<ImageView> temp_starViews = new ArrayList<ImageView>();
+            ArrayList<ImageView> foundStars = new ArrayList<ImageView>();
             {
-                ImageView iv1 = ((ImageView) hasViews.internalFindViewById(R.id.iv_star_1));
-                ImageView iv2 = ((ImageView) hasViews.internalFindViewById(R.id.iv_star_2));
-                ImageView iv3 = ((ImageView) hasViews.internalFindViewById(R.id.iv_star_3));
-                ImageView iv4 = ((ImageView) hasViews.internalFindViewById(R.id.iv_star_4));
-                ImageView iv5 = ((ImageView) hasViews.internalFindViewById(R.id.iv_star_5));
-                if (iv1 != null) {
-                    temp_starViews.add(iv1);
-                    iv1.setOnClickListener(new View.OnClickListener() {
+                ImageView star1 = hasViews.internalFindViewById(R.id.iv_star_1);
+                ImageView star2 = hasViews.internalFindViewById(R.id.iv_star_2);
+                ImageView star3 = hasViews.internalFindViewById(R.id.iv_star_3);
+                ImageView star4 = hasViews.internalFindViewById(R.id.iv_star_4);
+                ImageView star5 = hasViews.internalFindViewById(R.id.iv_star_5);
+                if (star1 != null) {
+                    foundStars.add(star1);
+                    star1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             RatingFragmentBinder.this.selectStar(view);
                         }
                     });
                 }
-                if (iv2 != null) {
-                    temp_starViews.add(iv2);
-                    iv2.setOnClickListener(new View.OnClickListener() {
+                if (star2 != null) {
+                    foundStars.add(star2);
+                    star2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             RatingFragmentBinder.this.selectStar(view);
                         }
                     });
                 }
-                if (iv3 != null) {
-                    temp_starViews.add(iv3);
-                    iv3.setOnClickListener(new View.OnClickListener() {
+                if (star3 != null) {
+                    foundStars.add(star3);
+                    star3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             RatingFragmentBinder.this.selectStar(view);
                         }
                     });
                 }
-                if (iv4 != null) {
-                    temp_starViews.add(iv4);
-                    iv4.setOnClickListener(new View.OnClickListener() {
+                if (star4 != null) {
+                    foundStars.add(star4);
+                    star4.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             RatingFragmentBinder.this.selectStar(view);
                         }
                     });
                 }
-                if (iv5 != null) {
-                    temp_starViews.add(iv5);
-                    iv5.setOnClickListener(new View.OnClickListener() {
+                if (star5 != null) {
+                    foundStars.add(star5);
+                    star5.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             RatingFragmentBinder.this.selectStar(view);
@@ -178,7 +176,7 @@ public final class RatingFragmentBinder
                 }
             }
             // starViews is replaced only once the list is complete.
-            starViews = temp_starViews;
+            starViews = foundStars;
         }
         afterViews();
     }

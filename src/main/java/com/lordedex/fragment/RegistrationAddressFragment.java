@@ -3,23 +3,18 @@ package com.lordedex.fragment;
 import android.content.Context;
 import android.location.Address;
 import android.os.Bundle;
-import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.SettingsPrefs;
 import com.lordedex.prefs.UserPrefs;
 import com.lordedex.presenter.CustomerRequestProvider;
 import com.lordedex.rest.AppApiClient;
-import com.lordedex.view.MyEditText;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
@@ -75,18 +70,18 @@ public final class RegistrationAddressFragment extends AddressFragment implement
         contentView = null;
         headerText = null;
         addressSearchView = null;
-        streetNumberField = null;
+        stateField = null;
         postalCodeField = null;
         cityField = null;
         unitField = null;
-        mapView = null;
+        useLicenseAddressView = null;
         searchEdit = null;
         staticMapImage = null;
     }
 
     private void init(Bundle savedInstanceState) {
-        dataManager = new UserPrefs(getActivity());
-        repository = new SettingsPrefs(getActivity());
+        userPrefs = new UserPrefs(getActivity());
+        settingsPrefs = new SettingsPrefs(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         restClient = AppApiClient.getInstance(getActivity());
@@ -107,18 +102,18 @@ public final class RegistrationAddressFragment extends AddressFragment implement
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        headerText = (TextView) hasViews.internalFindViewById(R.id.tv_great_news);
-        addressSearchView = (SearchView) hasViews.internalFindViewById(R.id.search_address);
-        streetNumberField = (MyEditText) hasViews.internalFindViewById(R.id.et_state);
-        postalCodeField = (MyEditText) hasViews.internalFindViewById(R.id.et_zip);
-        cityField = (MyEditText) hasViews.internalFindViewById(R.id.et_city);
-        unitField = (MyEditText) hasViews.internalFindViewById(R.id.et_apt);
-        mapView = hasViews.internalFindViewById(R.id.layout_use_license);
-        searchEdit = (EditText) hasViews.internalFindViewById(R.id.place_autocomplete_search_input);
-        staticMapImage = (ImageView) hasViews.internalFindViewById(R.id.iv_static_map);
+        headerText = hasViews.internalFindViewById(R.id.tv_great_news);
+        addressSearchView = hasViews.internalFindViewById(R.id.search_address);
+        stateField = hasViews.internalFindViewById(R.id.et_state);
+        postalCodeField = hasViews.internalFindViewById(R.id.et_zip);
+        cityField = hasViews.internalFindViewById(R.id.et_city);
+        unitField = hasViews.internalFindViewById(R.id.et_apt);
+        useLicenseAddressView = hasViews.internalFindViewById(R.id.layout_use_license);
+        searchEdit = hasViews.internalFindViewById(R.id.place_autocomplete_search_input);
+        staticMapImage = hasViews.internalFindViewById(R.id.iv_static_map);
         View mailCardButton = hasViews.internalFindViewById(R.id.button_mail_card);
-        if (mapView != null) {
-            mapView.setOnClickListener(new View.OnClickListener() {
+        if (useLicenseAddressView != null) {
+            useLicenseAddressView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     RegistrationAddressFragment.this.applyMailingAddress();
@@ -142,7 +137,7 @@ public final class RegistrationAddressFragment extends AddressFragment implement
         menuInflater.inflate(R.menu.menu_address_fragment, menu);
         // Assigned before super.onCreateOptionsMenu runs, so the superclass already sees the skip
         // item.
-        saveMenuItem = menu.findItem(R.id.action_skip);
+        skipMenuItem = menu.findItem(R.id.action_skip);
 
         super.onCreateOptionsMenu(menu, menuInflater);
     }

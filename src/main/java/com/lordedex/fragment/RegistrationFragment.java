@@ -15,19 +15,19 @@ public class RegistrationFragment extends BaseScreenFragment  {
 
     protected RegistrationActivity activity;
 
-    AuthenticationPresenter registrationPresenter;
+    AuthenticationPresenter authenticationPresenter;
 
-    CustomerRequest statusPresenter;
+    CustomerRequest customerRequest;
 
-    SettingsPresenter loaderPresenter;
+    SettingsPresenter settingsPresenter;
 
     @Override
     public void afterInject() {
         super.afterInject();
         // Added after super.afterInject, so onResume attaches them and onPause detaches them.
-        addLifecycleListener(registrationPresenter);
-        addLifecycleListener(statusPresenter);
-        addLifecycleListener(loaderPresenter);
+        addLifecycleListener(authenticationPresenter);
+        addLifecycleListener(customerRequest);
+        addLifecycleListener(settingsPresenter);
     }
 
     @Override

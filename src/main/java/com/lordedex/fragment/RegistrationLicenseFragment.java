@@ -81,7 +81,7 @@ public class RegistrationLicenseFragment extends RegistrationFragment
 
         // The SDK is created here only when licence scan is enabled. onNextClicked creates it
         // again before each scan because onActivityResult destroys it after a result.
-        if (repository.isJumioEnabled().get())
+        if (settingsPrefs.isJumioEnabled().get())
             initNetverify();
 
         ScanTracker.getInstance(getContext()).trackPreScanView();
@@ -112,14 +112,14 @@ public class RegistrationLicenseFragment extends RegistrationFragment
         dobEditText.getEditText().addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3)
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
             {
                 // Mark as inserting into the edit text only when a character was not backspaced.
-                isInsertingText = (i2 == 0);
+                isInsertingText = (count == 0);
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count)
             {
 
             }
@@ -136,7 +136,7 @@ public class RegistrationLicenseFragment extends RegistrationFragment
             }
         });
 
-        if (repository.isJumioEnabled().get())
+        if (settingsPrefs.isJumioEnabled().get())
             showScanView();
         else
             showCompletedView();
@@ -173,7 +173,7 @@ public class RegistrationLicenseFragment extends RegistrationFragment
             documents.add(NVDocumentType.DRIVER_LICENSE);
             netverifySdk.setPreselectedDocumentTypes(documents);
 
-            netverifySdk.setCustomerId(String.valueOf(dataManager.getCustomerId().getOr(0)));
+            netverifySdk.setCustomerId(String.valueOf(userPrefs.getCustomerId().getOr(0)));
             netverifySdk.setRequireVerification(true);
             netverifySdk.setRequireFaceMatch(true);
 
@@ -221,7 +221,7 @@ public class RegistrationLicenseFragment extends RegistrationFragment
     {
         // Before a scan, next launches the scanner. After a scan, or when scanning is disabled, it
         // submits the form.
-        if (!scanCompleted && repository.isJumioEnabled().get())
+        if (!scanCompleted && settingsPrefs.isJumioEnabled().get())
         {
             // Recreated every time because onActivityResult destroys the SDK once a scan result
             // arrives; one left from onCreate or a cancelled scan is destroyed first.
@@ -245,7 +245,7 @@ public class RegistrationLicenseFragment extends RegistrationFragment
                     final String dob = outputDateFormat.print(inputDateFormat.parseDateTime(dobEditText.getText()));
                     new DateTime();
                     showLoadingProgress();
-                    restClient.getApi().updateCustomerLicense((Integer) dataManager.getCustomerId().get(), licenseEditText.getText(), "2020-12-12", dob, "AL").enqueue(new Callback<Customer>()
+                    restClient.getApi().updateCustomerLicense(userPrefs.getCustomerId().get(), licenseEditText.getText(), "2020-12-12", dob, "AL").enqueue(new Callback<Customer>()
                     {
                         @Override
                         public void onResponse(final Call<Customer> call, final Response<Customer> response)
@@ -309,7 +309,7 @@ public class RegistrationLicenseFragment extends RegistrationFragment
             address.append(scanData.getSubdivision()).append(" ");
         if (scanData.getPostCode() != null)
             address.append(scanData.getPostCode()).append(" ");
-        restClient.getApi().postDriverLicenseAddress((Integer) dataManager.getCustomerId().get(), 0d, 0d, address.toString()).enqueue(new Callback<JsonObject>() {
+        restClient.getApi().postDriverLicenseAddress(userPrefs.getCustomerId().get(), 0d, 0d, address.toString()).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response)
             {
@@ -411,7 +411,7 @@ public class RegistrationLicenseFragment extends RegistrationFragment
         {
             if (resultCode == Activity.RESULT_OK)
             {
-                scanData = data == null ? null : (NetverifyDocumentData) data.getParcelableExtra("com.jumio.nv.NetverifySDK.EXTRA_SCAN_DATA");
+                scanData = data == null ? null : data.getParcelableExtra("com.jumio.nv.NetverifySDK.EXTRA_SCAN_DATA");
                 handleScanData(scanData);
             }
             if (netverifySdk != null)

@@ -132,11 +132,11 @@ public class RegistrationPaymentFragment extends RegistrationFragment
     @Override
     public void afterInject()
     {
-        // paymentHandler and loaderPresenter must be non-null here. Listeners are attached after
+        // paymentHandler and settingsPresenter must be non-null here. Listeners are attached after
         // injection.
         super.afterInject();
         addLifecycleListener(paymentHandler);
-        loaderPresenter.setView(settingsListener);
+        settingsPresenter.setView(settingsListener);
         paymentHandler.setView(cardListener);
     }
 
@@ -158,7 +158,7 @@ public class RegistrationPaymentFragment extends RegistrationFragment
     {
         super.onResume();
         // Settings are fetched on every resume because submitCreditCard does nothing without them.
-        loaderPresenter.fetchSettings();
+        settingsPresenter.fetchSettings();
         // Fetch registration details only when a customer is cached.
         if (CustomerCache.getInstance().getCustomer() != null)
         {
@@ -209,7 +209,7 @@ public class RegistrationPaymentFragment extends RegistrationFragment
                     String cvc = creditCardForm.getCreditCard().b();
 
                     // Any processor value other than "stripe" or "braintree" submits nothing.
-                    if(repository.getPaymentProvider().get().equals("stripe")) {
+                    if(settingsPrefs.getPaymentProvider().get().equals("stripe")) {
                         com.stripe.android.model.Card card = new com.stripe.android.model.Card(number, expMonth, expYear, cvc);
                         card.setAddressZip(null);
 
@@ -234,7 +234,7 @@ public class RegistrationPaymentFragment extends RegistrationFragment
                                 showError(e.getMessage());
                             }
                         });
-                    } else if(repository.getPaymentProvider().get().equals("braintree")) {
+                    } else if(settingsPrefs.getPaymentProvider().get().equals("braintree")) {
                         authenticateBraintree(number, expMonth, expYear, cvc, null);
                     }
 
@@ -289,10 +289,10 @@ public class RegistrationPaymentFragment extends RegistrationFragment
                         });
                         com.braintreepayments.api.Card.tokenize(braintreeFragment, cardBuilder);
                     }
-                    catch (InvalidArgumentException e1)
+                    catch (InvalidArgumentException e)
                     {
                         hideProgress();
-                        showError(e1.getMessage());
+                        showError(e.getMessage());
                     }
                 }
                 else

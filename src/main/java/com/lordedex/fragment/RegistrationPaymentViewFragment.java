@@ -6,9 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.TextView;
 
-import com.devmarvel.creditcardentry.library.CreditCardForm;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.SettingsPrefs;
 import com.lordedex.prefs.UserPrefs;
@@ -77,14 +75,14 @@ public final class RegistrationPaymentViewFragment extends RegistrationPaymentFr
     }
 
     private void initServices(Bundle savedInstanceState) {
-        this.dataManager = new UserPrefs(this.getActivity());
-        this.repository = new SettingsPrefs(this.getActivity());
+        this.userPrefs = new UserPrefs(this.getActivity());
+        this.settingsPrefs = new SettingsPrefs(this.getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        this.inputMethodManager = (InputMethodManager)this.getActivity().getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager)this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         this.restClient = AppApiClient.getInstance(this.getActivity());
-        this.registrationPresenter = AuthenticationPresenterFactory.create(this.getActivity());
-        this.statusPresenter = CustomerRequestProvider.create(this.getActivity());
-        this.loaderPresenter = SettingsPresenterFactory.create(this.getActivity());
+        this.authenticationPresenter = AuthenticationPresenterFactory.create(this.getActivity());
+        this.customerRequest = CustomerRequestProvider.create(this.getActivity());
+        this.settingsPresenter = SettingsPresenterFactory.create(this.getActivity());
         this.paymentHandler = CardPresenterFactory.create(this.getActivity());
         this.registrationService = RegistrationRepositoryFactory.create(this.getActivity());
         this.descriptionHolder = RegistrationPaymentViewFragment.Builder.newInstance(this.getActivity());
@@ -102,11 +100,11 @@ public final class RegistrationPaymentViewFragment extends RegistrationPaymentFr
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        this.creditCardForm = (CreditCardForm)hasViews.internalFindViewById(R.id.credit_card_form);
-        View view =  hasViews.internalFindViewById(R.id.button_payment_next);
-        View view1 =  hasViews.internalFindViewById(R.id.layout_scan);
-        if(view != null) {
-            view.setOnClickListener(new View.OnClickListener() {
+        this.creditCardForm = hasViews.internalFindViewById(R.id.credit_card_form);
+        View nextButton =  hasViews.internalFindViewById(R.id.button_payment_next);
+        View scanLayout =  hasViews.internalFindViewById(R.id.layout_scan);
+        if(nextButton != null) {
+            nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     RegistrationPaymentViewFragment.this.submitCreditCard();
@@ -114,8 +112,8 @@ public final class RegistrationPaymentViewFragment extends RegistrationPaymentFr
             });
         }
 
-        if(view1 != null) {
-            view1.setOnClickListener(new View.OnClickListener() {
+        if(scanLayout != null) {
+            scanLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     RegistrationPaymentViewFragment.this.launchCardScanner();
@@ -128,13 +126,13 @@ public final class RegistrationPaymentViewFragment extends RegistrationPaymentFr
     }
 
     @Override
-    void authenticateBraintree(final String braintreeKey, final Integer customerId, final Integer remainingTime, final String cardHolder, final String last4) {
+    void authenticateBraintree(final String number, final Integer expMonth, final Integer expYear, final String cvc, final String zip) {
         // The parent's work runs on a background executor thread, not on the caller's thread.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    RegistrationPaymentViewFragment.super.authenticateBraintree(braintreeKey, customerId, remainingTime, cardHolder, last4);
+                    RegistrationPaymentViewFragment.super.authenticateBraintree(number, expMonth, expYear, cvc, zip);
                 } catch (Throwable throwable) {
                     // A throwable is handed to the process's default uncaught-exception handler
                     // rather than ending inside the task.
@@ -168,7 +166,7 @@ public final class RegistrationPaymentViewFragment extends RegistrationPaymentFr
 
         @Override
         public void onViewChanged(HasViews hasViews) {
-            this.descriptionView = (TextView)hasViews.internalFindViewById(R.id.tv_payment_info);
+            this.descriptionView = hasViews.internalFindViewById(R.id.tv_payment_info);
         }
     }
 }

@@ -65,11 +65,11 @@ public class RegistrationProfileFragment extends RegistrationFragment {
 
             showLoadingProgress();
 
-            Call<Customer> result = restClient.getApi().updateCustomer(dataManager.getCustomerId().get(),
+            Call<Customer> updateCall = restClient.getApi().updateCustomer(userPrefs.getCustomerId().get(),
                     WordUtils.capitalize(firstNameField.getText()), WordUtils.capitalize(lastNameField.getText()),
                     String.valueOf(pinField.getText()));
 
-            result.enqueue(new Callback<Customer>() {
+            updateCall.enqueue(new Callback<Customer>() {
                 @Override
                 public void onResponse(Call<Customer> call, Response<Customer> response) {
                     // Progress is hidden before branching so every response clears it.
@@ -133,18 +133,18 @@ public class RegistrationProfileFragment extends RegistrationFragment {
     }
 
     void showPinHelpDialog() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
-        alertDialog.setTitle(R.string.registration_pin_title);
-        alertDialog.setMessage(R.string.registration_pin_info);
+        dialogBuilder.setTitle(R.string.registration_pin_title);
+        dialogBuilder.setMessage(R.string.registration_pin_info);
         // The empty listener only supplies an OK button; AlertDialog dismisses itself when the
         // button is clicked.
-        alertDialog.setPositiveButton(R.string.message_positive, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(R.string.message_positive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog,int which) {}
         });
 
-        alertDialog.create().show();
+        dialogBuilder.create().show();
         ProfileTracker.getInstance(getContext()).trackPinCodeInformationClick();
     }
 }

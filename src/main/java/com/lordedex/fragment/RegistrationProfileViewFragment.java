@@ -1,11 +1,11 @@
 package com.lordedex.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ImageView;
 
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.SettingsPrefs;
@@ -14,7 +14,6 @@ import com.lordedex.presenter.AuthenticationPresenterFactory;
 import com.lordedex.presenter.CustomerRequestProvider;
 import com.lordedex.presenter.SettingsPresenterFactory;
 import com.lordedex.rest.AppApiClient;
-import com.lordedex.view.MyEditText;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -80,14 +79,14 @@ public final class RegistrationProfileViewFragment extends RegistrationProfileFr
 
     private void initServices(Bundle savedInstanceState)
     {
-        dataManager = new UserPrefs(getActivity());
-        repository = new SettingsPrefs(getActivity());
+        userPrefs = new UserPrefs(getActivity());
+        settingsPrefs = new SettingsPrefs(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        inputMethodManager = (InputMethodManager)getActivity().getSystemService("input_method");
+        inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         restClient = AppApiClient.getInstance(getActivity());
-        registrationPresenter = AuthenticationPresenterFactory.create(getActivity());
-        statusPresenter = CustomerRequestProvider.create(getActivity());
-        loaderPresenter = SettingsPresenterFactory.create(getActivity());
+        authenticationPresenter = AuthenticationPresenterFactory.create(getActivity());
+        customerRequest = CustomerRequestProvider.create(getActivity());
+        settingsPresenter = SettingsPresenterFactory.create(getActivity());
         // afterInject runs only after all collaborators are assigned.
         afterInject();
     }
@@ -102,19 +101,19 @@ public final class RegistrationProfileViewFragment extends RegistrationProfileFr
     @Override
     public void onViewChanged(HasViews hasViews)
     {
-        firstNameField = (MyEditText)hasViews.internalFindViewById(R.id.et_first_name);
-        lastNameField = (MyEditText)hasViews.internalFindViewById(R.id.et_last_name);
-        pinField = (MyEditText)hasViews.internalFindViewById(R.id.et_pin);
-        infoIcon = (ImageView)hasViews.internalFindViewById(R.id.iv_info);
-        View view = hasViews.internalFindViewById(R.id.button_profile_next);
+        firstNameField = hasViews.internalFindViewById(R.id.et_first_name);
+        lastNameField = hasViews.internalFindViewById(R.id.et_last_name);
+        pinField = hasViews.internalFindViewById(R.id.et_pin);
+        infoIcon = hasViews.internalFindViewById(R.id.iv_info);
+        View nextButton = hasViews.internalFindViewById(R.id.button_profile_next);
         // The info icon doubles as the PIN help button.
-        View view1 = infoIcon;
-        if (view != null)
+        View pinHelpButton = infoIcon;
+        if (nextButton != null)
         {
-            view.setOnClickListener(new View.OnClickListener() {
+            nextButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View view2)
+                public void onClick(View view)
                 {
                     submitProfile();
                 }
@@ -122,12 +121,12 @@ public final class RegistrationProfileViewFragment extends RegistrationProfileFr
             });
         }
         // afterViews hides this icon later in this method, after the listener is attached.
-        if (view1 != null)
+        if (pinHelpButton != null)
         {
-            view1.setOnClickListener(new View.OnClickListener() {
+            pinHelpButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View view2)
+                public void onClick(View view)
                 {
                     showPinHelpDialog();
                 }
@@ -141,9 +140,9 @@ public final class RegistrationProfileViewFragment extends RegistrationProfileFr
             firstNameField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
                 @Override
-                public void onFocusChange(View view2, boolean flag)
+                public void onFocusChange(View view, boolean hasFocus)
                 {
-                    onFocusFirstName(view2);
+                    onFocusFirstName(view);
                 }
 
             });
@@ -153,9 +152,9 @@ public final class RegistrationProfileViewFragment extends RegistrationProfileFr
             lastNameField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
                 @Override
-                public void onFocusChange(View view2, boolean flag)
+                public void onFocusChange(View view, boolean hasFocus)
                 {
-                    onFocusLastName(view2);
+                    onFocusLastName(view);
                 }
 
             });
@@ -165,9 +164,9 @@ public final class RegistrationProfileViewFragment extends RegistrationProfileFr
             pinField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
                 @Override
-                public void onFocusChange(View view2, boolean flag)
+                public void onFocusChange(View view, boolean hasFocus)
                 {
-                    onFocusPin(view2);
+                    onFocusPin(view);
                 }
 
             });

@@ -1,12 +1,11 @@
 package com.lordedex.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lordedex.carsharing.omni.R;
@@ -77,10 +76,10 @@ public final class RentalDetailsViewFragment extends RentalDetailsFragment imple
 
     private void initServices(Bundle savedInstanceState)
     {
-        dataManager = new UserPrefs(getActivity());
-        repository = new SettingsPrefs(getActivity());
+        userPrefs = new UserPrefs(getActivity());
+        settingsPrefs = new SettingsPrefs(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        inputMethodManager = (InputMethodManager)getActivity().getSystemService("input_method");
+        inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         restClient = AppApiClient.getInstance(getActivity());
         // rentalPresenter must be set before afterInject, which registers it and sets its view.
         rentalPresenter = GenericPresenterFactory.create(getActivity());
@@ -97,66 +96,66 @@ public final class RentalDetailsViewFragment extends RentalDetailsFragment imple
     @Override
     public void onViewChanged(HasViews hasViews)
     {
-        vehicleImage = (ImageView)hasViews.internalFindViewById(R.id.iv_vehicle);
-        paymentDisplayLayout = (LinearLayout)hasViews.internalFindViewById(R.id.layout_payment_display);
+        vehicleImage = hasViews.internalFindViewById(R.id.iv_vehicle);
+        paymentDisplayLayout = hasViews.internalFindViewById(R.id.layout_payment_display);
         // The order of the adds fixes the indices populateViews uses: make 0, plate 1, line1 2,
         // then line3 to line8 as 3 to 8.
-        ArrayList<TextView> _detailTextViews = new ArrayList<>();
-        TextView view = (TextView)hasViews.internalFindViewById(R.id.tv_make);
-        TextView view1 = (TextView)hasViews.internalFindViewById(R.id.tv_vehicle_license);
-        TextView view2 = (TextView)hasViews.internalFindViewById(R.id.tv_rental_line1);
-        TextView view3 = (TextView)hasViews.internalFindViewById(R.id.tv_rental_line3);
-        TextView view4 = (TextView)hasViews.internalFindViewById(R.id.tv_rental_line4);
-        TextView view5 = (TextView)hasViews.internalFindViewById(R.id.tv_rental_line5);
-        TextView view6 = (TextView)hasViews.internalFindViewById(R.id.tv_rental_line6);
-        TextView view7 = (TextView)hasViews.internalFindViewById(R.id.tv_rental_line7);
-        TextView view8 = (TextView)hasViews.internalFindViewById(R.id.tv_rental_line8);
-        View view10 = hasViews.internalFindViewById(R.id.button_email_receipt);
+        ArrayList<TextView> boundTextViews = new ArrayList<>();
+        TextView makeView = hasViews.internalFindViewById(R.id.tv_make);
+        TextView licensePlateView = hasViews.internalFindViewById(R.id.tv_vehicle_license);
+        TextView line1View = hasViews.internalFindViewById(R.id.tv_rental_line1);
+        TextView line3View = hasViews.internalFindViewById(R.id.tv_rental_line3);
+        TextView line4View = hasViews.internalFindViewById(R.id.tv_rental_line4);
+        TextView line5View = hasViews.internalFindViewById(R.id.tv_rental_line5);
+        TextView line6View = hasViews.internalFindViewById(R.id.tv_rental_line6);
+        TextView line7View = hasViews.internalFindViewById(R.id.tv_rental_line7);
+        TextView line8View = hasViews.internalFindViewById(R.id.tv_rental_line8);
+        View emailReceiptButton = hasViews.internalFindViewById(R.id.button_email_receipt);
         // A missing view is skipped, which moves every later view down one index.
-        if( view != null)
+        if( makeView != null)
         {
-            _detailTextViews.add(view);
+            boundTextViews.add(makeView);
         }
-        if( view1 != null)
+        if( licensePlateView != null)
         {
-            _detailTextViews.add(view1);
+            boundTextViews.add(licensePlateView);
         }
-        if( view2 != null)
+        if( line1View != null)
         {
-            _detailTextViews.add(view2);
+            boundTextViews.add(line1View);
         }
-        if( view3 != null)
+        if( line3View != null)
         {
-            _detailTextViews.add(view3);
+            boundTextViews.add(line3View);
         }
-        if( view4 != null)
+        if( line4View != null)
         {
-            _detailTextViews.add(view4);
+            boundTextViews.add(line4View);
         }
-        if( view5 != null)
+        if( line5View != null)
         {
-            _detailTextViews.add(view5);
+            boundTextViews.add(line5View);
         }
-        if( view6 != null)
+        if( line6View != null)
         {
-            _detailTextViews.add(view6);
+            boundTextViews.add(line6View);
         }
-        if( view7 != null)
+        if( line7View != null)
         {
-            _detailTextViews.add(view7);
+            boundTextViews.add(line7View);
         }
-        if( view8 != null)
+        if( line8View != null)
         {
-            _detailTextViews.add(view8);
+            boundTextViews.add(line8View);
         }
         // Assigned in one step, so the field never holds a half-built list.
-        detailTextViews = _detailTextViews;
-        if (view10 != null)
+        detailTextViews = boundTextViews;
+        if (emailReceiptButton != null)
         {
-            view10.setOnClickListener(new View.OnClickListener() {
+            emailReceiptButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View view11)
+                public void onClick(View view)
                 {
                     emailReceipt();
                 }

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.maps.model.LatLng;
 import com.lordedex.tracking.analytics.AnalyticsTracker;
@@ -44,6 +45,7 @@ import com.lordedex.util.LocationTracker;
 import com.lordedex.util.Logger;
 import com.lordedex.util.UnitConverter;
 import com.lordedex.view.VehicleInformationView;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -85,17 +87,17 @@ public class RentalFragment extends BaseScreenFragment {
 
     VehicleCommandRequest vehicleController;
     RentalPresenter rentalController;
-    ApiClient restClient2;
+    ApiClient apiClient;
     RideApiPresenter actionController;
 
 
 
     ImageView unlockButton;
-    ImageView lockButton;
-    ImageView secondaryButton;
+    ImageView navigateButton;
+    ImageView signalButton;
     ProgressBar progressBar;
     View headerView;
-    View detailsPanel;
+    View timerPanel;
     View actionPanel;
     TextView licensePlateText;
     TextView vehicleMakeText;
@@ -103,10 +105,10 @@ public class RentalFragment extends BaseScreenFragment {
     View idlePanel;
     VehicleInformationView vehicleInfoView;
     TextView actionButtonText;
-    View reservedHintView;
+    View cancelReservationButton;
     TextView countdownText;
     TextView statusLabelText;
-    ImageView extraButton;
+    ImageView damageButton;
 
 
 
@@ -128,9 +130,9 @@ public class RentalFragment extends BaseScreenFragment {
     private PresenterView<Rental> rentalListener = new PresenterView<Rental>() {
         @Override
         public void showLoading(int type) {
-            // These type values must match those passed by the callers: 1 by postRental2 and 2 by
-            // cancelRental2.
-            if (type == 1) {
+            // These type values must match those passed by the callers: ACTION_CREATE by postRental2
+            // and 2 by cancelRental2.
+            if (type == RentalPresenter.ACTION_CREATE) {
                 showCancelableProgress(getString(R.string.loading_reserving), false);
             }
             if (type == 2) {
@@ -150,13 +152,13 @@ public class RentalFragment extends BaseScreenFragment {
                 // The server took the cancel: the car's confirmation through Firebase is awaited
                 // for 90 s (90000 ms) under the activity's cancel countdown, and the map is
                 // refreshed now.
-                dataManager.getAlertCancelTimeoutAt().put(System.currentTimeMillis() + 90000);
+                userPrefs.getAlertCancelTimeoutAt().put(System.currentTimeMillis() + 90000);
                 getCarSharingActivity().refreshMap();
                 getCarSharingActivity().showCancelReservation();
             }
-            if (type == 1) {
+            if (type == RentalPresenter.ACTION_CREATE) {
                 // A successful create raises a ReturnEvent.
-                de.greenrobot.event.EventBus.getDefault().post(new ReturnEvent());
+                EventBus.getDefault().post(new ReturnEvent());
             }
         }
 
@@ -273,7 +275,7 @@ public class RentalFragment extends BaseScreenFragment {
         startClock();
 
         // Services are parsed from preferences each time. SessionEvent parses them again.
-        services = ServiceListParser.parseServices((String) dataManager.getCarSharingServices().get());
+        services = ServiceListParser.parseServices(userPrefs.getCarSharingServices().get());
 
     }
 
@@ -399,7 +401,7 @@ public class RentalFragment extends BaseScreenFragment {
     }
 
     public void onEvent(SessionEvent event) {
-        services = ServiceListParser.parseServices((String) dataManager.getCarSharingServices().get());
+        services = ServiceListParser.parseServices(userPrefs.getCarSharingServices().get());
     }
 
 
@@ -408,19 +410,19 @@ public class RentalFragment extends BaseScreenFragment {
     }
 
     void onActionClicked() {
-        if (!(Boolean) dataManager.isLoggedIn().get()) {
+        if (!userPrefs.isLoggedIn().get()) {
             getCarSharingActivity().showMapFragment();
         } else if (customer != null && customer.isMailingAddressNeeded()) {
             getCarSharingActivity().showRegistration(false);
         } else if (customer != null && vehicle != null) {
-            rentalController.postRental2(vehicle.getId(), 1);
+            rentalController.postRental2(vehicle.getId(), RentalPresenter.ACTION_CREATE);
 
         }
         // The reserve click is tracked on every branch, including the login redirect.
         AnalyticsTracker.getInstance(getContext()).trackReserveClicked();
     }
 
-    void onLockClick(View v) {
+    void onSignalClick(View v) {
         // Tags are compared by reference. This works only because enableButton and disableButton
         // store these same boxed constants.
         if (v.getTag() == ENABLED_TAG) {
@@ -517,12 +519,12 @@ public class RentalFragment extends BaseScreenFragment {
     void onUnlockClick(View v) {
 
         if (customer.getRental().getBookedAt() != null) {
-            FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             BaseLockFragment lockFragment = new LockFragment();
             lockFragment.setVehicleId(vehicle.getId());
             lockFragment.setRentalId(customer.getRental().getId());
             lockFragment.setCancelable(true);
-            lockFragment.show(fm, BaseLockFragment.TAG);
+            lockFragment.show(transaction, BaseLockFragment.TAG);
         } else {
             // Without active location tracking there is no distance to check, so the session check
             // runs instead. If tracking is on but no fix has arrived yet, vehicleDistance is null
@@ -530,9 +532,9 @@ public class RentalFragment extends BaseScreenFragment {
             if (!(LocationTracker.getInstance().isTracking())) {
                 checkSession();
             } else if (vehicleDistance != null) {
-                if (vehicleDistance > (Integer) repository.getLockButtonDisplayDistance().get()) {
-                    String str = getString(R.string.unlock_proximity_message, String.valueOf(repository.getLockButtonDisplayDistance().get()), String.valueOf(vehicleDistance));
-                    showAlert(getString(R.string.unlock_proximity_title), str);
+                if (vehicleDistance > settingsPrefs.getLockButtonDisplayDistance().get()) {
+                    String message = getString(R.string.unlock_proximity_message, String.valueOf(settingsPrefs.getLockButtonDisplayDistance().get()), String.valueOf(vehicleDistance));
+                    showAlert(getString(R.string.unlock_proximity_title), message);
                 } else if (rental.getReservationCode() == Rental.Status.ACK) {
                     vehicleController.unlockVehicle(vehicle.getId());
 
@@ -543,7 +545,7 @@ public class RentalFragment extends BaseScreenFragment {
                     // When the damage screen has not been shown, the damage report is opened first
                     // with its header visible.
                     if (!rental.isDamageScreenShown()) {
-                        endRental(true);
+                        showDamageReport(true);
                     } else {
                         showLockDialog();
                     }
@@ -571,8 +573,8 @@ public class RentalFragment extends BaseScreenFragment {
     }
 
 
-    void onDetailsClick() {
-        endRental(false);
+    void onDamageClick() {
+        showDamageReport(false);
         AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(getContext());
         if (!progressBar.isShown()) {
             analyticsTracker.trackDamageReservationGranted();
@@ -592,7 +594,7 @@ public class RentalFragment extends BaseScreenFragment {
         }
     }
 
-    void endRental(boolean headerVisible)
+    void showDamageReport(boolean headerVisible)
     {
         DamageReportFragment damageReportFragment = new DamageReportFragmentInjected();
         damageReportFragment.setVehicleId(vehicle.getId());
@@ -622,7 +624,7 @@ public class RentalFragment extends BaseScreenFragment {
 
         // Outside a booking, unlock is enabled only inside the proximity preference, which is in
         // feet like vehicleDistance. A booked rental keeps it enabled at any distance.
-        if (vehicleDistance >= (Integer) repository.getLockButtonDisplayDistance().get() && !this.isBooked) {
+        if (vehicleDistance >= settingsPrefs.getLockButtonDisplayDistance().get() && !this.isBooked) {
             disableButton(unlockButton);
         } else {
             enableButton(unlockButton);
@@ -634,7 +636,7 @@ public class RentalFragment extends BaseScreenFragment {
         idlePanel.setVisibility(View.VISIBLE);
         vehicleInfoView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
-        detailsPanel.setVisibility(View.GONE);
+        timerPanel.setVisibility(View.GONE);
         actionPanel.setVisibility(View.GONE);
 
         headerView.setBackgroundColor(getResources().getColor(R.color.reservation_information_bg));
@@ -650,18 +652,18 @@ public class RentalFragment extends BaseScreenFragment {
         idlePanel.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         vehicleInfoView.setVisibility(View.GONE);
-        detailsPanel.setVisibility(View.VISIBLE);
+        timerPanel.setVisibility(View.VISIBLE);
         actionPanel.setVisibility(View.VISIBLE);
-        reservedHintView.setVisibility(View.VISIBLE);
+        cancelReservationButton.setVisibility(View.VISIBLE);
 
         headerView.setBackgroundColor(getResources().getColor(R.color.colorSecondary));
         licensePlateText.setTextColor(getResources().getColor(R.color.material_white));
         vehicleMakeText.setTextColor(getResources().getColor(R.color.material_white));
         statusLabelText.setText(getString(R.string.countdown_label));
         actionButtonText.setText(getString(R.string.button_unlock));
-        enableButton(secondaryButton);
+        enableButton(signalButton);
         enableButton(unlockButton);
-        enableButton(lockButton);
+        enableButton(navigateButton);
 
     }
 
@@ -669,9 +671,9 @@ public class RentalFragment extends BaseScreenFragment {
         idlePanel.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         vehicleInfoView.setVisibility(View.GONE);
-        detailsPanel.setVisibility(View.VISIBLE);
+        timerPanel.setVisibility(View.VISIBLE);
         actionPanel.setVisibility(View.VISIBLE);
-        reservedHintView.setVisibility(View.GONE);
+        cancelReservationButton.setVisibility(View.GONE);
 
         headerView.setBackgroundColor(getResources().getColor(R.color.colorPrimaryLight));
         licensePlateText.setTextColor(getResources().getColor(R.color.material_white));
@@ -681,9 +683,9 @@ public class RentalFragment extends BaseScreenFragment {
         // Placeholder shown while reserving, since updateCountdown skips rentals without a
         // reservation code.
         countdownText.setText("30:00");
-        disableButton(secondaryButton);
+        disableButton(signalButton);
         disableButton(unlockButton);
-        enableButton(lockButton);
+        enableButton(navigateButton);
     }
 
     void showBookedState() {
@@ -692,8 +694,8 @@ public class RentalFragment extends BaseScreenFragment {
         headerView.setBackgroundColor(getResources().getColor(R.color.reservation_booked_bg));
         actionPanel.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
-        detailsPanel.setVisibility(View.VISIBLE);
-        reservedHintView.setVisibility(View.GONE);
+        timerPanel.setVisibility(View.VISIBLE);
+        cancelReservationButton.setVisibility(View.GONE);
         vehicleInfoView.setVisibility(View.GONE);
 
 
@@ -701,9 +703,9 @@ public class RentalFragment extends BaseScreenFragment {
         vehicleMakeText.setTextColor(getResources().getColor(R.color.material_white));
         statusLabelText.setText(getString(R.string.countup_label));
         actionButtonText.setText(getString(R.string.button_lock_unlock));
-        // A booked rental disables lock here but leaves unlock as it was set in
+        // A booked rental disables navigate here but leaves unlock as it was set in
         // onEvent(CustomerEvent).
-        disableButton(lockButton);
+        disableButton(navigateButton);
 
     }
 
@@ -719,7 +721,7 @@ public class RentalFragment extends BaseScreenFragment {
 
         Context context = getContext();
         String url = vehicle.getPic(context);
-        com.squareup.picasso.Picasso.with(context).load(url).fit().centerInside().into(vehicleImage);
+        Picasso.with(context).load(url).fit().centerInside().into(vehicleImage);
     }
 
     public void onEvent(ReturnEvent event) {
@@ -739,10 +741,10 @@ public class RentalFragment extends BaseScreenFragment {
         progressBar.setMax(1000);
         progressBar.setProgress(0);
 
-        DateTime countDown = ISODateTimeFormat.dateTime().parseDateTime(rental.getRowCreatedAt());
-        DateTime displayEnd = countDown.plusMillis(60000);
+        DateTime createdAt = ISODateTimeFormat.dateTime().parseDateTime(rental.getRowCreatedAt());
+        DateTime displayEnd = createdAt.plusMillis(60000);
 
-        long elapsedTime = System.currentTimeMillis() - countDown.getMillis();
+        long elapsedTime = System.currentTimeMillis() - createdAt.getMillis();
 
         final String reserving1 = getString(R.string.reserving_1);
         final String reserving2 = getString(R.string.reserving_2);
@@ -845,28 +847,28 @@ public class RentalFragment extends BaseScreenFragment {
         // screen keeps the "30:00" set in showReservingState.
         if (rental.getReservationCode() == null) return;
 
-        long startTimer, endTimer;
+        long timerSeconds, secondsLeft;
 
         long now = System.currentTimeMillis();
 
         // Once booked, the clock counts up from bookedAt. Before that, it counts down to
         // validUntil. Both sides are truncated to whole seconds before subtracting.
         if (rental.getBookedAt() != null && bookedAt != null) {
-            startTimer = now / 1000 - bookedAt.getMillis() / 1000;
+            timerSeconds = now / 1000 - bookedAt.getMillis() / 1000;
 
         } else if (validUntil != null) {
-            endTimer = validUntil.getMillis() / 1000 - now / 1000;
+            secondsLeft = validUntil.getMillis() / 1000 - now / 1000;
 
-            startTimer = endTimer;
+            timerSeconds = secondsLeft;
         } else {
             return;
         }
 
         // Each part is taken modulo its next larger unit, and days are dropped. For example, 3725
         // s gives 1:02:05, and 90000 s (25 h) shows as 1:00:00.
-        long elapsedHours = TimeUnit.SECONDS.toHours(startTimer) - (TimeUnit.SECONDS.toDays(startTimer) * 24);
-        long elapsedMinutes = TimeUnit.SECONDS.toMinutes(startTimer) - (TimeUnit.SECONDS.toHours(startTimer) * 60);
-        long elapsedSeconds = TimeUnit.SECONDS.toSeconds(startTimer) - (TimeUnit.SECONDS.toMinutes(startTimer) * 60);
+        long elapsedHours = TimeUnit.SECONDS.toHours(timerSeconds) - (TimeUnit.SECONDS.toDays(timerSeconds) * 24);
+        long elapsedMinutes = TimeUnit.SECONDS.toMinutes(timerSeconds) - (TimeUnit.SECONDS.toHours(timerSeconds) * 60);
+        long elapsedSeconds = TimeUnit.SECONDS.toSeconds(timerSeconds) - (TimeUnit.SECONDS.toMinutes(timerSeconds) * 60);
 
         String minutes = String.format("%1$02d", elapsedMinutes);
         String seconds = String.format("%1$02d", elapsedSeconds);
@@ -876,7 +878,7 @@ public class RentalFragment extends BaseScreenFragment {
         StringBuilder sb = new StringBuilder();
 
         // When the end time has passed, the time is negative and is shown as 00:00.
-        if (startTimer < 0) {
+        if (timerSeconds < 0) {
             // the reservation end time has already passed.
             sb.append("00:00");
         } else {
@@ -893,9 +895,9 @@ public class RentalFragment extends BaseScreenFragment {
         setCountdownText(sb.toString());
     }
 
-    void setCountdownText(String s) {
+    void setCountdownText(String text) {
         // set the text.
-        if (countdownText != null) countdownText.setText(s);
+        if (countdownText != null) countdownText.setText(text);
     }
 
     public void createLockDialog(int type) {
@@ -905,9 +907,9 @@ public class RentalFragment extends BaseScreenFragment {
         // Type 2 means unlock. Any other value, including counts passed from CountEvent, builds
         // the lock dialog.
         if (type == 2) {
-            String initiated = getString(R.string.unlock_initiated);
+            String unlockInitiated = getString(R.string.unlock_initiated);
             message = getString(R.string.rental_door_unlock_message);
-            title = getString(R.string.rental_door_title, initiated);
+            title = getString(R.string.rental_door_title, unlockInitiated);
         } else {
             String lockInitiated = getString(R.string.lock_initiated);
             message = getString(R.string.rental_door_lock_message);

@@ -1,12 +1,12 @@
 package com.lordedex.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.lordedex.adapter.ContextualRentalAdapter;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.SettingsPrefs;
@@ -69,10 +69,10 @@ public final class RentalHistoryViewFragment extends RentalHistoryFragment imple
 
     private void initServices(Bundle savedInstanceState)
     {
-        dataManager = new UserPrefs(getActivity());
-        repository = new SettingsPrefs(getActivity());
+        userPrefs = new UserPrefs(getActivity());
+        settingsPrefs = new SettingsPrefs(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        inputMethodManager = (InputMethodManager)getActivity().getSystemService("input_method");
+        inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         restClient = AppApiClient.getInstance(getActivity());
         // The adapter and presenter are assigned before afterInject, which uses both.
         rentalAdapter = ContextualRentalAdapter.create(getActivity());
@@ -90,7 +90,7 @@ public final class RentalHistoryViewFragment extends RentalHistoryFragment imple
     @Override
     public void onViewChanged(HasViews hasViews)
     {
-        recyclerView = (SuperRecyclerView)hasViews.internalFindViewById(R.id.recycler_rentals);
+        recyclerView = hasViews.internalFindViewById(R.id.recycler_rentals);
         // afterViews configures recyclerView, so it must run after the lookup.
         afterViews();
     }

@@ -6,9 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.SettingsPrefs;
@@ -17,7 +14,6 @@ import com.lordedex.presenter.GenericPresenterFactory;
 import com.lordedex.presenter.RentalPresenterFactory;
 import com.lordedex.presenter.VehicleCommandRequestProvider;
 import com.lordedex.rest.AppApiClient;
-import com.lordedex.view.VehicleInformationView;
 
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.view.HasViews;
@@ -40,11 +36,11 @@ public final class ReservationFragment extends RentalFragment implements HasView
     }
 
     @Override
-    void setCountdownText(final String evt) {
+    void setCountdownText(final String text) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                ReservationFragment.super.setCountdownText(evt);
+                ReservationFragment.super.setCountdownText(text);
             }
         }, 0L);
     }
@@ -55,7 +51,7 @@ public final class ReservationFragment extends RentalFragment implements HasView
 
     /**
      * Set false when a view is created and true when it is dropped. It is volatile so that a
-     * thread reading it in refreshViews sees the latest write.
+     * thread reading it in bindVehicleViews sees the latest write.
      */
     private volatile boolean viewDestroyed;
 
@@ -89,7 +85,7 @@ public final class ReservationFragment extends RentalFragment implements HasView
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_reservation, container, false);
         }
-        // Reset so that refreshViews works again for a recreated view.
+        // Reset so that bindVehicleViews works again for a recreated view.
         viewDestroyed = false;
         return rootView;
     }
@@ -102,18 +98,18 @@ public final class ReservationFragment extends RentalFragment implements HasView
         rootView = null;
         progressBar = null;
         headerView = null;
-        detailsPanel = null;
+        timerPanel = null;
         actionPanel = null;
         vehicleInfoView = null;
         vehicleImage = null;
         unlockButton = null;
-        secondaryButton = null;
-        lockButton = null;
-        extraButton = null;
+        signalButton = null;
+        navigateButton = null;
+        damageButton = null;
         vehicleMakeText = null;
         licensePlateText = null;
         countdownText = null;
-        reservedHintView = null;
+        cancelReservationButton = null;
         actionButtonText = null;
         statusLabelText = null;
         idlePanel = null;
@@ -121,8 +117,8 @@ public final class ReservationFragment extends RentalFragment implements HasView
     }
 
     private void initInjections_(Bundle savedInstanceState) {
-        dataManager = new UserPrefs(getActivity());
-        repository = new SettingsPrefs(getActivity());
+        userPrefs = new UserPrefs(getActivity());
+        settingsPrefs = new SettingsPrefs(getActivity());
         afterSetContentView_();
     }
 
@@ -130,10 +126,10 @@ public final class ReservationFragment extends RentalFragment implements HasView
         // This must run while viewHelper is the current notifier, which onCreate arranges.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        restClient2 = AppApiClient.getInstance(getActivity());
+        apiClient = AppApiClient.getInstance(getActivity());
         vehicleController = VehicleCommandRequestProvider.create(getActivity());
         rentalController = RentalPresenterFactory.create(getActivity());
-        restClient2 = AppApiClient.getInstance(getActivity());
+        apiClient = AppApiClient.getInstance(getActivity());
         actionController = GenericPresenterFactory.create(getActivity());
         afterInject();
     }
@@ -148,53 +144,51 @@ public final class ReservationFragment extends RentalFragment implements HasView
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        progressBar = (ProgressBar) hasViews.internalFindViewById(R.id.progress_reserving);
-        headerView = (View) hasViews.internalFindViewById(R.id.layout_reservation_container);
-        detailsPanel = (View) hasViews.internalFindViewById(R.id.layout_timer);
-        actionPanel = (View) hasViews.internalFindViewById(R.id.layout_vehicle_buttons);
-        vehicleInfoView = (VehicleInformationView) hasViews.internalFindViewById(R.id.vehicle_information_reservation);
-        vehicleImage = (ImageView) hasViews.internalFindViewById(R.id.iv_vehicle);
-        // Fields are bound by id, not by name. For example, lockButton holds iv_navigate and opens
-        // the place picker, and secondaryButton holds iv_signal and calls onLockClick.
-        unlockButton = (ImageView) hasViews.internalFindViewById(R.id.iv_lock);
-        secondaryButton = (ImageView) hasViews.internalFindViewById(R.id.iv_signal);
-        lockButton = (ImageView) hasViews.internalFindViewById(R.id.iv_navigate);
-        extraButton = (ImageView) hasViews.internalFindViewById(R.id.iv_damage);
-        vehicleMakeText = (TextView) hasViews.internalFindViewById(R.id.tv_make);
-        licensePlateText = (TextView) hasViews.internalFindViewById(R.id.tv_vehicle_license);
-        countdownText = (TextView) hasViews.internalFindViewById(R.id.tv_countdown);
-        reservedHintView = (View) hasViews.internalFindViewById(R.id.button_cancel_reservation);
-        actionButtonText = (TextView) hasViews.internalFindViewById(R.id.tv_lock);
-        statusLabelText = (TextView) hasViews.internalFindViewById(R.id.tv_timer_label);
-        idlePanel = (View) hasViews.internalFindViewById(R.id.layout_vehicle_information);
+        progressBar = hasViews.internalFindViewById(R.id.progress_reserving);
+        headerView = hasViews.internalFindViewById(R.id.layout_reservation_container);
+        timerPanel = hasViews.internalFindViewById(R.id.layout_timer);
+        actionPanel = hasViews.internalFindViewById(R.id.layout_vehicle_buttons);
+        vehicleInfoView = hasViews.internalFindViewById(R.id.vehicle_information_reservation);
+        vehicleImage = hasViews.internalFindViewById(R.id.iv_vehicle);
+        unlockButton = hasViews.internalFindViewById(R.id.iv_lock);
+        signalButton = hasViews.internalFindViewById(R.id.iv_signal);
+        navigateButton = hasViews.internalFindViewById(R.id.iv_navigate);
+        damageButton = hasViews.internalFindViewById(R.id.iv_damage);
+        vehicleMakeText = hasViews.internalFindViewById(R.id.tv_make);
+        licensePlateText = hasViews.internalFindViewById(R.id.tv_vehicle_license);
+        countdownText = hasViews.internalFindViewById(R.id.tv_countdown);
+        cancelReservationButton = hasViews.internalFindViewById(R.id.button_cancel_reservation);
+        actionButtonText = hasViews.internalFindViewById(R.id.tv_lock);
+        statusLabelText = hasViews.internalFindViewById(R.id.tv_timer_label);
+        idlePanel = hasViews.internalFindViewById(R.id.layout_vehicle_information);
         // button_reserve is not kept in a field. Only its click listener references the fragment.
-        View view = (View) hasViews.internalFindViewById(R.id.button_reserve);
-        if (view != null) {
-            view.setOnClickListener(new View.OnClickListener() {
+        View reserveButton = hasViews.internalFindViewById(R.id.button_reserve);
+        if (reserveButton != null) {
+            reserveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ReservationFragment.this.onActionClicked();
                 }
             });
         }
-        if (secondaryButton != null) {
-            secondaryButton.setOnClickListener(new View.OnClickListener() {
+        if (signalButton != null) {
+            signalButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ReservationFragment.this.onLockClick(view);
+                    ReservationFragment.this.onSignalClick(view);
                 }
             });
         }
-        if (reservedHintView != null) {
-            reservedHintView.setOnClickListener(new View.OnClickListener() {
+        if (cancelReservationButton != null) {
+            cancelReservationButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ReservationFragment.this.showCancelDialog();
                 }
             });
         }
-        if (lockButton != null) {
-            lockButton.setOnClickListener(new View.OnClickListener() {
+        if (navigateButton != null) {
+            navigateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ReservationFragment.this.onPlacePickerClick(view);
@@ -209,11 +203,11 @@ public final class ReservationFragment extends RentalFragment implements HasView
                 }
             });
         }
-        if (extraButton != null) {
-            extraButton.setOnClickListener(new View.OnClickListener() {
+        if (damageButton != null) {
+            damageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ReservationFragment.this.onDetailsClick();
+                    ReservationFragment.this.onDamageClick();
                 }
             });
         }

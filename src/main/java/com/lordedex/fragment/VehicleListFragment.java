@@ -90,7 +90,7 @@ public class VehicleListFragment extends BaseScreenFragment implements ItemAdapt
         registerBus();
         // The services list is parsed again on each resume and on each SessionEvent, so the
         // adapter receives the current list on the next refresh.
-        this.services = ServiceListParser.parseServices((String) dataManager.getCarSharingServices().get());
+        this.services = ServiceListParser.parseServices(userPrefs.getCarSharingServices().get());
     }
 
     @Override
@@ -140,7 +140,7 @@ public class VehicleListFragment extends BaseScreenFragment implements ItemAdapt
 
     @SuppressWarnings("unused")
     public void onEvent(SessionEvent event) {
-        this.services = ServiceListParser.parseServices((String) dataManager.getCarSharingServices().get());
+        this.services = ServiceListParser.parseServices(userPrefs.getCarSharingServices().get());
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////
@@ -163,8 +163,7 @@ public class VehicleListFragment extends BaseScreenFragment implements ItemAdapt
     private void scrollToVehicle(List<CarSharingVehicle> items, long vehicleId) {
         for (CarSharingVehicle carSharingVehicle : items) {
             if (carSharingVehicle.getId() == vehicleId) {
-                int pos = items.indexOf(carSharingVehicle);
-                layoutManager.scrollToPosition(pos);
+                layoutManager.scrollToPosition(items.indexOf(carSharingVehicle));
 
                 break;
             }
@@ -203,7 +202,7 @@ public class VehicleListFragment extends BaseScreenFragment implements ItemAdapt
             }
 
             // initialize empty view visibility
-            int emptyViewVisible = View.VISIBLE;
+            int emptyViewVisibility = View.VISIBLE;
 
             if (!items.isEmpty()) {
                 vehicleAdapter.setCustomer(customer);
@@ -215,13 +214,13 @@ public class VehicleListFragment extends BaseScreenFragment implements ItemAdapt
                 }
                 vehicleAdapter.notifyDataSetChanged();
 
-                emptyViewVisible = View.GONE;
+                emptyViewVisibility = View.GONE;
             }
 
             // recyclerView is null after onDestroyView. In that case the adapter is still
             // refreshed but the empty view is not touched.
             if (recyclerView != null) {
-                recyclerView.getEmptyView().setVisibility(emptyViewVisible);
+                recyclerView.getEmptyView().setVisibility(emptyViewVisibility);
             }
         }
     }

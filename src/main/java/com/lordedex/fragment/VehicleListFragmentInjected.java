@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.lordedex.adapter.ContextualVehicleAdapter;
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.SettingsPrefs;
@@ -72,10 +71,10 @@ public final class VehicleListFragmentInjected extends VehicleListFragment imple
 
     private void injectDependencies(Bundle savedInstanceState) {
 
-        this.dataManager = new UserPrefs(getActivity());
+        this.userPrefs = new UserPrefs(getActivity());
 
-        this.repository = new SettingsPrefs(getActivity());
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        this.settingsPrefs = new SettingsPrefs(getActivity());
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         this.restClient = AppApiClient.getInstance(getActivity());
 
@@ -91,12 +90,12 @@ public final class VehicleListFragmentInjected extends VehicleListFragment imple
         super.onViewCreated(view, savedInstanceState);
         // Binding the views triggers afterViews, which configures the list and performs the first
         // refreshList.
-        this.viewHelper.notifyViewChanged((HasViews) this);
+        this.viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void onViewChanged(HasViews finder) {
-        this.recyclerView = (SuperRecyclerView) finder.internalFindViewById(R.id.recycler_vehicles);
+        this.recyclerView = finder.internalFindViewById(R.id.recycler_vehicles);
         afterViews();
     }
 }

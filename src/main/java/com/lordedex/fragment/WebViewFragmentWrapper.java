@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.webkit.WebView;
 
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.SettingsPrefs;
@@ -57,8 +56,8 @@ public final class WebViewFragmentWrapper extends WebViewFragment implements Has
     }
 
     private void initInjections_(Bundle savedInstanceState) {
-        dataManager = new UserPrefs(getActivity());
-        repository = new SettingsPrefs(getActivity());
+        userPrefs = new UserPrefs(getActivity());
+        settingsPrefs = new SettingsPrefs(getActivity());
         afterSetContentView_(savedInstanceState);
     }
 
@@ -81,7 +80,7 @@ public final class WebViewFragmentWrapper extends WebViewFragment implements Has
     @Override
     public void onViewChanged(HasViews hasViews) {
         // afterViews uses webView right away, so this binding must come first.
-        webView = (WebView) hasViews.internalFindViewById(R.id.webview);
+        webView = hasViews.internalFindViewById(R.id.webview);
         afterViews();
     }
 

@@ -1,7 +1,6 @@
 package com.lordedex.updatedriverslicense;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -69,7 +68,7 @@ public final class UpdateDriversLicenseActivity_
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Null if the layout has no toolbar id, in which case setupToolbar has nothing to install.
-        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        toolbar = hasViews.internalFindViewById(R.id.toolbar);
         setupToolbar();
     }
 

@@ -148,9 +148,9 @@ public class DriversLicenseInfoBaseFragment extends BaseScreenFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // The scan SDK is created with the fragment so it is ready on the first tap. repository is
+    // The scan SDK is created with the fragment so it is ready on the first tap. settingsPrefs is
     // already set because initDependencies runs before super.onCreate.
-    if (repository.isJumioEnabled().get()) {
+    if (settingsPrefs.isJumioEnabled().get()) {
       startNetverifyScan();
     }
   }
@@ -227,7 +227,7 @@ public class DriversLicenseInfoBaseFragment extends BaseScreenFragment {
       }
     });
     // The initial mode follows the same flag checked in onCreate and submitLicense.
-    if (repository.isJumioEnabled().get()) {
+    if (settingsPrefs.isJumioEnabled().get()) {
       showScanInfo();
     } else {
       showManualInput();
@@ -270,7 +270,7 @@ public class DriversLicenseInfoBaseFragment extends BaseScreenFragment {
       documentTypes.add(NVDocumentType.DRIVER_LICENSE);
       netverifySdk.setPreselectedDocumentTypes(documentTypes);
       // Falls back to customer id 0 when none is stored.
-      netverifySdk.setCustomerId(String.valueOf(dataManager.getCustomerId().getOr(0)));
+      netverifySdk.setCustomerId(String.valueOf(userPrefs.getCustomerId().getOr(0)));
       netverifySdk.setRequireVerification(true); // optional
       netverifySdk.setRequireFaceMatch(true); // optional
     } catch (PlatformNotSupportedException e) {
@@ -303,7 +303,7 @@ public class DriversLicenseInfoBaseFragment extends BaseScreenFragment {
   void submitLicense() {
     // The SDK is created again on each tap because onActivityResult destroys it after a scan
     // returns data.
-    if (!scanCompleted && repository.isJumioEnabled().get()) {
+    if (!scanCompleted && settingsPrefs.isJumioEnabled().get()) {
       startNetverifyScan();
       startScanWithPermission();
     } else if (licenseNumberField.isValid() && expirationField.isValid() && dobField.isValid()) {
@@ -322,7 +322,7 @@ public class DriversLicenseInfoBaseFragment extends BaseScreenFragment {
         String state = (String) stateSpinner.getSelectedItem();
 
         showLoadingProgress();
-        restClient.getApi().updateCustomerLicense((Integer) dataManager.getCustomerId().get(),
+        restClient.getApi().updateCustomerLicense(userPrefs.getCustomerId().get(),
             licenseNumberField.getText(), expires, dob, state)
             .enqueue(new Callback<Customer>() {
               @Override
@@ -336,7 +336,7 @@ public class DriversLicenseInfoBaseFragment extends BaseScreenFragment {
                     postDriverAddress();
                   } else {
                     CustomerCache.getInstance().saveCustomer(response.body());
-                    dataManager.getCustomerId().put(response.body().getId());
+                    userPrefs.getCustomerId().put(response.body().getId());
                   }
                 } else {
                   showError(restClient.buildErrorMessage(response));
@@ -377,7 +377,7 @@ public class DriversLicenseInfoBaseFragment extends BaseScreenFragment {
       addressBuilder.append(scanData.getPostCode());
       addressBuilder.append(" ");
     }
-    restClient.getApi().postDriverLicenseAddress((Integer) dataManager.getCustomerId().get(), 0.0, 0.0, addressBuilder.toString())
+    restClient.getApi().postDriverLicenseAddress(userPrefs.getCustomerId().get(), 0.0, 0.0, addressBuilder.toString())
             .enqueue(new Callback<JsonObject>() {
               @Override
               public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -421,14 +421,14 @@ public class DriversLicenseInfoBaseFragment extends BaseScreenFragment {
     @Override
     public void showResult(Customer result, int statusCode) {
       CustomerCache.getInstance().saveCustomer(result);
-      dataManager.getCustomerId().put(result.getId());
+      userPrefs.getCustomerId().put(result.getId());
     }
 
     @Override
     public void showError(String message) {
       DriversLicenseInfoBaseFragment.this.showError(message);
       // Every presenter error also clears the stored user prefs.
-      dataManager.clear();
+      userPrefs.clear();
     }
   };
 
@@ -461,7 +461,7 @@ public class DriversLicenseInfoBaseFragment extends BaseScreenFragment {
 
       if (resultCode == Activity.RESULT_OK) {
 
-        scanData = data == null ? null : (NetverifyDocumentData) data.getParcelableExtra("com.jumio.nv.NetverifySDK.EXTRA_SCAN_DATA");
+        scanData = data == null ? null : data.getParcelableExtra("com.jumio.nv.NetverifySDK.EXTRA_SCAN_DATA");
 
         fillFromScan(scanData);
       }

@@ -1,19 +1,17 @@
 package com.lordedex.updatedriverslicense.app;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
-import android.widget.Spinner;
 
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.presenter.CustomerRequestProvider;
 import com.lordedex.prefs.SettingsPrefs;
 import com.lordedex.prefs.UserPrefs;
 import com.lordedex.rest.AppApiClient;
-import com.lordedex.view.MyEditText;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -75,11 +73,11 @@ public final class DriversLicenseInfoFragment_
     }
 
     private void initDependencies(Bundle savedInstanceState) {
-        dataManager = new UserPrefs(getActivity());
-        repository = new SettingsPrefs(getActivity());
+        userPrefs = new UserPrefs(getActivity());
+        settingsPrefs = new SettingsPrefs(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         stateNames = getActivity().getResources().getStringArray(R.array.us_states);
-        inputMethodManager = ((InputMethodManager) getActivity().getSystemService("input_method"));
+        inputMethodManager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         restClient = AppApiClient.getInstance(getActivity());
         presenter = CustomerRequestProvider.create(getActivity());
         // Must stay last, because afterInject uses presenter and reads the state regex resource
@@ -96,17 +94,17 @@ public final class DriversLicenseInfoFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        stateSpinner = ((Spinner) hasViews.internalFindViewById(R.id.spinner_states));
-        expirationField = ((MyEditText) hasViews.internalFindViewById(R.id.et_expiration));
-        dobField = ((MyEditText) hasViews.internalFindViewById(R.id.et_dob));
-        licenseNumberField = ((MyEditText) hasViews.internalFindViewById(R.id.et_license));
-        manualInputLayout = ((View) hasViews.internalFindViewById(R.id.layout_manual_input));
-        scanInfoLayout = ((View) hasViews.internalFindViewById(R.id.layout_scan_info));
-        membershipAgreementLayout = ((View) hasViews.internalFindViewById(R.id.view_membership_agreement_container));
-        nextButton = ((Button) hasViews.internalFindViewById(R.id.button_license_next));
+        stateSpinner = hasViews.internalFindViewById(R.id.spinner_states);
+        expirationField = hasViews.internalFindViewById(R.id.et_expiration);
+        dobField = hasViews.internalFindViewById(R.id.et_dob);
+        licenseNumberField = hasViews.internalFindViewById(R.id.et_license);
+        manualInputLayout = hasViews.internalFindViewById(R.id.layout_manual_input);
+        scanInfoLayout = hasViews.internalFindViewById(R.id.layout_scan_info);
+        membershipAgreementLayout = hasViews.internalFindViewById(R.id.view_membership_agreement_container);
+        nextButton = hasViews.internalFindViewById(R.id.button_license_next);
         {
-            View view = hasViews.internalFindViewById(R.id.iv_scan_license);
-            View view_membership_agreement = hasViews.internalFindViewById(R.id.view_membership_agreement);
+            View scanLicenseIcon = hasViews.internalFindViewById(R.id.iv_scan_license);
+            View membershipAgreementView = hasViews.internalFindViewById(R.id.view_membership_agreement);
             if (nextButton!= null) {
                 nextButton.setOnClickListener(new View.OnClickListener() {
 
@@ -120,8 +118,8 @@ public final class DriversLicenseInfoFragment_
             }
             // The scan icon also goes through submitLicense. That starts a scan while scanning is
             // enabled and none has completed, and submits the form otherwise.
-            if (view!= null) {
-                view.setOnClickListener(new View.OnClickListener() {
+            if (scanLicenseIcon!= null) {
+                scanLicenseIcon.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -131,8 +129,8 @@ public final class DriversLicenseInfoFragment_
 
                 );
             }
-            if (view_membership_agreement!= null) {
-                view_membership_agreement.setOnClickListener(new View.OnClickListener() {
+            if (membershipAgreementView!= null) {
+                membershipAgreementView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
