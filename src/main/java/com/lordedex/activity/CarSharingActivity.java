@@ -90,6 +90,9 @@ import com.lordedex.util.Logger;
 import com.lordedex.util.NotificationDialog;
 import com.lordedex.util.PermissionUtils;
 
+import de.greenrobot.event.EventBus;
+import org.androidannotations.api.sharedpreferences.IntPrefField;
+
 import java.util.ArrayList;
 
 /**
@@ -101,8 +104,8 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
     private static AppRelease.AppName defaultAppName = AppRelease.AppName.RIDER;
     private static AppRelease.ClientType defaultClientType = AppRelease.ClientType.ANDROID;
     private static AppRelease.UpdateType forceUpdateType = AppRelease.UpdateType.FORCE;
-    NotificationZonesPresenter navigationData;
-    ServiceListRequest bookingData;
+    NotificationZonesPresenter notificationZonesPresenter;
+    ServiceListRequest serviceListRequest;
 
     Toolbar toolbar;
 
@@ -123,33 +126,33 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
     MenuItem statusMenuItem;
     MenuItem cancelMenuItem;
 
-    SettingsPresenter preferencesService;
+    SettingsPresenter settingsPresenter;
 
-    AuthenticationPresenter sessionService;
+    AuthenticationPresenter authenticationPresenter;
 
-    CustomerPresenter customerStore;
+    CustomerPresenter customerPresenter;
 
-    CarSharingVehiclesPresenter locationTracker;
+    CarSharingVehiclesPresenter vehiclesPresenter;
 
-    SystemStatusPresenter rentalStore;
+    SystemStatusPresenter systemStatusPresenter;
 
-    LoginFragment mapFragment;
+    LoginFragment loginFragment;
 
-    CustomerRequest authService;
+    CustomerRequest customerRequest;
 
     ApiClient apiClient;
 
-    RideApiPresenter settingsService;
+    RideApiPresenter rideApiPresenter;
 
-    AppUpdateDialog releaseHandler;
+    AppUpdateDialog appUpdateDialog;
 
-    ReleasePresenter releaseService;
+    ReleasePresenter releasePresenter;
 
     Customer customer;
     /**
      * This flag is true while the registration address screen is shown.
      */
-    boolean promosShown;
+    boolean registrationShown;
     /**
      * This flag is set when a rating screen is opened, and cleared by resetFragmentFlag.
      */
@@ -158,7 +161,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
     /**
      * This flag is true once the app-open call has been sent for this activity.
      */
-    boolean notificationHandled;
+    boolean appOpenSent;
 
     private ActionBarDrawerToggle drawerToggle;
     private Handler cancelHandler;
@@ -258,14 +261,14 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         public void showResult(Authentication response, int code) {
             // A successful token refresh always goes on to load the customer, and customerCallback
             // handles the rest.
-            authService.loadCustomer();
+            customerRequest.loadCustomer();
         }
 
         @Override
         public void showError(String message) {
             // The stored session could not be refreshed: the map goes on signed out.
             CarSharingActivity.this.showError(message);
-            locationTracker.start();
+            vehiclesPresenter.start();
         }
     };
 
@@ -286,9 +289,9 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         public void showResult(Customer response, int code) {
             customer = response;
 
-            customerStore.setCustomer(customer);
-            customerStore.signIn(customer.getId());
-            locationTracker.start();
+            customerPresenter.setCustomer(customer);
+            customerPresenter.signIn(customer.getId());
+            vehiclesPresenter.start();
 
             if (customer.isVerified()) {
                 userPrefs.isLoggedIn().put(true);
@@ -324,7 +327,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         }
     };
 
-    private PresenterView<Void> logoutCallback = new PresenterView<Void>() {
+    private PresenterView<Void> rideApiCallback = new PresenterView<Void>() {
         @Override
         public void showLoading(int messageId) {
 
@@ -372,7 +375,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
                         // Only a result of exactly -1 opens the dialog. A result of 0 or any other
                         // value skips this release.
                         if (AppRelease.compareVersions("1.9.0", release.getAppVersion()) == -1) {
-                            releaseHandler.showUpdateDialog(release);
+                            appUpdateDialog.showUpdateDialog(release);
                             break;
                         }
                     }
@@ -424,7 +427,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
 
         @Override
         public void showResult(ServicePagination response, int code) {
-            de.greenrobot.event.EventBus.getDefault().post(new SessionEvent());
+            EventBus.getDefault().post(new SessionEvent());
         }
 
         @Override
@@ -438,23 +441,23 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
      */
     void injectDependencies() {
         Logger.logActivityLifecycle("initInject " + getClass().getSimpleName());
-        releaseHandler.setListener(this);
-        attachPresenter(preferencesService);
-        attachPresenter(sessionService);
-        attachPresenter(authService);
-        attachPresenter(customerStore);
-        attachPresenter(settingsService);
-        attachPresenter(releaseService);
-        attachPresenter(navigationData);
-        attachPresenter(bookingData);
+        appUpdateDialog.setListener(this);
+        attachPresenter(settingsPresenter);
+        attachPresenter(authenticationPresenter);
+        attachPresenter(customerRequest);
+        attachPresenter(customerPresenter);
+        attachPresenter(rideApiPresenter);
+        attachPresenter(releasePresenter);
+        attachPresenter(notificationZonesPresenter);
+        attachPresenter(serviceListRequest);
 
-        sessionService.setView(authenticationCallback);
-        authService.setView(customerCallback);
-        preferencesService.setView(settingsCallback);
-        settingsService.setView(logoutCallback);
-        releaseService.setView(appReleaseCallback);
-        navigationData.setView(notificationZonesCallback);
-        bookingData.setView(serviceListCallback);
+        authenticationPresenter.setView(authenticationCallback);
+        customerRequest.setView(customerCallback);
+        settingsPresenter.setView(settingsCallback);
+        rideApiPresenter.setView(rideApiCallback);
+        releasePresenter.setView(appReleaseCallback);
+        notificationZonesPresenter.setView(notificationZonesCallback);
+        serviceListRequest.setView(serviceListCallback);
     }
 
     void initViews() {
@@ -465,9 +468,9 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setIcon(R.drawable.icon_logo);
-        actionBar.setTitle((CharSequence) null);
+        actionBar.setTitle(null);
 
-        preferencesService.fetchSettings();
+        settingsPresenter.fetchSettings();
 
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -480,19 +483,19 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
         toolbar.setNavigationOnClickListener(navigationClickListener);
 
-        // The map fragment starts hidden, and toggleMapView or showMapFragment reveals it.
+        // The login fragment starts hidden, and toggleLoginFragment or showLoginFragment reveals it.
         getSupportFragmentManager()
                 .beginTransaction()
-                .hide(mapFragment)
+                .hide(loginFragment)
                 .commit();
 
         // With a stored token, the tracker starts later in customerCallback once the refreshed
         // session loads the customer, or in authenticationCallback if the refresh fails. Without a
         // token, it starts here for the signed-out map.
         if (userPrefs.getAuthToken().exists()) {
-            sessionService.refreshToken(userPrefs.getAuthToken().get());
+            authenticationPresenter.refreshToken(userPrefs.getAuthToken().get());
         } else {
-            locationTracker.start();
+            vehiclesPresenter.start();
         }
 
         // This resumes a cancel countdown that was still pending when the activity was last
@@ -501,11 +504,11 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
             showCancelReservation();
         }
 
-        releaseService.fetchRelease();
+        releasePresenter.fetchRelease();
 
-        navigationData.fetchNotificationZones();
+        notificationZonesPresenter.fetchNotificationZones();
 
-        bookingData.loadServices();
+        serviceListRequest.loadServices();
     }
 
     public void lockDrawerTransparent() {
@@ -538,11 +541,11 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
     private boolean isFullScreenFragmentShown() {
         boolean isFullFragmentShown = false;
         if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
-            FragmentManager.BackStackEntry fragment = getSupportFragmentManager().getBackStackEntryAt(0);
-            if (fragment != null &&
-                    (fragment.getName().equalsIgnoreCase(AddressFragment.TAG)
-                            || fragment.getName().equalsIgnoreCase(DamageReportFragment.TAG)
-                            || fragment.getName().equalsIgnoreCase(RatingFragment.TAG))) {
+            FragmentManager.BackStackEntry bottomEntry = getSupportFragmentManager().getBackStackEntryAt(0);
+            if (bottomEntry != null &&
+                    (bottomEntry.getName().equalsIgnoreCase(AddressFragment.TAG)
+                            || bottomEntry.getName().equalsIgnoreCase(DamageReportFragment.TAG)
+                            || bottomEntry.getName().equalsIgnoreCase(RatingFragment.TAG))) {
                 isFullFragmentShown = true;
             }
         }
@@ -572,8 +575,8 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
             // The first resume that finds a stored value below 308 raises it to 308 without
             // tracking. Later resumes without permission track a denial, and every path asks for
             // the permission again.
-            org.androidannotations.api.sharedpreferences.IntPrefField versionHolder = userPrefs.getAppVersion();
-            int lastAskedVersion = (Integer) versionHolder.get();
+            IntPrefField versionHolder = userPrefs.getAppVersion();
+            int lastAskedVersion = versionHolder.get();
             if (308 > lastAskedVersion) {
                 versionHolder.put(308);
             } else {
@@ -584,7 +587,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
 
         checkSession();
 
-        checkVerification(customerStore.getCustomer());
+        checkVerification(customerPresenter.getCustomer());
     }
 
     /**
@@ -607,16 +610,15 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
             cancelHandler.removeCallbacks(cancelTimeoutTask);
         }
         unregisterBus();
-        locationTracker.stop();
-        rentalStore.unsubscribe();
+        vehiclesPresenter.stop();
+        systemStatusPresenter.unsubscribe();
         super.onDestroy();
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (customer != null) {
-            boolean isVerified = customer.isVerified();
-            if (isVerified) {
+            if (customer.isVerified()) {
                 hideStatusMenuItem();
             } else {
                 showStatusMenuItem();
@@ -669,15 +671,15 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
 
     @Override
     public void onEvent(LocationEvent locationEvent) {
-        // The notificationHandled flag makes the app-open call go out once per activity instance,
-        // on the first non-null location.
-        if (locationEvent.getLocation() != null && !notificationHandled) {
-            notificationHandled = true;
+        // The appOpenSent flag makes the app-open call go out once per activity instance, on the
+        // first non-null location.
+        if (locationEvent.getLocation() != null && !appOpenSent) {
+            appOpenSent = true;
             String latitude = String.valueOf(locationEvent.getLocation().latitude);
             String longitude = String.valueOf(locationEvent.getLocation().longitude);
             // Coordinates are sent as strings, and the logged-in flag defaults to false when none
             // is stored.
-            settingsService.postAppOpen(latitude, longitude, userPrefs.isLoggedIn().getOr(false));
+            rideApiPresenter.postAppOpen(latitude, longitude, userPrefs.isLoggedIn().getOr(false));
         }
     }
 
@@ -698,20 +700,20 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
     }
 
     public void onEvent(SearchEvent searchEvent) {
-        hideDrawerFragment();
+        hideLoginFragment();
         hideStatusMenuItem();
-        authService.loadCustomer();
+        customerRequest.loadCustomer();
     }
 
     public void onEvent(MapReadyEvent mapReadyEvent) {
 
     }
 
-    public void onEvent(TripEvent exitEvent) {
+    public void onEvent(TripEvent tripEvent) {
         cancelReservationTimer();
     }
 
-    public void onEvent(ReservationEvent tripEvent) {
+    public void onEvent(ReservationEvent reservationEvent) {
     }
 
     public void onEvent(CustomerEvent customerEvent) {
@@ -742,8 +744,8 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
 
     public void onEvent(IndexEvent rentalIndexEvent) {
         Logger.logEventBus("rentalRateEvent");
-        showBookingFragment(rentalIndexEvent.getIndex());
-        de.greenrobot.event.EventBus.getDefault().cancelEventDelivery(rentalIndexEvent);
+        showRatingFragment(rentalIndexEvent.getIndex());
+        EventBus.getDefault().cancelEventDelivery(rentalIndexEvent);
 
         apiClient.removeCachedUrls("api/v2/rentals");
     }
@@ -770,7 +772,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         }
         showError(errorMessage);
 
-        de.greenrobot.event.EventBus.getDefault().cancelEventDelivery(cancellationEvent);
+        EventBus.getDefault().cancelEventDelivery(cancellationEvent);
     }
 
     public void onEvent(ReturnEvent returnEvent) {
@@ -794,28 +796,28 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
                     }).show();
         }
 
-        de.greenrobot.event.EventBus.getDefault().cancelEventDelivery(refreshEvent);
+        EventBus.getDefault().cancelEventDelivery(refreshEvent);
     }
 
     public void onEvent(RentalStatusEvent statusEvent) {
         hideProgress();
 
         Rental.Status status = statusEvent.getStatus();
-        int errorMessage;
+        int errorMessageId;
 
         // Any status other than the three listed falls back to the generic nack_error message.
         if (status == Rental.Status.NACKBOOKED) {
-            errorMessage = R.string.nack_booked_error;
+            errorMessageId = R.string.nack_booked_error;
         } else if (status == Rental.Status.NACKDEFECT) {
-            errorMessage = R.string.nack_defect;
+            errorMessageId = R.string.nack_defect;
         } else if (status == Rental.Status.NACKRESERVED) {
-            errorMessage = R.string.nack_reserved_error;
+            errorMessageId = R.string.nack_reserved_error;
         } else {
-            errorMessage = R.string.nack_error;
+            errorMessageId = R.string.nack_error;
         }
-        showError(getString(errorMessage));
+        showError(getString(errorMessageId));
 
-        de.greenrobot.event.EventBus.getDefault().cancelEventDelivery(statusEvent);
+        EventBus.getDefault().cancelEventDelivery(statusEvent);
     }
 
     public void onEvent(GeofenceEvent geofenceEvent) {
@@ -860,7 +862,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         if (statusMenuItem != null) {
             statusMenuItem.setVisible(false);
         }
-        hideDrawerFragment();
+        hideLoginFragment();
     }
 
     void showStatusMenuItem() {
@@ -884,7 +886,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
             removeFragment(AddressFragment.TAG);
         }
 
-        promosShown = true;
+        registrationShown = true;
         // The registrationInProgress flag is cleared only through setRegistrationInProgress, not
         // when the address is saved. This keeps customerCallback from reopening registration in
         // the meantime.
@@ -894,10 +896,10 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         addressFragment.setListener(new AddressFragment.OnAddressSavedListener() {
             @Override
             public void onAddressSaved() {
-                // Saving removes the address fragment, clears promosShown and pops the
+                // Saving removes the address fragment, clears registrationShown and pops the
                 // registration back stack entry.
                 removeFragment(AddressFragment.TAG);
-                promosShown = false;
+                registrationShown = false;
                 getSupportFragmentManager().popBackStack();
             }
         });
@@ -905,7 +907,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         showFragment(addressFragment, AddressFragment.TAG);
     }
 
-    void cancelRentalFromMenu(MenuItem item) {
+    void skipAddress(MenuItem item) {
         item.setVisible(false);
         removeFragment(AddressFragment.TAG);
         getSupportFragmentManager().popBackStack();
@@ -914,13 +916,13 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
     }
 
     /**
-     * Login clicks are tracked whether the map is shown or hidden.
+     * Login clicks are tracked whether the login fragment is shown or hidden.
      */
-    void toggleMapView(MenuItem item) {
-        if (mapFragment.isVisible()) {
-            hideDrawerFragment();
+    void toggleLoginFragment(MenuItem item) {
+        if (loginFragment.isVisible()) {
+            hideLoginFragment();
         } else {
-            showMapFragment();
+            showLoginFragment();
         }
 
         AnalyticsTracker.getInstance(this).trackLoginClicked();
@@ -935,7 +937,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         resetSession();
         userPrefs.isLoggedIn().put(false);
         customer = null;
-        customerStore.stop();
+        customerPresenter.stop();
         Toast.makeText(this, R.string.successfully_logged_out, Toast.LENGTH_SHORT).show();
     }
 
@@ -992,30 +994,30 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         }
     }
 
-    public void showMapFragment() {
+    public void showLoginFragment() {
         getSupportFragmentManager()
                 .beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                .show(mapFragment)
+                .show(loginFragment)
                 .commitAllowingStateLoss();
 
-        de.greenrobot.event.EventBus.getDefault().post(new FilterEvent());
+        EventBus.getDefault().post(new FilterEvent());
     }
 
     /**
      * The map fragment redraws its vehicles on a StopEvent.
      */
     public void refreshMap() {
-        de.greenrobot.event.EventBus.getDefault().post(new StopEvent());
+        EventBus.getDefault().post(new StopEvent());
     }
 
-    public void hideDrawerFragment() {
+    public void hideLoginFragment() {
         getSupportFragmentManager()
                 .beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
-                .hide(mapFragment)
+                .hide(loginFragment)
                 .commitAllowingStateLoss();
-        de.greenrobot.event.EventBus.getDefault().post(new SelectionEvent());
+        EventBus.getDefault().post(new SelectionEvent());
     }
 
     void showAbout() {
@@ -1026,11 +1028,11 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
      * The fragmentOpening flag stays true until resetFragmentFlag runs. Until then, later
      * IndexEvents open nothing, even if no RatingFragment is found by tag.
      */
-    void showBookingFragment(int index) {
+    void showRatingFragment(int rentalId) {
         if (getSupportFragmentManager().findFragmentByTag(RatingFragment.TAG) == null && !fragmentOpening) {
             fragmentOpening = true;
             RatingFragment rating = new RatingFragmentBinder();
-            rating.setRentalId(index);
+            rating.setRentalId(rentalId);
             showFragment(rating, RatingFragment.TAG);
         }
     }
@@ -1049,10 +1051,10 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
     }
 
     public void showFragmentWithArgs(String link, int titleResourceId) {
-        WebViewFragment termFragment = new WebViewFragmentWrapper();
-        termFragment.setUrl(link);
-        termFragment.setTitleResourceId(titleResourceId);
-        showFragment(termFragment, WebViewFragment.TAG);
+        WebViewFragment webViewFragment = new WebViewFragmentWrapper();
+        webViewFragment.setUrl(link);
+        webViewFragment.setTitleResourceId(titleResourceId);
+        showFragment(webViewFragment, WebViewFragment.TAG);
     }
 
     /**
@@ -1125,14 +1127,14 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         drawerLayout.closeDrawer(Gravity.LEFT);
         AnalyticsTracker analytics = AnalyticsTracker.getInstance(this);
 
-        // For account, payment, promos and history, a signed-out user gets the map fragment
+        // For account, payment, promos and history, a signed-out user gets the login fragment
         // instead. The click is tracked either way.
         switch (item.getItemId()) {
             case R.id.action_account:
                 if (userPrefs.isLoggedIn().get()) {
                     showAccount();
                 } else {
-                    showMapFragment();
+                    showLoginFragment();
                 }
                 analytics.trackAccountClicked();
                 break;
@@ -1140,7 +1142,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
                 if (userPrefs.isLoggedIn().get()) {
                     showPayment();
                 } else {
-                    showMapFragment();
+                    showLoginFragment();
                 }
                 analytics.trackPaymentClicked();
                 break;
@@ -1148,7 +1150,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
                 if (userPrefs.isLoggedIn().get()) {
                     showPromos();
                 } else {
-                    showMapFragment();
+                    showLoginFragment();
                 }
                 analytics.trackCreditBalanceInfoClicked();
                 break;
@@ -1156,7 +1158,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
                 if (userPrefs.isLoggedIn().get()) {
                     showHistory();
                 } else {
-                    showMapFragment();
+                    showLoginFragment();
                 }
                 analytics.trackDrivingHistoryClicked();
                 break;
@@ -1174,13 +1176,13 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
     }
 
     void resetSession() {
-        // The address fragment is removed only while promosShown is true, meaning registration is
-        // still on screen.
-        if (promosShown) {
+        // The address fragment is removed only while registrationShown is true, meaning
+        // registration is still on screen.
+        if (registrationShown) {
             removeFragment(AddressFragment.TAG);
         }
 
-        customerStore.detach();
+        customerPresenter.detach();
         // All stored session fields are cleared before the cache is dropped.
         userPrefs.isLoggedIn().put(false);
         userPrefs.getAuthToken().remove();
@@ -1191,7 +1193,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         apiClient.clearCache();
         hideStatusMenuItem();
         // The null CustomerEvent comes last, after the stored session and cache are cleared.
-        de.greenrobot.event.EventBus.getDefault().postSticky(new CustomerEvent(null));
+        EventBus.getDefault().postSticky(new CustomerEvent(null));
     }
 
     @Override
@@ -1199,7 +1201,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
         } else {
-            if (!promosShown) {
+            if (!registrationShown) {
                 moveTaskToBack(true);
             } else {
                 moveTaskToBack(true);
@@ -1249,7 +1251,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         // Navigation is posted and shown only while the customer has a rental. The indefinite
         // snackbar stays until its action is tapped.
         if (customer.getRental() != null) {
-            settingsService.postNavigation2(customer.getRental().getId(), place.b().latitude, place.b().longitude, place.a().toString());
+            rideApiPresenter.postNavigation2(customer.getRental().getId(), place.b().latitude, place.b().longitude, place.a().toString());
             String message = getString(R.string.snackbar_navigation, place.a());
             final Snackbar snackbar = Snackbar.make(findViewById(R.id.layout_main), message, Snackbar.LENGTH_INDEFINITE);
 

@@ -1,15 +1,10 @@
 package com.lordedex.activity;
 
 import android.os.Bundle;
-import android.support.design.widget.NavigationView;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.lordedex.application.MyApplication_;
 import com.lordedex.carsharing.omni.R;
@@ -61,18 +56,18 @@ public final class CarSharingActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         application = MyApplication_.getInstance();
         appApiClient = AppApiClient.getInstance(this);
-        preferencesService = SettingsPresenterFactory.create(this);
-        sessionService = AuthenticationPresenterFactory.create(this);
-        customerStore = CustomerPresenterSingleton.getInstance(this);
-        locationTracker = CarSharingVehiclesPresenterSingleton.getInstance(this);
-        rentalStore = SystemStatusPresenterSingleton.getInstance(this);
-        authService = CustomerRequestProvider.create(this);
+        settingsPresenter = SettingsPresenterFactory.create(this);
+        authenticationPresenter = AuthenticationPresenterFactory.create(this);
+        customerPresenter = CustomerPresenterSingleton.getInstance(this);
+        vehiclesPresenter = CarSharingVehiclesPresenterSingleton.getInstance(this);
+        systemStatusPresenter = SystemStatusPresenterSingleton.getInstance(this);
+        customerRequest = CustomerRequestProvider.create(this);
         apiClient = AppApiClient.getInstance(this);
-        settingsService = GenericPresenterFactory.create(this);
-        releaseHandler = AppUpdateDialogFactory.create(this);
-        releaseService = ReleasePresenterFactory.create(this);
-        navigationData = NotificationZonesPresenterFactory.create(this);
-        bookingData = ServiceListRequestProvider.create(this);
+        rideApiPresenter = GenericPresenterFactory.create(this);
+        appUpdateDialog = AppUpdateDialogFactory.create(this);
+        releasePresenter = ReleasePresenterFactory.create(this);
+        notificationZonesPresenter = NotificationZonesPresenterFactory.create(this);
+        serviceListRequest = ServiceListRequestProvider.create(this);
         injectDependencies();
     }
 
@@ -114,11 +109,11 @@ public final class CarSharingActivity_
         }
         int itemId = item.getItemId();
         if (itemId == R.id.action_login) {
-            toggleMapView(item);
+            toggleLoginFragment(item);
             return true;
         }
         if (itemId == R.id.action_skip) {
-            cancelRentalFromMenu(item);
+            skipAddress(item);
             return true;
         }
         if (itemId == R.id.action_call_support) {
@@ -131,15 +126,15 @@ public final class CarSharingActivity_
     @Override
     public void onViewChanged(HasViews hasViews) {
         // The login fragment is declared in the layout, so it exists once the layout is set.
-        this.toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        this.toolbar = hasViews.internalFindViewById(R.id.toolbar);
         this.contentView = hasViews.internalFindViewById(R.id.layout_content);
-        this.drawerLayout = ((DrawerLayout) hasViews.internalFindViewById(R.id.layout_drawer));
-        this.navigationView = ((NavigationView) hasViews.internalFindViewById(R.id.navigation_view));
-        this.headerLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.layout_header));
-        this.footerLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.layout_footer));
+        this.drawerLayout = hasViews.internalFindViewById(R.id.layout_drawer);
+        this.navigationView = hasViews.internalFindViewById(R.id.navigation_view);
+        this.headerLayout = hasViews.internalFindViewById(R.id.layout_header);
+        this.footerLayout = hasViews.internalFindViewById(R.id.layout_footer);
         this.warningBanner = hasViews.internalFindViewById(R.id.layout_warning);
-        this.warningText = ((TextView) hasViews.internalFindViewById(R.id.tv_warning));
-        this.mapFragment = ((LoginFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_login));
+        this.warningText = hasViews.internalFindViewById(R.id.tv_warning);
+        this.loginFragment = ((LoginFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_login));
         initViews();
     }
 

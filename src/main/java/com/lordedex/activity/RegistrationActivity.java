@@ -142,8 +142,8 @@ public class RegistrationActivity extends BaseActivity {
 		 * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
 		 */
 		@Override
-		protected void onPostExecute(RegistrationDetails r) {
-			handleDetails(r);
+		protected void onPostExecute(RegistrationDetails details) {
+			handleDetails(details);
 		}	
 	}
 	
@@ -166,8 +166,7 @@ public class RegistrationActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Only a logged-in user triggers a customer load and therefore routing.
-		boolean isLoggedIn = userPrefs.isLoggedIn().exists();
-		if (isLoggedIn) {
+		if (userPrefs.isLoggedIn().exists()) {
 			presenter.loadCustomer();
 		}
 	}
@@ -216,9 +215,9 @@ public class RegistrationActivity extends BaseActivity {
 	}
 	
 	void openCarSharing() {
-		Intent activity = new Intent();
-		activity.setClass(this, CarSharingActivity_.class);
-		startActivity(activity);
+		Intent carSharingIntent = new Intent();
+		carSharingIntent.setClass(this, CarSharingActivity_.class);
+		startActivity(carSharingIntent);
 		// finish removes registration from the back stack.
 		finish();
 	}

@@ -1,11 +1,8 @@
 package com.lordedex.activity;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.lordedex.application.MyApplication_;
 import com.lordedex.carsharing.omni.R;
@@ -81,9 +78,9 @@ public final class RegistrationActivity_
     @Override
     public void onViewChanged(HasViews hasViews) {
         // The fields are assigned before setupPager, which reads pager and toolbar.
-        this.pager = ((ViewPager) hasViews.internalFindViewById(R.id.pager_registration));
-        this.toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar_registration));
-        this.backgroundView = ((ImageView) hasViews.internalFindViewById(R.id.iv_registration_background));
+        this.pager = hasViews.internalFindViewById(R.id.pager_registration);
+        this.toolbar = hasViews.internalFindViewById(R.id.toolbar_registration);
+        this.backgroundView = hasViews.internalFindViewById(R.id.iv_registration_background);
         setupPager();
     }
 

@@ -1,10 +1,8 @@
 package com.lordedex.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.lordedex.application.MyApplication_;
 import com.lordedex.carsharing.omni.R;
@@ -75,8 +73,8 @@ public final class TOSActivity_
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Both fields are assigned before setupView, which uses them right away.
-        this.webView = ((WebView) hasViews.internalFindViewById(R.id.webview));
-        this.toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar_tos));
+        this.webView = hasViews.internalFindViewById(R.id.webview);
+        this.toolbar = hasViews.internalFindViewById(R.id.toolbar_tos);
         setupView();
     }
 

@@ -44,8 +44,8 @@ public abstract class ItemAdapter<T, V extends View> extends RecyclerView.Adapte
     protected abstract V createItemView(ViewGroup parent, int viewType);
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createItemViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createItemViewHolder(viewGroup, viewType);
     }
 
     /**

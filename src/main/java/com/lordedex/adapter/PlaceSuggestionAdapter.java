@@ -30,20 +30,20 @@ public class PlaceSuggestionAdapter extends SimpleCursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        TextView tv1 = (TextView)view.findViewById(R.id.tv_primary);
-        TextView tv2 = (TextView)view.findViewById(R.id.tv_secondary);
+        TextView nameView = view.findViewById(R.id.tv_primary);
+        TextView addressView = view.findViewById(R.id.tv_secondary);
 
         // Index 1 is NAME and index 2 is ADDRESS in COLUMNS.
         String name = cursor.getString(1);
         String address = cursor.getString(2);
 
-        tv1.setText(name);
+        nameView.setText(name);
         // Visibility is set on both paths because row views can be reused.
         if (address != null) {
-            tv2.setText(address);
-            tv2.setVisibility(View.VISIBLE);
+            addressView.setText(address);
+            addressView.setVisibility(View.VISIBLE);
         } else {
-            tv2.setVisibility(View.GONE);
+            addressView.setVisibility(View.GONE);
         }
     }
 
@@ -62,9 +62,9 @@ public class PlaceSuggestionAdapter extends SimpleCursorAdapter {
                 addressRow[0] = Integer.toString(i);
                 addressRow[1] = address.getAddressLine(0);
                 // The lines after the first, up to and including the last index, joined by ", ".
-                int addressLineLen = address.getMaxAddressLineIndex();
+                int lastLineIndex = address.getMaxAddressLineIndex();
                 StringBuilder secondAddressLine = new StringBuilder();
-                for (int k = 0; k <= addressLineLen; k++) {
+                for (int k = 0; k <= lastLineIndex; k++) {
                     if (k != 0) {
                         if (secondAddressLine.length() > 0) {
                             secondAddressLine.append(", ");

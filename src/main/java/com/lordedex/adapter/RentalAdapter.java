@@ -38,8 +38,8 @@ public class RentalAdapter extends ItemAdapter<Rental, RentalView> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The cast holds because ItemAdapter.createItemViewHolder only produces ItemViewHolder.
-        bindRental((ItemViewHolder<RentalView>) viewHolder, i);
+        bindRental((ItemViewHolder<RentalView>) viewHolder, position);
     }
 }

@@ -34,11 +34,11 @@ public final class CountryCodeAdapter extends ArrayAdapter<Pair<Integer, Locale>
         // The first locale seen for a country is kept and later locales of that country are
         // skipped. Empty country codes are recorded as seen but never added.
         for (Locale locale : locales) {
-            String c = locale.getCountry();
-            if (!seen.contains(c)) {
-                seen.add(c);
-                if (!c.isEmpty()) {
-                    int countryCode = phoneNumberUtil.getCountryCodeForRegion(c);
+            String regionCode = locale.getCountry();
+            if (!seen.contains(regionCode)) {
+                seen.add(regionCode);
+                if (!regionCode.isEmpty()) {
+                    int countryCode = phoneNumberUtil.getCountryCodeForRegion(regionCode);
                     // 0 means the region has no known calling code
                     if (countryCode != 0) {
                         countryCodes.add(new Pair<Integer, Locale>(countryCode, locale));
@@ -124,8 +124,8 @@ public final class CountryCodeAdapter extends ArrayAdapter<Pair<Integer, Locale>
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             view = inflater.inflate(layout, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.countryCodeText = (TextView) view.findViewById(R.id.country_code);
-            viewHolder.flagText = (TextView) view.findViewById(R.id.flag);
+            viewHolder.countryCodeText = view.findViewById(R.id.country_code);
+            viewHolder.flagText = view.findViewById(R.id.flag);
             view.setTag(viewHolder);
         }
 

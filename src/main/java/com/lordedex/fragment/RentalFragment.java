@@ -411,7 +411,7 @@ public class RentalFragment extends BaseScreenFragment {
 
     void onActionClicked() {
         if (!userPrefs.isLoggedIn().get()) {
-            getCarSharingActivity().showMapFragment();
+            getCarSharingActivity().showLoginFragment();
         } else if (customer != null && customer.isMailingAddressNeeded()) {
             getCarSharingActivity().showRegistration(false);
         } else if (customer != null && vehicle != null) {

@@ -1,10 +1,8 @@
 package com.lordedex.membershipagreement;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.lordedex.application.MyApplication_;
 import com.lordedex.carsharing.omni.R;
@@ -76,8 +74,8 @@ public final class ViewMembershipAgreementActivity_ extends ViewMembershipAgreem
     public void onViewChanged(HasViews hasViews) {
         // The toolbar id comes from a different R class than the webview id. Changing either
         // import changes which id is looked up.
-        toolbar = ((Toolbar) hasViews.internalFindViewById(com.jumio.nv.barcode.R.id.toolbar));
-        webView = ((WebView) hasViews.internalFindViewById(R.id.webview));
+        toolbar = hasViews.internalFindViewById(com.jumio.nv.barcode.R.id.toolbar);
+        webView = hasViews.internalFindViewById(R.id.webview);
         setupViews();
     }
 

@@ -1,21 +1,25 @@
 package com.lordedex.view;
 
 import android.content.Context;
-import android.widget.TextView;
+import android.view.View;
 
 import com.lordedex.carsharing.omni.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Inflates R.layout.info_window_view and binds the time, address and walking views.
  */
 public final class InflatedInfoWindowView
         extends InfoWindowView
-        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
+        implements HasViews, OnViewChangedListener
  {
 
     private boolean inflated = false;
 
-    private final org.androidannotations.api.view.OnViewChangedNotifier notifier = new org.androidannotations.api.view.OnViewChangedNotifier();
+    private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
     public InflatedInfoWindowView (Context context) {
         super(context);
@@ -39,7 +43,7 @@ public final class InflatedInfoWindowView
             inflated = true;
             inflate(getContext(), R.layout.info_window_view, this);
             // Runs onViewChanged, which binds the fields from the inflated layout.
-            notifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+            notifier.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
@@ -48,20 +52,20 @@ public final class InflatedInfoWindowView
     private void bindAnnotations () {
         // The notifier is swapped in only while registering, and the previous one is then
         // restored.
-        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(notifier);
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
-        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public <T extends android.view.View> T internalFindViewById (int id) {
+    public <T extends View> T internalFindViewById (int id) {
         return findViewById(id);
     }
 
     @Override
-    public void onViewChanged (org.androidannotations.api.view.HasViews hasViews) {
-        timeText = ((TextView) hasViews.internalFindViewById(R.id.tv_time));
-        addressText = ((TextView) hasViews.internalFindViewById(R.id.tv_address));
+    public void onViewChanged (HasViews hasViews) {
+        timeText = hasViews.internalFindViewById(R.id.tv_time);
+        addressText = hasViews.internalFindViewById(R.id.tv_address);
         walkingLayout = hasViews.internalFindViewById(R.id.layout_walking);
     }
 

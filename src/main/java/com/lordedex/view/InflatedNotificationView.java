@@ -1,22 +1,24 @@
 package com.lordedex.view;
 
 import android.content.Context;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.View;
 
 import com.lordedex.carsharing.omni.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Inflates R.layout.notification_zone_dialog and binds the title, body, image and button.
  */
 public final class InflatedNotificationView
         extends NotificationView
-        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+        implements HasViews, OnViewChangedListener {
 
     private boolean inflated = false;
 
-    private final org.androidannotations.api.view.OnViewChangedNotifier notifier = new org.androidannotations.api.view.OnViewChangedNotifier();
+    private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
     public InflatedNotificationView (Context context) {
         super(context);
@@ -39,7 +41,7 @@ public final class InflatedNotificationView
             inflated = true;
             inflate(getContext(), R.layout.notification_zone_dialog, this);
             // Runs onViewChanged, which binds the fields from the inflated layout.
-            notifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+            notifier.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
@@ -48,22 +50,22 @@ public final class InflatedNotificationView
     private void bindAnnotations () {
         // The notifier is swapped in only while registering, and the previous one is then
         // restored.
-        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(notifier);
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
-        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public <T extends android.view.View> T internalFindViewById (int id) {
+    public <T extends View> T internalFindViewById (int id) {
         return findViewById(id);
     }
 
     @Override
-    public void onViewChanged (org.androidannotations.api.view.HasViews hasViews) {
-        titleText = (TextView) hasViews.internalFindViewById(R.id.notification_title);
-        bodyText = (TextView) hasViews.internalFindViewById(R.id.notification_body);
-        image = (ImageView) hasViews.internalFindViewById(R.id.notification_img);
-        button = (Button) hasViews.internalFindViewById(R.id.notification_button);
+    public void onViewChanged (HasViews hasViews) {
+        titleText = hasViews.internalFindViewById(R.id.notification_title);
+        bodyText = hasViews.internalFindViewById(R.id.notification_body);
+        image = hasViews.internalFindViewById(R.id.notification_img);
+        button = hasViews.internalFindViewById(R.id.notification_button);
         // setupScrolling uses bodyText, so it must come after the lookups.
         setupScrolling();
     }

@@ -1,21 +1,25 @@
 package com.lordedex.view;
 
 import android.content.Context;
-import android.widget.TextView;
+import android.view.View;
 
 import com.lordedex.carsharing.omni.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Inflates R.layout.list_card and binds the card type and last-four text views.
  */
 public final class InflatedPaymentCardView
         extends PaymentCardView
-        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
+        implements HasViews, OnViewChangedListener
  {
 
     private boolean inflated = false;
 
-    private final org.androidannotations.api.view.OnViewChangedNotifier notifier = new org.androidannotations.api.view.OnViewChangedNotifier();
+    private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
     public InflatedPaymentCardView (Context context) {
         super(context);
@@ -38,7 +42,7 @@ public final class InflatedPaymentCardView
             inflated = true;
             inflate(getContext(), R.layout.list_card, this);
             // Runs onViewChanged, which binds the fields from the inflated layout.
-            notifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+            notifier.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
@@ -47,20 +51,20 @@ public final class InflatedPaymentCardView
     private void bindAnnotations () {
         // The notifier is swapped in only while registering. This view then listens on its own
         // notifier, and the shared one is put back.
-        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(notifier);
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
-        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public <T extends android.view.View> T internalFindViewById (int id) {
+    public <T extends View> T internalFindViewById (int id) {
         return findViewById(id);
     }
 
     @Override
-    public void onViewChanged (org.androidannotations.api.view.HasViews hasViews) {
-        cardTypeText = ((TextView) hasViews.internalFindViewById(R.id.tv_card_type));
-        lastFourText = ((TextView) hasViews.internalFindViewById(R.id.tv_card_ending));
+    public void onViewChanged (HasViews hasViews) {
+        cardTypeText = hasViews.internalFindViewById(R.id.tv_card_type);
+        lastFourText = hasViews.internalFindViewById(R.id.tv_card_ending);
     }
 
 }

@@ -1,21 +1,25 @@
 package com.lordedex.view;
 
 import android.content.Context;
-import android.widget.TextView;
+import android.view.View;
 
 import com.lordedex.carsharing.omni.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Inflates R.layout.payment_display_view and binds the label and amount text views.
  */
 public final class InflatedPaymentDisplayView
         extends PaymentDisplayView
-        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
+        implements HasViews, OnViewChangedListener
  {
 
     private boolean inflated = false;
 
-    private final org.androidannotations.api.view.OnViewChangedNotifier notifier = new org.androidannotations.api.view.OnViewChangedNotifier();
+    private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
     public InflatedPaymentDisplayView (Context context) {
         super(context);
@@ -38,7 +42,7 @@ public final class InflatedPaymentDisplayView
             inflated = true;
             inflate(getContext(), R.layout.payment_display_view, this);
             // Runs onViewChanged, which binds the fields from the inflated layout.
-            notifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+            notifier.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
@@ -47,20 +51,20 @@ public final class InflatedPaymentDisplayView
     private void bindAnnotations () {
         // The notifier is swapped in only while registering, and the previous one is then
         // restored.
-        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(notifier);
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
-        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public <T extends android.view.View> T internalFindViewById (int id) {
+    public <T extends View> T internalFindViewById (int id) {
         return findViewById(id);
     }
 
     @Override
-    public void onViewChanged (org.androidannotations.api.view.HasViews hasViews) {
-        displayText = ((TextView) hasViews.internalFindViewById(R.id.tv_payment_display));
-        amountText = ((TextView) hasViews.internalFindViewById(R.id.tv_payment_amount));
+    public void onViewChanged (HasViews hasViews) {
+        displayText = hasViews.internalFindViewById(R.id.tv_payment_display);
+        amountText = hasViews.internalFindViewById(R.id.tv_payment_amount);
     }
 
 }

@@ -1,22 +1,25 @@
 package com.lordedex.view;
 
 import android.content.Context;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.View;
 
 import com.lordedex.carsharing.omni.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Builds the rating-reason view from R.layout.button_issue and binds its child views by id.
  */
 public final class InflatedRatingReasonView
         extends RatingReasonView
-        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
+        implements HasViews, OnViewChangedListener
  {
 
     private boolean inflated = false;
 
-    private final org.androidannotations.api.view.OnViewChangedNotifier notifier = new org.androidannotations.api.view.OnViewChangedNotifier();
+    private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
     public InflatedRatingReasonView (Context context) {
         super(context);
@@ -40,29 +43,29 @@ public final class InflatedRatingReasonView
             inflated = true;
             inflate(getContext(), R.layout.button_issue, this);
             // This notification runs onViewChanged, which fills the fields from the new layout.
-            notifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+            notifier.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
 
     // Registers this view for the view-changed callback, then restores the previous notifier.
     private void bindAnnotations () {
-        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(notifier);
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
-        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public <T extends android.view.View> T internalFindViewById (int id) {
+    public <T extends View> T internalFindViewById (int id) {
         return findViewById(id);
     }
 
     @Override
-    public void onViewChanged (org.androidannotations.api.view.HasViews hasViews) {
+    public void onViewChanged (HasViews hasViews) {
         // afterViewsBound runs last, so it can use all three bound fields.
-        icon = ((ImageView) hasViews.internalFindViewById(R.id.iv_button_issue_icon));
-        text = ((TextView) hasViews.internalFindViewById(R.id.tv_button_issue));
-        cross = ((ImageView) hasViews.internalFindViewById(R.id.iv_button_issue_cross));
+        icon = hasViews.internalFindViewById(R.id.iv_button_issue_icon);
+        text = hasViews.internalFindViewById(R.id.tv_button_issue);
+        cross = hasViews.internalFindViewById(R.id.iv_button_issue_cross);
         afterViewsBound();
     }
 

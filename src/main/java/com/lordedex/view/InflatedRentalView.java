@@ -1,9 +1,14 @@
 package com.lordedex.view;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lordedex.carsharing.omni.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,12 +18,12 @@ import java.util.List;
  */
 public final class InflatedRentalView
         extends RentalView
-        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
+        implements HasViews, OnViewChangedListener
  {
 
     private boolean inflated = false;
 
-    private final org.androidannotations.api.view.OnViewChangedNotifier notifier = new org.androidannotations.api.view.OnViewChangedNotifier();
+    private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
     public InflatedRentalView (Context context) {
         super(context);
@@ -41,7 +46,7 @@ public final class InflatedRentalView
             inflated = true;
             inflate(getContext(), R.layout.list_rental, this);
             // Runs onViewChanged, which builds detailTexts from the inflated layout.
-            notifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+            notifier.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
@@ -50,41 +55,41 @@ public final class InflatedRentalView
     private void bindAnnotations () {
         // The notifier is swapped in only while registering, and the previous one is then
         // restored.
-        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(notifier);
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
-        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public <T extends android.view.View> T internalFindViewById (int id) {
+    public <T extends View> T internalFindViewById (int id) {
         return findViewById(id);
     }
 
     @Override
-    public void onViewChanged (org.androidannotations.api.view.HasViews hasViews) {
+    public void onViewChanged (HasViews hasViews) {
         List<TextView> list = new ArrayList<>();
-        TextView test;
-        TextView test_with_full_qualification;
-        TextView test_1;
-        TextView test_2;
-        test = ((TextView) hasViews.internalFindViewById(R.id.tv_rental_line1));
-        test_with_full_qualification = ((TextView) hasViews.internalFindViewById(R.id.tv_rental_line2));
-        test_1 = ((TextView) hasViews.internalFindViewById(R.id.tv_rental_line3));
-        test_2 = ((TextView) hasViews.internalFindViewById(R.id.tv_rental_line4));
+        TextView line1Text;
+        TextView line2Text;
+        TextView line3Text;
+        TextView line4Text;
+        line1Text = hasViews.internalFindViewById(R.id.tv_rental_line1);
+        line2Text = hasViews.internalFindViewById(R.id.tv_rental_line2);
+        line3Text = hasViews.internalFindViewById(R.id.tv_rental_line3);
+        line4Text = hasViews.internalFindViewById(R.id.tv_rental_line4);
 
         // Only views that are found get added. A missing id shortens the list and moves later
         // lines down one index, while RentalView reads indexes 0 to 3 directly.
-        if (test!=null) {
-            list.add(test);
+        if (line1Text!=null) {
+            list.add(line1Text);
         }
-        if (test_with_full_qualification!=null) {
-            list.add(test_with_full_qualification);
+        if (line2Text!=null) {
+            list.add(line2Text);
         }
-        if (test_1!=null) {
-            list.add(test_1);
+        if (line3Text!=null) {
+            list.add(line3Text);
         }
-        if (test_2!=null) {
-            list.add(test_2);
+        if (line4Text!=null) {
+            list.add(line4Text);
         }
         // Each binding replaces the list as a whole.
         this.detailTexts = list;

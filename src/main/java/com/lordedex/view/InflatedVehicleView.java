@@ -1,10 +1,13 @@
 package com.lordedex.view;
 
 import android.content.Context;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.View;
 
 import com.lordedex.carsharing.omni.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Inflates R.layout.list_vehicle and binds the text, image, container and vehicle information
@@ -12,12 +15,12 @@ import com.lordedex.carsharing.omni.R;
  */
 public final class InflatedVehicleView
         extends VehicleView
-        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
+        implements HasViews, OnViewChangedListener
  {
 
     private boolean inflated = false;
 
-    private final org.androidannotations.api.view.OnViewChangedNotifier notifier = new org.androidannotations.api.view.OnViewChangedNotifier();
+    private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
     public InflatedVehicleView (Context context) {
         super(context);
@@ -40,7 +43,7 @@ public final class InflatedVehicleView
             inflated = true;
             inflate(getContext(), R.layout.list_vehicle, this);
             // Runs onViewChanged, which binds the fields from the inflated layout.
-            notifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+            notifier.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
@@ -49,26 +52,26 @@ public final class InflatedVehicleView
     private void bindAnnotations () {
         // The notifier is swapped in only while registering, and the previous one is then
         // restored.
-        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(notifier);
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
-        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public <T extends android.view.View> T internalFindViewById (int id) {
+    public <T extends View> T internalFindViewById (int id) {
         return findViewById(id);
     }
 
     @Override
-    public void onViewChanged (org.androidannotations.api.view.HasViews hasViews) {
-        distanceText = ((TextView) hasViews.internalFindViewById(R.id.distance));
-        plateText = ((TextView) hasViews.internalFindViewById(R.id.license_plate_number));
-        makeModelText = ((TextView) hasViews.internalFindViewById(R.id.make_and_model));
+    public void onViewChanged (HasViews hasViews) {
+        distanceText = hasViews.internalFindViewById(R.id.distance);
+        plateText = hasViews.internalFindViewById(R.id.license_plate_number);
+        makeModelText = hasViews.internalFindViewById(R.id.make_and_model);
         selectedContainer = hasViews.internalFindViewById(R.id.selected_container);
-        vehicleImage = ((ImageView) hasViews.internalFindViewById(R.id.iv_list_vehicle));
-        // The view with this id must be a VehicleInformationView, or the cast fails. setVehicle
+        vehicleImage = hasViews.internalFindViewById(R.id.iv_list_vehicle);
+        // The view with this id must be a VehicleInformationView, or assigning it fails. setVehicle
         // uses it first.
-        infoView = ((VehicleInformationView) hasViews.internalFindViewById(R.id.vehicle_information_list));
+        infoView = hasViews.internalFindViewById(R.id.vehicle_information_list);
     }
 
 }

@@ -98,11 +98,11 @@ public class MyEditText extends RelativeLayout {
         if (getText() != null && !getText().equalsIgnoreCase("")) {
             // Validators run in the order they were added. The first failure's message is shown
             // and the rest are skipped.
-            for (Validator validation : validators) {
-                validation.setValue(getText());
-                if (!validation.isValid()) {
+            for (Validator validator : validators) {
+                validator.setValue(getText());
+                if (!validator.isValid()) {
                     valid = false;
-                    showError(validation.getMessage());
+                    showError(validator.getMessage());
                     break;
                 }
             }
@@ -120,12 +120,12 @@ public class MyEditText extends RelativeLayout {
         // stripped, no capitalizing, maxLength -1 meaning no limit, required true.
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, ResourceStyleables.MyEditText);
         try {
-            hint = attributes.getString(3);
-            label = attributes.getString(4);
-            stripSpaces = attributes.getBoolean(0, true);
-            capitalizeText = attributes.getBoolean(1, false);
-            maxLength = attributes.getInteger(6, -1);
-            required = attributes.getBoolean(2, true);
+            hint = attributes.getString(R.styleable.MyEditText_hint);
+            label = attributes.getString(R.styleable.MyEditText_label);
+            stripSpaces = attributes.getBoolean(R.styleable.MyEditText_stripSpaces, true);
+            capitalizeText = attributes.getBoolean(R.styleable.MyEditText_capitalize, false);
+            maxLength = attributes.getInteger(R.styleable.MyEditText_maxLength, -1);
+            required = attributes.getBoolean(R.styleable.MyEditText_required, true);
             // These come from the raw android: attributes. With no attrs, or when an attribute is
             // absent, both stay 0.
             if (attrs != null) {
@@ -190,11 +190,11 @@ public class MyEditText extends RelativeLayout {
         wasFocused = hasFocus;
     }
 
-    void onEditorTextChanged(Editable text, TextView hello) {
+    void onEditorTextChanged(Editable text, TextView textView) {
         // Stub for handling text change events from editText as well as programatically
     }
 
-    boolean onEditorAction2(TextView textView, int actionId) {
+    boolean onEditorAction(TextView textView, int actionId) {
         if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
             validate();
             if (!valid) {

@@ -1,13 +1,11 @@
 package com.lordedex.view;
 
 import android.content.Context;
-import android.support.design.widget.TextInputLayout;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lordedex.carsharing.omni.R;
@@ -68,8 +66,8 @@ public final class MyEditText_ extends MyEditText
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        inputLayout = (TextInputLayout) hasViews.internalFindViewById(R.id.text_input_layout);
-        editText = (EditText) hasViews.internalFindViewById(R.id.edit_text);
+        inputLayout = hasViews.internalFindViewById(R.id.text_input_layout);
+        editText = hasViews.internalFindViewById(R.id.edit_text);
         if (editText != null) {
             editText.setOnFocusChangeListener(new OnFocusChangeListener() {
                 @Override
@@ -80,15 +78,15 @@ public final class MyEditText_ extends MyEditText
             editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                    return MyEditText_.this.onEditorAction2(textView, actionId);
+                    return MyEditText_.this.onEditorAction(textView, actionId);
                 }
             });
         }
         // This is the same view as editText. Its watcher is added before setupEditText's, so it
         // runs first on each change.
-        final TextView tv2 = (TextView) hasViews.internalFindViewById(R.id.edit_text);
-        if (tv2 != null) {
-            tv2.addTextChangedListener(new TextWatcher() {
+        final TextView textView = hasViews.internalFindViewById(R.id.edit_text);
+        if (textView != null) {
+            textView.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
@@ -99,7 +97,7 @@ public final class MyEditText_ extends MyEditText
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    MyEditText_.this.onEditorTextChanged(editable, tv2);
+                    MyEditText_.this.onEditorTextChanged(editable, textView);
                 }
             });
         }

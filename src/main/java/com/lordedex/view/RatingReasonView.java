@@ -48,20 +48,20 @@ public class RatingReasonView extends RelativeLayout {
 
         this.ratingReason = ratingReason;
 
-        Drawable icon = null;
+        Drawable iconDrawable = null;
 
         if (ratingReason.getImageChoice() == 1) {
-            icon = getContext().getResources().getDrawable(R.drawable.ic_rating_trouble_finding);
+            iconDrawable = getContext().getResources().getDrawable(R.drawable.ic_rating_trouble_finding);
         } else if (ratingReason.getImageChoice() == 2) {
-            icon = getContext().getResources().getDrawable(R.drawable.ic_rating_trouble_locking);
+            iconDrawable = getContext().getResources().getDrawable(R.drawable.ic_rating_trouble_locking);
         } else if (ratingReason.getImageChoice() == 3) {
-            icon = getContext().getResources().getDrawable(R.drawable.ic_rating_cleanliness);
+            iconDrawable = getContext().getResources().getDrawable(R.drawable.ic_rating_cleanliness);
         } else if (ratingReason.getImageChoice() == 4) {
-            icon = getContext().getResources().getDrawable(R.drawable.ic_rating_something_else);
+            iconDrawable = getContext().getResources().getDrawable(R.drawable.ic_rating_something_else);
         }
 
         text.setText(ratingReason.getReasonText());
-        this.icon.setImageDrawable(icon);
+        this.icon.setImageDrawable(iconDrawable);
         setBackgroundResource(R.drawable.button_issue_unselected);
 
     }

@@ -80,9 +80,9 @@ public class VehicleInformationView extends RelativeLayout {
 
                 // A matching entry in priceServices takes precedence over the service's own
                 // pricing. The fallback below also applies when that entry's pricing is null.
-                for (Service srv : priceServices) {
-                    if (srv.getId().equals(id)) {
-                        pricing = srv.getPricing();
+                for (Service priceService : priceServices) {
+                    if (priceService.getId().equals(id)) {
+                        pricing = priceService.getPricing();
                         break;
                     }
                 }
@@ -118,25 +118,25 @@ public class VehicleInformationView extends RelativeLayout {
 
         // Two decimals with the default locale's separator. Example: 12.3456 km prints "12.35",
         // giving "80% ~12.35" followed by the suffix string.
-        String d = new DecimalFormat("0.00").format(UnitConverter.milesToKilometers(this.vehicle.getRemainingMileage()));
+        String remainingKilometers = new DecimalFormat("0.00").format(UnitConverter.milesToKilometers(this.vehicle.getRemainingMileage()));
 
         // The three checks are mutually exclusive. When both levels are null, neither layout is
         // changed.
         if (this.vehicle.getBatteryLevel() != null && this.vehicle.getFuelPercentage() == null) {
-            batteryLevelText.setText(this.vehicle.getBatteryLevel() + "% ~" + d + getContext().getString(R.string.remaining_kilometers_for_car));
+            batteryLevelText.setText(this.vehicle.getBatteryLevel() + "% ~" + remainingKilometers + getContext().getString(R.string.remaining_kilometers_for_car));
             batteryLayout.setVisibility(View.VISIBLE);
             fuelLayout.setVisibility(View.GONE);
         }
 
         if (this.vehicle.getBatteryLevel() == null && this.vehicle.getFuelPercentage() != null) {
-            fuelLevelText.setText(this.vehicle.getFuelPercentage() + "% ~" + d + getContext().getString(R.string.remaining_kilometers_for_car));
+            fuelLevelText.setText(this.vehicle.getFuelPercentage() + "% ~" + remainingKilometers + getContext().getString(R.string.remaining_kilometers_for_car));
             batteryLayout.setVisibility(View.GONE);
             fuelLayout.setVisibility(View.VISIBLE);
         }
 
         // When both levels are known, the battery level is shown
         if (this.vehicle.getBatteryLevel() != null && this.vehicle.getFuelPercentage() != null) {
-            batteryLevelText.setText(this.vehicle.getBatteryLevel() + "% ~" + d + getContext().getString(R.string.remaining_kilometers_for_car));
+            batteryLevelText.setText(this.vehicle.getBatteryLevel() + "% ~" + remainingKilometers + getContext().getString(R.string.remaining_kilometers_for_car));
             batteryLayout.setVisibility(View.VISIBLE);
             fuelLayout.setVisibility(View.GONE);
         }

@@ -2,7 +2,7 @@ package com.lordedex.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.TextView;
+import android.view.View;
 
 import com.lordedex.carsharing.omni.R;
 
@@ -58,7 +58,7 @@ public final class VehicleInformationView_ extends VehicleInformationView
     }
 
     @Override
-    public <T extends android.view.View> T internalFindViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
@@ -68,13 +68,13 @@ public final class VehicleInformationView_ extends VehicleInformationView
         batteryLayout = hasViews.internalFindViewById(R.id.layout_vehicle_battery);
         fuelLayout = hasViews.internalFindViewById(R.id.layout_vehicle_fuel);
         parkingPricingLayout = hasViews.internalFindViewById(R.id.layout_vehicle_pricing_parking);
-        batteryLevelText = (TextView) hasViews.internalFindViewById(R.id.tv_battery_level);
-        fuelLevelText = (TextView) hasViews.internalFindViewById(R.id.tv_fuel_level);
+        batteryLevelText = hasViews.internalFindViewById(R.id.tv_battery_level);
+        fuelLevelText = hasViews.internalFindViewById(R.id.tv_fuel_level);
         drivingPricingLayout = hasViews.internalFindViewById(R.id.layout_vehicle_pricing_driving);
-        drivingPricingText = (TextView) hasViews.internalFindViewById(R.id.tv_pricing_driving);
-        parkingPricingText = (TextView) hasViews.internalFindViewById(R.id.tv_pricing_parking);
+        drivingPricingText = hasViews.internalFindViewById(R.id.tv_pricing_driving);
+        parkingPricingText = hasViews.internalFindViewById(R.id.tv_pricing_parking);
         distancePricingLayout = hasViews.internalFindViewById(R.id.layout_vehicle_pricing_distance);
-        distancePricingText = (TextView) hasViews.internalFindViewById(R.id.tv_pricing_distance);
+        distancePricingText = hasViews.internalFindViewById(R.id.tv_pricing_distance);
 
         // The row and the layout are the same view, so hiding the row hides the parking layout.
         parkingPricingRow = parkingPricingLayout;

@@ -22,6 +22,8 @@ import com.lordedex.model.ISliderPosition;
 import com.lordedex.prefs.UserPrefs;
 import com.lordedex.vehicle.slider.SliderPositions;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Slider with one equal-width slot per SliderPositions entry. Releasing the dragged thumb snaps it
  * to a slot, and that slot is persisted in UserPrefs.
@@ -115,8 +117,7 @@ public class VehicleSliderView extends RelativeLayout implements View.OnTouchLis
         linearParams.weight = 1;
 
         RelativeLayout.LayoutParams spotParams = new RelativeLayout.LayoutParams(spotDimention, spotDimention);
-        // -1 is RelativeLayout.TRUE.
-        spotParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        spotParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         Drawable circleDrawable = getResources().getDrawable(R.drawable.circle_grey);
 
         /**
@@ -173,7 +174,7 @@ public class VehicleSliderView extends RelativeLayout implements View.OnTouchLis
         thumbView.setImageResource(sliderPosition.getSliderIcon());
         AnalyticsTracker.getInstance(getContext()).trackSliderPositionClicked(sliderPosition);
 
-        de.greenrobot.event.EventBus.getDefault().post(new SliderEvent(sliderPosition));
+        EventBus.getDefault().post(new SliderEvent(sliderPosition));
     }
 
     /**

@@ -2,8 +2,7 @@ package com.lordedex.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
+import android.view.View;
 
 import com.lordedex.carsharing.omni.R;
 import com.lordedex.prefs.UserPrefs;
@@ -68,17 +67,17 @@ public final class VehicleSliderView_
     }
 
     @Override
-    public <T extends android.view.View> T internalFindViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
         seekContainer = hasViews.internalFindViewById(R.id.layout_seek_container);
-        dotsLayout = (LinearLayout) hasViews.internalFindViewById(R.id.layout_dots);
-        labelsLayout = (LinearLayout) hasViews.internalFindViewById(R.id.layout_vehicle_labels);
-        thumbView = (ImageView) hasViews.internalFindViewById(R.id.iv_slider_thumb);
-        seekLine = (ImageView) hasViews.internalFindViewById(R.id.iv_seek_line);
+        dotsLayout = hasViews.internalFindViewById(R.id.layout_dots);
+        labelsLayout = hasViews.internalFindViewById(R.id.layout_vehicle_labels);
+        thumbView = hasViews.internalFindViewById(R.id.iv_slider_thumb);
+        seekLine = hasViews.internalFindViewById(R.id.iv_seek_line);
 
         // Must run after the views above are assigned, since setupSlider uses all of them except
         // seekContainer.

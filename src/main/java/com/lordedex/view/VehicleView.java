@@ -37,8 +37,7 @@ public class VehicleView extends RelativeLayout {
         // The information view is filled before the other fields.
         infoView.bindVehicle(vehicle, customer, services);
 
-        int visible = this.isSelected() ? View.VISIBLE : View.GONE;
-        selectedContainer.setVisibility(visible);
+        selectedContainer.setVisibility(this.isSelected() ? View.VISIBLE : View.GONE);
 
         String make = vehicle.getVehicleMake();
         makeModelText.setText(make);

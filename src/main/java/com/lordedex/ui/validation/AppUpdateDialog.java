@@ -42,7 +42,7 @@ public class AppUpdateDialog {
         dialogBuilder.setCancelable(false);
         dialogBuilder.setMessage(builder.toString())
                 .setPositiveButton(R.string.message_positive, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         openStore();
                     }
@@ -53,7 +53,7 @@ public class AppUpdateDialog {
         if (release.getUpdateType() == AppRelease.UpdateType.SUGGEST) {
             dialogBuilder.setNeutralButton(R.string.cancel_app_update,
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             listener.onUpdateCancelled();
                         }
@@ -64,16 +64,16 @@ public class AppUpdateDialog {
     }
 
     private void openStore() {
-        String name = context.getPackageName();
-        if (name != null) {
+        String packageName = context.getPackageName();
+        if (packageName != null) {
             // Tries the store app's market scheme first and falls back to the web page when no
             // activity handles it.
             try {
                 context.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + name)));
+                        Uri.parse("market://details?id=" + packageName)));
             } catch (ActivityNotFoundException e) {
                 context.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=" + name)));
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
             }
         }
     }

@@ -4,14 +4,14 @@ import android.content.Context;
 
 public final class AppUpdateDialogFactory extends AppUpdateDialog {
 
-    private Context context4;
+    private Context context_;
 
     /**
      * Private, so create is the only entry; it fills the inherited context that showUpdateDialog
      * needs.
      */
     private AppUpdateDialogFactory(Context context) {
-        context4 = context;
+        context_ = context;
         initContext();
     }
 
@@ -20,7 +20,7 @@ public final class AppUpdateDialogFactory extends AppUpdateDialog {
     }
 
     private void initContext() {
-        this.context = context4;
+        this.context = context_;
     }
 
 }

@@ -24,6 +24,8 @@ import org.joda.time.format.ISODateTimeFormat;
 import com.lordedex.ui.event.ZoomChangedEvent;
 import com.lordedex.util.Logger;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Holds the marker scale, zoomed-out flag, selected marker and blocked list that the inner
  * renderer reads.
@@ -52,8 +54,6 @@ public class CarsharingClusterRenderer extends ClusterManager<CarsharingClusterI
 
         Collection<Marker> markers = a().b();
 
-        Marker marker = null;
-
         for(Marker eachMarker : markers) {
             // Returns null when nothing matches; coordinates are compared with exact ==.
             if(vehicle.getLat() == eachMarker.b().latitude && vehicle.getLng() == eachMarker.b().longitude) {
@@ -61,7 +61,7 @@ public class CarsharingClusterRenderer extends ClusterManager<CarsharingClusterI
             }
         }
 
-        return marker;
+        return null;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class CarsharingClusterRenderer extends ClusterManager<CarsharingClusterI
         e();
 
         // Posted on every camera change, even when the flag kept its value.
-        de.greenrobot.event.EventBus.getDefault().post(new ZoomChangedEvent(isOut));
+        EventBus.getDefault().post(new ZoomChangedEvent(isOut));
     }
 
     public void setMarkerScale(float markerScale) {
@@ -153,14 +153,14 @@ public class CarsharingClusterRenderer extends ClusterManager<CarsharingClusterI
         }
 
         @Override
-        protected int a(int i) {
-            // Same colour for every value of i.
+        protected int a(int bucket) {
+            // Same colour for every value of bucket.
             return context.getResources().getColor(R.color.colorPrimary);
         }
 
         @Override
-        protected String b(int i) {
-            return String.valueOf(i);
+        protected String b(int bucket) {
+            return String.valueOf(bucket);
         }
 
         @Override
