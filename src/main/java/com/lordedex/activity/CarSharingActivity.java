@@ -1251,7 +1251,7 @@ public class CarSharingActivity extends BaseActivity implements NavigationView.O
         // Navigation is posted and shown only while the customer has a rental. The indefinite
         // snackbar stays until its action is tapped.
         if (customer.getRental() != null) {
-            rideApiPresenter.postNavigation2(customer.getRental().getId(), place.b().latitude, place.b().longitude, place.a().toString());
+            rideApiPresenter.postNavigation(customer.getRental().getId(), place.b().latitude, place.b().longitude, place.a().toString());
             String message = getString(R.string.snackbar_navigation, place.a());
             final Snackbar snackbar = Snackbar.make(findViewById(R.id.layout_main), message, Snackbar.LENGTH_INDEFINITE);
 

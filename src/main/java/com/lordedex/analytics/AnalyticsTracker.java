@@ -77,15 +77,15 @@ public abstract class AnalyticsTracker {
         }
     }
 
-    protected void startTimedEvent(String eventName) {
+    protected void identifyUser(String userId) {
         if (ENABLED) {
-            mixpanel.identifyUser(eventName);
+            mixpanel.identifyUser(userId);
         }
     }
 
-    protected void endTimedEvent(String eventName) {
+    protected void aliasUser(String userId) {
         if (ENABLED) {
-            mixpanel.alias2(eventName);
+            mixpanel.alias(userId);
         }
     }
 }

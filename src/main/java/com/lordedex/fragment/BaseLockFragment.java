@@ -135,7 +135,7 @@ public class BaseLockFragment extends BaseFragment {
     }
 
     void onEndBookingClicked() {
-        endBookingLoader.patchEndBooking2(rentalId);
+        endBookingLoader.endBooking(rentalId);
     }
 
     void onParkClicked(){

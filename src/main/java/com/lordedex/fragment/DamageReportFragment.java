@@ -183,7 +183,7 @@ public class DamageReportFragment extends BaseScreenFragment {
 
         // Runs inside onCreate, so setRentalId must be called before the fragment is created, or
         // the int default 0 is passed.
-        rentalLoader.patchDamageShown2(rentalId, true);
+        rentalLoader.updateDamageShown(rentalId, true);
     }
 
     @Override

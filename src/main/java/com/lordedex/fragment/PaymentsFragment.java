@@ -172,7 +172,7 @@ public class PaymentsFragment extends BaseScreenFragment {
                             public void onSuccess(Token token) {
                                 // Only the token id is handed to the presenter; the raw card
                                 // number is never passed on.
-                                addCardPresenter.createCard2(token.getId());
+                                addCardPresenter.createCard(token.getId());
                                 creditCardForm.b();
                             }
 
@@ -224,7 +224,7 @@ public class PaymentsFragment extends BaseScreenFragment {
                             @Override
                             public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
                                 hideProgress();
-                                addCardPresenter.createCard2(paymentMethodNonce.a());
+                                addCardPresenter.createCard(paymentMethodNonce.a());
                             }
                         });
 

@@ -203,7 +203,7 @@ public class ProfileFragment extends BaseScreenFragment {
     }
 
     void resendPin() {
-        profilePresenter.resendPin2();
+        profilePresenter.resendPin();
 
         AccountAnalytics.getInstance(getContext()).trackResendPinClick();
     }
@@ -211,7 +211,7 @@ public class ProfileFragment extends BaseScreenFragment {
     void changePassword() {
         // Nothing is sent until a customer has loaded; the click is tracked in every case.
         if (customer != null) {
-            passwordPresenter.resetPassword2(customer.getPhoneNumber());
+            passwordPresenter.resetPasswordWithPhone(customer.getPhoneNumber());
         }
 
         AccountAnalytics.getInstance(getContext()).trackForgotPasswordClick();
@@ -251,12 +251,12 @@ public class ProfileFragment extends BaseScreenFragment {
                 if (address.length() == 0) {
                     Toast.makeText(getContext(), R.string.valid_address_must_be_specified, Toast.LENGTH_SHORT).show();
                 } else {
-                    profilePresenter.updateDisplayAddress2(WordUtils.capitalize(address));
+                    profilePresenter.updateDisplayAddress(WordUtils.capitalize(address));
                 }
             }
 
             // Called even when changes is empty.
-            profilePresenter.updateCustomer2(changes);
+            profilePresenter.updateCustomer(changes);
         }
         AccountAnalytics.getInstance(getContext()).trackSaveClick();
     }

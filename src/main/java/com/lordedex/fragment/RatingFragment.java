@@ -115,7 +115,7 @@ public class RatingFragment extends BaseScreenFragment {
         reasonViews.clear();
 
         reasonsPresenter.fetchRatingReasons();
-        rentalPresenter.getRental2(rentalId);
+        rentalPresenter.fetchRental(rentalId);
     }
 
     public void setRentalId(int rentalId) {
@@ -175,7 +175,7 @@ public class RatingFragment extends BaseScreenFragment {
             params.put("score", String.valueOf(starCount));
             params.put("comment", feedbackEdit.getText().toString());
             params.put("reasons", selectedReasonIds);
-            ratingPresenter.postRating2(rentalId, params);
+            ratingPresenter.postRating(rentalId, params);
 
             // The rate-the-app prompt follows only a five-star rating. The stored flag is set at
             // once, so the prompt appears a single time.

@@ -224,7 +224,7 @@ public class RegistrationPaymentFragment extends RegistrationFragment
                             public void onSuccess(Token token)
                             {
                                 hideProgress();
-                                paymentHandler.createCard2(token.getId());
+                                paymentHandler.createCard(token.getId());
                             }
 
                             @Override
@@ -275,7 +275,7 @@ public class RegistrationPaymentFragment extends RegistrationFragment
                             public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce)
                             {
                                 hideProgress();
-                                paymentHandler.createCard2(paymentMethodNonce.a());
+                                paymentHandler.createCard(paymentMethodNonce.a());
                             }
                         });
                         braintreeFragment.addListener(new BraintreeErrorListener()

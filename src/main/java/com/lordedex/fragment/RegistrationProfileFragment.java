@@ -86,7 +86,7 @@ public class RegistrationProfileFragment extends RegistrationFragment {
                         // the customer changed.
                         RegistrationProfileFragment.this.activity.saveCustomer(customer);
                         RegistrationProfileFragment.this.activity.reloadCustomer();
-                        LoginAnalytics.getInstance(getContext()).clearCustomer(customer);
+                        LoginAnalytics.getInstance(getContext()).aliasCustomer(customer);
                     } else {
                         RegistrationProfileFragment.this.showError(
                                 RegistrationProfileFragment.this.restClient.buildErrorMessage(response));

@@ -104,7 +104,7 @@ public class RentalDetailsFragment extends BaseScreenFragment {
     void emailReceipt() {
         // A fragment recreated by the system has no rental, so there is no receipt to ask for.
         if (rental != null) {
-            rentalPresenter.postReceipt2(rental.getId());
+            rentalPresenter.emailReceipt(rental.getId());
         }
 
         RentalDetailsAnalytics.getInstance(getContext()).trackEmailReceiptClick();

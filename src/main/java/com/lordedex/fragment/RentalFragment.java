@@ -130,8 +130,8 @@ public class RentalFragment extends BaseScreenFragment {
     private PresenterView<Rental> rentalListener = new PresenterView<Rental>() {
         @Override
         public void showLoading(int type) {
-            // These type values must match those passed by the callers: ACTION_CREATE by postRental2
-            // and 2 by cancelRental2.
+            // These type values must match those passed by the callers: ACTION_CREATE by createRental
+            // and 2 by cancelRental.
             if (type == RentalPresenter.ACTION_CREATE) {
                 showCancelableProgress(getString(R.string.loading_reserving), false);
             }
@@ -415,7 +415,7 @@ public class RentalFragment extends BaseScreenFragment {
         } else if (customer != null && customer.isMailingAddressNeeded()) {
             getCarSharingActivity().showRegistration(false);
         } else if (customer != null && vehicle != null) {
-            rentalController.postRental2(vehicle.getId(), RentalPresenter.ACTION_CREATE);
+            rentalController.createRental(vehicle.getId(), RentalPresenter.ACTION_CREATE);
 
         }
         // The reserve click is tracked on every branch, including the login redirect.
@@ -459,7 +459,7 @@ public class RentalFragment extends BaseScreenFragment {
                 .setPositiveButton(R.string.rental_cancel_positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        rentalController.cancelRental2(rentalId, 2);
+                        rentalController.cancelRental(rentalId, 2);
                     }
                 });
         AlertDialog dialog = builder.create();

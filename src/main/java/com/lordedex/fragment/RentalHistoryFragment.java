@@ -103,7 +103,7 @@ public class RentalHistoryFragment
         // screen therefore reloads the list instead of appending to it.
         currentPage = 1;
         rentalAdapter.clearItems(false);
-        rentalListPresenter.getPaginatedRentals2(currentPage, false);
+        rentalListPresenter.fetchRentalPage(currentPage, false);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class RentalHistoryFragment
         // when next is null.
         if (rentalPagination.getNext() != null) {
             currentPage++;
-            rentalListPresenter.getPaginatedRentals2(currentPage, true);
+            rentalListPresenter.fetchRentalPage(currentPage, true);
         }
     }
 

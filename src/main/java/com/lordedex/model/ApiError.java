@@ -51,8 +51,8 @@ public class ApiError {
                 sb.append((String) message);
             } else if (message instanceof ArrayList) {
                 // List elements must be strings, since each is cast to String as it is read.
-                for (String str : (ArrayList<String>) message) {
-                    sb.append(str);
+                for (String part : (ArrayList<String>) message) {
+                    sb.append(part);
                 }
             }
         }
@@ -61,8 +61,8 @@ public class ApiError {
             if (fieldName instanceof String) {
                 sb.append((String) fieldName);
             } else if (fieldName instanceof ArrayList) {
-                for (String str : (ArrayList<String>) fieldName) {
-                    sb.append(str);
+                for (String part : (ArrayList<String>) fieldName) {
+                    sb.append(part);
                 }
             }
         }
@@ -71,8 +71,8 @@ public class ApiError {
             if (nonFieldErrors instanceof String) {
                 sb.append((String) nonFieldErrors);
             } else if (nonFieldErrors instanceof ArrayList) {
-                for (String str : (ArrayList<String>) nonFieldErrors) {
-                    sb.append(str);
+                for (String part : (ArrayList<String>) nonFieldErrors) {
+                    sb.append(part);
                 }
             }
         }
@@ -81,8 +81,8 @@ public class ApiError {
             if (phoneNumber instanceof String) {
                 sb.append((String) phoneNumber);
             } else if (phoneNumber instanceof ArrayList) {
-                for (String str : (ArrayList<String>) phoneNumber) {
-                    sb.append(str);
+                for (String part : (ArrayList<String>) phoneNumber) {
+                    sb.append(part);
                 }
             }
         }
@@ -91,8 +91,8 @@ public class ApiError {
             if (licenseNumber instanceof String) {
                 sb.append((String) licenseNumber);
             } else if (licenseNumber instanceof ArrayList) {
-                for (String str : (ArrayList<String>) licenseNumber) {
-                    sb.append(str);
+                for (String part : (ArrayList<String>) licenseNumber) {
+                    sb.append(part);
                 }
             }
         }

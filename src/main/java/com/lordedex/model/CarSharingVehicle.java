@@ -239,8 +239,8 @@ public class CarSharingVehicle {
         result = 31 * result + (available ? 1 : 0);
         result = 31 * result + (gpsPosition != null ? gpsPosition.hashCode() : 0);
         // Folds the 64-bit pattern into 32 bits the same way Double.hashCode does.
-        long temp = Double.doubleToLongBits(remainingMileage);
-        result = 31 * result + (int) (temp ^ (temp >>> 32));
+        long mileageBits = Double.doubleToLongBits(remainingMileage);
+        result = 31 * result + (int) (mileageBits ^ (mileageBits >>> 32));
         result = 31 * result + (latlng != null ? latlng.hashCode() : 0);
         result = 31 * result + (services != null ? services.hashCode() : 0);
         return result;

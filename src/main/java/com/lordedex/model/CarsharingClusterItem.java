@@ -43,11 +43,11 @@ public class CarsharingClusterItem implements ClusterItem {
     public void updateCarsharingVehicle(CarSharingVehicle carSharingVehicle) {
         this.carSharingVehicle = carSharingVehicle;
 
-        int old = checkSum;
+        int oldCheckSum = checkSum;
         setPosition();
         calculateCheckSum();
 
-        if (old != checkSum) {
+        if (oldCheckSum != checkSum) {
             Logger.logRandom("check sum has updated for " + carSharingVehicle.getLicensePlateNumber());
             updated = true;
         } else {

@@ -3,6 +3,8 @@ package com.lordedex.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Arrays;
+
 /**
  * A place: coordinates plus the parts of its address. Any part may be null when the key is
  * absent, the coordinates included.
@@ -89,11 +91,11 @@ public class PlatformLocation {
 
     @Override
     public int hashCode() {
-        return java.util.Arrays.hashCode(new Object[]{lat, lng, streetNumber, street, locality,
+        return Arrays.hashCode(new Object[]{lat, lng, streetNumber, street, locality,
                 postalCode, formattedAddress, shortDisplayAddress});
     }
 
-    private static boolean equal(Object a, Object b) {
-        return a != null ? a.equals(b) : b == null;
+    private static boolean equal(Object first, Object second) {
+        return first != null ? first.equals(second) : second == null;
     }
 }

@@ -230,8 +230,8 @@ public class Rental {
         return parkedTimes;
     }
 
-    public void setParkedTimes(Object parkingTimes) {
-        this.parkedTimes = parkingTimes;
+    public void setParkedTimes(Object parkedTimes) {
+        this.parkedTimes = parkedTimes;
     }
 
     public double getIdleTime() {

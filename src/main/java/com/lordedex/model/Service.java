@@ -161,8 +161,8 @@ public class Service {
             this.parkingRate = parkingRate;
         }
 
-        public void setShortMileageRate(final Double shortMileageRatee) {
-            this.shortMileageRate = shortMileageRatee;
+        public void setShortMileageRate(final Double shortMileageRate) {
+            this.shortMileageRate = shortMileageRate;
         }
     }
 }

@@ -45,8 +45,8 @@ public class ServiceHours {
         return nextStartTime;
     }
 
-    public void setNextStartTime(String nextServiceDay) {
-        this.nextStartTime = nextServiceDay;
+    public void setNextStartTime(String nextStartTime) {
+        this.nextStartTime = nextStartTime;
     }
 
 
@@ -54,7 +54,7 @@ public class ServiceHours {
         return nextEndTime;
     }
 
-    public void setNextEndTime(String nextServiceDay) {
-        this.nextEndTime = nextServiceDay;
+    public void setNextEndTime(String nextEndTime) {
+        this.nextEndTime = nextEndTime;
     }
 }

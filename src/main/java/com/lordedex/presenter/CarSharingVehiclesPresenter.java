@@ -6,6 +6,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.a_2;
 import com.google.firebase.database.b_2;
+import com.google.firebase.database.c_2;
 import com.google.firebase.database.g;
 import com.google.firebase.database.n;
 import com.google.gson.JsonSyntaxException;
@@ -23,6 +24,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Presenter that fires listeners when vehicles come online and as they change
@@ -66,7 +69,7 @@ public class CarSharingVehiclesPresenter extends BasePresenter<ArrayList<CarShar
                         // dropped.
                         replaceVehicle(vehicle);
 
-                        de.greenrobot.event.EventBus.getDefault().postSticky(new StopEvent());
+                        EventBus.getDefault().postSticky(new StopEvent());
                     }
                 }
             } catch (Exception exception) {
@@ -86,7 +89,7 @@ public class CarSharingVehiclesPresenter extends BasePresenter<ArrayList<CarShar
         }
 
         @Override
-        public void a(com.google.firebase.database.c_2 databaseError) {
+        public void a(c_2 databaseError) {
             Logger.logFirebase(databaseError.b());
         }
     };
@@ -116,11 +119,11 @@ public class CarSharingVehiclesPresenter extends BasePresenter<ArrayList<CarShar
                 }
             }
             //signal end of data fetch
-            de.greenrobot.event.EventBus.getDefault().postSticky(new StopEvent());
+            EventBus.getDefault().postSticky(new StopEvent());
         }
 
         @Override
-        public void a(com.google.firebase.database.c_2 databaseError) {
+        public void a(c_2 databaseError) {
 
         }
 

@@ -27,10 +27,10 @@ public final class CarSharingVehiclesPresenterSingleton extends CarSharingVehicl
      */
     public static CarSharingVehiclesPresenterSingleton getInstance(Context context) {
         if (instance == null) {
-            OnViewChangedNotifier componentContext = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             instance = new CarSharingVehiclesPresenterSingleton(context.getApplicationContext());
             instance.initDependencies();
-            OnViewChangedNotifier.replaceNotifier(componentContext);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
 
         return instance;

@@ -13,11 +13,11 @@ public class CardPresenter extends BasePresenter<Card> {
 
     private static int ACTION_CREATE_CARD = 1;
 
-    public void createCard2(String token) {
+    public void createCard(String token) {
         view.showLoading(ACTION_CREATE_CARD);
 
         // The customer id comes from the session, so it must already be stored.
-        apiClient.getApi().createCard((Integer) sessionStore.getCustomerId().get(), token).enqueue(new Callback<Card>() {
+        apiClient.getApi().createCard(sessionStore.getCustomerId().get(), token).enqueue(new Callback<Card>() {
             @Override
             public void onResponse(Call<Card> call, Response<Card> response) {
                 handleResponse(response, ACTION_CREATE_CARD);

@@ -8,7 +8,7 @@ import com.lordedex.prefs.UserPrefs;
 import com.lordedex.rest.AppApiClient;
 
 /**
- * Builds a CardPresenter with sessionStore set, which createCard2 reads; create is the only entry
+ * Builds a CardPresenter with sessionStore set, which createCard reads; create is the only entry
  * point.
  */
 public final class CardPresenterFactory extends CardPresenter {

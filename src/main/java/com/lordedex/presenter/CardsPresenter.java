@@ -20,7 +20,7 @@ public class CardsPresenter extends BasePresenter<ArrayList<Card>> {
     public void fetchCards() {
         view.showLoading(ACTION_LOAD_CARDS);
         // The customer id comes from the session and must already be set.
-        apiClient.getApi().getCards((Integer) sessionStore.getCustomerId().get()).enqueue(new Callback<ArrayList<Card>>() {
+        apiClient.getApi().getCards(sessionStore.getCustomerId().get()).enqueue(new Callback<ArrayList<Card>>() {
             @Override
             public void onResponse(Call<ArrayList<Card>> call, Response<ArrayList<Card>> response) {
                 // A successful response with a null body is passed on unfiltered.

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.b_2;
+import com.google.firebase.database.c_2;
 import com.google.firebase.database.e;
 import com.google.firebase.database.g;
 import com.google.firebase.database.n;
@@ -23,6 +24,8 @@ import com.lordedex.analytics.rental.RentalAnalytics;
 import com.lordedex.util.GsonMapper;
 import com.lordedex.util.Logger;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Presenter that listens for customer data
  */
@@ -31,7 +34,7 @@ public class CustomerPresenter extends BasePresenter<Customer> {
     /**
      * Key of the customers node being listened to. 0 means none, and stop() sets it back to 0.
      */
-    protected int rentalId;
+    protected int customerId;
     protected e customersRef;
     protected e connectedRef;
     private n connectedListener;
@@ -55,7 +58,7 @@ public class CustomerPresenter extends BasePresenter<Customer> {
             if(dataSnapshot != null && dataSnapshot.a() != null) {
                 Customer cust = GsonMapper.getInstance().fromValue(dataSnapshot.a(), Customer.class);
 
-                de.greenrobot.event.EventBus eventBus = de.greenrobot.event.EventBus.getDefault();
+                EventBus eventBus = EventBus.getDefault();
 
                 boolean resetRental = false;
                 Rental rental = cust.getRental();
@@ -139,7 +142,7 @@ public class CustomerPresenter extends BasePresenter<Customer> {
         }
 
         @Override
-        public void a(com.google.firebase.database.c_2 databaseError) {
+        public void a(c_2 databaseError) {
             Logger.logFirebase("onCancelled");
         }
     };
@@ -174,9 +177,9 @@ public class CustomerPresenter extends BasePresenter<Customer> {
     /**
      * Sign in to Firebase with the stored token, then start listening
      *
-     * @param rentalId the rental id
+     * @param customerId the customer id
      */
-    public void signIn(final int rentalId) {
+    public void signIn(final int customerId) {
         // Requires initRefs() to have set database; otherwise this does nothing. Listening starts
         // only after sign-in succeeds, and a failure is only logged.
         if (sessionStore.getFirebaseToken().exists() && database != null) {
@@ -192,7 +195,7 @@ public class CustomerPresenter extends BasePresenter<Customer> {
                     Logger.logFirebase("FirebaseCustomerPresenter signInWithCustomToken onComplete task.isSuccessful(): " + isSuccessful);
 
                     if(isSuccessful) {
-                        listenForRental(rentalId);
+                        listenForRental(customerId);
                     }
                 }
             });
@@ -216,18 +219,18 @@ public class CustomerPresenter extends BasePresenter<Customer> {
     /**
      * Listen for a rental for this customer
      *
-     * @param rentalId the rental id
+     * @param customerId the customer id
      */
-    private void listenForRental(final int rentalId) {
+    private void listenForRental(final int customerId) {
         // A repeated id does nothing. For example, after listenForRental(42), another call with 42
         // is ignored until stop() resets the id to 0.
-        if(this.rentalId != rentalId) {
-            this.rentalId = rentalId;
+        if(this.customerId != customerId) {
+            this.customerId = customerId;
 
             if (customersRef != null) {
                 customersRef.c(customerListener);
             }
-            customersRef = database.a(this.rentalId + "/");
+            customersRef = database.a(this.customerId + "/");
             customersRef.a(customerListener);
 
             listenToRentals();
@@ -243,11 +246,11 @@ public class CustomerPresenter extends BasePresenter<Customer> {
                 }
 
                 @Override
-                public void a(com.google.firebase.database.c_2 error) {
+                public void a(c_2 error) {
                 }
             });
 
-            Logger.logFirebase("start " + this.rentalId);
+            Logger.logFirebase("start " + this.customerId);
         }
     }
 
@@ -269,12 +272,12 @@ public class CustomerPresenter extends BasePresenter<Customer> {
         }
         customer = null;
 
-        Logger.logFirebase("stop " + rentalId);
+        Logger.logFirebase("stop " + customerId);
 
-        rentalId = 0;
+        customerId = 0;
 
         // Published with null so that subscribers drop the previous customer.
-        de.greenrobot.event.EventBus.getDefault().postSticky(new CustomerEvent(null));
+        EventBus.getDefault().postSticky(new CustomerEvent(null));
     }
 
     /**
@@ -295,7 +298,7 @@ public class CustomerPresenter extends BasePresenter<Customer> {
         }
 
         @Override
-        public void a(com.google.firebase.database.c_2 error) {
+        public void a(c_2 error) {
             Logger.logFirebase("Database error message: " + error.b() + " - Database error details: " + error.c());
         }
     }

@@ -27,10 +27,10 @@ public final class CustomerPresenterSingleton extends CustomerPresenter {
      */
     public static CustomerPresenterSingleton getInstance(Context context) {
         if (instance == null) {
-            OnViewChangedNotifier componentContext = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             instance = new CustomerPresenterSingleton(context.getApplicationContext());
             instance.initDependencies();
-            OnViewChangedNotifier.replaceNotifier(componentContext);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }

@@ -67,7 +67,7 @@ public class CustomerRequest extends BasePresenter<Customer> {
 
     public void updateTosAcceptance(int version) {
         view.showLoading(tosRequestCode);
-        Integer customerId = (Integer) sessionStore.getCustomerId().get();
+        Integer customerId = sessionStore.getCustomerId().get();
         apiClient.getApi().updateCustomerTOS(customerId, version).enqueue(new Callback<Customer>() {
             @Override
             public void onResponse(Call<Customer> call, Response<Customer> response) {
@@ -81,9 +81,9 @@ public class CustomerRequest extends BasePresenter<Customer> {
         });
     }
 
-    public void updateCustomer2(Map<String, String> body) {
+    public void updateCustomer(Map<String, String> body) {
         view.showLoading(updateRequestCode);
-        int customerId = ((Integer) sessionStore.getCustomerId().get()).intValue();
+        int customerId = sessionStore.getCustomerId().get();
         apiClient.getApi().updateCustomer(customerId, body).enqueue(new Callback<Customer>() {
             @Override
             public void onResponse(Call<Customer> call, Response<Customer> response) {
@@ -99,19 +99,19 @@ public class CustomerRequest extends BasePresenter<Customer> {
 
     /**
      * Sends 0 for both coordinates along with the address text. It shares updateRequestCode with
-     * updateCustomer2, so the view cannot tell the two apart by code.
+     * updateCustomer, so the view cannot tell the two apart by code.
      */
-    public void updateDisplayAddress2(String address) {
+    public void updateDisplayAddress(String address) {
         view.showLoading(updateRequestCode);
-        Integer customerId = (Integer) sessionStore.getCustomerId().get();
+        Integer customerId = sessionStore.getCustomerId().get();
         apiClient.getApi().updateDisplayAddress(customerId, 0d, 0d, address).enqueue(new Callback<Customer>() {
             @Override
-            public void onResponse(Call<Customer> call, Response<com.lordedex.model.Customer> response) {
+            public void onResponse(Call<Customer> call, Response<Customer> response) {
                 handleResponse(response, updateRequestCode);
             }
 
             @Override
-            public void onFailure(Call<com.lordedex.model.Customer> call, Throwable e) {
+            public void onFailure(Call<Customer> call, Throwable e) {
                 handleError(e);
             }
         });
@@ -120,17 +120,17 @@ public class CustomerRequest extends BasePresenter<Customer> {
     /**
      * Request code 5; asks the server to resend the PIN for the stored customer id.
      */
-    public void resendPin2() {
+    public void resendPin() {
         view.showLoading(resendPinRequestCode);
-        Integer customerId = (Integer) sessionStore.getCustomerId().get();
+        Integer customerId = sessionStore.getCustomerId().get();
         apiClient.getApi().resendPin(customerId).enqueue(new Callback<Customer>() {
             @Override
-            public void onResponse(Call<Customer> call, Response<com.lordedex.model.Customer> response) {
+            public void onResponse(Call<Customer> call, Response<Customer> response) {
                 handleResponse(response, resendPinRequestCode);
             }
 
             @Override
-            public void onFailure(Call<com.lordedex.model.Customer> call, Throwable e) {
+            public void onFailure(Call<Customer> call, Throwable e) {
                 handleError(e);
             }
         });

@@ -39,12 +39,12 @@ public class DamageReportRequest extends BasePresenter<ArrayList<DamageReport>> 
 	public void loadDamagesForVehicle(int vehicleId) {
 		apiClient.getApi().getDamagesForVehicle(vehicleId).enqueue(new Callback<ArrayList<DamageReport>>() {
 			@Override
-			public void onResponse(Call<ArrayList<com.lordedex.model.DamageReport>> call, Response<ArrayList<com.lordedex.model.DamageReport>> response) {
+			public void onResponse(Call<ArrayList<DamageReport>> call, Response<ArrayList<DamageReport>> response) {
 				handleResponse(response, vehicleRequestCode);
 			}
 
 			@Override
-			public void onFailure(Call<ArrayList<com.lordedex.model.DamageReport>> call, Throwable e) {
+			public void onFailure(Call<ArrayList<DamageReport>> call, Throwable e) {
 				handleError(e);
 			}
 		});

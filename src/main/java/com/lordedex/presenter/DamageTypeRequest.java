@@ -19,12 +19,12 @@ public class DamageTypeRequest extends BasePresenter<ArrayList<DamageType>> {
 	public void loadDamageTypes() {
 		apiClient.getApi().getDamageTypes().enqueue(new Callback<ArrayList<DamageType>>() {
 			@Override
-			public void onResponse(Call<ArrayList<com.lordedex.model.DamageType>> call, Response<ArrayList<com.lordedex.model.DamageType>> response) {
+			public void onResponse(Call<ArrayList<DamageType>> call, Response<ArrayList<DamageType>> response) {
 				handleResponse(response, loadRequestCode);
 			}
 
 			@Override
-			public void onFailure(Call<ArrayList<com.lordedex.model.DamageType>> call, Throwable e) {
+			public void onFailure(Call<ArrayList<DamageType>> call, Throwable e) {
 				handleError(e);
 			}
 		});

@@ -18,8 +18,7 @@ public class PasswordPresenter extends BasePresenter<JsonObject> {
         Map<String, String> map = new HashMap<>();
         map.put(field, value);
         final int passwordAction = 0;
-        // The literal 0 matches passwordAction, which is the action the result is reported under.
-        view.showLoading(0);
+        view.showLoading(passwordAction);
 
         apiClient.getApi().resetPassword(map).enqueue(new Callback<JsonObject>() {
             @Override
@@ -52,11 +51,11 @@ public class PasswordPresenter extends BasePresenter<JsonObject> {
     /**
      * Action 1 keeps this result distinct from the field-based reset, which reports as 0.
      */
-    public void resetPassword2(String email) {
+    public void resetPasswordWithPhone(String phoneNumber) {
         final int action = 1;
         view.showLoading(action);
 
-        apiClient.getApi().resetPassword(email).enqueue(new Callback<JsonObject>() {
+        apiClient.getApi().resetPassword(phoneNumber).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 handleResponse(response, action);

@@ -17,7 +17,7 @@ public class RentalPaginationPresenter extends BasePresenter<RentalPagination> {
     /**
      * The page number is passed to the API unchanged.
      */
-    public void getPaginatedRentals2(int page, boolean enableProgress) {
+    public void fetchRentalPage(int page, boolean enableProgress) {
         if(enableProgress) {
             view.showLoading(ACTION_LOAD_PAGE);
         }

@@ -12,7 +12,7 @@ import retrofit2.Response;
 
 /**
  * The action codes tell the view which request a loading state or result belongs to; 4 is used as
- * a literal in patchEndBooking2.
+ * a literal in endBooking.
  */
 public class RentalPresenter extends BasePresenter<Rental> {
 
@@ -23,9 +23,9 @@ public class RentalPresenter extends BasePresenter<Rental> {
     /**
      * The customer id comes from the session, so one must already be stored before this is called.
      */
-    public void postRental2(int reservationId, int action) {
+    public void createRental(int vehicleId, int action) {
         view.showLoading(action);
-        apiClient.getApi().postRental((Integer) sessionStore.getCustomerId().get(), reservationId).enqueue(new Callback<Rental>() {
+        apiClient.getApi().postRental(sessionStore.getCustomerId().get(), vehicleId).enqueue(new Callback<Rental>() {
             @Override
             public void onResponse(Call<Rental> call, Response<Rental> response) {
                 handleResponse(response, action);
@@ -41,9 +41,9 @@ public class RentalPresenter extends BasePresenter<Rental> {
     /**
      * The result is always reported as ACTION_DAMAGE, whatever the boolean sent.
      */
-    public void patchDamageShown2(int customerId, boolean bool) {
+    public void updateDamageShown(int rentalId, boolean shown) {
         view.showLoading(ACTION_DAMAGE);
-        apiClient.getApi().patchDamageShown(customerId, bool).enqueue(new Callback<Rental>() {
+        apiClient.getApi().patchDamageShown(rentalId, shown).enqueue(new Callback<Rental>() {
             @Override
             public void onResponse(Call<Rental> call, Response<Rental> response) {
                 handleResponse(response, ACTION_DAMAGE);
@@ -56,7 +56,7 @@ public class RentalPresenter extends BasePresenter<Rental> {
         });
     }
 
-    public void getRental2(int rentalId) {
+    public void fetchRental(int rentalId) {
         view.showLoading(ACTION_GET);
         apiClient.getApi().getRental(rentalId).enqueue(new Callback<Rental>() {
             @Override
@@ -74,12 +74,12 @@ public class RentalPresenter extends BasePresenter<Rental> {
     /**
      * The caller picks the action code, so the same cancel call can report under different codes.
      */
-    public void cancelRental2(int rentalId, int actionCode) {
+    public void cancelRental(int rentalId, int actionCode) {
         // Formats the current local time with its offset and without milliseconds, as
         // yyyy-MM-ddTHH:mm:ssZZ.
-        DateTimeFormatter formatterZ = ISODateTimeFormat.dateTimeNoMillis();
+        DateTimeFormatter formatter = ISODateTimeFormat.dateTimeNoMillis();
         DateTime dateTime = new DateTime();
-        String cancelTime = formatterZ.print(dateTime);
+        String cancelTime = formatter.print(dateTime);
 
         view.showLoading(actionCode);
         apiClient.getApi().cancelRental(rentalId, cancelTime).enqueue(new Callback<Rental>() {
@@ -98,13 +98,13 @@ public class RentalPresenter extends BasePresenter<Rental> {
     /**
      * The view receives this result as action 4.
      */
-    public void patchEndBooking2(int rentalId) {
+    public void endBooking(int rentalId) {
         int actionCode = 4;
         view.showLoading(actionCode);
         DateTime dateTime = new DateTime();
         // Unlike the cancel time, this format keeps milliseconds, as yyyy-MM-ddTHH:mm:ss.SSSZZ.
-        DateTimeFormatter formatterZ = ISODateTimeFormat.dateTime();
-        String endTime = formatterZ.print(dateTime);
+        DateTimeFormatter formatter = ISODateTimeFormat.dateTime();
+        String endTime = formatter.print(dateTime);
         apiClient.getApi().patchEndBooking(rentalId, endTime).enqueue(new Callback<Rental>() {
             @Override
             public void onResponse(Call<Rental> call, Response<Rental> response) {

@@ -26,7 +26,7 @@ public class RideApiPresenter extends BasePresenter<Void> {
      * @param id                 the rental id
      * @param questionRatingsMap the rating values
      */
-    public void postRating2(int id, Map<String, Object> questionRatingsMap) {
+    public void postRating(int id, Map<String, Object> questionRatingsMap) {
 
         view.showLoading(TYPE_RATING);
 
@@ -45,11 +45,11 @@ public class RideApiPresenter extends BasePresenter<Void> {
     }
 
     /**
-     * Post a rental receipt
+     * Ask for the rental receipt to be emailed
      *
      * @param id the rental id
      */
-    public void postReceipt2(int id) {
+    public void emailReceipt(int id) {
         view.showLoading(TYPE_RECEIPT);
 
         Call<Void> call = apiClient.getApi().postReceipt(id);
@@ -74,7 +74,7 @@ public class RideApiPresenter extends BasePresenter<Void> {
      * @param longitude   the destination longitude
      * @param destination the destination name
      */
-    public void postNavigation2(int rentalId, Double latitude, Double longitude, String destination) {
+    public void postNavigation(int rentalId, Double latitude, Double longitude, String destination) {
         view.showLoading(TYPE_NAVIGATION);
 
         // latitude and longitude must be non-null. Double.toString gives "47.613217" for

@@ -38,7 +38,7 @@ public class SettingsPresenter extends BasePresenter<Settings> {
      */
     private void applySettings(Settings settings) {
         settingsStore.isPaymentsMandatory().put(settings.getPaymentsMandatory());
-        settingsStore.isPaymentsEnabled().put(settings.getPaymnetsEnabled());
+        settingsStore.isPaymentsEnabled().put(settings.getPaymentsEnabled());
         settingsStore.isLiftVehiclesEnabled().put(settings.getLiftVehiclesEnabled());
         settingsStore.isBikeRackVehiclesEnabled().put(settings.getBikeRackVehiclesEnabled());
         settingsStore.isWalkingDirectionsEnabled().put(settings.isWalkingDirectionsEnabled());

@@ -2,12 +2,15 @@ package com.lordedex.presenter;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.b_2;
+import com.google.firebase.database.c_2;
 import com.google.firebase.database.e;
 import com.google.firebase.database.g;
 import com.google.firebase.database.n;
 import com.lordedex.ui.event.SystemStatusEvent;
 import com.lordedex.model.SystemStatus;
 import com.lordedex.util.GsonMapper;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Presenter that listens for system_status changes
@@ -26,13 +29,13 @@ public class SystemStatusPresenter extends BasePresenter<Void> {
             if(dataSnapshot.a() != null) {
                 SystemStatus status = GsonMapper.getInstance().fromValue(dataSnapshot.a(), SystemStatus.class);
                 if (status != null) {
-                    de.greenrobot.event.EventBus.getDefault().post(new SystemStatusEvent(status));
+                    EventBus.getDefault().post(new SystemStatusEvent(status));
                 }
             }
         }
 
         @Override
-        public void a(com.google.firebase.database.c_2 databaseError) {
+        public void a(c_2 databaseError) {
             // Ignore
         }
     };

@@ -27,10 +27,10 @@ public final class SystemStatusPresenterSingleton extends SystemStatusPresenter 
      */
     public static SystemStatusPresenterSingleton getInstance(Context context) {
         if (instance == null) {
-            OnViewChangedNotifier componentContext = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             instance = new SystemStatusPresenterSingleton(context.getApplicationContext());
             instance.initDependencies();
-            OnViewChangedNotifier.replaceNotifier(componentContext);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }

@@ -94,8 +94,8 @@ public class ApiClient {
         Request.Builder requestBuilder = original.newBuilder()
             .header("Accept", "application/json")
             .header("Authorization", "JWT " + sessionManager.getAuthToken().getOr(""))
-            .header("x-name", String.valueOf("com.lordedex.carsharing.omni"))
-            .header("x-version", String.valueOf("1.9.0"))
+            .header("x-name", "com.lordedex.carsharing.omni")
+            .header("x-version", "1.9.0")
             .header("x-subversion", String.valueOf(308))
             .header("x-locale", Locale.getDefault().getDisplayCountry())
             .header("x-manufacturer", Build.MANUFACTURER)
@@ -182,12 +182,12 @@ public class ApiClient {
    */
   public <T> String buildErrorMessage(retrofit2.Response<T> response) {
     StringBuilder errorMessage = new StringBuilder();
-    String string = "";
+    String body = "";
     int code = 0;
     try {
       code = response.code();
-      string =  response.errorBody().string();
-      Logger.logRestApi("HTTP response " + code + " "  + string);
+      body =  response.errorBody().string();
+      Logger.logRestApi("HTTP response " + code + " "  + body);
       switch (code) {
         case 401:
           errorMessage.append(context.getString(R.string.network_error_login_required));
@@ -198,7 +198,7 @@ public class ApiClient {
         case 404:
           // An empty body parses to null, which flattens to "". The server detail and the generic
           // text are joined with no separator.
-          JsonObject json = new Gson().fromJson(string, JsonObject.class);
+          JsonObject json = new Gson().fromJson(body, JsonObject.class);
           errorMessage.append(flattenJson(json));
           errorMessage.append(context.getString(R.string.network_error_item_not_found));
           break;
@@ -206,9 +206,8 @@ public class ApiClient {
           errorMessage.append(context.getString(R.string.network_error_action_not_permitted));
           break;
         case 400:
-          json = new Gson().fromJson(string, JsonObject.class);
-          String details = flattenJson(json);
-          errorMessage.append(details);
+          json = new Gson().fromJson(body, JsonObject.class);
+          errorMessage.append(flattenJson(json));
           break;
         case 500:
           errorMessage.append(context.getString(R.string.network_error_unable_to_complete_request));
@@ -259,9 +258,8 @@ public class ApiClient {
         sb.append(flattenJson(j));
       }
     } else if (el instanceof JsonObject) {
-      for (Map.Entry kv: el.getAsJsonObject().entrySet()) {
-        String key = ((String) kv.getKey());
-        sb.append(flattenJson((JsonElement) kv.getValue()));
+      for (Map.Entry<String, JsonElement> kv: el.getAsJsonObject().entrySet()) {
+        sb.append(flattenJson(kv.getValue()));
       }
     }
     return sb.toString();

@@ -55,10 +55,10 @@ public interface ApiInterface {
 
   @FormUrlEncoded
   @POST("api/v1/rentals/")
-  Call<Rental> postRental2(@Field("customer") int id, @Field("vehicle") int vehicleId, @Field("timestamp") String ts, @Field("random_int") int ri);
+  Call<Rental> postRentalForm(@Field("customer") int id, @Field("vehicle") int vehicleId, @Field("timestamp") String timestamp, @Field("random_int") int randomInt);
 
   /**
-   * Same endpoint as postRental2, but sent as multipart. The int, boolean, Double and String parts
+   * Same endpoint as postRentalForm, but sent as multipart. The int, boolean, Double and String parts
    * are written as plain text by the scalars converter that ApiClient registers before Gson.
    */
   @Multipart
@@ -92,7 +92,7 @@ public interface ApiInterface {
   Call<Void> postNavigation(@Path("id") int id,
                                @Part("navigation_lat") String lat,
                                @Part("navigation_lng") String lng,
-                               @Part("navigation_display_name") String display);
+                               @Part("navigation_display_name") String displayName);
 
   /**
    * The map is serialized by Gson into the JSON body. The response is read as a list, not a single
@@ -154,7 +154,7 @@ public interface ApiInterface {
   Call<Customer> updateCustomer(@Path("id") int id,
                                 @Part("first_name") String first,
                                 @Part("last_name") String last,
-                                @Part("pin_number") String pInNum);
+                                @Part("pin_number") String pin);
 
   @POST("api/v1/carsharingcustomers/{id}/resend_pin/")
   Call<Customer> resendPin(@Path("id") int id);
@@ -210,7 +210,7 @@ public interface ApiInterface {
   @Multipart
   @POST("api/v1/carsharingcustomers/{id}/driver_license/")
   Call<Customer> updateCustomerLicense(@Path("id") int id,
-                                       @Part("license_number") String num,
+                                       @Part("license_number") String licenseNumber,
                                        @Part("license_expiry_date") String expiration,
                                        @Part("date_of_birth") String dob,
                                        @Part("license_issued_state") String state);
@@ -253,7 +253,7 @@ public interface ApiInterface {
    * Overload of the multipart resetPassword that sends a JSON body instead.
    */
   @POST("api/v2/users/reset_password/")
-  Call<JsonObject> resetPassword(@Body Map<String, String> phone);
+  Call<JsonObject> resetPassword(@Body Map<String, String> data);
 
   @Multipart
   @POST("api/v2/feedback/")
@@ -274,7 +274,7 @@ public interface ApiInterface {
 
   @Multipart
   @POST("api/v1/carsharingvehicles/{id}/update_door_status/")
-  Call<CarSharingVehicle> updateDoorStatus(@Path("id") int id, @Part("door_status") String opened);
+  Call<CarSharingVehicle> updateDoorStatus(@Path("id") int id, @Part("door_status") String doorStatus);
 
 
   /* CREDIT BALANCES */

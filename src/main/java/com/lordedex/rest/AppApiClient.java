@@ -11,9 +11,9 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 public final class AppApiClient extends ApiClient {
 
   private static AppApiClient instance = null;
-  private Context context7 = null;
+  private Context appContext = null;
   private AppApiClient(Context context){
-    this.context7 = context;
+    this.appContext = context;
   }
 
   /**
@@ -22,21 +22,21 @@ public final class AppApiClient extends ApiClient {
    */
   public static AppApiClient getInstance(Context context) {
     if (instance == null) {
-      OnViewChangedNotifier iface = OnViewChangedNotifier.replaceNotifier(null);
+      OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
       instance = new AppApiClient(context.getApplicationContext());
       instance.setUp();
-      OnViewChangedNotifier.replaceNotifier(iface);
+      OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
     return instance;
   }
 
   private void setUp(){
-    this.sessionManager = new UserPrefs(context7);
-    Resources res = context7.getResources();
+    this.sessionManager = new UserPrefs(appContext);
+    Resources res = appContext.getResources();
     this.apiEndpoint = res.getString(R.string.api_endpoint);
     this.updateEndpoint = res.getString(R.string.update_endpoint);
     // Must be assigned before initClients, which reads context.getCacheDir().
-    this.context = context7;
+    this.context = appContext;
     this.initClients();
   }
 }

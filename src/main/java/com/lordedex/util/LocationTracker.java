@@ -25,7 +25,7 @@ public class LocationTracker implements io.nlopez.smartlocation.d_2 {
     private boolean tracking;
     private LatLng lastLatLng;
 
-    private io.nlopez.smartlocation.c_2 locationListener = new io.nlopez.smartlocation.c_2() {
+    private io.nlopez.smartlocation.c_2 geofenceListener = new io.nlopez.smartlocation.c_2() {
         @Override
         public void a(io.nlopez.smartlocation.geofencing.b.a_2 transition) {
             de.greenrobot.event.EventBus.getDefault().postSticky(new GeofenceEvent(transition));
@@ -62,13 +62,13 @@ public class LocationTracker implements io.nlopez.smartlocation.d_2 {
         io.nlopez.smartlocation.f.a_2 builder = new io.nlopez.smartlocation.f.a_2(context);
         builder.a(false);
 
-        io.nlopez.smartlocation.f.c_2 location = builder.a().a();
-        location.a(io.nlopez.smartlocation.a.a.b_2.a);
-        location.a(this);
+        io.nlopez.smartlocation.f.c_2 locationControl = builder.a().a();
+        locationControl.a(io.nlopez.smartlocation.a.a.b_2.a);
+        locationControl.a(this);
 
         // If a previous fix exists, it is published and sent to analytics at once. Otherwise
         // lastLatLng is unchanged until the first callback.
-        Location initialLoc = location.b();
+        Location initialLoc = locationControl.b();
         if (initialLoc != null) {
             double latitude = initialLoc.getLatitude();
             double longitude = initialLoc.getLongitude();
@@ -127,7 +127,7 @@ public class LocationTracker implements io.nlopez.smartlocation.d_2 {
         io.nlopez.smartlocation.f.a(context)
                 .b()
                 .a(this.zones)
-                .a(locationListener);
+                .a(geofenceListener);
     }
 
     /**

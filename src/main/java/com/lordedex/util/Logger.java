@@ -5,35 +5,35 @@ package com.lordedex.util;
  * them.
  */
 public class Logger {
-    public static void logMethodTag(String s) {
-        log("method_tag", s);
+    public static void logMethodTag(String message) {
+        log("method_tag", message);
     }
 
-    public static void logRestApi(String s) {
-        log("restApi", s);
+    public static void logRestApi(String message) {
+        log("restApi", message);
     }
 
-    public static void logFirebase(String s) {
-        log("firebase", s);
+    public static void logFirebase(String message) {
+        log("firebase", message);
     }
 
-    public static void logActivityLifecycle(String s) {
-        log("activityLifecycle", s);
+    public static void logActivityLifecycle(String message) {
+        log("activityLifecycle", message);
     }
 
-    public static void logFragmentLifecycle(String s) {
-        log("fragmentLifecycle", s);
+    public static void logFragmentLifecycle(String message) {
+        log("fragmentLifecycle", message);
     }
 
-    public static void logEventBus(String s) {
-        log("eventbus", s);
+    public static void logEventBus(String message) {
+        log("eventbus", message);
     }
 
-    public static void logRandom(String s) {
-        log("random", s);
+    public static void logRandom(String message) {
+        log("random", message);
     }
 
     // Logging output is disabled.
-    private static void log(String key, String s) {
+    private static void log(String key, String message) {
     }
 }

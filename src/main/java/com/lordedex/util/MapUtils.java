@@ -26,7 +26,7 @@ public class MapUtils {
         Map<K, V> sortedByValue = new LinkedHashMap<K, V>();
 
         for (Map.Entry<K, V> entry : listOfEntries) {
-            sortedByValue.put(entry.getKey(), (V) entry.getValue());
+            sortedByValue.put(entry.getKey(), entry.getValue());
         }
 
         return sortedByValue;

@@ -25,36 +25,36 @@ public class PermissionUtils {
     }
 
     public static boolean hasPhonePermission(Context context) {
-        return PermissionHelper.hasPermissions(context, android.Manifest.permission.CALL_PHONE);
+        return PermissionHelper.hasPermissions(context, Manifest.permission.CALL_PHONE);
     }
 
     public static boolean hasCameraPermission(Context context) {
-        return PermissionHelper.hasPermissions(context, android.Manifest.permission.CAMERA);
+        return PermissionHelper.hasPermissions(context, Manifest.permission.CAMERA);
     }
 
     /**
      * Coarse and fine location are requested together under one code and one rationale text.
      */
-    public static void requestLocationPermission(Object object, Context context) {
+    public static void requestLocationPermission(Object host, Context context) {
         String[] permissions = new String[] {
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION
         };
-        requestPermissions(object, context.getString(R.string.permission_rational_fine_location), REQUEST_PERMISSION_LOCATION, permissions);
+        requestPermissions(host, context.getString(R.string.permission_rational_fine_location), REQUEST_PERMISSION_LOCATION, permissions);
     }
 
-    public static void requestPhonePermission(Object object, Context context) {
+    public static void requestPhonePermission(Object host, Context context) {
         String[] permissions = new String[] {
-                android.Manifest.permission.CALL_PHONE
+                Manifest.permission.CALL_PHONE
         };
-        requestPermissions(object, context.getString(R.string.permission_rational_phone), REQUEST_PERMISSION_PHONE, permissions);
+        requestPermissions(host, context.getString(R.string.permission_rational_phone), REQUEST_PERMISSION_PHONE, permissions);
     }
 
-    public static void requestCameraPermission(Object object, Context context) {
+    public static void requestCameraPermission(Object host, Context context) {
         String[] permissions = new String[] {
-                android.Manifest.permission.CAMERA
+                Manifest.permission.CAMERA
         };
-        requestPermissions(object, context.getString(R.string.permission_rational_camera), REQUEST_PERMISSION_CAMERA, permissions);
+        requestPermissions(host, context.getString(R.string.permission_rational_camera), REQUEST_PERMISSION_CAMERA, permissions);
     }
 
     // Posts the request code of a finished permission request on the event bus.
@@ -64,9 +64,9 @@ public class PermissionUtils {
     }
 
     /**
-     * object is passed through untouched, and its type is not checked here.
+     * host is passed through untouched, and its type is not checked here.
      */
-    private static void requestPermissions(Object object, String rationale, int code, String[] permissions) {
-        PermissionHelper.requestPermissions(object, rationale, code, permissions);
+    private static void requestPermissions(Object host, String rationale, int code, String[] permissions) {
+        PermissionHelper.requestPermissions(host, rationale, code, permissions);
     }
 }

@@ -53,15 +53,15 @@ public class ServiceSelector {
         return null;
     }
 
-    private static List<Service> intersect(List<Service> services1, List<Service> services2) {
+    private static List<Service> intersect(List<Service> marketplaceServices, List<Service> userCompanies) {
         List<Service> commonServices = new ArrayList<>();
 
-        // Keeps the order of services1 and matches with Service.equals. A repeated entry in
-        // services2 adds s1 again.
-        for (Service s1 : services1) {
-            for (Service s2 : services2) {
-                if (s1.equals(s2)) {
-                    commonServices.add(s1);
+        // Keeps the order of marketplaceServices and matches with Service.equals. A repeated
+        // entry in userCompanies adds marketplaceService again.
+        for (Service marketplaceService : marketplaceServices) {
+            for (Service userCompany : userCompanies) {
+                if (marketplaceService.equals(userCompany)) {
+                    commonServices.add(marketplaceService);
                 }
             }
         }

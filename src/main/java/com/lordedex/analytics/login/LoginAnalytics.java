@@ -61,18 +61,17 @@ public class LoginAnalytics extends AnalyticsTracker {
     }
 
     /**
-     * Starts a timed event keyed by the customer id as a string; customer must not be null.
+     * Identifies the user by the customer id as a string; customer must not be null.
      */
     public void setCustomer(Customer customer) {
-        startTimedEvent(String.valueOf(customer.getId()));
+        identifyUser(String.valueOf(customer.getId()));
     }
 
     /**
-     * Ends the timed event begun in setCustomer; the customer must have the same id, or the keys
-     * will not match.
+     * Aliases the current user to the customer id as a string; customer must not be null.
      */
-    public void clearCustomer(Customer customer) {
-        endTimedEvent(String.valueOf(customer.getId()));
+    public void aliasCustomer(Customer customer) {
+        aliasUser(String.valueOf(customer.getId()));
     }
 
     private void sendEvent(AnalyticsEvent event, LoginScreen screen, LoginElement element) {

@@ -57,11 +57,11 @@ public final class MixpanelTracker {
      */
     private JSONObject toJson(Map<String, String> properties) throws JSONException {
         Set<Map.Entry<String, String>> entries = properties.entrySet();
-        JSONObject propert = new JSONObject();
-        for (Map.Entry<String, String> eachEntery : entries) {
-            propert.put(eachEntery.getKey(), eachEntery.getValue());
+        JSONObject json = new JSONObject();
+        for (Map.Entry<String, String> entry : entries) {
+            json.put(entry.getKey(), entry.getValue());
         }
-        return propert;
+        return json;
     }
 
     public final void identifyUser(String userId) {
@@ -74,7 +74,7 @@ public final class MixpanelTracker {
         people.set(UserIdProperty.USER_ID.getValue(), userId);
     }
 
-    public final void alias2(String userId) {
+    public final void alias(String userId) {
         MixpanelAPI mixpanelApi = MixpanelAPI.getInstance(context, token);
         // A null second argument makes the library use the current distinct id as the original.
         mixpanelApi.alias(userId, null);

@@ -41,8 +41,8 @@ public class AppRelease {
      * NumberFormatException.
      */
     public static int[] getSemanticVersion(String versionString) {
-        final String[] strings = versionString.split(Pattern.quote("."));
-        return new int[]{Integer.valueOf(strings[0]), Integer.valueOf(strings[1]), Integer.valueOf(strings[2])};
+        final String[] parts = versionString.split(Pattern.quote("."));
+        return new int[]{Integer.valueOf(parts[0]), Integer.valueOf(parts[1]), Integer.valueOf(parts[2])};
     }
     /**
      * Returns negative, zero or positive as version1 is older, equal or newer, comparing parts as
@@ -50,14 +50,14 @@ public class AppRelease {
      * NumberFormatException.
      */
     public static int compareVersions(String version1, String version2) {
-        String[] vals1 = version1.split("\\.");
-        String[] vals2 = version2.split("\\.");
+        String[] ordinals1 = version1.split("\\.");
+        String[] ordinals2 = version2.split("\\.");
         int result = 0;
         // missing ordinals count as 0, e.g. "1.2" equals "1.2.0"
-        int length = Math.max(vals1.length, vals2.length);
+        int length = Math.max(ordinals1.length, ordinals2.length);
         for (int i = 0; i < length; i++) {
-            Integer part1 = i < vals1.length ? Integer.parseInt(vals1[i]) : 0;
-            Integer part2 = i < vals2.length ? Integer.parseInt(vals2[i]) : 0;
+            Integer part1 = i < ordinals1.length ? Integer.parseInt(ordinals1[i]) : 0;
+            Integer part2 = i < ordinals2.length ? Integer.parseInt(ordinals2[i]) : 0;
             // compare first non-equal ordinal number
             int diff = part1.compareTo(part2);
             if (diff != 0) {

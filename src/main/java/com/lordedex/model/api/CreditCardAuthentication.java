@@ -4,15 +4,15 @@ import com.google.gson.annotations.SerializedName;
 
 public class CreditCardAuthentication {
     @SerializedName("auth_token")
-    private String auth_token;
+    private String authToken;
 
     /**
-     * Despite the Braintree name, these read and write the plain auth_token field.
+     * Despite the Braintree name, these read and write the plain authToken field.
      */
     public String getBraintreeClientToken() {
-        return auth_token;
+        return authToken;
     }
-    public void setBraintreeClientToken(String auth_token) {
-        this.auth_token = auth_token;
+    public void setBraintreeClientToken(String authToken) {
+        this.authToken = authToken;
     }
 }

@@ -55,12 +55,9 @@ public class Settings {
     @Expose
     @SerializedName("google_location_search_enabled")
     private Boolean googleLocationSearchEnabled;
-    /**
-     * Spelled paymnets in the field and its accessors; the JSON key is payments_enabled.
-     */
     @Expose
     @SerializedName("payments_enabled")
-    private Boolean paymnetsEnabled;
+    private Boolean paymentsEnabled;
     @Expose
     @SerializedName("payments_mandatory")
     private Boolean paymentsMandatory;
@@ -128,7 +125,7 @@ public class Settings {
     private boolean showFullAddress;
 
     @SerializedName("terms_of_service_text")
-    String termsofServiceText;
+    String termsOfServiceText;
 
     /**
      * Reads as 0 when the key is missing, so a served version of 0 and no version look the same.
@@ -360,12 +357,12 @@ public class Settings {
     /**
      * Boolean, not boolean: null means the key was absent, which is distinct from false.
      */
-    public Boolean getPaymnetsEnabled() {
-        return paymnetsEnabled;
+    public Boolean getPaymentsEnabled() {
+        return paymentsEnabled;
     }
 
-    public void setPaymnetsEnabled(Boolean paymnetsEnabled) {
-        this.paymnetsEnabled = paymnetsEnabled;
+    public void setPaymentsEnabled(Boolean paymentsEnabled) {
+        this.paymentsEnabled = paymentsEnabled;
     }
 
     public String getPaymentProvider() {
@@ -474,12 +471,12 @@ public class Settings {
     }
 
 
-    public String getTermsofServiceText() {
-        return termsofServiceText;
+    public String getTermsOfServiceText() {
+        return termsOfServiceText;
     }
 
-    public void setTermsofServiceText(String termsofServiceText) {
-        this.termsofServiceText = termsofServiceText;
+    public void setTermsOfServiceText(String termsOfServiceText) {
+        this.termsOfServiceText = termsOfServiceText;
     }
 
     public int getTermsOfServiceVersion() {
