@@ -37,7 +37,7 @@ public class NetverifySDK {
 
     public static NetverifySDK create(Activity activity, String apiToken, String apiSecret,
                                       JumioDataCenter dataCenter) throws PlatformNotSupportedException {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             throw new PlatformNotSupportedException("Android " + Build.VERSION.SDK_INT + " is not supported");
         }
         return new NetverifySDK(activity, dataCenter);

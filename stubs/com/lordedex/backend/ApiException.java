@@ -4,6 +4,8 @@ package com.lordedex.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Thrown by a handler when the input is wrong; Main writes the status and body. The bodies follow
  * the shapes ApiClient.buildErrorMessage reads: field messages for 400, a detail for the others.
@@ -24,7 +26,7 @@ final class ApiException extends RuntimeException {
         JsonArray messages = new JsonArray();
         messages.add(message);
         body.add(field, messages);
-        return new ApiException(400, body);
+        return new ApiException(HttpURLConnection.HTTP_BAD_REQUEST, body);
     }
 
     static ApiException badRequest(String message) {
@@ -32,11 +34,11 @@ final class ApiException extends RuntimeException {
     }
 
     static ApiException unauthorized(String detail) {
-        return detail(401, detail);
+        return detail(HttpURLConnection.HTTP_UNAUTHORIZED, detail);
     }
 
     static ApiException notFound() {
-        return detail(404, "Not found.");
+        return detail(HttpURLConnection.HTTP_NOT_FOUND, "Not found.");
     }
 
     static ApiException detail(int status, String detail) {

@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
@@ -27,13 +28,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 /**
- * Serves every endpoint a job of the app calls, on localhost, from state seeded by seed.json,
- * the same state as Firebase-style JSON under /firebase/ (GET path.json) and the web pages under
- * /about/ (GET /about/name, HTML) that the app shows. It stands in for a
- * server that commands cars, so it also answers for the cars. Codes that would go out by SMS or
- * e-mail are written to standard output.
+ * Serves every endpoint the app calls, on localhost, from state seeded by seed.json, the same
+ * state as Firebase-style JSON under /firebase/ (GET path.json) and the web pages under /about/
+ * (GET /about/name, HTML) that the app shows. It stands in for a server that commands cars, so it
+ * also answers for the cars. Codes that would go out by SMS or e-mail are written to standard output.
  *
  * Start: java -cp CLASSES:gson.jar com.lordedex.backend.Main [port]; in-process: Main.start(port)
  * and Main.stop().
@@ -68,7 +69,7 @@ public final class Main {
     }
 
     /** As start(port), with the seed first changed by the caller (e.g. a newer app release). */
-    public static synchronized void start(int port, java.util.function.Consumer<JsonObject> change) throws IOException {
+    public static synchronized void start(int port, Consumer<JsonObject> change) throws IOException {
         stop();
         JsonObject seed = loadSeed();
         change.accept(seed);
@@ -110,31 +111,31 @@ public final class Main {
         String body;
         String type = "application/json; charset=utf-8";
         try {
-            Request q = new Request(exchange);
+            Request request = new Request(exchange);
             Store current;
             synchronized (Main.class) {
                 current = store;
             }
             if (current == null) {
-                throw ApiException.detail(503, "The server is stopping.");
+                throw ApiException.detail(HttpURLConnection.HTTP_UNAVAILABLE, "The server is stopping.");
             }
             synchronized (current) {
                 current.tick();
-                String route = q.method + " " + String.join("/", q.segments);
+                String route = request.method + " " + String.join("/", request.segments);
                 if (current.answers.has(route)) {
                     // A route the seed fixes: 204 with no body, any other status with a detail.
                     status = current.answers.get(route).getAsInt();
-                    body = status == 204 ? "" : "{\"detail\":\"A server error occurred.\"}";
-                } else if (q.segments.size() > 0 && q.segments.get(0).equals(FIREBASE_ROOT.replace("/", ""))) {
-                    JsonElement answer = firebase(current, q);
-                    status = 200;
+                    body = status == HttpURLConnection.HTTP_NO_CONTENT ? "" : "{\"detail\":\"A server error occurred.\"}";
+                } else if (request.segments.size() > 0 && request.segments.get(0).equals(FIREBASE_ROOT.replace("/", ""))) {
+                    JsonElement answer = firebase(current, request);
+                    status = HttpURLConnection.HTTP_OK;
                     body = FIREBASE.toJson(answer);
-                } else if (q.method.equals("GET") && q.segments.size() == 2 && q.segments.get(0).equals("about")) {
-                    status = 200;
-                    body = current.page(q.segments.get(1));
+                } else if (request.method.equals("GET") && request.segments.size() == 2 && request.segments.get(0).equals("about")) {
+                    status = HttpURLConnection.HTTP_OK;
+                    body = current.page(request.segments.get(1));
                     type = "text/html; charset=utf-8";
                 } else {
-                    Answer answer = api(current, q);
+                    Answer answer = api(current, request);
                     status = answer.status;
                     body = answer.json == null ? "" : REST.toJson(answer.json);
                 }
@@ -144,7 +145,7 @@ public final class Main {
             body = REST.toJson(e.body);
         } catch (RuntimeException e) {
             e.printStackTrace();
-            status = 500;
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
             body = "{\"detail\":\"A server error occurred.\"}";
         }
         Store.log(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
@@ -166,17 +167,17 @@ public final class Main {
      * GET /firebase/a/b.json gives the value at a/b (null when absent). POST
      * /firebase/accounts:signInWithCustomToken {"token"} exchanges a custom token for the uid.
      */
-    private static JsonElement firebase(Store store, Request q) {
-        List<String> path = q.path(1);
-        if (q.method.equals("POST") && path.size() == 1 && path.get(0).equals("accounts:signInWithCustomToken")) {
-            int uid = store.firebaseUid(q.required("token"));
+    private static JsonElement firebase(Store store, Request request) {
+        List<String> path = request.path(1);
+        if (request.method.equals("POST") && path.size() == 1 && path.get(0).equals("accounts:signInWithCustomToken")) {
+            int uid = store.firebaseUid(request.required("token"));
             JsonObject answer = new JsonObject();
             answer.addProperty("localId", String.valueOf(uid));
-            answer.addProperty("idToken", q.required("token"));
+            answer.addProperty("idToken", request.required("token"));
             return answer;
         }
-        if (!q.method.equals("GET")) {
-            throw ApiException.detail(405, "Method \"" + q.method + "\" not allowed.");
+        if (!request.method.equals("GET")) {
+            throw ApiException.detail(HttpURLConnection.HTTP_BAD_METHOD, "Method \"" + request.method + "\" not allowed.");
         }
         JsonElement node = store.firebaseTree();
         for (int i = 0; i < path.size(); i++) {
@@ -208,158 +209,159 @@ public final class Main {
     }
 
     private static Answer ok(JsonElement json) {
-        return new Answer(200, json);
+        return new Answer(HttpURLConnection.HTTP_OK, json);
     }
 
     private static Answer created(JsonElement json) {
-        return new Answer(201, json);
+        return new Answer(HttpURLConnection.HTTP_CREATED, json);
     }
 
     /** Routes /api/v1/... and /api/v2/...; a trailing slash is optional on every path. */
-    private static Answer api(Store s, Request q) {
-        List<String> p = q.segments;
-        if (p.size() < 3 || !p.get(0).equals("api")) {
+    private static Answer api(Store store, Request request) {
+        List<String> segments = request.segments;
+        if (segments.size() < 3 || !segments.get(0).equals("api")) {
             throw ApiException.notFound();
         }
-        String route = q.method + " " + String.join("/", p.subList(1, p.size()));
-        String m = q.method;
-        String v = p.get(1);
-        String what = p.get(2);
-        int n = p.size();
-        boolean expandVehicle = q.query.getOrDefault("expand", "").contains("vehicle");
+        String route = request.method + " " + String.join("/", segments.subList(1, segments.size()));
+        String method = request.method;
+        String version = segments.get(1);
+        String what = segments.get(2);
+        int segmentCount = segments.size();
+        boolean expandVehicle = request.query.getOrDefault("expand", "").contains("vehicle");
 
         // Without a token: settings, releases, services, regions, zones, login, sign-up, password.
         switch (route) {
             case "GET v2/settings":
-                return ok(s.settings(q.origin));
+                return ok(store.settings(request.origin));
             case "GET v2/appreleases":
-                return ok(s.appReleases());
+                return ok(store.appReleases());
             case "GET v2/carsharingservices":
-                return ok(s.servicePage());
+                return ok(store.servicePage());
             case "GET v2/serviceregions":
-                return ok(s.serviceRegions(q.query.get("product")));
+                return ok(store.serviceRegions(request.query.get("product")));
             case "GET v2/geofences":
-                return ok(s.notificationZones());
+                return ok(store.notificationZones());
             case "GET v1/damagetypes":
-                return ok(s.damageTypes());
+                return ok(store.damageTypes());
             case "GET v1/damagelocations":
-                return ok(s.damageLocations());
+                return ok(store.damageLocations());
             case "GET v1/rentals/rating_reasons":
-                return ok(s.ratingReasons());
+                return ok(store.ratingReasons());
             case "POST v2/authenticate":
-                return ok(s.authenticate(q.required("username"), q.required("password")));
+                return ok(store.authenticate(request.required("username"), request.required("password")));
             case "POST v2/token-refresh":
-                return ok(s.refresh(q.required("token")));
+                return ok(store.refresh(request.required("token")));
             case "POST v1/carsharingcustomers":
-                return created(s.createCustomer(q));
+                return created(store.createCustomer(request));
             case "POST v2/users/reset_password":
-                return ok(s.resetPassword(q));
+                return ok(store.resetPassword(request));
             case "POST v2/appopens":
-                s.appOpen(q.authorization != null ? s.account(q.authorization) : null,
-                        q.number("lat", 0), q.number("lng", 0));
+                store.appOpen(request.authorization != null ? store.account(request.authorization) : null,
+                        request.number("lat", 0), request.number("lng", 0));
                 return created(new JsonObject());
             default:
                 break;
         }
 
-        Store.Account a = s.account(q.authorization);
-        if (v.equals("v1") && what.equals("carsharingcustomers")) {
-            if (n == 3 && m.equals("GET")) {
-                return ok(s.customers(a));
+        Store.Account account = store.account(request.authorization);
+        if (version.equals("v1") && what.equals("carsharingcustomers")) {
+            if (segmentCount == 3 && method.equals("GET")) {
+                return ok(store.customers(account));
             }
-            Store.Account c = n >= 4 ? s.own(a, p.get(3)) : null;
-            if (n == 4 && m.equals("PATCH")) {
-                return ok(s.updateCustomer(c, q));
+            Store.Account customer = segmentCount >= 4 ? store.own(account, segments.get(3)) : null;
+            if (segmentCount == 4 && method.equals("PATCH")) {
+                return ok(store.updateCustomer(customer, request));
             }
-            if (n == 5) {
-                switch (m + " " + p.get(4)) {
+            if (segmentCount == 5) {
+                switch (method + " " + segments.get(4)) {
                     case "POST resend_pin":
-                        return ok(s.resendPin(c));
+                        return ok(store.resendPin(customer));
                     case "POST accept_terms_of_service":
-                        return ok(s.acceptTerms(c, q));
+                        return ok(store.acceptTerms(customer, request));
                     case "POST mailing_address":
-                        return ok(s.mailingAddress(c, q));
+                        return ok(store.mailingAddress(customer, request));
                     case "POST driver_license":
-                        return ok(s.driverLicense(c, q));
+                        return ok(store.driverLicense(customer, request));
                     case "POST driver_license_address":
-                        return ok(s.driverLicenseAddress(c, q));
+                        return ok(store.driverLicenseAddress(customer, request));
                     case "POST reverify":
-                        return ok(s.reverify(c, q));
+                        return ok(store.reverify(customer, request));
                     case "POST verify":
-                        return ok(s.verify(c, q));
+                        return ok(store.verify(customer, request));
                     case "POST cards":
-                        return created(s.createCard(c, q));
+                        return created(store.createCard(customer, request));
                     case "GET cards":
-                        return ok(s.cards(c));
+                        return ok(store.cards(customer));
                     default:
                         break;
                 }
             }
-        } else if (v.equals("v2") && what.equals("customers") && n == 5 && p.get(4).equals("registration")) {
-            Store.Account c = s.own(a, p.get(3));
-            if (m.equals("GET")) {
-                return ok(s.registrationDetails(c, q.query.get("product")));
+        } else if (version.equals("v2") && what.equals("customers") && segmentCount == 5 && segments.get(4).equals("registration")) {
+            Store.Account customer = store.own(account, segments.get(3));
+            if (method.equals("GET")) {
+                return ok(store.registrationDetails(customer, request.query.get("product")));
             }
-            if (m.equals("POST")) {
-                s.performRegistration(c, q);
+            if (method.equals("POST")) {
+                store.performRegistration(customer, request);
                 return ok(new JsonObject());
             }
         } else if (route.equals("GET v2/users/cc_auth_token")) {
-            return ok(s.creditCardClientToken());
-        } else if (v.equals("v1") && what.equals("rentals")) {
-            if (n == 3 && m.equals("POST")) {
-                return created(s.reserve(a, q));
+            return ok(store.creditCardClientToken());
+        } else if (version.equals("v1") && what.equals("rentals")) {
+            if (segmentCount == 3 && method.equals("POST")) {
+                return created(store.reserve(account, request));
             }
-            if (n == 3 && m.equals("GET")) {
-                return ok(s.rentalList(a, q.query));
+            if (segmentCount == 3 && method.equals("GET")) {
+                return ok(store.rentalList(account, request.query));
             }
-            if (n == 4) {
-                switch (m) {
+            if (segmentCount == 4) {
+                switch (method) {
                     case "GET":
-                        return ok(s.rental(a, p.get(3), expandVehicle));
+                        return ok(store.rental(account, segments.get(3), expandVehicle));
                     case "PUT":
-                        return ok(s.cancel(a, p.get(3), q));
+                        return ok(store.cancel(account, segments.get(3), request));
                     case "PATCH":
-                        return ok(s.patchRental(a, p.get(3), q, expandVehicle));
+                        return ok(store.patchRental(account, segments.get(3), request, expandVehicle));
                     default:
                         break;
                 }
             }
-            if (n == 5 && m.equals("POST") && p.get(4).equals("ratings")) {
-                s.rate(a, p.get(3), q);
+            if (segmentCount == 5 && method.equals("POST") && segments.get(4).equals("ratings")) {
+                store.rate(account, segments.get(3), request);
                 return created(new JsonObject());
             }
-            if (n == 5 && m.equals("POST") && p.get(4).equals("send_receipt")) {
-                s.sendReceipt(a, p.get(3));
+            if (segmentCount == 5 && method.equals("POST") && segments.get(4).equals("send_receipt")) {
+                store.sendReceipt(account, segments.get(3));
                 return ok(new JsonObject());
             }
         } else if (route.equals("GET v2/rentals")) {
-            return ok(s.history(a, q.query, q.origin + "/api/v2/rentals/" + queryWithout(q, "page")));
+            return ok(store.history(account, request.query, request.origin + "/api/v2/rentals/" + queryWithout(request, "page")));
         } else if (route.equals("POST v1/damagereports")) {
-            return created(s.reportDamage(a, q));
-        } else if (v.equals("v1") && what.equals("carsharingvehicles") && n == 5) {
-            switch (m + " " + p.get(4)) {
+            return created(store.reportDamage(account, request));
+        } else if (version.equals("v1") && what.equals("carsharingvehicles") && segmentCount == 5) {
+            switch (method + " " + segments.get(4)) {
                 case "GET damage_reports":
-                    return ok(s.damageReports(p.get(3)));
+                    return ok(store.damageReports(segments.get(3)));
                 case "POST discover":
-                    return ok(s.discover(a, p.get(3)));
+                    return ok(store.discover(account, segments.get(3)));
                 case "POST update_door_status":
-                    return ok(s.doorStatus(a, p.get(3), q));
+                    return ok(store.doorStatus(account, segments.get(3), request));
                 default:
                     break;
             }
         } else if (route.equals("GET v2/creditbalances/getforuser")) {
-            return ok(s.creditBalance(a));
-        } else if (v.equals("v2") && what.equals("coupons") && n == 5 && m.equals("POST") && p.get(4).equals("activate")) {
-            return ok(s.activateCoupon(a, p.get(3)));
+            return ok(store.creditBalance(account));
+        } else if (version.equals("v2") && what.equals("coupons") && segmentCount == 5 && method.equals("POST")
+                && segments.get(4).equals("activate")) {
+            return ok(store.activateCoupon(account, segments.get(3)));
         }
         throw ApiException.notFound();
     }
 
     /** The request's query without one parameter, as "?a=1&b=2" ("" when nothing is left). */
-    private static String queryWithout(Request q, String drop) {
+    private static String queryWithout(Request request, String drop) {
         StringBuilder query = new StringBuilder();
-        for (Map.Entry<String, String> entry : q.query.entrySet()) {
+        for (Map.Entry<String, String> entry : request.query.entrySet()) {
             if (!entry.getKey().equals(drop)) {
                 query.append(query.length() == 0 ? "?" : "&")
                         .append(URLEncoder.encode(entry.getKey(), StandardCharsets.UTF_8)).append('=')

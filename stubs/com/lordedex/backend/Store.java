@@ -7,6 +7,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.net.HttpURLConnection;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -186,7 +187,7 @@ final class Store {
     }
 
     JsonObject refresh(String token) {
-        JsonObject claims = tokens.verify(token, 400);
+        JsonObject claims = tokens.verify(token, HttpURLConnection.HTTP_BAD_REQUEST);
         Account account = accounts.get(claims.get("user_id").getAsInt());
         if (account == null) {
             throw ApiException.badRequest("User doesn't exist.");
@@ -199,7 +200,7 @@ final class Store {
         if (authorization == null || !authorization.startsWith("JWT ")) {
             throw ApiException.unauthorized("Authentication credentials were not provided.");
         }
-        JsonObject claims = tokens.verify(authorization.substring(4), 401);
+        JsonObject claims = tokens.verify(authorization.substring(4), HttpURLConnection.HTTP_UNAUTHORIZED);
         Account account = accounts.get(claims.get("user_id").getAsInt());
         if (account == null) {
             throw ApiException.unauthorized("User doesn't exist.");
@@ -209,7 +210,7 @@ final class Store {
 
     /** The customer id a Firebase custom token names. */
     int firebaseUid(String customToken) {
-        JsonObject claims = tokens.verify(customToken, 400);
+        JsonObject claims = tokens.verify(customToken, HttpURLConnection.HTTP_BAD_REQUEST);
         int uid = Integer.parseInt(claims.get("uid").getAsString());
         if (!accounts.containsKey(uid)) {
             throw ApiException.badRequest("User doesn't exist.");
@@ -240,10 +241,10 @@ final class Store {
 
     // ---------------------------------------------------------------- customers
 
-    JsonObject createCustomer(Request q) {
-        String email = q.required("email").toLowerCase(Locale.ROOT);
-        String password = q.required("password");
-        String phone = q.required("phone_number");
+    JsonObject createCustomer(Request request) {
+        String email = request.required("email").toLowerCase(Locale.ROOT);
+        String password = request.required("password");
+        String phone = request.required("phone_number");
         if (!EMAIL.matcher(email).matches()) {
             throw ApiException.field("email", "Enter a valid email address.");
         }
@@ -255,7 +256,7 @@ final class Store {
         }
         checkPhone(phone, null);
         Account account = new Account(nextAccountId++, email, password, phone);
-        account.fullName = q.text("full_name");
+        account.fullName = request.text("full_name");
         for (JsonElement service : rules.getAsJsonArray("default_customer_services")) {
             account.services.add(service.getAsInt());
         }
@@ -280,11 +281,11 @@ final class Store {
         return caller;
     }
 
-    JsonObject updateCustomer(Account account, Request q) {
-        String first = q.text("first_name");
-        String last = q.text("last_name");
-        String pin = q.text("pin_number");
-        String phone = q.text("phone_number");
+    JsonObject updateCustomer(Account account, Request request) {
+        String first = request.text("first_name");
+        String last = request.text("last_name");
+        String pin = request.text("pin_number");
+        String phone = request.text("phone_number");
         if (phone != null) {
             // A phone number as the profile shows it, with spaces or dashes, is stored without them.
             phone = phone.replaceAll("[\\s()-]", "");
@@ -324,8 +325,8 @@ final class Store {
         return customerJson(account);
     }
 
-    JsonObject acceptTerms(Account account, Request q) {
-        int version = q.requiredInt("last_signed_tos_version");
+    JsonObject acceptTerms(Account account, Request request) {
+        int version = request.requiredInt("last_signed_tos_version");
         int current = settings.get("terms_of_service_version").getAsInt();
         if (version < 1 || version > current) {
             throw ApiException.field("last_signed_tos_version", "There is no terms of service version " + version + ".");
@@ -334,18 +335,18 @@ final class Store {
         return customerJson(account);
     }
 
-    JsonObject mailingAddress(Account account, Request q) {
-        String display = q.required("display_name");
-        account.mailingAddress = place(q.number("lat", 0), q.number("lng", 0), display);
+    JsonObject mailingAddress(Account account, Request request) {
+        String display = request.required("display_name");
+        account.mailingAddress = place(request.number("lat", 0), request.number("lng", 0), display);
         log("access card for customer " + account.id + " will be mailed to: " + display);
         return customerJson(account);
     }
 
-    JsonObject driverLicense(Account account, Request q) {
-        String number = q.required("license_number");
-        LocalDate expiry = date(q, "license_expiry_date");
-        LocalDate birth = date(q, "date_of_birth");
-        String state = q.required("license_issued_state");
+    JsonObject driverLicense(Account account, Request request) {
+        String number = request.required("license_number");
+        LocalDate expiry = date(request, "license_expiry_date");
+        LocalDate birth = date(request, "date_of_birth");
+        String state = request.required("license_issued_state");
         LocalDate today = LocalDate.now(zone);
         if (!birth.isBefore(today)) {
             throw ApiException.field("date_of_birth", "The date of birth must be in the past.");
@@ -372,12 +373,12 @@ final class Store {
         return customerJson(account);
     }
 
-    JsonObject driverLicenseAddress(Account account, Request q) {
+    JsonObject driverLicenseAddress(Account account, Request request) {
         if (account.license == null) {
             throw ApiException.badRequest("Add a driver's license first.");
         }
-        String display = q.required("display_name");
-        JsonObject address = place(q.number("lat", 0), q.number("lng", 0), display);
+        String display = request.required("display_name");
+        JsonObject address = place(request.number("lat", 0), request.number("lng", 0), display);
         addressParts(address, display.trim().split("\\s+"));
         account.license.add("license_mailing_address", address);
         return customerJson(account);
@@ -428,8 +429,8 @@ final class Store {
         }
     }
 
-    JsonObject reverify(Account account, Request q) {
-        String phone = q.required("phone");
+    JsonObject reverify(Account account, Request request) {
+        String phone = request.required("phone");
         checkPhone(phone, account);
         if (!phone.equals(account.phone)) {
             account.phone = phone;
@@ -441,8 +442,8 @@ final class Store {
         return answer;
     }
 
-    JsonObject verify(Account account, Request q) {
-        String code = q.required("verification_code");
+    JsonObject verify(Account account, Request request) {
+        String code = request.required("verification_code");
         if (account.verificationCode == null || !account.verificationCode.equals(code)) {
             throw ApiException.field("verification_code", "Invalid verification code.");
         }
@@ -469,10 +470,10 @@ final class Store {
         return answer;
     }
 
-    void performRegistration(Account account, Request q) {
-        q.required("product");
-        q.number("lat", 0);
-        q.number("lng", 0);
+    void performRegistration(Account account, Request request) {
+        request.required("product");
+        request.number("lat", 0);
+        request.number("lng", 0);
         if (card(account) == null) {
             throw ApiException.badRequest("Add a payment card first.");
         }
@@ -483,8 +484,8 @@ final class Store {
         }
     }
 
-    JsonObject resetPassword(Request q) {
-        String phone = q.required("phone_number");
+    JsonObject resetPassword(Request request) {
+        String phone = request.required("phone_number");
         Account account = null;
         for (Account candidate : accounts.values()) {
             if (candidate.phone.equals(phone)) {
@@ -503,13 +504,13 @@ final class Store {
 
     // ---------------------------------------------------------------- cards and credits
 
-    JsonObject createCard(Account account, Request q) {
-        String token = q.required("stripe_token");
+    JsonObject createCard(Account account, Request request) {
+        String token = request.required("stripe_token");
         Card card = new Card();
         card.id = nextCardId++;
         card.token = token;
         card.type = "Card";
-        List<String> words = java.util.Arrays.asList(token.toLowerCase(Locale.ROOT).split("_"));
+        List<String> words = Arrays.asList(token.toLowerCase(Locale.ROOT).split("_"));
         for (String brand : CARD_BRANDS) {
             if (words.contains(brand.toLowerCase(Locale.ROOT).replace(" ", ""))) {
                 card.type = brand;
@@ -604,12 +605,12 @@ final class Store {
         return answer;
     }
 
-    JsonArray reportDamage(Account account, Request q) {
-        int vehicleId = q.requiredInt("vehicle");
+    JsonArray reportDamage(Account account, Request request) {
+        int vehicleId = request.requiredInt("vehicle");
         if (!vehicles.containsKey(vehicleId)) {
             throw ApiException.field("vehicle", "Invalid pk \"" + vehicleId + "\" - object does not exist.");
         }
-        JsonElement damages = q.fields.get("damages");
+        JsonElement damages = request.fields.get("damages");
         if (damages == null || !damages.isJsonArray() || damages.getAsJsonArray().size() == 0) {
             throw ApiException.field("damages", "This list may not be empty.");
         }
@@ -644,9 +645,9 @@ final class Store {
         return vehicle.json();
     }
 
-    JsonObject doorStatus(Account account, String vehicleId, Request q) {
+    JsonObject doorStatus(Account account, String vehicleId, Request request) {
         Vehicle vehicle = vehicle(vehicleId);
-        String command = q.required("door_status").toLowerCase(Locale.ROOT);
+        String command = request.required("door_status").toLowerCase(Locale.ROOT);
         if (!command.equals("lock") && !command.equals("unlock")) {
             throw ApiException.field("door_status", "\"" + command + "\" is not a valid choice.");
         }
@@ -682,9 +683,9 @@ final class Store {
 
     // ---------------------------------------------------------------- rentals
 
-    JsonObject reserve(Account account, Request q) {
-        int customer = q.requiredInt("customer");
-        int vehicleId = q.requiredInt("vehicle");
+    JsonObject reserve(Account account, Request request) {
+        int customer = request.requiredInt("customer");
+        int vehicleId = request.requiredInt("vehicle");
         if (customer != account.id) {
             throw ApiException.field("customer", "You can only reserve for yourself.");
         }
@@ -737,9 +738,9 @@ final class Store {
         return rentalJson(ownRental(account, id), expandVehicle);
     }
 
-    JsonObject cancel(Account account, String id, Request q) {
+    JsonObject cancel(Account account, String id, Request request) {
         Rental rental = ownRental(account, id);
-        instant(q, "cancelled_at");
+        instant(request, "cancelled_at");
         if (rental.cancelledAt != 0 || rental.endAt != 0 || rental.refused()) {
             throw ApiException.field("cancelled_at", "This rental is already over.");
         }
@@ -750,21 +751,21 @@ final class Store {
         return rentalJson(rental, false);
     }
 
-    JsonObject patchRental(Account account, String id, Request q, boolean expandVehicle) {
+    JsonObject patchRental(Account account, String id, Request request, boolean expandVehicle) {
         Rental rental = ownRental(account, id);
         boolean changed = false;
-        if (q.has("damage_screen_shown")) {
-            rental.damageScreenShown = Boolean.parseBoolean(q.text("damage_screen_shown"));
+        if (request.has("damage_screen_shown")) {
+            rental.damageScreenShown = Boolean.parseBoolean(request.text("damage_screen_shown"));
             changed = true;
         }
-        if (q.has("navigation_lat") || q.has("navigation_lng") || q.has("navigation_display_name")) {
-            rental.navigation = place(q.number("navigation_lat", 0), q.number("navigation_lng", 0),
-                    q.text("navigation_display_name"));
-            log("rental " + rental.id + ": destination " + q.text("navigation_display_name"));
+        if (request.has("navigation_lat") || request.has("navigation_lng") || request.has("navigation_display_name")) {
+            rental.navigation = place(request.number("navigation_lat", 0), request.number("navigation_lng", 0),
+                    request.text("navigation_display_name"));
+            log("rental " + rental.id + ": destination " + request.text("navigation_display_name"));
             changed = true;
         }
-        if (q.has("end_datetime")) {
-            instant(q, "end_datetime");
+        if (request.has("end_datetime")) {
+            instant(request, "end_datetime");
             end(rental);
             changed = true;
         }
@@ -781,11 +782,11 @@ final class Store {
         try {
             pageNumber = Integer.parseInt(query.getOrDefault("page", "1"));
         } catch (NumberFormatException e) {
-            throw ApiException.detail(404, "Invalid page.");
+            throw ApiException.detail(HttpURLConnection.HTTP_NOT_FOUND, "Invalid page.");
         }
         int pages = Math.max(1, (list.size() + size - 1) / size);
         if (pageNumber < 1 || pageNumber > pages) {
-            throw ApiException.detail(404, "Invalid page.");
+            throw ApiException.detail(HttpURLConnection.HTTP_NOT_FOUND, "Invalid page.");
         }
         JsonArray results = new JsonArray();
         for (Rental rental : list.subList((pageNumber - 1) * size, Math.min(list.size(), pageNumber * size))) {
@@ -805,7 +806,7 @@ final class Store {
         return answer;
     }
 
-    void rate(Account account, String id, Request q) {
+    void rate(Account account, String id, Request request) {
         Rental rental = ownRental(account, id);
         if (rental.endAt == 0) {
             throw ApiException.badRequest("Only an ended rental can be rated.");
@@ -813,12 +814,12 @@ final class Store {
         if (rental.rating != null) {
             throw ApiException.badRequest("This rental has already been rated.");
         }
-        int score = q.requiredInt("score");
+        int score = request.requiredInt("score");
         if (score < 1 || score > 5) {
             throw ApiException.field("score", "Ensure this value is between 1 and 5.");
         }
         JsonArray reasons = new JsonArray();
-        JsonElement given = q.fields.get("reasons");
+        JsonElement given = request.fields.get("reasons");
         if (given != null && given.isJsonArray()) {
             for (JsonElement reason : given.getAsJsonArray()) {
                 int reasonId = reason.getAsInt();
@@ -831,7 +832,7 @@ final class Store {
         }
         JsonObject rating = new JsonObject();
         rating.addProperty("score", score);
-        rating.addProperty("comment", q.text("comment") == null ? "" : q.text("comment"));
+        rating.addProperty("comment", request.text("comment") == null ? "" : request.text("comment"));
         rating.add("reasons", reasons);
         rating.addProperty("created_at", iso(now()));
         rental.rating = rating;
@@ -941,7 +942,7 @@ final class Store {
         double fare = round(driveFare + parkedFare);
         double discount = 0;
         List<Credit> credits = new ArrayList<>(account.credits);
-        credits.sort(Comparator.comparingLong(c -> c.expiresAt));
+        credits.sort(Comparator.comparingLong(credit -> credit.expiresAt));
         for (Credit credit : credits) {
             if (credit.expiresAt >= rental.endAt && credit.remaining > 0 && discount < fare) {
                 double used = round(Math.min(credit.remaining, fare - discount));
@@ -1103,7 +1104,7 @@ final class Store {
                 list.add(rental);
             }
         }
-        list.sort(Comparator.comparingLong((Rental r) -> r.bookedAt != 0 ? r.bookedAt : r.createdAt).reversed());
+        list.sort(Comparator.comparingLong((Rental rental) -> rental.bookedAt != 0 ? rental.bookedAt : rental.createdAt).reversed());
         return list;
     }
 
@@ -1191,18 +1192,18 @@ final class Store {
         }
     }
 
-    private static LocalDate date(Request q, String field) {
+    private static LocalDate date(Request request, String field) {
         try {
-            return LocalDate.parse(q.required(field));
+            return LocalDate.parse(request.required(field));
         } catch (DateTimeParseException e) {
             throw ApiException.field(field, "Date has wrong format. Use one of these formats instead: YYYY-MM-DD.");
         }
     }
 
     /** A time the app sends (ISO 8601 with an offset); the server's own clock decides the record. */
-    private static void instant(Request q, String field) {
+    private static void instant(Request request, String field) {
         try {
-            OffsetDateTime.parse(q.required(field));
+            OffsetDateTime.parse(request.required(field));
         } catch (DateTimeParseException e) {
             throw ApiException.field(field, "Datetime has wrong format. Use one of these formats instead: "
                     + "YYYY-MM-DDThh:mm[:ss[.uuuuuu]][+HH:MM|-HH:MM|Z].");
@@ -1257,9 +1258,9 @@ final class Store {
         double lat2 = Math.toRadians(to.get("lat").getAsDouble());
         double dLat = lat2 - lat1;
         double dLng = Math.toRadians(to.get("lng").getAsDouble() - from.get("lng").getAsDouble());
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+        double haversine = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        return 6371.0 * 2 * Math.atan2(Math.sqrt(haversine), Math.sqrt(1 - haversine));
     }
 
     private static String duration(long millis) {
@@ -1432,14 +1433,14 @@ final class Store {
             for (JsonElement service : seed.getAsJsonArray("services")) {
                 serviceIds.add(service.getAsInt());
             }
-            JsonObject at = seed.getAsJsonObject("location");
-            String street = at.get("street").getAsString() + " " + at.get("street_number").getAsString();
-            location = place(at.get("lat").getAsDouble(), at.get("lng").getAsDouble(), street);
+            JsonObject seedLocation = seed.getAsJsonObject("location");
+            String street = seedLocation.get("street").getAsString() + " " + seedLocation.get("street_number").getAsString();
+            location = place(seedLocation.get("lat").getAsDouble(), seedLocation.get("lng").getAsDouble(), street);
             for (String key : new String[]{"street", "street_number", "locality", "postal_code"}) {
-                location.add(key, at.get(key));
+                location.add(key, seedLocation.get(key));
             }
-            location.addProperty("formatted_address", street + ", " + at.get("postal_code").getAsString()
-                    + " " + at.get("locality").getAsString());
+            location.addProperty("formatted_address", street + ", " + seedLocation.get("postal_code").getAsString()
+                    + " " + seedLocation.get("locality").getAsString());
         }
 
         String plate() {

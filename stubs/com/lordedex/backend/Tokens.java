@@ -4,6 +4,7 @@ package com.lordedex.backend;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -68,7 +69,7 @@ final class Tokens {
     }
 
     private static ApiException fail(int status, String reason) {
-        return status == 401 ? ApiException.unauthorized(reason) : ApiException.badRequest(reason);
+        return status == HttpURLConnection.HTTP_UNAUTHORIZED ? ApiException.unauthorized(reason) : ApiException.badRequest(reason);
     }
 
     private byte[] mac(String text) {

@@ -25,6 +25,7 @@ import com.lordedex.backend.Main;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import de.greenrobot.event.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -79,7 +80,7 @@ public final class AppRun {
 
     /** A fresh backend stand-in whose seed the caller changes first. */
     public static void startBackend(Consumer<JsonObject> seedChange) throws Exception {
-        readOutput();
+        captureOutput();
         Main.start(Main.PORT, seedChange);
     }
 
@@ -88,7 +89,7 @@ public final class AppRun {
     /** What the stand-in wrote since it started (its texts and e-mails go to standard output). */
     private static ByteArrayOutputStream output;
 
-    private static void readOutput() {
+    private static void captureOutput() {
         PrintStream out = System.out;
         ByteArrayOutputStream copy = new ByteArrayOutputStream();
         output = copy;
@@ -136,13 +137,13 @@ public final class AppRun {
             Field executor = poller.getDeclaredField("executor");
             executor.setAccessible(true);
             if (executor.get(null) != null) {
-                ((java.util.concurrent.ExecutorService) executor.get(null)).shutdownNow();
+                ((ExecutorService) executor.get(null)).shutdownNow();
                 executor.set(null, null);
             }
             Field registrations = poller.getDeclaredField("registrations");
             registrations.setAccessible(true);
             ((List<?>) registrations.get(null)).clear();
-            Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
             Path classes = Paths.get("target", "classes");
@@ -181,7 +182,7 @@ public final class AppRun {
                     }
                 }
             }
-        } catch (ReflectiveOperationException | java.io.IOException e) {
+        } catch (ReflectiveOperationException | IOException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -292,7 +293,7 @@ public final class AppRun {
      * licence), with no mailing address and no terms signed; the verification code is read from
      * the SMS the stand-in writes. Returns the customer's token.
      */
-    public static String registeredCustomer(String email, String password, String phone) throws IOException {
+    public static String registerCustomerWithoutAddressOrTerms(String email, String password, String phone) throws IOException {
         return signUp(email, password, phone, false);
     }
 

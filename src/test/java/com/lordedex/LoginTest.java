@@ -27,18 +27,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: log in and out, forgot password. */
+/** Log in and out, forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private String token;
     private CarSharingActivity_ activity;
     private View root;
 
     @Before
     public void setUp() throws Exception {
         AppRun.startBackend();
-        token = AppRun.registerCustomer("anna@example.com", "secret1", "+48600100200");
+        AppRun.registerCustomer("anna@example.com", "secret1", "+48600100200");
         activity = AppRun.launch(CarSharingActivity_.class);
         root = activity.getWindow().getDecorView();
     }
@@ -48,7 +47,7 @@ public class LoginTest {
         AppRun.stopBackend();
     }
 
-    /** Job 4: the toolbar's log in, e-mail and password, the map; then log out from the profile. */
+    /** The toolbar's log in, e-mail and password, the map; then log out from the profile. */
     @Test
     public void logInAndOut() throws Exception {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
@@ -74,7 +73,7 @@ public class LoginTest {
         }
     }
 
-    /** Job 4's checks: e-mail pattern, empty password, and the server's refusal of a wrong one. */
+    /** The login's checks: e-mail pattern, empty password, and the server's refusal of a wrong one. */
     @Test
     public void logInChecks() throws Exception {
         shadowOf(activity).clickMenuItem(R.id.action_login);
@@ -89,11 +88,11 @@ public class LoginTest {
     }
 
     /**
-     * Job 5: the dialog sends the number; an unknown one is refused, a known one gets a new password
+     * The dialog sends the number; an unknown one is refused, a known one gets a new password
      * by SMS. The device's locale names no country.
      */
     @Test
-    public void forgotPassword() throws Exception {
+    public void forgotPasswordRefusesAnUnknownNumberAndTextsANewPasswordToAKnownOne() throws Exception {
         shadowOf(activity).clickMenuItem(R.id.action_login);
         AppRun.idle(100);
         Locale locale = Locale.getDefault();

@@ -14,6 +14,8 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 
-/** Jobs 1-3: the start (with a stored session), the app update prompt, the vehicles. */
+/** The start (with a stored session), the app update prompt, the vehicles. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
@@ -47,7 +49,7 @@ public class MapTest {
         AppRun.stopBackend();
     }
 
-    /** Job 1: a stored session is refreshed, the customer loaded and signed in; no login item. */
+    /** A stored session is refreshed, the customer loaded and signed in; no login item. */
     @Test
     public void startRestoresStoredSession() throws Exception {
         AppRun.startBackend();
@@ -67,7 +69,7 @@ public class MapTest {
         assertTrue(texts.toString(), texts.contains("Citigo"));
     }
 
-    /** Job 1: a verified scan with a licence whose verified flag the server left out is not verified. */
+    /** A verified scan with a licence whose verified flag the server left out is not verified. */
     @Test
     public void licenceWithoutItsVerifiedFlagIsNotVerified() {
         Customer customer = GsonMapper.getInstance().fromValue(JsonParser.parseString("{\"is_jumio_verified\":true,"
@@ -75,7 +77,7 @@ public class MapTest {
         assertFalse(customer.reportsVerified());
     }
 
-    /** Job 1: settings and services that the server refuses end the loading with the error. */
+    /** Settings and services that the server refuses end the loading with the error. */
     @Test
     public void refusedSettingsAndServicesReachTheScreen() throws Exception {
         AppRun.startBackend(seed -> seed.add("answers",
@@ -112,7 +114,7 @@ public class MapTest {
         assertEquals(2, Collections.frequency(seen, "hidden"));
     }
 
-    /** Job 1: a stored session the server no longer takes is told, and the map goes on signed out. */
+    /** A stored session the server no longer takes is told, and the map goes on signed out. */
     @Test
     public void aRefusedStoredSessionIsToldAndTheVehiclesStillCome() throws Exception {
         AppRun.startBackend();
@@ -134,7 +136,7 @@ public class MapTest {
         assertTrue(AppRun.texts(root).toString(), AppRun.idleUntil(() -> AppRun.texts(root).contains("WA 1002F"), 10000));
     }
 
-    /** Job 2: a newer forced release opens the update dialog with only the store button. */
+    /** A newer forced release opens the update dialog with only the store button. */
     @Test
     public void forcedUpdateOffersNoCancel() throws Exception {
         AppRun.startBackend(seed -> {
@@ -157,7 +159,7 @@ public class MapTest {
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    /** Job 2, suggested: the dialog has a cancel that closes it and leaves the map. */
+    /** A suggested update: the dialog has a cancel that closes it and leaves the map. */
     @Test
     public void suggestedUpdateCanBeCancelled() throws Exception {
         AppRun.startBackend(seed -> seed.getAsJsonArray("app_releases").get(0).getAsJsonObject().addProperty("app_version", "2.0"));
@@ -171,7 +173,7 @@ public class MapTest {
     }
 
     /**
-     * Job 3: with a position near the centre the closest vehicle is chosen with its walking route,
+     * With a position near the centre the closest vehicle is chosen with its walking route,
      * the region is drawn, the list shows the vehicles, the slider filters them; the banner shows.
      */
     @Test
@@ -238,12 +240,12 @@ public class MapTest {
     }
 
     private static View findText(View view, String text) {
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text) && view.isShown()) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: registration, every step, from the login overlay's sign-up to the main screen. */
+/** Registration, every step, from the login overlay's sign-up to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 
@@ -95,10 +96,10 @@ public class RegistrationTest {
 
         page = page(4);
         assertEquals("(600) 300-400", ((MyEditText) page.findViewById(R.id.et_confirm_phone)).getText());
-        String first = AppRun.lastVerificationCode();
+        String firstCode = AppRun.lastVerificationCode();
         page.findViewById(R.id.layout_resend).performClick();
         assertTrue(AppRun.idleUntil(() -> AppRun.dialogTexts().contains("Your phone number is confirmed."), 5000));
-        assertNotEquals(first, AppRun.lastVerificationCode());
+        assertNotEquals(firstCode, AppRun.lastVerificationCode());
         type(page, R.id.et_confirmation_code, AppRun.lastVerificationCode());
         page.findViewById(R.id.button_confirm_next).performClick();
         assertTrue(AppRun.idleUntil(activity::isFinishing, 5000));
@@ -111,7 +112,7 @@ public class RegistrationTest {
         assertTrue("new terms to accept", AppRun.idleUntil(() -> (terms[0] = shadowOf(main).getNextStartedActivity()) != null, 5000));
         assertEquals(TOSActivity_.class.getName(), terms[0].getComponent().getClassName());
         // The hidden PIN is a random one of this account's own, not a PIN every account shares.
-        String pin = AppRun.api("GET", "v1/carsharingcustomers/", AppRun.token("jan@example.com", "secret1"), (String) null)
+        String pin = AppRun.api("GET", "v1/carsharingcustomers/", AppRun.token("jan@example.com", "secret1"), null)
                 .getAsJsonArray().get(0).getAsJsonObject().get("pin_number").getAsString();
         assertTrue(pin, pin.matches("\\d{4}") && !pin.equals("1234"));
     }
@@ -131,7 +132,7 @@ public class RegistrationTest {
         }
         AppRun.api("POST", "v1/carsharingcustomers/", null, "{\"email\":\"anna@example.com\",\"password\":\"secret1\",\"phone_number\":\"+48600100200\"}");
         View page = page(0);
-        country(page, "PL");
+        selectCountry(page, "PL");
         type(page, R.id.et_email, "jan@example");
         type(page, R.id.et_cell, "600 300 400");
         type(page, R.id.et_password, "secret");
@@ -162,7 +163,7 @@ public class RegistrationTest {
 
     /** Turning the device while the account is sent: the answer finds the step gone, and the new one stays. */
     @Test
-    public void rotateWhileTheAccountIsSent() throws Exception {
+    public void rotatingWhileTheAccountIsSentKeepsTheRegistration() throws Exception {
         signUp();
         sendAccount(page(0));
         controller.recreate();
@@ -185,7 +186,7 @@ public class RegistrationTest {
         AppRun.api("POST", "v1/carsharingcustomers/1/cards/", token, "{\"stripe_token\":\"tok_visa_4242\"}");
         RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", Context.MODE_PRIVATE).edit()
                 .putString("authToken", token).putBoolean("loggedIn", true).putInt("customerId", 1).apply();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         controller = Robolectric.buildActivity(RegistrationActivity_.class).setup();
         activity = controller.get();
         pager = activity.findViewById(R.id.pager_registration);
@@ -214,7 +215,7 @@ public class RegistrationTest {
         birth.setText("03/02/1985");
         page.findViewById(R.id.button_license_next).performClick();
         assertTrue("phone step", AppRun.idleUntil(() -> pager.getCurrentItem() == 4, 10000));
-        JsonObject licence = AppRun.api("GET", "v1/carsharingcustomers/", token, (String) null).getAsJsonArray().get(0)
+        JsonObject licence = AppRun.api("GET", "v1/carsharingcustomers/", token, null).getAsJsonArray().get(0)
                 .getAsJsonObject().getAsJsonObject("license");
         assertEquals("PL0098765", licence.get("license_number").getAsString());
         assertEquals("Marszalkowska 104 Warszawa 00-017",
@@ -240,7 +241,7 @@ public class RegistrationTest {
 
     /** Fills the account step (Poland, Jan@Example.com, 600 300 400, secret1) and taps Next. */
     private static void sendAccount(View page) {
-        country(page, "PL");
+        selectCountry(page, "PL");
         type(page, R.id.et_email, "Jan@Example.com");
         type(page, R.id.et_cell, "600 300 400");
         type(page, R.id.et_password, "secret1");
@@ -261,7 +262,7 @@ public class RegistrationTest {
         ((MyEditText) page.findViewById(field)).setText(text);
     }
 
-    private static void country(View page, String country) {
+    private static void selectCountry(View page, String country) {
         Spinner spinner = page.findViewById(R.id.country_codes);
         spinner.setSelection(((CountryCodeAdapter) spinner.getAdapter()).indexOfLocale(new Locale("", country)));
     }

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7 and 8: accepting new terms of service, the mailing address for the access card. */
+/** Accepting new terms of service, the mailing address for the access card. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsAddressTest {
 
@@ -34,7 +34,7 @@ public class TermsAddressTest {
     @Before
     public void setUp() throws Exception {
         AppRun.startBackend();
-        token = AppRun.registeredCustomer("anna@example.com", "secret1", "+48600100200");
+        token = AppRun.registerCustomerWithoutAddressOrTerms("anna@example.com", "secret1", "+48600100200");
         RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", Context.MODE_PRIVATE)
                 .edit().putString("authToken", token).apply();
     }
@@ -44,7 +44,7 @@ public class TermsAddressTest {
         AppRun.stopBackend();
     }
 
-    /** Job 7: the customer signed no terms yet, so the start opens them; agree signs version 1. */
+    /** The customer signed no terms yet, so the start opens them; agree signs version 1. */
     @Test
     public void acceptNewTerms() throws Exception {
         CarSharingActivity_ main = AppRun.launch(CarSharingActivity_.class);
@@ -62,9 +62,9 @@ public class TermsAddressTest {
         assertEquals(1, customer().get("last_signed_tos_version").getAsInt());
     }
 
-    /** Job 8: with signed terms and no mailing address the start asks for it; city and code checked. */
+    /** With signed terms and no mailing address the start asks for it; city and code checked. */
     @Test
-    public void mailingAddress() throws Exception {
+    public void mailingAddressChecksCityAndPostalCodeAndIsSaved() throws Exception {
         CarSharingActivity_ main = addressScreen();
 
         ((SearchView) main.findViewById(R.id.search_address)).setQuery("Marszalkowska 1", false);
@@ -86,9 +86,9 @@ public class TermsAddressTest {
         assertEquals("Marszalkowska 1 Warszawa 00-950", customer().get("mailing_address_display").getAsString());
     }
 
-    /** Job 8 with no network: saving tells of the failure and closes its progress. */
+    /** The mailing address with no network: saving tells of the failure and closes its progress. */
     @Test
-    public void mailingAddressWithoutNetwork() throws Exception {
+    public void mailingAddressWithoutNetworkEndsInAnError() throws Exception {
         CarSharingActivity_ main = addressScreen();
         ((SearchView) main.findViewById(R.id.search_address)).setQuery("Marszalkowska 1", false);
         ((MyEditText) main.findViewById(R.id.et_city)).setText("Warszawa");
@@ -99,7 +99,7 @@ public class TermsAddressTest {
     }
 
     /**
-     * Job 8 with a scanned licence: the scanned address, sent as the licence scan sends it, is
+     * With a scanned licence: the scanned address, sent as the licence scan sends it, is
      * offered on the address screen; its row fills the street, city and postal code, and saving
      * sends the licence's address.
      */
@@ -132,6 +132,6 @@ public class TermsAddressTest {
     }
 
     private JsonObject customer() throws Exception {
-        return AppRun.api("GET", "v1/carsharingcustomers/", token, (String) null).getAsJsonArray().get(0).getAsJsonObject();
+        return AppRun.api("GET", "v1/carsharingcustomers/", token, null).getAsJsonArray().get(0).getAsJsonObject();
     }
 }

@@ -187,7 +187,8 @@ final class Poller {
             try {
                 int status = connection.getResponseCode();
                 if (status >= 400) {
-                    throw new HttpError(status == 401 || status == 403 ? "Permission denied"
+                    throw new HttpError(status == HttpURLConnection.HTTP_UNAUTHORIZED
+                            || status == HttpURLConnection.HTTP_FORBIDDEN ? "Permission denied"
                             : "HTTP " + status + " reading " + ref.url);
                 }
                 try (InputStream in = connection.getInputStream()) {

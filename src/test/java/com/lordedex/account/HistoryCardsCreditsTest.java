@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 16-18 from the start, logged in through the login screen: rental history with every page
+ * From the start, logged in through the login screen: rental history with every page
  * and a rental's details with its receipt; the payment cards, listed and added; the credit balance
  * and a coupon's activation.
  */

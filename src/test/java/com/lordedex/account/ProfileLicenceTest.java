@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 19 and 20 from the start, logged in through the login screen: the profile's names, phone
+ * From the start, logged in through the login screen: the profile's names, phone
  * and address and the password change; the driver's licence update from the profile and the
  * membership agreement.
  */
@@ -62,15 +62,15 @@ public class ProfileLicenceTest {
     public void profileChangesNamesPhoneAndAddressAndThePassword() throws Exception {
         startLoggedIn();
         AppRun.openDrawerItem(activity, R.id.action_account);
-        MyEditText first = field(R.id.et_first);
-        assertTrue(AppRun.idleUntil(() -> first.getText().equals("Anna"), 10000));
+        MyEditText firstName = field(R.id.et_first);
+        assertTrue(AppRun.idleUntil(() -> firstName.getText().equals("Anna"), 10000));
 
-        first.setText("maria");
+        firstName.setText("maria");
         field(R.id.et_phone).setText("+48600100300");
         field(R.id.et_address).setText("nowy świat 15, warszawa");
         shadowOf(activity).clickMenuItem(R.id.action_save);
         // Names and phone, and the address, go out in two requests.
-        assertTrue(AppRun.idleUntil(() -> first.getText().equals("Maria")
+        assertTrue(AppRun.idleUntil(() -> firstName.getText().equals("Maria")
                 && customer(PASSWORD).get("mailing_address_display").getAsString().startsWith("Nowy"), 10000));
         JsonObject customer = customer(PASSWORD);
         assertEquals("Maria", customer.getAsJsonObject("user").get("first_name").getAsString());
@@ -93,18 +93,18 @@ public class ProfileLicenceTest {
     public void profileRefusesDigitsInANameAndAnEmptyAddress() throws Exception {
         startLoggedIn();
         AppRun.openDrawerItem(activity, R.id.action_account);
-        MyEditText first = field(R.id.et_first);
-        assertTrue(AppRun.idleUntil(() -> first.getText().equals("Anna"), 10000));
+        MyEditText firstName = field(R.id.et_first);
+        assertTrue(AppRun.idleUntil(() -> firstName.getText().equals("Anna"), 10000));
 
         field(R.id.et_address).setText("");
         shadowOf(activity).clickMenuItem(R.id.action_save);
         assertEquals(activity.getString(R.string.valid_address_must_be_specified), ShadowToast.getTextOfLatestToast());
 
         field(R.id.et_address).setText("Marszałkowska 1, Warszawa");
-        first.setText("Ann4");
-        first.getEditText().onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        firstName.setText("Ann4");
+        firstName.getEditText().onEditorAction(EditorInfo.IME_ACTION_NEXT);
         assertEquals(activity.getString(R.string.error_lettters_special),
-                String.valueOf(first.getTextInputLayout().getError()));
+                String.valueOf(firstName.getTextInputLayout().getError()));
         shadowOf(activity).clickMenuItem(R.id.action_save);
         assertTrue(AppRun.idleUntil(() -> !dialogMessage().isEmpty(), 10000));
         assertEquals("A name can't contain digits.", dialogMessage());
@@ -117,12 +117,12 @@ public class ProfileLicenceTest {
         AppRun.registerCustomer(EMAIL, PASSWORD, "+48600100200");
         startLoggedIn();
         AppRun.openDrawerItem(activity, R.id.action_account);
-        MyEditText first = field(R.id.et_first);
-        assertTrue(AppRun.idleUntil(() -> first.getText().equals("Anna"), 10000));
-        assertFalse(first.getEditText().isEnabled());
+        MyEditText firstName = field(R.id.et_first);
+        assertTrue(AppRun.idleUntil(() -> firstName.getText().equals("Anna"), 10000));
+        assertFalse(firstName.getEditText().isEnabled());
         assertEquals(View.GONE, activity.findViewById(R.id.update_drivers_license).getVisibility());
 
-        first.setText("Maria");
+        firstName.setText("Maria");
         field(R.id.et_address).setText("Nowy Świat 15, Warszawa");
         shadowOf(activity).clickMenuItem(R.id.action_save);
         assertTrue(AppRun.idleUntil(() -> customer(PASSWORD).get("mailing_address_display").getAsString()
@@ -255,7 +255,7 @@ public class ProfileLicenceTest {
     /** The customer as the server has it, read with the password given. */
     private static JsonObject customer(String password) {
         try {
-            return AppRun.api("GET", "v1/carsharingcustomers/", AppRun.token(EMAIL, password), (String) null).getAsJsonArray().get(0)
+            return AppRun.api("GET", "v1/carsharingcustomers/", AppRun.token(EMAIL, password), null).getAsJsonArray().get(0)
                     .getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException(e);

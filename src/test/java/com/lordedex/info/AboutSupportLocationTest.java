@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
- * Jobs 21-24 from the start: the About screen and its web pages; calling member support; the
+ * From the start: the About screen and its web pages; calling member support; the
  * location permission and the prompt when location is off; the notification zones.
  */
 @RunWith(RobolectricTestRunner.class)

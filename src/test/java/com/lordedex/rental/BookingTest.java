@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** Jobs 13 and 14: unlock to start (distance rule), lock, park and end in the lock dialog; report damage. */
+/** Unlock to start (distance rule), lock, park and end in the lock dialog; report damage. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
     private CarSharingActivity_ activity;

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lordedex.AppRun;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** Job 15: rate an ended rental; five stars offer the rate-app prompt once. */
+/** Rating an ended rental; five stars offer the rate-app prompt once. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest {
     private CarSharingActivity_ activity;
@@ -55,7 +57,7 @@ public class RatingTest {
     }
 
     private JsonObject rating(int rental) throws IOException {
-        return AppRun.api("GET", "v1/rentals/" + rental + "/", token, (String) null).getAsJsonObject().getAsJsonObject("rating");
+        return AppRun.api("GET", "v1/rentals/" + rental + "/", token, null).getAsJsonObject().getAsJsonObject("rating");
     }
 
     private boolean ratingShown() {
@@ -83,10 +85,10 @@ public class RatingTest {
 
     private Dialog rateAppPrompt() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog instanceof android.support.v7.app.AlertDialog
+            if (dialog.isShowing() && dialog instanceof AlertDialog
                     && dialog.findViewById(android.R.id.message) != null
                     && activity.getString(R.string.would_you_like_to_rate_this_app).contentEquals(
-                            ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText())) {
+                            ((TextView) dialog.findViewById(android.R.id.message)).getText())) {
                 return dialog;
             }
         }
@@ -125,8 +127,7 @@ public class RatingTest {
         // Leaving the app and coming back fetches the reasons again and shows them unticked.
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
-        View ticked = reason;
-        assertTrue(AppRun.idleUntil(() -> ticked.getParent() == null && ((ViewGroup) activity.findViewById(
+        assertTrue(AppRun.idleUntil(() -> reason.getParent() == null && ((ViewGroup) activity.findViewById(
                 R.id.layout_rental_issues_items_container)).getChildCount() > 0, 5000));
         shadowOf(activity).clickMenuItem(R.id.action_rate);
         assertTrue(AppRun.idleUntil(() -> !ratingShown(), 5000));

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.time.Duration;
 
-/** Jobs 9 to 12: reserve a vehicle, cancel the reservation, signal the car, set a destination. */
+/** Reserve a vehicle, cancel the reservation, signal the car, set a destination. */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationTest {
     private CarSharingActivity_ activity;
@@ -51,7 +51,7 @@ public class ReservationTest {
 
     private JsonObject destination() {
         try {
-            JsonElement navigation = AppRun.api("GET", "v1/rentals/1/", token, (String) null).getAsJsonObject().get("navigation");
+            JsonElement navigation = AppRun.api("GET", "v1/rentals/1/", token, null).getAsJsonObject().get("navigation");
             return navigation.isJsonNull() ? null : navigation.getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException(e);

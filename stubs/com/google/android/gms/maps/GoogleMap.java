@@ -85,7 +85,7 @@ public class GoogleMap {
         this.view = view;
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public boolean onTouch(View touched, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     tap(event.getX(), event.getY());
                 }
